@@ -1,0 +1,24 @@
+package com.sydato.android.app.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.sydato.android.R;
+import com.sydato.android.app.fragment.ChangeEmailFragment;
+
+/**
+ * Hosts ChangeEmailFragment in the single-fragment container, titled with the change-email string.
+ */
+public class ChangeEmailActivity extends SingleFragmentActivity {
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTitle(getString(R.string.CHANGE_EMAIL));
+    }
+
+    @Override
+    protected Fragment makeFragment() {
+        return new ChangeEmailFragment();
+    }
+}

@@ -1,0 +1,39 @@
+package com.sydato.android.util;
+
+import com.google.gson.JsonObject;
+
+public class JsonUtil {
+
+    public static String getAsString(JsonObject json, String key) {
+
+        // A missing key gives "", but an explicit JSON null gives null; callers treat these
+        // differently.
+        if (json.isJsonNull() || !json.has(key)) {
+            return "";
+        }
+        try {
+            return (json.get(key).isJsonNull()) ? null : json.get(key).getAsString();
+        } catch (UnsupportedOperationException e) {
+            e.printStackTrace();
+        }
+
+        return "";
+    }
+
+    public static Long getAsLong(JsonObject json, String key) {
+        String longString = getAsString(json, key);
+        // A missing key yields "" and Long.parseLong then throws NumberFormatException; only an
+        // explicit null yields null.
+        Long longValue = (longString != null) ? Long.parseLong(longString) : null;
+        return longValue;
+    }
+
+
+    public static Boolean getAsBoolean(JsonObject json, String key, Boolean defaultValue) {
+        String booleanAsString = getAsString(json, key);
+        // A missing key yields "" and parses as false; the default applies only for an explicit
+        // JSON null.
+        Boolean booleanValue = (booleanAsString != null) ? Boolean.parseBoolean(booleanAsString) : defaultValue;
+        return booleanValue;
+    }
+}
