@@ -51,8 +51,8 @@ public class APIFactory {
 
 		this.retrofit = new Retrofit.Builder()
 			.baseUrl(baseUrl)
-			.callAdapterFactory(new CallAdapterFactory())
-			.converterFactory(converterFactory)
+			.addCallAdapterFactory(new CallAdapterFactory())
+			.addConverterFactory(converterFactory)
 			.build();
 	}
 
@@ -104,7 +104,7 @@ public class APIFactory {
 		private final CallAdapter.Factory defaultFactory = new Retrofit.Builder()
 			.baseUrl("https://localhost")
 			.build()
-			.callAdapterFactory();
+			.callAdapterFactories().get(0);
 
 		@Override
 		public CallAdapter<?> get(Type type) {

@@ -2,10 +2,8 @@ package com.sydato.android.controller;
 
 import android.content.Context;
 
-import com.sydato.android.app.activity.discovery.DiscoveryActivity;
 import com.parse.Parse;
 import com.parse.ParseInstallation;
-import com.parse.PushService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -36,7 +34,8 @@ class ParsePush extends Push {
     public void initialize(Context context) {
         super.initialize(context);
         Parse.initialize(context, APPLICATION_ID, CLIENT_ID);
-        PushService.setDefaultPushCallback(context, DiscoveryActivity.class);
+        // Parse 1.10 has no default push callback: the push receiver's getActivity names the
+        // activity (DiscoveryActivity) that a tapped push opens.
         ParseInstallation.getCurrentInstallation().saveInBackground();
         channels = initChannels();
     }

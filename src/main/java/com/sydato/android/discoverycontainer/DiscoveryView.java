@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.zxing.Result;
 
+import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
@@ -390,7 +391,15 @@ public class DiscoveryView extends RelativeLayout {
                     // sharing one ViewTreeObserver.
                     DiscoveryView.this.getViewTreeObserver().removeOnPreDrawListener(this);
                     int progessHeight = DiscoveryView.this.scannerLoading.getMeasuredHeight();
-                    Rect rect = DiscoveryView.this.scannerView.getViewFinderFramingRect();
+                    // The served scanner keeps its view finder private: it is the IViewFinder
+                    // child that the scanner adds once the camera starts.
+                    Rect rect = null;
+                    for (int i = 0; i < DiscoveryView.this.scannerView.getChildCount(); i++) {
+                        View child = DiscoveryView.this.scannerView.getChildAt(i);
+                        if (child instanceof IViewFinder) {
+                            rect = ((IViewFinder) child).getFramingRect();
+                        }
+                    }
                     if (rect != null) {
                         ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams) DiscoveryView.this.scannerLoading.getLayoutParams();
                         // Puts the loader's vertical center on the frame's center. Example: a

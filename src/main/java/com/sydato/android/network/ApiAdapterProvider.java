@@ -56,7 +56,7 @@ public class ApiAdapterProvider {
         return new Retrofit.Builder()
                 .baseUrl(apiHost)
                 .client(okHttpClient)
-                .converterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
 }

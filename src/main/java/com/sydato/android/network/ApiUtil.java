@@ -170,7 +170,7 @@ public class ApiUtil {
         return new Retrofit.Builder()
                 .baseUrl(apiHost)
                 .client(okHttpClient)
-                .converterFactory(GsonConverterFactory.create(GSON));
+                .addConverterFactory(GsonConverterFactory.create(GSON));
     }
 
     /**

@@ -84,7 +84,7 @@ public class DeferredDownloadHelper implements Callback<ResponseBody> {
                 new Retrofit.Builder()
                         .baseUrl("https://deferred.example")
                         .client(client)
-                        .converterFactory(GsonConverterFactory.create(new Gson()))
+                        .addConverterFactory(GsonConverterFactory.create(new Gson()))
                         .build();
 
         DeferredDownloadApi deferredDownloadApi = retrofit.create(DeferredDownloadApi.class);
