@@ -1,0 +1,7 @@
+package com.sydato.android.messaging.event;
+
+/**
+ * Posted when a Twitter request fails.
+ */
+public class TwitterRequestFailed extends Event {
+}
