@@ -1,10 +1,5 @@
 package com.sydato.android.model;
 
-import com.sydato.android.CurrentUser;
-import com.sydato.android.ProviderAccount;
-
-import java.util.List;
-
 /**
  * Answer to signing in or creating a user: the session token ("gbst") and the user in "data".
  */
@@ -16,9 +11,12 @@ public class UserSignInResponse extends ServerResponseImpl {
         return data;
     }
 
-    public static class Data {
+    /**
+     * The profile data with the session token, so a sign-in stores the profile like a profile
+     * refresh does.
+     */
+    public static class Data extends UserProfileResponse.Data {
         private String gbst;
-        private CurrentUser user;
 
         public String getGbst() {
             return gbst;
@@ -26,19 +24,6 @@ public class UserSignInResponse extends ServerResponseImpl {
 
         public void setGbst(String gbst) {
             this.gbst = gbst;
-        }
-
-        public CurrentUser getUser() {
-            return user;
-        }
-
-        public void setUser(CurrentUser user) {
-            this.user = user;
-        }
-
-        /** Throws NullPointerException if user was never set. */
-        public List<ProviderAccount> getAccounts() {
-            return user.getProviderAccountList();
         }
     }
 }
