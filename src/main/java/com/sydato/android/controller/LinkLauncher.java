@@ -1,5 +1,6 @@
 package com.sydato.android.controller;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,7 @@ import android.net.Uri;
  * Opens Google+ links in the Google+ app when it is installed, else in the browser.
  */
 public class LinkLauncher {
-    static final String GOOGLE_PLUS_PACKAGE = "com.google.android.apps.plus";
+    private static final String GOOGLE_PLUS_PACKAGE = "com.google.android.apps.plus";
 
     public static boolean isGooglePlusUrl(String url) {
         if (url == null) return false;
@@ -19,7 +20,7 @@ public class LinkLauncher {
 
     public static void launchGooglePlus(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim()));
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.setPackage(GOOGLE_PLUS_PACKAGE);

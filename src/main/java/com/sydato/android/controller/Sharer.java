@@ -73,7 +73,7 @@ public class Sharer {
         }
     }
 
-    Intent buildIntent(Shareable shareable) {
+    private Intent buildIntent(Shareable shareable) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, shareable.getTitle());

@@ -13,6 +13,7 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,7 +159,7 @@ public class BitmapUtil {
 
     private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) throws IOException {
         InputStream in = "file".equals(uri.getScheme()) || uri.getScheme() == null
-                ? new java.io.FileInputStream(uri.getPath())
+                ? new FileInputStream(uri.getPath())
                 : context.getContentResolver().openInputStream(uri);
         if (in == null) throw new IOException("Cannot open " + uri);
         try {

@@ -182,7 +182,7 @@ public class Util1 {
                 max = Math.max(max, size[0]);
             }
             egl.eglTerminate(display);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             // no EGL on this host
         }
         return Math.max(max, MIN_TEXTURE_SIZE);
