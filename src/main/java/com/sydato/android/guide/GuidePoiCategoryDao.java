@@ -1,0 +1,115 @@
+package com.sydato.android.guide;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+/** greenDAO mapper between GuidePoiCategory and the guidebook_poicategory table. */
+public class GuidePoiCategoryDao extends AbstractDao<GuidePoiCategory, Long> {
+
+    public static final String TABLENAME = "guidebook_poicategory";
+
+    /** Properties of entity GuidePoiCategory. Can be used for QueryBuilder and for referencing column names. */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "id");
+        public final static Property GuideId = new Property(1, Integer.class, "guideId", false, "guide_id");
+        public final static Property Name = new Property(2, String.class, "name", false, "name");
+        public final static Property Rank = new Property(3, Integer.class, "rank", false, "rank");
+    };
+
+    public GuidePoiCategoryDao(DaoConfig config) {
+        super(config);
+    }
+
+    public GuidePoiCategoryDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "'guidebook_poicategory' (" + //
+                "'id' INTEGER PRIMARY KEY," + // 0: id
+                "'guide_id' INTEGER," + // 1: guideId
+                "'name' TEXT," + // 2: name
+                "'rank' INTEGER);"); // 3: rank
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'guidebook_poicategory'");
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, GuidePoiCategory entity) {
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        Integer guideId = entity.getGuideId();
+        if (guideId != null) {
+            stmt.bindLong(2, guideId);
+        }
+
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(3, name);
+        }
+
+        Integer rank = entity.getRank();
+        if (rank != null) {
+            stmt.bindLong(4, rank);
+        }
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    @Override
+    public GuidePoiCategory readEntity(Cursor cursor, int offset) {
+        GuidePoiCategory entity = new GuidePoiCategory( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // guideId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
+            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3) // rank
+        );
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, GuidePoiCategory entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setGuideId(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
+        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setRank(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+    }
+
+    @Override
+    protected Long updateKeyAfterInsert(GuidePoiCategory entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+
+    @Override
+    public Long getKey(GuidePoiCategory entity) {
+        if (entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.sydato.android.guide;
+
+/**
+ * A stop of a tour, visited in rank order.
+ */
+public class GuideTourStop {
+
+    private Long id;
+    private Long tourId;
+    private String name;
+    private String description;
+    private Float latitude;
+    private Float longitude;
+    private Float rank;
+
+    public GuideTourStop() {
+    }
+
+    public GuideTourStop(Long id) {
+        this.id = id;
+    }
+
+    public GuideTourStop(Long id, Long tourId, String name, String description, Float latitude, Float longitude, Float rank) {
+        this.id = id;
+        this.tourId = tourId;
+        this.name = name;
+        this.description = description;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.rank = rank;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getTourId() {
+        return tourId;
+    }
+
+    public void setTourId(Long tourId) {
+        this.tourId = tourId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Float getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(Float latitude) {
+        this.latitude = latitude;
+    }
+
+    public Float getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(Float longitude) {
+        this.longitude = longitude;
+    }
+
+    public Float getRank() {
+        return rank;
+    }
+
+    public void setRank(Float rank) {
+        this.rank = rank;
+    }
+
+}
