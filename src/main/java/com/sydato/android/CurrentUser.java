@@ -1,12 +1,15 @@
 package com.sydato.android;
 
+import android.content.Context;
+import com.sydato.android.model.PublicUser;
+import com.sydato.android.util.LocaleUtil;
 import de.greenrobot.dao.DaoException;
 import java.util.List;
 
 /**
  * The signed-in user; at most one row.
  */
-public class CurrentUser {
+public class CurrentUser implements PublicUser {
 
     private String id;
     private String idLegacy;
@@ -61,6 +64,7 @@ public class CurrentUser {
         myDao = daoSession != null ? daoSession.getCurrentUserDao() : null;
     }
 
+    @Override
     public String getId() {
         return id;
     }
@@ -69,6 +73,7 @@ public class CurrentUser {
         this.id = id;
     }
 
+    @Override
     public String getIdLegacy() {
         return idLegacy;
     }
@@ -85,6 +90,7 @@ public class CurrentUser {
         this.email = email;
     }
 
+    @Override
     public String getFirstName() {
         return firstName;
     }
@@ -93,6 +99,7 @@ public class CurrentUser {
         this.firstName = firstName;
     }
 
+    @Override
     public String getLastName() {
         return lastName;
     }
@@ -101,6 +108,7 @@ public class CurrentUser {
         this.lastName = lastName;
     }
 
+    @Override
     public String getGender() {
         return gender;
     }
@@ -109,6 +117,7 @@ public class CurrentUser {
         this.gender = gender;
     }
 
+    @Override
     public String getStatus() {
         return status;
     }
@@ -117,6 +126,7 @@ public class CurrentUser {
         this.status = status;
     }
 
+    @Override
     public String getAvatarUrl() {
         return avatarUrl;
     }
@@ -125,6 +135,7 @@ public class CurrentUser {
         this.avatarUrl = avatarUrl;
     }
 
+    @Override
     public String getCoverUrl() {
         return coverUrl;
     }
@@ -133,6 +144,7 @@ public class CurrentUser {
         this.coverUrl = coverUrl;
     }
 
+    @Override
     public String getCompany() {
         return company;
     }
@@ -141,6 +153,7 @@ public class CurrentUser {
         this.company = company;
     }
 
+    @Override
     public String getPosition() {
         return position;
     }
@@ -213,6 +226,24 @@ public class CurrentUser {
             throw new DaoException("Entity is detached from DAO context");
         }
         myDao.refresh(this);
+    }
+
+    /** Status shown in lists; not stored. */
+    private transient String lastStatus;
+
+    @Override
+    public String getName(Context context) {
+        return LocaleUtil.getName(context, firstName, lastName);
+    }
+
+    @Override
+    public String getLastStatus() {
+        return lastStatus;
+    }
+
+    @Override
+    public void setLastStatus(String lastStatus) {
+        this.lastStatus = lastStatus;
     }
 
     /** Replaces the cached linked accounts without touching the database. */

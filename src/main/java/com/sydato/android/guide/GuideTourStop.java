@@ -11,7 +11,7 @@ public class GuideTourStop {
     private String description;
     private Float latitude;
     private Float longitude;
-    private Float rank;
+    private Integer rank;
 
     public GuideTourStop() {
     }
@@ -20,7 +20,7 @@ public class GuideTourStop {
         this.id = id;
     }
 
-    public GuideTourStop(Long id, Long tourId, String name, String description, Float latitude, Float longitude, Float rank) {
+    public GuideTourStop(Long id, Long tourId, String name, String description, Float latitude, Float longitude, Integer rank) {
         this.id = id;
         this.tourId = tourId;
         this.name = name;
@@ -78,11 +78,11 @@ public class GuideTourStop {
         this.longitude = longitude;
     }
 
-    public Float getRank() {
+    public Integer getRank() {
         return rank;
     }
 
-    public void setRank(Float rank) {
+    public void setRank(Integer rank) {
         this.rank = rank;
     }
 

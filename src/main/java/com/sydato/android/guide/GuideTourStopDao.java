@@ -20,7 +20,7 @@ public class GuideTourStopDao extends AbstractDao<GuideTourStop, Long> {
         public final static Property Description = new Property(3, String.class, "description", false, "description");
         public final static Property Latitude = new Property(4, Float.class, "latitude", false, "latitude");
         public final static Property Longitude = new Property(5, Float.class, "longitude", false, "longitude");
-        public final static Property Rank = new Property(6, Float.class, "rank", false, "rank");
+        public final static Property Rank = new Property(6, Integer.class, "rank", false, "rank");
     };
 
     public GuideTourStopDao(DaoConfig config) {
@@ -41,7 +41,7 @@ public class GuideTourStopDao extends AbstractDao<GuideTourStop, Long> {
                 "'description' TEXT," + // 3: description
                 "'latitude' REAL," + // 4: latitude
                 "'longitude' REAL," + // 5: longitude
-                "'rank' REAL);"); // 6: rank
+                "'rank' INTEGER);"); // 6: rank
     }
 
     /** Drops the underlying database table. */
@@ -83,9 +83,9 @@ public class GuideTourStopDao extends AbstractDao<GuideTourStop, Long> {
             stmt.bindDouble(6, longitude);
         }
 
-        Float rank = entity.getRank();
+        Integer rank = entity.getRank();
         if (rank != null) {
-            stmt.bindDouble(7, rank);
+            stmt.bindLong(7, rank);
         }
     }
 
@@ -103,7 +103,7 @@ public class GuideTourStopDao extends AbstractDao<GuideTourStop, Long> {
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // description
             cursor.isNull(offset + 4) ? null : cursor.getFloat(offset + 4), // latitude
             cursor.isNull(offset + 5) ? null : cursor.getFloat(offset + 5), // longitude
-            cursor.isNull(offset + 6) ? null : cursor.getFloat(offset + 6) // rank
+            cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6) // rank
         );
         return entity;
     }
@@ -116,7 +116,7 @@ public class GuideTourStopDao extends AbstractDao<GuideTourStop, Long> {
         entity.setDescription(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setLatitude(cursor.isNull(offset + 4) ? null : cursor.getFloat(offset + 4));
         entity.setLongitude(cursor.isNull(offset + 5) ? null : cursor.getFloat(offset + 5));
-        entity.setRank(cursor.isNull(offset + 6) ? null : cursor.getFloat(offset + 6));
+        entity.setRank(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
     }
 
     @Override

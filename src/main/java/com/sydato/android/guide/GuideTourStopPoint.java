@@ -9,7 +9,7 @@ public class GuideTourStopPoint {
     private Long stopId;
     private Float latitude;
     private Float longitude;
-    private Float rank;
+    private Integer rank;
 
     public GuideTourStopPoint() {
     }
@@ -18,7 +18,7 @@ public class GuideTourStopPoint {
         this.id = id;
     }
 
-    public GuideTourStopPoint(Long id, Long stopId, Float latitude, Float longitude, Float rank) {
+    public GuideTourStopPoint(Long id, Long stopId, Float latitude, Float longitude, Integer rank) {
         this.id = id;
         this.stopId = stopId;
         this.latitude = latitude;
@@ -58,11 +58,11 @@ public class GuideTourStopPoint {
         this.longitude = longitude;
     }
 
-    public Float getRank() {
+    public Integer getRank() {
         return rank;
     }
 
-    public void setRank(Float rank) {
+    public void setRank(Integer rank) {
         this.rank = rank;
     }
 

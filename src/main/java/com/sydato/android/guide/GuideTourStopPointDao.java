@@ -18,7 +18,7 @@ public class GuideTourStopPointDao extends AbstractDao<GuideTourStopPoint, Long>
         public final static Property StopId = new Property(1, Long.class, "stopId", false, "stop_id");
         public final static Property Latitude = new Property(2, Float.class, "latitude", false, "latitude");
         public final static Property Longitude = new Property(3, Float.class, "longitude", false, "longitude");
-        public final static Property Rank = new Property(4, Float.class, "rank", false, "rank");
+        public final static Property Rank = new Property(4, Integer.class, "rank", false, "rank");
     };
 
     public GuideTourStopPointDao(DaoConfig config) {
@@ -37,7 +37,7 @@ public class GuideTourStopPointDao extends AbstractDao<GuideTourStopPoint, Long>
                 "'stop_id' INTEGER," + // 1: stopId
                 "'latitude' REAL," + // 2: latitude
                 "'longitude' REAL," + // 3: longitude
-                "'rank' REAL);"); // 4: rank
+                "'rank' INTEGER);"); // 4: rank
     }
 
     /** Drops the underlying database table. */
@@ -69,9 +69,9 @@ public class GuideTourStopPointDao extends AbstractDao<GuideTourStopPoint, Long>
             stmt.bindDouble(4, longitude);
         }
 
-        Float rank = entity.getRank();
+        Integer rank = entity.getRank();
         if (rank != null) {
-            stmt.bindDouble(5, rank);
+            stmt.bindLong(5, rank);
         }
     }
 
@@ -87,7 +87,7 @@ public class GuideTourStopPointDao extends AbstractDao<GuideTourStopPoint, Long>
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // stopId
             cursor.isNull(offset + 2) ? null : cursor.getFloat(offset + 2), // latitude
             cursor.isNull(offset + 3) ? null : cursor.getFloat(offset + 3), // longitude
-            cursor.isNull(offset + 4) ? null : cursor.getFloat(offset + 4) // rank
+            cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4) // rank
         );
         return entity;
     }
@@ -98,7 +98,7 @@ public class GuideTourStopPointDao extends AbstractDao<GuideTourStopPoint, Long>
         entity.setStopId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setLatitude(cursor.isNull(offset + 2) ? null : cursor.getFloat(offset + 2));
         entity.setLongitude(cursor.isNull(offset + 3) ? null : cursor.getFloat(offset + 3));
-        entity.setRank(cursor.isNull(offset + 4) ? null : cursor.getFloat(offset + 4));
+        entity.setRank(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
     }
 
     @Override
