@@ -6,8 +6,6 @@ package com.sydato.android.guide;
 public class GuideExternalApp {
 
     private Long id;
-    private Integer guideId;
-    private String name;
     private String url;
     private String androidIntentActivityPath;
 
@@ -18,10 +16,8 @@ public class GuideExternalApp {
         this.id = id;
     }
 
-    public GuideExternalApp(Long id, Integer guideId, String name, String url, String androidIntentActivityPath) {
+    public GuideExternalApp(Long id, String url, String androidIntentActivityPath) {
         this.id = id;
-        this.guideId = guideId;
-        this.name = name;
         this.url = url;
         this.androidIntentActivityPath = androidIntentActivityPath;
     }
@@ -32,22 +28,6 @@ public class GuideExternalApp {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public Integer getGuideId() {
-        return guideId;
-    }
-
-    public void setGuideId(Integer guideId) {
-        this.guideId = guideId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getUrl() {

@@ -15,10 +15,8 @@ public class GuideExternalAppDao extends AbstractDao<GuideExternalApp, Long> {
     /** Properties of entity GuideExternalApp. Can be used for QueryBuilder and for referencing column names. */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "id");
-        public final static Property GuideId = new Property(1, Integer.class, "guideId", false, "guide_id");
-        public final static Property Name = new Property(2, String.class, "name", false, "name");
-        public final static Property Url = new Property(3, String.class, "url", false, "url");
-        public final static Property AndroidIntentActivityPath = new Property(4, String.class, "androidIntentActivityPath", false, "androidIntentActivityPath");
+        public final static Property Url = new Property(1, String.class, "url", false, "url");
+        public final static Property AndroidIntentActivityPath = new Property(2, String.class, "androidIntentActivityPath", false, "androidIntentActivityPath");
     };
 
     public GuideExternalAppDao(DaoConfig config) {
@@ -34,10 +32,8 @@ public class GuideExternalAppDao extends AbstractDao<GuideExternalApp, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "'guidebook_externalapp' (" + //
                 "'id' INTEGER PRIMARY KEY," + // 0: id
-                "'guide_id' INTEGER," + // 1: guideId
-                "'name' TEXT," + // 2: name
-                "'url' TEXT," + // 3: url
-                "'androidIntentActivityPath' TEXT);"); // 4: androidIntentActivityPath
+                "'url' TEXT," + // 1: url
+                "'androidIntentActivityPath' TEXT);"); // 2: androidIntentActivityPath
     }
 
     /** Drops the underlying database table. */
@@ -54,24 +50,14 @@ public class GuideExternalAppDao extends AbstractDao<GuideExternalApp, Long> {
             stmt.bindLong(1, id);
         }
 
-        Integer guideId = entity.getGuideId();
-        if (guideId != null) {
-            stmt.bindLong(2, guideId);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
-
         String url = entity.getUrl();
         if (url != null) {
-            stmt.bindString(4, url);
+            stmt.bindString(2, url);
         }
 
         String androidIntentActivityPath = entity.getAndroidIntentActivityPath();
         if (androidIntentActivityPath != null) {
-            stmt.bindString(5, androidIntentActivityPath);
+            stmt.bindString(3, androidIntentActivityPath);
         }
     }
 
@@ -84,10 +70,8 @@ public class GuideExternalAppDao extends AbstractDao<GuideExternalApp, Long> {
     public GuideExternalApp readEntity(Cursor cursor, int offset) {
         GuideExternalApp entity = new GuideExternalApp( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // guideId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // url
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // androidIntentActivityPath
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // url
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2) // androidIntentActivityPath
         );
         return entity;
     }
@@ -95,10 +79,8 @@ public class GuideExternalAppDao extends AbstractDao<GuideExternalApp, Long> {
     @Override
     public void readEntity(Cursor cursor, GuideExternalApp entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setGuideId(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
-        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setAndroidIntentActivityPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setUrl(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setAndroidIntentActivityPath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     }
 
     @Override

@@ -6,7 +6,6 @@ package com.sydato.android.guide;
 public class GuideLocation {
 
     private Long id;
-    private Integer guideId;
     private String name;
     private String description;
     private String image;
@@ -23,9 +22,8 @@ public class GuideLocation {
         this.id = id;
     }
 
-    public GuideLocation(Long id, Integer guideId, String name, String description, String image, String mapRef, Float longitude, Float latitude, Long venueId, String locType) {
+    public GuideLocation(Long id, String name, String description, String image, String mapRef, Float longitude, Float latitude, Long venueId, String locType) {
         this.id = id;
-        this.guideId = guideId;
         this.name = name;
         this.description = description;
         this.image = image;
@@ -42,14 +40,6 @@ public class GuideLocation {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public Integer getGuideId() {
-        return guideId;
-    }
-
-    public void setGuideId(Integer guideId) {
-        this.guideId = guideId;
     }
 
     public String getName() {

@@ -6,7 +6,6 @@ package com.sydato.android.guide;
 public class GuideMap {
 
     private Long id;
-    private Integer guideId;
     private String name;
     private String description;
     private String mapType;
@@ -21,9 +20,8 @@ public class GuideMap {
         this.id = id;
     }
 
-    public GuideMap(Long id, Integer guideId, String name, String description, String mapType, String image, String source, Integer rank) {
+    public GuideMap(Long id, String name, String description, String mapType, String image, String source, Integer rank) {
         this.id = id;
-        this.guideId = guideId;
         this.name = name;
         this.description = description;
         this.mapType = mapType;
@@ -38,14 +36,6 @@ public class GuideMap {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public Integer getGuideId() {
-        return guideId;
-    }
-
-    public void setGuideId(Integer guideId) {
-        this.guideId = guideId;
     }
 
     public String getName() {

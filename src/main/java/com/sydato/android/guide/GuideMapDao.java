@@ -15,13 +15,12 @@ public class GuideMapDao extends AbstractDao<GuideMap, Long> {
     /** Properties of entity GuideMap. Can be used for QueryBuilder and for referencing column names. */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "id");
-        public final static Property GuideId = new Property(1, Integer.class, "guideId", false, "guide_id");
-        public final static Property Name = new Property(2, String.class, "name", false, "name");
-        public final static Property Description = new Property(3, String.class, "description", false, "description");
-        public final static Property MapType = new Property(4, String.class, "mapType", false, "mapType");
-        public final static Property Image = new Property(5, String.class, "image", false, "image");
-        public final static Property Source = new Property(6, String.class, "source", false, "source");
-        public final static Property Rank = new Property(7, Integer.class, "rank", false, "rank");
+        public final static Property Name = new Property(1, String.class, "name", false, "name");
+        public final static Property Description = new Property(2, String.class, "description", false, "description");
+        public final static Property MapType = new Property(3, String.class, "mapType", false, "mapType");
+        public final static Property Image = new Property(4, String.class, "image", false, "image");
+        public final static Property Source = new Property(5, String.class, "source", false, "source");
+        public final static Property Rank = new Property(6, Integer.class, "rank", false, "rank");
     };
 
     public GuideMapDao(DaoConfig config) {
@@ -37,13 +36,12 @@ public class GuideMapDao extends AbstractDao<GuideMap, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "'guidebook_map' (" + //
                 "'id' INTEGER PRIMARY KEY," + // 0: id
-                "'guide_id' INTEGER," + // 1: guideId
-                "'name' TEXT," + // 2: name
-                "'description' TEXT," + // 3: description
-                "'mapType' TEXT," + // 4: mapType
-                "'image' TEXT," + // 5: image
-                "'source' TEXT," + // 6: source
-                "'rank' INTEGER);"); // 7: rank
+                "'name' TEXT," + // 1: name
+                "'description' TEXT," + // 2: description
+                "'mapType' TEXT," + // 3: mapType
+                "'image' TEXT," + // 4: image
+                "'source' TEXT," + // 5: source
+                "'rank' INTEGER);"); // 6: rank
     }
 
     /** Drops the underlying database table. */
@@ -60,39 +58,34 @@ public class GuideMapDao extends AbstractDao<GuideMap, Long> {
             stmt.bindLong(1, id);
         }
 
-        Integer guideId = entity.getGuideId();
-        if (guideId != null) {
-            stmt.bindLong(2, guideId);
-        }
-
         String name = entity.getName();
         if (name != null) {
-            stmt.bindString(3, name);
+            stmt.bindString(2, name);
         }
 
         String description = entity.getDescription();
         if (description != null) {
-            stmt.bindString(4, description);
+            stmt.bindString(3, description);
         }
 
         String mapType = entity.getMapType();
         if (mapType != null) {
-            stmt.bindString(5, mapType);
+            stmt.bindString(4, mapType);
         }
 
         String image = entity.getImage();
         if (image != null) {
-            stmt.bindString(6, image);
+            stmt.bindString(5, image);
         }
 
         String source = entity.getSource();
         if (source != null) {
-            stmt.bindString(7, source);
+            stmt.bindString(6, source);
         }
 
         Integer rank = entity.getRank();
         if (rank != null) {
-            stmt.bindLong(8, rank);
+            stmt.bindLong(7, rank);
         }
     }
 
@@ -105,13 +98,12 @@ public class GuideMapDao extends AbstractDao<GuideMap, Long> {
     public GuideMap readEntity(Cursor cursor, int offset) {
         GuideMap entity = new GuideMap( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // guideId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // description
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // mapType
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // image
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // source
-            cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7) // rank
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // description
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // mapType
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // image
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // source
+            cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6) // rank
         );
         return entity;
     }
@@ -119,13 +111,12 @@ public class GuideMapDao extends AbstractDao<GuideMap, Long> {
     @Override
     public void readEntity(Cursor cursor, GuideMap entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setGuideId(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
-        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setDescription(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setMapType(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setImage(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setSource(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setRank(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setDescription(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setMapType(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setImage(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setSource(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setRank(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
     }
 
     @Override

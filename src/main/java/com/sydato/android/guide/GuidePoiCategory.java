@@ -6,9 +6,7 @@ package com.sydato.android.guide;
 public class GuidePoiCategory {
 
     private Long id;
-    private Integer guideId;
     private String name;
-    private Integer rank;
 
     public GuidePoiCategory() {
     }
@@ -17,11 +15,9 @@ public class GuidePoiCategory {
         this.id = id;
     }
 
-    public GuidePoiCategory(Long id, Integer guideId, String name, Integer rank) {
+    public GuidePoiCategory(Long id, String name) {
         this.id = id;
-        this.guideId = guideId;
         this.name = name;
-        this.rank = rank;
     }
 
     public Long getId() {
@@ -32,28 +28,12 @@ public class GuidePoiCategory {
         this.id = id;
     }
 
-    public Integer getGuideId() {
-        return guideId;
-    }
-
-    public void setGuideId(Integer guideId) {
-        this.guideId = guideId;
-    }
-
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public Integer getRank() {
-        return rank;
-    }
-
-    public void setRank(Integer rank) {
-        this.rank = rank;
     }
 
 }

@@ -15,9 +15,7 @@ public class GuidePoiCategoryDao extends AbstractDao<GuidePoiCategory, Long> {
     /** Properties of entity GuidePoiCategory. Can be used for QueryBuilder and for referencing column names. */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "id");
-        public final static Property GuideId = new Property(1, Integer.class, "guideId", false, "guide_id");
-        public final static Property Name = new Property(2, String.class, "name", false, "name");
-        public final static Property Rank = new Property(3, Integer.class, "rank", false, "rank");
+        public final static Property Name = new Property(1, String.class, "name", false, "name");
     };
 
     public GuidePoiCategoryDao(DaoConfig config) {
@@ -33,9 +31,7 @@ public class GuidePoiCategoryDao extends AbstractDao<GuidePoiCategory, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "'guidebook_poicategory' (" + //
                 "'id' INTEGER PRIMARY KEY," + // 0: id
-                "'guide_id' INTEGER," + // 1: guideId
-                "'name' TEXT," + // 2: name
-                "'rank' INTEGER);"); // 3: rank
+                "'name' TEXT);"); // 1: name
     }
 
     /** Drops the underlying database table. */
@@ -52,19 +48,9 @@ public class GuidePoiCategoryDao extends AbstractDao<GuidePoiCategory, Long> {
             stmt.bindLong(1, id);
         }
 
-        Integer guideId = entity.getGuideId();
-        if (guideId != null) {
-            stmt.bindLong(2, guideId);
-        }
-
         String name = entity.getName();
         if (name != null) {
-            stmt.bindString(3, name);
-        }
-
-        Integer rank = entity.getRank();
-        if (rank != null) {
-            stmt.bindLong(4, rank);
+            stmt.bindString(2, name);
         }
     }
 
@@ -77,9 +63,7 @@ public class GuidePoiCategoryDao extends AbstractDao<GuidePoiCategory, Long> {
     public GuidePoiCategory readEntity(Cursor cursor, int offset) {
         GuidePoiCategory entity = new GuidePoiCategory( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // guideId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
-            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3) // rank
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1) // name
         );
         return entity;
     }
@@ -87,9 +71,7 @@ public class GuidePoiCategoryDao extends AbstractDao<GuidePoiCategory, Long> {
     @Override
     public void readEntity(Cursor cursor, GuidePoiCategory entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setGuideId(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
-        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setRank(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
     }
 
     @Override

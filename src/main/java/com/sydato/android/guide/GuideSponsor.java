@@ -7,7 +7,6 @@ public class GuideSponsor {
 
     private Long id;
     private Integer guideId;
-    private String name;
     private String image;
     private String url;
 
@@ -18,10 +17,9 @@ public class GuideSponsor {
         this.id = id;
     }
 
-    public GuideSponsor(Long id, Integer guideId, String name, String image, String url) {
+    public GuideSponsor(Long id, Integer guideId, String image, String url) {
         this.id = id;
         this.guideId = guideId;
-        this.name = name;
         this.image = image;
         this.url = url;
     }
@@ -40,14 +38,6 @@ public class GuideSponsor {
 
     public void setGuideId(Integer guideId) {
         this.guideId = guideId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getImage() {

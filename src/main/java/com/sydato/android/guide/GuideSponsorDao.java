@@ -16,9 +16,8 @@ public class GuideSponsorDao extends AbstractDao<GuideSponsor, Long> {
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "id");
         public final static Property GuideId = new Property(1, Integer.class, "guideId", false, "guide_id");
-        public final static Property Name = new Property(2, String.class, "name", false, "name");
-        public final static Property Image = new Property(3, String.class, "image", false, "image");
-        public final static Property Url = new Property(4, String.class, "url", false, "url");
+        public final static Property Image = new Property(2, String.class, "image", false, "image");
+        public final static Property Url = new Property(3, String.class, "url", false, "url");
     };
 
     public GuideSponsorDao(DaoConfig config) {
@@ -35,9 +34,8 @@ public class GuideSponsorDao extends AbstractDao<GuideSponsor, Long> {
         db.execSQL("CREATE TABLE " + constraint + "'guidebook_sponsor' (" + //
                 "'id' INTEGER PRIMARY KEY," + // 0: id
                 "'guide_id' INTEGER," + // 1: guideId
-                "'name' TEXT," + // 2: name
-                "'image' TEXT," + // 3: image
-                "'url' TEXT);"); // 4: url
+                "'image' TEXT," + // 2: image
+                "'url' TEXT);"); // 3: url
     }
 
     /** Drops the underlying database table. */
@@ -59,19 +57,14 @@ public class GuideSponsorDao extends AbstractDao<GuideSponsor, Long> {
             stmt.bindLong(2, guideId);
         }
 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
-
         String image = entity.getImage();
         if (image != null) {
-            stmt.bindString(4, image);
+            stmt.bindString(3, image);
         }
 
         String url = entity.getUrl();
         if (url != null) {
-            stmt.bindString(5, url);
+            stmt.bindString(4, url);
         }
     }
 
@@ -85,9 +78,8 @@ public class GuideSponsorDao extends AbstractDao<GuideSponsor, Long> {
         GuideSponsor entity = new GuideSponsor( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // guideId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // image
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // url
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // image
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // url
         );
         return entity;
     }
@@ -96,9 +88,8 @@ public class GuideSponsorDao extends AbstractDao<GuideSponsor, Long> {
     public void readEntity(Cursor cursor, GuideSponsor entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setGuideId(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
-        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setImage(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setImage(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
     }
 
     @Override

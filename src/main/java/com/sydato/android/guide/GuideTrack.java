@@ -6,12 +6,10 @@ package com.sydato.android.guide;
 public class GuideTrack {
 
     private Long id;
-    private Integer guideId;
     private String name;
     private String hexValue;
     private String image;
     private Boolean deleted;
-    private Integer rank;
 
     public GuideTrack() {
     }
@@ -20,14 +18,12 @@ public class GuideTrack {
         this.id = id;
     }
 
-    public GuideTrack(Long id, Integer guideId, String name, String hexValue, String image, Boolean deleted, Integer rank) {
+    public GuideTrack(Long id, String name, String hexValue, String image, Boolean deleted) {
         this.id = id;
-        this.guideId = guideId;
         this.name = name;
         this.hexValue = hexValue;
         this.image = image;
         this.deleted = deleted;
-        this.rank = rank;
     }
 
     public Long getId() {
@@ -36,14 +32,6 @@ public class GuideTrack {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public Integer getGuideId() {
-        return guideId;
-    }
-
-    public void setGuideId(Integer guideId) {
-        this.guideId = guideId;
     }
 
     public String getName() {
@@ -76,14 +64,6 @@ public class GuideTrack {
 
     public void setDeleted(Boolean deleted) {
         this.deleted = deleted;
-    }
-
-    public Integer getRank() {
-        return rank;
-    }
-
-    public void setRank(Integer rank) {
-        this.rank = rank;
     }
 
 }

@@ -15,12 +15,10 @@ public class GuideTrackDao extends AbstractDao<GuideTrack, Long> {
     /** Properties of entity GuideTrack. Can be used for QueryBuilder and for referencing column names. */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "id");
-        public final static Property GuideId = new Property(1, Integer.class, "guideId", false, "guide_id");
-        public final static Property Name = new Property(2, String.class, "name", false, "name");
-        public final static Property HexValue = new Property(3, String.class, "hexValue", false, "hexValue");
-        public final static Property Image = new Property(4, String.class, "image", false, "image");
-        public final static Property Deleted = new Property(5, Boolean.class, "deleted", false, "deleted");
-        public final static Property Rank = new Property(6, Integer.class, "rank", false, "rank");
+        public final static Property Name = new Property(1, String.class, "name", false, "name");
+        public final static Property HexValue = new Property(2, String.class, "hexValue", false, "hexValue");
+        public final static Property Image = new Property(3, String.class, "image", false, "image");
+        public final static Property Deleted = new Property(4, Boolean.class, "deleted", false, "deleted");
     };
 
     public GuideTrackDao(DaoConfig config) {
@@ -36,12 +34,10 @@ public class GuideTrackDao extends AbstractDao<GuideTrack, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "'guidebook_schedule' (" + //
                 "'id' INTEGER PRIMARY KEY," + // 0: id
-                "'guide_id' INTEGER," + // 1: guideId
-                "'name' TEXT," + // 2: name
-                "'hexValue' TEXT," + // 3: hexValue
-                "'image' TEXT," + // 4: image
-                "'deleted' INTEGER," + // 5: deleted
-                "'rank' INTEGER);"); // 6: rank
+                "'name' TEXT," + // 1: name
+                "'hexValue' TEXT," + // 2: hexValue
+                "'image' TEXT," + // 3: image
+                "'deleted' INTEGER);"); // 4: deleted
     }
 
     /** Drops the underlying database table. */
@@ -58,34 +54,24 @@ public class GuideTrackDao extends AbstractDao<GuideTrack, Long> {
             stmt.bindLong(1, id);
         }
 
-        Integer guideId = entity.getGuideId();
-        if (guideId != null) {
-            stmt.bindLong(2, guideId);
-        }
-
         String name = entity.getName();
         if (name != null) {
-            stmt.bindString(3, name);
+            stmt.bindString(2, name);
         }
 
         String hexValue = entity.getHexValue();
         if (hexValue != null) {
-            stmt.bindString(4, hexValue);
+            stmt.bindString(3, hexValue);
         }
 
         String image = entity.getImage();
         if (image != null) {
-            stmt.bindString(5, image);
+            stmt.bindString(4, image);
         }
 
         Boolean deleted = entity.getDeleted();
         if (deleted != null) {
-            stmt.bindLong(6, deleted ? 1L : 0L);
-        }
-
-        Integer rank = entity.getRank();
-        if (rank != null) {
-            stmt.bindLong(7, rank);
+            stmt.bindLong(5, deleted ? 1L : 0L);
         }
     }
 
@@ -98,12 +84,10 @@ public class GuideTrackDao extends AbstractDao<GuideTrack, Long> {
     public GuideTrack readEntity(Cursor cursor, int offset) {
         GuideTrack entity = new GuideTrack( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // guideId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // hexValue
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // image
-            cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0, // deleted
-            cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6) // rank
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // hexValue
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // image
+            cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0 // deleted
         );
         return entity;
     }
@@ -111,12 +95,10 @@ public class GuideTrackDao extends AbstractDao<GuideTrack, Long> {
     @Override
     public void readEntity(Cursor cursor, GuideTrack entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setGuideId(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
-        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setHexValue(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setImage(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setDeleted(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
-        entity.setRank(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setHexValue(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setImage(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setDeleted(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class GuideDatabaseTest {
         DaoMaster.createAllTables(db, false);
         session = new DaoMaster(db).newSession();
 
-        session.getGuideLocationDao().insert(new GuideLocation(10L, 7, "Hall A", null, null, "gmaps", 13.4f, 52.5f, null, "gmaps"));
-        session.getGuideLocationDao().insert(new GuideLocation(11L, 7, "Room 2", null, null, "3", null, null, null, "gb-interactive"));
+        session.getGuideLocationDao().insert(new GuideLocation(10L, "Hall A", null, null, "gmaps", 13.4f, 52.5f, null, "gmaps"));
+        session.getGuideLocationDao().insert(new GuideLocation(11L, "Room 2", null, null, "3", null, null, null, "gb-interactive"));
         session.getGuidePoiDao().insert(poi(20L, "Coffee bar", "10"));
         session.getGuidePoiDao().insert(poi(21L, "Book stand", "11"));
         session.getGuidePoiLocationDao().insert(new GuidePoiLocation(20L, 10L));
@@ -41,7 +41,7 @@ public class GuideDatabaseTest {
         session.getGuideEventDao().insert(event(30L, "Keynote", "2026-03-07 09:00:00"));
         session.getGuideEventDao().insert(event(31L, "Workshop", "2026-03-08 14:00:00"));
         session.getGuideEventLocationDao().insert(new GuideEventLocation(31L, 11L));
-        session.getGuideMapDao().insert(new GuideMap(40L, 7, "Floor plan", null, "Image", "floor.png", null, 1));
+        session.getGuideMapDao().insert(new GuideMap(40L, "Floor plan", null, "Image", "floor.png", null, 1));
 
         session.getGuideTourDao().insert(new GuideTour(50L, 7, "Old town", null, null, null, null, null, null, null));
         session.getGuideTourStopDao().insert(new GuideTourStop(51L, 50L, "Gate", null, 52.5f, 13.4f, 1));
@@ -49,8 +49,8 @@ public class GuideDatabaseTest {
         session.getGuideTourMediaTrackDao().insert(new GuideTourMediaTrack(53L, 50L, "English"));
         session.getGuideTourMediaDao().insert(new GuideTourMedia(54L, 51L, null, 53L, "gate.mp3", false, 1200));
 
-        session.getGuideSponsorDao().insert(new GuideSponsor(60L, 7, "First", null, null));
-        session.getGuideSponsorDao().insert(new GuideSponsor(61L, 7, "Second", null, null));
+        session.getGuideSponsorDao().insert(new GuideSponsor(60L, 7, null, null));
+        session.getGuideSponsorDao().insert(new GuideSponsor(61L, 7, null, null));
         session.getGuideOptionDao().insert(new GuideOption(null, "sharing", "1"));
         session.getGuideOptionDao().insert(new GuideOption(null, "allowRating", "0"));
     }
