@@ -1,7 +1,8 @@
 package com.sydato.android;
 
 /**
- * A like of a photo or other object. Without an explicit id the key is composed as\n"defaultId:objectId:contentTypeName", the form UserLikeUtil.getComposedId loads by.
+ * A like of a photo or other object. Without an explicit id the key is composed as
+ * "defaultId:objectId:contentTypeName", the form UserLikeUtil.getComposedId loads by.
  */
 public class UserLike {
 
