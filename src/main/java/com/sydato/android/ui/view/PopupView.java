@@ -18,7 +18,19 @@ public abstract class PopupView implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
+        show();
+    }
+
+    public void show() {
         popup.showAsDropDown(anchor);
+    }
+
+    public void dismiss() {
+        popup.dismiss();
+    }
+
+    public boolean isShowing() {
+        return popup.isShowing();
     }
 
     /**

@@ -31,7 +31,7 @@ public class TwitterAuthenticationView extends BaseAuthenticationWebView {
     }
 
     @Override
-    protected WebViewClient getWebViewClient() {
+    public WebViewClient getWebViewClient() {
         return client;
     }
 
