@@ -88,8 +88,10 @@ public class MapActivityView {
         this.guide = guide;
         this.guideId = guide.getGuideId();
 
-        // Only caches the support action bar. searchView is never assigned here, so it stays null.
         initSearchViewAndBar();
+        // The search field lives in the action bar as its (hidden) custom view.
+        actionBar.setCustomView(new MapSearchView(activity));
+        this.searchView = initSearchView(guide, db);
 
     }
 
@@ -133,7 +135,6 @@ public class MapActivityView {
         // Fetches the action bar again before enabling the custom view.
         initSearchViewAndBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        // searchView is never assigned, so this throws NullPointerException as things stand.
         searchView.open();
     }
 
