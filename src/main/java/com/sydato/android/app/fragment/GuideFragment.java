@@ -8,9 +8,10 @@ import android.view.MenuItem;
 import com.sydato.android.R;
 import com.sydato.android.controller.Sharer;
 import com.sydato.android.guide.DaoSession;
+import com.sydato.android.persistence.Persistence;
 
 /**
- * Module screen working on one guide's database: the session is open from onCreate on, and
+ * Module screen working on one guide's database: the guide's shared session is set in onCreate, and
  * init(guide) runs once the view exists. A screen offering getShareable gets a share action.
  */
 public abstract class GuideFragment extends ModuleFragment {
@@ -20,7 +21,7 @@ public abstract class GuideFragment extends ModuleFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = getGuide().getDatabase(getActivity()).getSession();
+        session = Persistence.GUIDE_SESSION.get(getGuide().getGuideId());
     }
 
     @Override
