@@ -8,7 +8,6 @@ import com.sydato.android.TodoItemContent;
 import com.sydato.android.TodoItemRank;
 import com.sydato.android.TodoList;
 import com.sydato.android.controller.sync.SystemTimestampProvider;
-import com.sydato.android.core.messaging.BroadcastMessageManager;
 import com.sydato.android.util.TodoUtil;
 
 import java.util.UUID;
@@ -80,7 +79,6 @@ public class TodoItemBuilder {
 
         // The list reloads its items on next read, so the new one is included.
         todoList.resetTodoItemList();
-        new BroadcastMessageManager(context).sendMessage("ITEM");
         return item;
     }
 }
