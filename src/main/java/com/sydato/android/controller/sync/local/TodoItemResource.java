@@ -5,56 +5,29 @@ import com.sydato.android.TodoItemContent;
 import com.sydato.android.TodoItemRank;
 
 /**
- * One to-do item as it syncs: the item row with its content and rank rows (all sharing its id).
- * In a change set only the rows that changed are set; the others are null.
+ * One to-do item as it is synced: the item row with its content and rank rows (either may be
+ * null).
  */
 public class TodoItemResource {
+    private final TodoItem item;
+    private final TodoItemContent content;
+    private final TodoItemRank rank;
 
-    private String id;
-
-    private TodoItem todoItem;
-
-    private TodoItemContent todoItemContent;
-
-    private TodoItemRank todoItemRank;
-
-    public TodoItemResource() {
+    public TodoItemResource(TodoItem item, TodoItemContent content, TodoItemRank rank) {
+        this.item = item;
+        this.content = content;
+        this.rank = rank;
     }
 
-    public TodoItemResource(String id) {
-        this.id = id;
+    public TodoItem getItem() {
+        return item;
     }
 
-    public String getId() {
-        return id;
+    public TodoItemContent getContent() {
+        return content;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public TodoItemRank getRank() {
+        return rank;
     }
-
-    public TodoItem getTodoItem() {
-        return todoItem;
-    }
-
-    public void setTodoItem(TodoItem todoItem) {
-        this.todoItem = todoItem;
-    }
-
-    public TodoItemContent getTodoItemContent() {
-        return todoItemContent;
-    }
-
-    public void setTodoItemContent(TodoItemContent todoItemContent) {
-        this.todoItemContent = todoItemContent;
-    }
-
-    public TodoItemRank getTodoItemRank() {
-        return todoItemRank;
-    }
-
-    public void setTodoItemRank(TodoItemRank todoItemRank) {
-        this.todoItemRank = todoItemRank;
-    }
-
 }

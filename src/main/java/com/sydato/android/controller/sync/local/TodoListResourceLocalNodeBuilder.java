@@ -25,6 +25,7 @@ import com.sydato.android.core.sync.UpdateGenerator;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -91,60 +92,68 @@ public class TodoListResourceLocalNodeBuilder {
                 TodoItemDao.TABLENAME, TodoItemContentDao.TABLENAME, TodoItemRankDao.TABLENAME}) {
                 max = Math.max(max, GreenDaoNodeBuilder.maxVersion(session.getDatabase(), table, received, since));
             }
+            List<TodoListResource> resources = new ArrayList<>();
             if (max == since) {
-                return new Update<List<TodoListResource>>(new ArrayList<TodoListResource>(), since);
+                return new Update<List<TodoListResource>>(resources, since);
             }
-            Map<String, TodoListResource> lists = new LinkedHashMap<>();
-            Map<String, TodoItemResource> items = new LinkedHashMap<>();
 
+            Map<String, TodoList> lists = new LinkedHashMap<>();
             for (TodoList list : session.getTodoListDao().queryBuilder()
                 .where(TodoListDao.Properties.Received.gt(since), TodoListDao.Properties.Received.le(max)).list()) {
-                list(lists, list.getId()).setTodoList(list);
+                lists.put(list.getId(), list);
             }
-            for (TodoListDetails details : session.getTodoListDetailsDao().queryBuilder()
+            Map<String, TodoListDetails> details = new HashMap<>();
+            for (TodoListDetails row : session.getTodoListDetailsDao().queryBuilder()
                 .where(TodoListDetailsDao.Properties.Received.gt(since), TodoListDetailsDao.Properties.Received.le(max)).list()) {
-                list(lists, details.getId()).setTodoListDetails(details);
+                details.put(row.getId(), row);
             }
-            for (TodoItem item : session.getTodoItemDao().queryBuilder()
+            Map<String, TodoItem> items = new LinkedHashMap<>();
+            for (TodoItem row : session.getTodoItemDao().queryBuilder()
                 .where(TodoItemDao.Properties.Received.gt(since), TodoItemDao.Properties.Received.le(max)).list()) {
-                item(lists, items, item).setTodoItem(item);
+                items.put(row.getId(), row);
             }
-            TodoItemDao itemDao = session.getTodoItemDao();
-            for (TodoItemContent content : session.getTodoItemContentDao().queryBuilder()
+            Map<String, TodoItemContent> contents = new HashMap<>();
+            for (TodoItemContent row : session.getTodoItemContentDao().queryBuilder()
                 .where(TodoItemContentDao.Properties.Received.gt(since), TodoItemContentDao.Properties.Received.le(max)).list()) {
-                TodoItem item = itemDao.load(content.getId());
-                // Content without its item row belongs to no list and cannot be sent.
-                if (item != null) {
-                    item(lists, items, item).setTodoItemContent(content);
-                }
+                contents.put(row.getId(), row);
             }
-            for (TodoItemRank rank : session.getTodoItemRankDao().queryBuilder()
+            Map<String, TodoItemRank> ranks = new HashMap<>();
+            for (TodoItemRank row : session.getTodoItemRankDao().queryBuilder()
                 .where(TodoItemRankDao.Properties.Received.gt(since), TodoItemRankDao.Properties.Received.le(max)).list()) {
-                TodoItem item = itemDao.load(rank.getId());
-                if (item != null) {
-                    item(lists, items, item).setTodoItemRank(rank);
+                ranks.put(row.getId(), row);
+            }
+
+            // A resource always carries its list row and each item its item row; the other rows
+            // go only when they changed.
+            Set<String> itemIds = new LinkedHashSet<>(items.keySet());
+            itemIds.addAll(contents.keySet());
+            itemIds.addAll(ranks.keySet());
+            Map<String, List<TodoItemResource>> itemsByList = new HashMap<>();
+            Set<String> listIds = new LinkedHashSet<>(lists.keySet());
+            listIds.addAll(details.keySet());
+            for (String id : itemIds) {
+                TodoItem item = items.containsKey(id) ? items.get(id) : session.getTodoItemDao().load(id);
+                if (item == null) {
+                    continue;
+                }
+                List<TodoItemResource> forList = itemsByList.get(item.getTodoListId());
+                if (forList == null) {
+                    forList = new ArrayList<>();
+                    itemsByList.put(item.getTodoListId(), forList);
+                    listIds.add(item.getTodoListId());
+                }
+                forList.add(new TodoItemResource(item, contents.get(id), ranks.get(id)));
+            }
+            for (String id : listIds) {
+                TodoList list = lists.containsKey(id) ? lists.get(id) : session.getTodoListDao().load(id);
+                // Rows of a list that is not on the device belong to nothing the server can take.
+                if (list != null) {
+                    List<TodoItemResource> forList = itemsByList.get(id);
+                    resources.add(new TodoListResource(list, details.get(id),
+                        forList == null ? new ArrayList<TodoItemResource>() : forList));
                 }
             }
-            return new Update<List<TodoListResource>>(new ArrayList<>(lists.values()), max);
-        }
-
-        private static TodoListResource list(Map<String, TodoListResource> lists, String id) {
-            TodoListResource resource = lists.get(id);
-            if (resource == null) {
-                resource = new TodoListResource(id);
-                lists.put(id, resource);
-            }
-            return resource;
-        }
-
-        private static TodoItemResource item(Map<String, TodoListResource> lists, Map<String, TodoItemResource> items, TodoItem item) {
-            TodoItemResource resource = items.get(item.getId());
-            if (resource == null) {
-                resource = new TodoItemResource(item.getId());
-                items.put(item.getId(), resource);
-                list(lists, item.getTodoListId()).getTodoItemResources().add(resource);
-            }
-            return resource;
+            return new Update<List<TodoListResource>>(resources, max);
         }
 
     }
@@ -175,7 +184,8 @@ public class TodoListResourceLocalNodeBuilder {
             try {
                 for (TodoListResource resource : data) {
                     storeList(resource, pushed, messages);
-                    for (TodoItemResource itemResource : resource.getTodoItemResources()) {
+                    for (TodoItemResource itemResource : resource.getItems() == null
+                        ? new ArrayList<TodoItemResource>() : resource.getItems()) {
                         storeItem(resource, itemResource, pushed, messages);
                     }
                 }
@@ -191,11 +201,8 @@ public class TodoListResourceLocalNodeBuilder {
         }
 
         private void storeList(TodoListResource resource, long pushed, Set<String> messages) {
-            TodoList list = resource.getTodoList();
+            TodoList list = resource.getList();
             if (list != null) {
-                if (list.getId() == null) {
-                    list.setId(resource.getId());
-                }
                 TodoList local = session.getTodoListDao().load(list.getId());
                 if (local == null || !isPending(local.getReceived(), pushed)) {
                     list.setReceived(null);
@@ -203,10 +210,10 @@ public class TodoListResourceLocalNodeBuilder {
                     messages.add("LIST");
                 }
             }
-            TodoListDetails details = resource.getTodoListDetails();
+            TodoListDetails details = resource.getDetails();
             if (details != null) {
-                if (details.getId() == null) {
-                    details.setId(resource.getId());
+                if (details.getId() == null && list != null) {
+                    details.setId(list.getId());
                 }
                 TodoListDetails local = session.getTodoListDetailsDao().load(details.getId());
                 if (local == null || !isPending(local.getReceived(), pushed)) {
@@ -218,25 +225,23 @@ public class TodoListResourceLocalNodeBuilder {
         }
 
         private void storeItem(TodoListResource list, TodoItemResource resource, long pushed, Set<String> messages) {
-            TodoItem item = resource.getTodoItem();
-            if (item != null) {
-                if (item.getId() == null) {
-                    item.setId(resource.getId());
-                }
-                if (item.getTodoListId() == null) {
-                    item.setTodoListId(list.getId());
-                }
-                TodoItem local = session.getTodoItemDao().load(item.getId());
-                if (local == null || !isPending(local.getReceived(), pushed)) {
-                    item.setReceived(null);
-                    session.getTodoItemDao().insertOrReplace(item);
-                    messages.add("ITEM");
-                }
+            TodoItem item = resource.getItem();
+            if (item == null) {
+                return;
             }
-            TodoItemContent content = resource.getTodoItemContent();
+            if (item.getTodoListId() == null && list.getList() != null) {
+                item.setTodoListId(list.getList().getId());
+            }
+            TodoItem localItem = session.getTodoItemDao().load(item.getId());
+            if (localItem == null || !isPending(localItem.getReceived(), pushed)) {
+                item.setReceived(null);
+                session.getTodoItemDao().insertOrReplace(item);
+                messages.add("ITEM");
+            }
+            TodoItemContent content = resource.getContent();
             if (content != null) {
                 if (content.getId() == null) {
-                    content.setId(resource.getId());
+                    content.setId(item.getId());
                 }
                 TodoItemContent local = session.getTodoItemContentDao().load(content.getId());
                 if (local == null || !isPending(local.getReceived(), pushed)) {
@@ -245,10 +250,10 @@ public class TodoListResourceLocalNodeBuilder {
                     messages.add("CONTENT");
                 }
             }
-            TodoItemRank rank = resource.getTodoItemRank();
+            TodoItemRank rank = resource.getRank();
             if (rank != null) {
                 if (rank.getId() == null) {
-                    rank.setId(resource.getId());
+                    rank.setId(item.getId());
                 }
                 TodoItemRank local = session.getTodoItemRankDao().load(rank.getId());
                 if (local == null || !isPending(local.getReceived(), pushed)) {
