@@ -70,7 +70,7 @@ public class APIFactory {
 			@Override
 			protected Object adapt(OkHttpClient client, RequestFactory requestFactory, Converter responseConverter, Object[] args) {
 				// A method with no arguments passes null args, which becomes an empty list.
-				List<?> list = args == null ? Collections.emptyList() : Arrays.asList(args);
+				List<Object> list = args == null ? Collections.<Object>emptyList() : Arrays.asList(args);
 				return new Read<>(APIFactory.this.client, requestFactory, responseConverter, list);
 			}
 
@@ -83,7 +83,7 @@ public class APIFactory {
 				? new ReflectCallAdapter<Object>() {
 					@Override
 					protected Object adapt(OkHttpClient client, RequestFactory requestFactory, Converter responseConverter, Object[] args) {
-						List<?> list = args == null ? Collections.emptyList() : Arrays.asList(args);
+						List<Object> list = args == null ? Collections.<Object>emptyList() : Arrays.asList(args);
 						return new Write<>(APIFactory.this.client, requestFactory, responseConverter, list);
 					}
 

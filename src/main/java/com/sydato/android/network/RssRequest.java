@@ -15,13 +15,17 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Loads an RSS feed and posts RssLoaded with its items, or with the reason nothing was loaded.
  */
 public class RssRequest extends AsyncTask<Void, Void, RssLoaded> {
     private static final int TIMEOUT_MILLIS = 15 * 1000;
+    private static final List<String> FIELDS = Arrays.asList("title", "link", "description", "pubDate", "encoded");
 
     private final String url;
 
@@ -58,40 +62,28 @@ public class RssRequest extends AsyncTask<Void, Void, RssLoaded> {
     }
 
     /**
-     * Reads every item of the channel; a feed with no items gives an empty list.
+     * Reads every item of the channel; a feed with no items gives an empty list. Each item carries
+     * the feed's character encoding, and its full content when the feed has no description.
      */
     static List<RssItem> parse(InputStream in) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(in, null);
         List<RssItem> items = new ArrayList<>();
-        RssItem item = null;
+        Map<String, String> fields = null;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event == XmlPullParser.START_TAG) {
-                String name = parser.getName();
-                if ("item".equals(name)) {
-                    item = new RssItem();
-                } else if (item != null) {
-                    readField(item, name, parser);
+                if ("item".equals(parser.getName())) {
+                    fields = new HashMap<>();
+                } else if (fields != null && FIELDS.contains(parser.getName())) {
+                    fields.put(parser.getName(), parser.nextText());
                 }
-            } else if (event == XmlPullParser.END_TAG && "item".equals(parser.getName()) && item != null) {
-                items.add(item);
-                item = null;
+            } else if (event == XmlPullParser.END_TAG && "item".equals(parser.getName()) && fields != null) {
+                String description = fields.containsKey("description") ? fields.get("description") : fields.get("encoded");
+                String encoding = parser.getInputEncoding() == null ? "UTF-8" : parser.getInputEncoding();
+                items.add(new RssItem(fields.get("title"), fields.get("link"), description, fields.get("pubDate"), encoding));
+                fields = null;
             }
         }
         return items;
-    }
-
-    private static void readField(RssItem item, String name, XmlPullParser parser) throws XmlPullParserException, IOException {
-        if ("title".equals(name)) {
-            item.setTitle(parser.nextText());
-        } else if ("link".equals(name)) {
-            item.setLink(parser.nextText());
-        } else if ("description".equals(name)) {
-            item.setDescription(parser.nextText());
-        } else if ("pubDate".equals(name)) {
-            item.setPubDate(parser.nextText());
-        } else if ("encoded".equals(name)) {
-            item.setEncoding(parser.nextText());
-        }
     }
 }
