@@ -1,6 +1,7 @@
 package com.sydato.android.network;
 
-import support_retrofit.client.Response;
+import com.google.gson.JsonObject;
+
 import support_retrofit.http.Body;
 import support_retrofit.http.PUT;
 
@@ -10,19 +11,9 @@ import support_retrofit.http.PUT;
 public interface GcmPushSubscriptionApi {
 
     /**
-     * The body holds "registration_id" and "channels"; the answer is the stored subscription as
-     * JSON.
+     * The body holds "registration_id", "app_id" and the "channels" array, which replaces the
+     * device's earlier channels; the answer is the stored subscription.
      */
     @PUT("/service/v2/push-subscription/")
-    Response updateSubscription(@Body Subscription subscription);
-
-    class Subscription {
-        public final String registration_id;
-        public final String[] channels;
-
-        public Subscription(String registrationId, String[] channels) {
-            this.registration_id = registrationId;
-            this.channels = channels;
-        }
-    }
+    JsonObject updateSubscription(@Body JsonObject subscription);
 }
