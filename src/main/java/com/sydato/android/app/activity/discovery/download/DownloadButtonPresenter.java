@@ -126,8 +126,9 @@ public class DownloadButtonPresenter implements DownloadGuide.Listener {
         GuideDetails guideDetails = detailsContext.getDownloadDetails();
 
         // Details already fetched skip a lookup; otherwise an empty code means a public guide by
-        // id and a non-empty one a private guide by redeem code.
-        if (guideDetails != null) {
+        // id and a non-empty one a private guide by redeem code. (The activity always makes a
+        // details object, so whether details were handed over decides.)
+        if (detailsContext.wasDetailsProvided()) {
             adapter = new GuideDownloadAdapter(detailsContext, guideDetails);
         } else {
             adapter = new GuideDownloadAdapter(detailsContext, TextUtils.isEmpty(code) ?
