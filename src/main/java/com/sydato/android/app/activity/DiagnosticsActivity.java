@@ -18,6 +18,8 @@ import com.sydato.android.ui.view.DiagnosticsFragmentView;
  */
 public class DiagnosticsActivity extends ObservableActivity {
 
+    private static final int MENU_SHARE = Menu.FIRST;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,14 +42,14 @@ public class DiagnosticsActivity extends ObservableActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem share = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.SHARE).setIcon(R.drawable.ic_action_share);
+        MenuItem share = menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, R.string.SHARE).setIcon(R.drawable.ic_action_share);
         MenuItemCompat.setShowAsAction(share, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.share) {
+        if (item.getItemId() == MENU_SHARE) {
             new DiagnosticsReportCreator(this).sendReport(this);
             return true;
         } else if (item.getItemId() == android.R.id.home) {

@@ -32,23 +32,9 @@ public class DiscoveryView extends com.sydato.android.discoverycontainer.Discove
         }
     }
 
-    /** The private guide that opened discovery in code mode (-1: none); its code is asked for. */
+    /** The private guide that opened discovery in code mode (-1: none), until code mode closes. */
     public void setGuideForRedeem(int guideId) {
         guideForRedeem = guideId;
-    }
-
-    @Override public boolean activateCode() {
-        boolean result = super.activateCode();
-        if (guideForRedeem >= 0) {
-            post(new Runnable() {
-                @Override public void run() {
-                    if (getWindowToken() != null) {
-                        new UseCodeMessagePopupView(findViewById(R.id.input_container)).show();
-                    }
-                }
-            });
-        }
-        return result;
     }
 
     @Override public boolean deactivateCode() {
