@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /**
  * The start command (README "Start"): boots the app under Robolectric as the launcher would, with
  * the server setting on this machine, lets the launch finish and prints the screen in front.
@@ -29,6 +31,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the replacement server (stubs/server) that api_environment LOCALHOST reaches
+        StubServer.shared();
         // The manifest's application has been created and its onCreate run by now.
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
