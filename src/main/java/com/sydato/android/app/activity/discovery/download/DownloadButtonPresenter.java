@@ -65,6 +65,8 @@ public class DownloadButtonPresenter implements DownloadGuide.Listener {
     public void onDownloadStarted(String productIdentifier, long eventId, long orgId) {
         // Event id is narrowed to int; values above Integer.MAX_VALUE wrap.
         downloading = new GuideDownloading(productIdentifier, (int) eventId, "", orgId);
+        // A guide redeemed by code is known by id only from here on; launching it needs the id.
+        detailsContext.getDownloadDetails().setId(eventId);
         createDownloadEvent(eventId, productIdentifier, orgId);
         TrackedSessionManager.getInstance(null).startSession(productIdentifier);
     }
