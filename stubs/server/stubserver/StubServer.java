@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -75,11 +76,19 @@ public class StubServer {
         return new File(System.getProperty("stubserver.data", "stubs/server/data"));
     }
 
-    /** One server for the whole JVM (tests and the start command), started on first use. */
+    /**
+     * One server for the whole JVM (tests and the start command), started on first use. A copy of
+     * this class loaded by another class loader (a second Robolectric sandbox) finds the port taken
+     * by the first one and leaves it serving; what is sent then lands in the first one's store.
+     */
     public static synchronized StubServer shared() throws IOException {
         if (shared == null) {
             shared = new StubServer(defaultDataDir(), PORT);
-            shared.start();
+            try {
+                shared.start();
+            } catch (BindException e) {
+                System.out.println("Stub server: port " + PORT + " is served already (" + e.getMessage() + ")");
+            }
         }
         return shared;
     }
