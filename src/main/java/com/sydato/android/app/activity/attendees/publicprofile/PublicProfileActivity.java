@@ -34,7 +34,10 @@ public class PublicProfileActivity extends ObservableActivity {
         sUser = user;
     }
 
-    public static PublicUser getUser() {
+    /**
+     * Not named getUser: that would clash with the framework's ContextWrapper.getUser().
+     */
+    public static PublicUser getStoredUser() {
         return sUser;
     }
 

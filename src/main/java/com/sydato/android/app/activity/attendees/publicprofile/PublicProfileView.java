@@ -219,7 +219,7 @@ public class PublicProfileView extends RelativeLayout {
 
     private void extractExtras() {
         if (activity.getIntent() != null) {
-            user = PublicProfileActivity.getUser();
+            user = PublicProfileActivity.getStoredUser();
             Bundle extras = activity.getIntent().getExtras();
             if (extras != null) {
                 // A malformed guide bundle only leaves guideId at 0, which turns messaging off
@@ -326,7 +326,7 @@ public class PublicProfileView extends RelativeLayout {
     public void removeConnection() {
         // Reads the static slot, not the field, to get the latest refreshed user. That can be the
         // ConnectionUser from checkForUpdate.
-        final PublicUser user = PublicProfileActivity.getUser();
+        final PublicUser user = PublicProfileActivity.getStoredUser();
 
         String status = user.getStatus();
         String gbst = SessionState.getInstance(activity).getData();
