@@ -1,0 +1,139 @@
+package com.sydato.android.app.activity.attendees;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sydato.android.R;
+import com.sydato.android.app.activity.attendees.connectionuser.ConnectionUser;
+import com.sydato.android.app.activity.attendees.popup.ActionResponseCallback;
+import com.sydato.android.app.activity.attendees.popup.action.CheckInAction;
+import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity;
+import com.sydato.android.model.CurrentUserAttendingEvents;
+import com.sydato.android.model.PublicUser;
+import com.sydato.android.network.CheckInRequest;
+import com.sydato.android.network.RequestQueue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * E4/E5 against the replacement server: the attendee list and its search, check-in, and an
+ * invitation from one attendee accepted by the other.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttendeesJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AttendeeJobs.openGuide();
+    }
+
+    @Test
+    public void listShowsServerAttendeesAndSearchNarrowsIt() throws Exception {
+        AttendeeJobs.signIn("ada@example.org");
+        AttendeesActivity activity = AttendeeJobs.start(AttendeesActivity.class, AttendeeJobs.intent(AttendeesActivity.class));
+        AttendeesView view = (AttendeesView) activity.findViewById(R.id.view_pager).getParent();
+        AttendeesListContainerView list = (AttendeesListContainerView) activity.findViewById(R.id.attendeesList).getParent();
+
+        assertTrue(names(list.getAdapter()).contains("Grace Hopper"));
+        assertTrue(names(list.getAdapter()).contains("Alan Turing"));
+
+        view.search("Grace");
+        AttendeeJobs.idle();
+        List<String> found = names(list.getAdapter());
+        assertEquals(1, found.size());
+        assertEquals("Grace Hopper", found.get(0));
+    }
+
+    @Test
+    public void checkInReachesTheServer() throws Exception {
+        AttendeeJobs.signIn("alan@example.org");
+        final boolean[] done = new boolean[1];
+        new CheckInAction(RuntimeEnvironment.getApplication(), AttendeeJobs.GUIDE_ID).run(new ActionResponseCallback() {
+            @Override public void onSuccess() { done[0] = true; }
+            @Override public void onError() { }
+        });
+        AttendeeJobs.idle();
+        assertTrue(done[0]);
+
+        // Forget locally, then read the attendance back from the server.
+        CurrentUserAttendingEvents.getInstance().setAttendance(AttendeeJobs.GUIDE_ID, false);
+        RequestQueue.getInstance().queue(new CheckInRequest.GetAttendance(RuntimeEnvironment.getApplication(), AttendeeJobs.GUIDE_ID));
+        AttendeeJobs.idle();
+        assertTrue(CurrentUserAttendingEvents.getInstance().getAttendance(AttendeeJobs.GUIDE_ID));
+    }
+
+    @Test
+    public void invitationSentByOneIsAcceptedByTheOther() throws Exception {
+        // Ada checks in and asks Grace to connect from Grace's profile.
+        AttendeeJobs.signIn("ada@example.org");
+        checkIn();
+        openProfileFromList("Grace Hopper").findViewById(R.id.connectAction).performClick();
+        AttendeeJobs.idle();
+
+        // Grace sees the request on Ada's profile and accepts it.
+        AttendeeJobs.signIn("grace@example.org");
+        checkIn();
+        openProfileFromList("Ada Lovelace").findViewById(R.id.actionAccept).performClick();
+        AttendeeJobs.idle();
+        assertEquals("active", PublicProfileActivity.getStoredUser().getStatus());
+
+        assertEquals("active", connection("Ada"));
+        AttendeeJobs.signIn("ada@example.org");
+        assertEquals("active", connection("Grace"));
+    }
+
+    private static void checkIn() throws InterruptedException {
+        new CheckInAction(RuntimeEnvironment.getApplication(), AttendeeJobs.GUIDE_ID).run(new ActionResponseCallback() {
+            @Override public void onSuccess() { }
+            @Override public void onError() { }
+        });
+        AttendeeJobs.idle();
+    }
+
+    /** Taps the attendee's row, as a user would, and opens the profile it starts. */
+    static PublicProfileActivity openProfileFromList(String name) throws Exception {
+        AttendeesActivity activity = AttendeeJobs.start(AttendeesActivity.class, AttendeeJobs.intent(AttendeesActivity.class));
+        AttendeesListContainerView list = (AttendeesListContainerView) activity.findViewById(R.id.attendeesList).getParent();
+        AttendeesAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            PublicUser user = adapter.getItem(i);
+            if (user != null && name.equals(user.getFirstName() + " " + user.getLastName())) {
+                PublicProfileActivity.start(activity, user, AttendeeJobs.GUIDE_ID);
+                return AttendeeJobs.start(PublicProfileActivity.class, AttendeeJobs.nextStarted());
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static String connection(String firstName) throws InterruptedException {
+        final List<ConnectionUser> result = new ArrayList<>();
+        new com.sydato.android.app.activity.attendees.connectionuser.GetConnectionUsers(RuntimeEnvironment.getApplication(), true, null) {
+            @Override protected void onPostExecute(List<ConnectionUser> users) { result.addAll(users); }
+        }.execute();
+        AttendeeJobs.idle();
+        for (ConnectionUser user : result) {
+            if (firstName.equals(user.getFirstName())) {
+                return user.getStatus();
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(AttendeesAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            PublicUser user = adapter.getItem(i);
+            if (user != null) {
+                names.add(user.getFirstName() + " " + user.getLastName());
+            }
+        }
+        return names;
+    }
+}

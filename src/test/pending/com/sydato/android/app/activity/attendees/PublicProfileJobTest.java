@@ -1,0 +1,34 @@
+package com.sydato.android.app.activity.attendees;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.sydato.android.R;
+import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** E6: another attendee's profile shows their contact info only once the two are connected. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicProfileJobTest {
+
+    @Test
+    public void contactInfoOnlyWhenConnected() throws Exception {
+        AttendeeJobs.openGuide();
+        AttendeeJobs.signIn("ada@example.org");
+
+        PublicProfileActivity stranger = AttendeesJobTest.openProfileFromList("Alan Turing");
+        assertEquals(View.GONE, stranger.findViewById(R.id.contactInfo).getVisibility());
+        assertEquals(View.VISIBLE, stranger.findViewById(R.id.notConnectedView).getVisibility());
+
+        // The server's data has Ada and Linus connected already.
+        PublicProfileActivity connection = AttendeesJobTest.openProfileFromList("Linus Pauling");
+        assertEquals(View.VISIBLE, connection.findViewById(R.id.contactInfo).getVisibility());
+        assertEquals("linus@example.org", ((TextView) connection.findViewById(R.id.contactEmail)).getText().toString());
+        assertEquals(View.GONE, connection.findViewById(R.id.notConnectedView).getVisibility());
+    }
+}
