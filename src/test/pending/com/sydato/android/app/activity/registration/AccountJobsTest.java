@@ -1,0 +1,184 @@
+package com.sydato.android.app.activity.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydato.android.R;
+import com.sydato.android.app.activity.ChangePasswordActivity;
+import com.sydato.android.app.activity.edit_settings.EditSettingsActivity;
+import com.sydato.android.persistence.CurrentUserState;
+import com.sydato.android.persistence.SessionState;
+import com.sydato.android.util.AccountUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Account jobs G1-G5 against the replacement server (stubs/server, port 8000 of this machine,
+ * which must be running): each test signs up its own user through the sign-up screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private static final String PASSWORD = "secret123";
+    private Application app;
+
+    @Before
+    public void useLocalServer() {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+    }
+
+    @Test
+    public void logInWithRightPasswordSignsInAndWrongOneShowsError() throws Exception {
+        String email = signUp("Ada", "Lovelace");
+        signOut();
+
+        logIn(email, "wrongpass1");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return ShadowToast.getLatestToast() != null; }
+        });
+        assertEquals(app.getString(R.string.INCORRECT_CREDENTIALS), ShadowToast.getTextOfLatestToast());
+        assertNull(SessionState.getInstance(app).getData());
+
+        Activity login = logIn(email, PASSWORD);
+        waitForSignIn();
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void signUpCreatesTheUserAndSignsIn() throws Exception {
+        signUp("Grace", "Hopper");
+        assertEquals("Grace", CurrentUserState.getInstance(app).getData().getFirstName());
+        assertTrue(SessionState.getInstance(app).getData() != null);
+    }
+
+    @Test
+    public void changedPasswordLetsTheNewOneLogIn() throws Exception {
+        String email = signUp("Alan", "Turing");
+        Activity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        text(change, R.id.password, PASSWORD);
+        text(change, R.id.newPassword, "another456");
+        text(change, R.id.confirmPassword, "another456");
+        change.findViewById(R.id.saveButton).performClick();
+        waitForFinish(change);
+        signOut();
+
+        logIn(email, "another456");
+        waitForSignIn();
+    }
+
+    @Test
+    public void editProfileStoresTheNewName() throws Exception {
+        signUp("Edsger", "Dijkstra");
+        final Activity settings = Robolectric.buildActivity(EditSettingsActivity.class).setup().get();
+        text(settings, R.id.firstName, "Edsger W.");
+        shadowOf(settings).clickMenuItem(1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return "Edsger W.".equals(CurrentUserState.getInstance(app).getData().getFirstName()); }
+        });
+    }
+
+    @Test
+    public void logOutClearsTheSession() throws Exception {
+        signUp("Barbara", "Liskov");
+        Activity settings = Robolectric.buildActivity(EditSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.logout).performClick();
+        assertTrue(settings.isFinishing());
+        assertNull(SessionState.getInstance(app).getData());
+        assertNull(CurrentUserState.getInstance(app).getData());
+    }
+
+    @Test
+    public void emptyEmailIsRefusedBeforeAnyRequest() throws Exception {
+        logIn("", PASSWORD);
+        assertEquals(app.getString(R.string.BAD_EMAIL_FORMAT), ShadowToast.getTextOfLatestToast());
+        assertNull(SessionState.getInstance(app).getData());
+    }
+
+    /** Signs up a fresh user through both sign-up pages and waits until it is signed in. */
+    private String signUp(String first, String last) throws Exception {
+        String email = first.toLowerCase().replace(" ", "") + System.nanoTime() + "@example.com";
+        final Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        final ViewPager pager = (ViewPager) ((ViewGroup) signUp.findViewById(android.R.id.content)).getChildAt(0);
+        reyText(signUp, R.id.email_field, email);
+        reyText(signUp, R.id.password_field, PASSWORD);
+        signUp.findViewById(R.id.providerAction).performClick();
+        // The unknown email moves the pager on to the profile page.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return pager.getCurrentItem() == 1; }
+        });
+        reyText(signUp, R.id.first_name_full, first);
+        reyText(signUp, R.id.last_name_full, last);
+        signUp.findViewById(R.id.submit).performClick();
+        waitForSignIn();
+        return email;
+    }
+
+    private Activity logIn(String email, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        reyText(login, R.id.email_field, email);
+        reyText(login, R.id.password_field, password);
+        login.findViewById(R.id.providerAction).performClick();
+        idle();
+        return login;
+    }
+
+    private void signOut() {
+        AccountUtil.setUserSignedOut(app);
+        ShadowToast.reset();
+        idle();
+    }
+
+    private void waitForSignIn() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return CurrentUserState.getInstance(app).getData() != null; }
+        });
+    }
+
+    private void waitForFinish(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return activity.isFinishing(); }
+        });
+    }
+
+    private static void text(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static void reyText(Activity activity, int id, String text) {
+        ((com.rey.material.widget.EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long until = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < until);
+            idle();
+            Thread.sleep(50);
+        }
+    }
+}
