@@ -108,7 +108,8 @@ public class LinkProviderInteractor implements ProviderListener, SmartObserver<B
 
     @Override
     public void update(Boolean data) {
-        presenter.updateData(data);
+        // data is the loading flag; the presenter takes whether sign-up can proceed.
+        presenter.updateData(!data);
     }
 
     /**

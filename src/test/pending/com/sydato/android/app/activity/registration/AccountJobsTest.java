@@ -30,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 /**
- * Account jobs G1-G5 against the replacement server (stubs/server, port 8000 of this machine,
- * which must be running): each test signs up its own user through the sign-up screen.
+ * Account jobs G1-G5 against the replacement server (stubs/server; its account endpoints come with
+ * a later issue): each test signs up its own user through the sign-up screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -41,7 +43,8 @@ public class AccountJobsTest {
     private Application app;
 
     @Before
-    public void useLocalServer() {
+    public void useLocalServer() throws Exception {
+        StubServer.shared();
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
