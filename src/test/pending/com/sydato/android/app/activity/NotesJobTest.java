@@ -1,0 +1,50 @@
+package com.sydato.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sydato.android.Note;
+import com.sydato.android.R;
+import com.sydato.android.app.fragment.NotesFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** D12: a custom note is written, saved, listed on the notes screen and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesJobTest {
+
+    @Test
+    public void noteIsSavedListedAndDeleted() throws Exception {
+        ModuleJobs.downloadGuide();
+        NotesActivity notes = ModuleJobs.start(NotesActivity.class, ModuleJobs.intent(NotesActivity.class));
+        notes.findViewById(R.id.add).performClick();
+
+        Intent edit = ModuleJobs.nextStarted();
+        EditDetailsNoteActivity editor = ModuleJobs.start(EditDetailsNoteActivity.class, edit);
+        ((EditText) editor.findViewById(R.id.editText)).setText("Visit booth 12");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.save_button));
+
+        List<Note> saved = NotesFragment.loadNotes(notes, ModuleJobs.GUIDE_ID);
+        assertEquals(1, saved.size());
+        assertEquals("Visit booth 12", saved.get(0).getContent());
+        notes = ModuleJobs.start(NotesActivity.class, ModuleJobs.intent(NotesActivity.class));
+        assertEquals(1, ((ListView) notes.findViewById(R.id.listView)).getAdapter().getCount());
+
+        ((ListView) notes.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        editor = ModuleJobs.start(EditDetailsNoteActivity.class, ModuleJobs.nextStarted());
+        assertEquals("Visit booth 12", ((EditText) editor.findViewById(R.id.editText)).getText().toString());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(NotesFragment.loadNotes(notes, ModuleJobs.GUIDE_ID).isEmpty());
+    }
+}

@@ -1,0 +1,38 @@
+package com.sydato.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sydato.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** D13: a to-do is added through its dialog, ticked in the list and cleared as completed. */
+@RunWith(RobolectricTestRunner.class)
+public class TodoJobTest {
+
+    @Test
+    public void todoIsAddedTickedAndCleared() throws Exception {
+        ModuleJobs.downloadGuide();
+        TodoActivity todo = ModuleJobs.start(TodoActivity.class, ModuleJobs.intent(TodoActivity.class));
+        todo.onOptionsItemSelected(new RoboMenuItem(R.id.add_new_todo));
+        ModuleJobs.idle();
+        DialogFragment dialog = (DialogFragment) todo.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
+        ((EditText) dialog.getDialog().findViewById(R.id.todoEditText)).setText("Pick up badge");
+        dialog.getDialog().findViewById(android.R.id.button1).performClick();
+        ModuleJobs.idle();
+
+        ListView list = (ListView) todo.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.radioButtonOverlay).performClick();
+        todo.onOptionsItemSelected(new RoboMenuItem(R.id.clear_compelted_todo));
+        ModuleJobs.idle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}
