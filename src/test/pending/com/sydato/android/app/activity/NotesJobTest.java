@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
+import com.rey.material.widget.EditText;
 import android.widget.ListView;
 
 import com.sydato.android.Note;

@@ -3,7 +3,7 @@ package com.sydato.android.app.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.DialogFragment;
-import android.widget.EditText;
+import com.rey.material.widget.EditText;
 import android.widget.ListView;
 
 import com.sydato.android.R;
