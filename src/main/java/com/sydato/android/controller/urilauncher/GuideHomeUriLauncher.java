@@ -24,7 +24,9 @@ public class GuideHomeUriLauncher extends GuideUriLauncher {
 
     @Override
     protected Intent getBaseIntentGuideExists(GuideUri uri, Context context) {
+        // As ContainerActivity.goHome: an open container of the guide is brought forward.
         final Intent intent = new Intent(context, ContainerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         new GuideParams(uri.guideId).setAsExtras(intent);
         return intent;
     }

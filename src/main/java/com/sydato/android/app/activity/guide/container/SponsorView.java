@@ -1,10 +1,12 @@
 package com.sydato.android.app.activity.guide.container;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -100,7 +102,11 @@ public class SponsorView extends ImageView implements View.OnClickListener {
         track(AnalyticsTrackerUtil.EVENT_NAME_SPONSOR_BANNER_AD_TAPPED);
         final String url = sponsor.getUrl();
         if (!UriLauncher.launch(url, getContext())) {
-            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Log.w("SponsorView", "No app for " + url);
+            }
         }
     }
 
