@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.discovery.DiscoveryActivity;
 import com.sydato.android.app.activity.discovery.download.DownloadDetailsActivity;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.app.activity.guide.details.poi.PoiActivity;
@@ -37,7 +38,7 @@ import java.util.List;
 /**
  * Pending: moves to src/test/java once controller/urilauncher compiles in the build (it needs the
  * module activities and fragment providers of issues 16-18). Job B12: the link forms callers
- * build, with guide 7 downloaded.
+ * build, with guide 7 downloaded. These checks passed in a scratch build with empty activities.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -70,6 +71,15 @@ public class UriLauncherTest {
         assertEquals("20", intent.getStringExtra("id"));
         assertEquals("Food", intent.getStringExtra("category"));
         assertFalse(intent.hasExtra("dataSource"));
+    }
+
+    @Test
+    public void pdfRedeemAndBareAppLinks() {
+        Intent pdf = UriLauncher.getIntent("gb://guide/7/pdf?file=plan.pdf", context);
+        assertEquals("expo7", pdf.getStringExtra("productIdentifier"));
+        assertEquals("plan.pdf", pdf.getStringExtra("file"));
+        assertEquals("ABC", UriLauncher.getIntent("gb://redeem?code=ABC", context).getStringExtra("code"));
+        assertEquals(DiscoveryActivity.class.getName(), UriLauncher.getIntent("gb://", context).getComponent().getClassName());
     }
 
     @Test
