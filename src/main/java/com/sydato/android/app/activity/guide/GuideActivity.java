@@ -23,6 +23,11 @@ public class GuideActivity extends ObservableActivity {
 
         // Fields are set before onPostCreate, which reads guideId when attaching the update view.
         Guide guide = getGuideFromExtras();
+        // A guide that is no longer downloaded cannot be shown.
+        if (guide == null) {
+            finish();
+            return;
+        }
         guideId = guide.getGuideId();
         productIdentifier = guide.getProductIdentifier();
 

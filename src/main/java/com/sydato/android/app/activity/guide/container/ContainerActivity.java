@@ -60,10 +60,12 @@ public class ContainerActivity extends GuideActivity implements SignInProvider {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so a guide that is missing or has a corrupt database is
-        // rejected before any layout or menu setup. finish() here does not stop the rest of
-        // onCreate from running.
+        // rejected before any layout or menu setup; a rejected guide's screen is not built.
         checkValidGuide();
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.activity_container);
         handler = new Handler();
         MenuItems.add(
