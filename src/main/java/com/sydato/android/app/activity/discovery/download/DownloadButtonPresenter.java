@@ -65,6 +65,8 @@ public class DownloadButtonPresenter implements DownloadGuide.Listener {
     public void onDownloadStarted(String productIdentifier, long eventId, long orgId) {
         // Event id is narrowed to int; values above Integer.MAX_VALUE wrap.
         downloading = new GuideDownloading(productIdentifier, (int) eventId, "", orgId);
+        // A guide redeemed by code is known by id only from here on; launching it needs the id.
+        detailsContext.getDownloadDetails().setId(eventId);
         createDownloadEvent(eventId, productIdentifier, orgId);
         TrackedSessionManager.getInstance(null).startSession(productIdentifier);
     }
@@ -126,8 +128,9 @@ public class DownloadButtonPresenter implements DownloadGuide.Listener {
         GuideDetails guideDetails = detailsContext.getDownloadDetails();
 
         // Details already fetched skip a lookup; otherwise an empty code means a public guide by
-        // id and a non-empty one a private guide by redeem code.
-        if (guideDetails != null) {
+        // id and a non-empty one a private guide by redeem code. (The activity always makes a
+        // details object, so whether details were handed over decides.)
+        if (detailsContext.wasDetailsProvided()) {
             adapter = new GuideDownloadAdapter(detailsContext, guideDetails);
         } else {
             adapter = new GuideDownloadAdapter(detailsContext, TextUtils.isEmpty(code) ?
