@@ -8,6 +8,7 @@ import com.sydato.android.app.activity.GoogleMapsActivity;
 import com.sydato.android.guide.DaoSession;
 import com.sydato.android.guide.GuideLocation;
 import com.sydato.android.guide.GuideVenue;
+import com.sydato.android.model.GuideParams;
 import com.sydato.android.model.MapParams;
 import com.sydato.android.util.Util1;
 
@@ -173,7 +174,8 @@ public abstract class Pin implements Serializable {
             Intent intent = new Intent(context, GoogleMapsActivity.class);
             // getIdKey picks the extra name that tells the maps activity what kind of id it is.
             intent.putExtra(getIdKey(), id);
-            intent.putExtra("guideId", String.valueOf(guideId));
+            // The maps activity reads the guide as GuideParams' int extra.
+            new GuideParams((int) guideId).setAsExtras(intent);
             context.startActivity(intent);
         }
 

@@ -89,6 +89,12 @@ public class MapContainerFragment extends GuideFragment implements MapFragment.M
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
+        // The in-map search is opened from this item (onOptionsItemSelected).
+        if (menu.findItem(R.id.search_map) == null) {
+            MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.search_map, Menu.NONE, R.string.SEARCH_HINT)
+                    .setIcon(R.drawable.ic_actionbar_search), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+        }
+
         MenuItem shareMenuItem = menu.findItem(R.id.share);
         if (shareMenuItem != null) {
             shareMenuItem.setTitle(R.string.SHARE_MAP);
