@@ -19,6 +19,8 @@ import com.sydato.android.guide.GuideTrack;
 import com.sydato.android.model.GuideSummary;
 import com.sydato.android.persistence.GuideBundle;
 import com.sydato.android.persistence.GuideBundleFactory;
+import com.sydato.android.persistence.GuideDatabase;
+import com.sydato.android.persistence.Persistence;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
@@ -41,6 +43,9 @@ class ModuleGuide {
     static Guide install(Context context) {
         File root = GuideBundle.getGuideBundleRootDirectory(PROD, context);
         root.mkdirs();
+        // Each test's app gets fresh files, so sessions kept from an earlier test must go.
+        Persistence.clearGuideScope(PROD);
+        GuideDatabase.clear(new File(root, "guide.db").getAbsolutePath());
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(root, "guide.db"), null);
         DaoMaster.createAllTables(db, true);
         DaoSession s = new DaoMaster(db).newSession();
