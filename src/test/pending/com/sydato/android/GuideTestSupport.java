@@ -1,0 +1,93 @@
+package com.sydato.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydato.android.network.DownloadGuide;
+import com.sydato.android.util.GuideSet;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Shared setup of the screen tests: the replacement server, the app pointed at it and the Harbour
+ * Tech guide (id 101) downloaded through the app's own download.
+ */
+public final class GuideTestSupport {
+    public static final int GUIDE_ID = 101;
+    public static final String PRODUCT_IDENTIFIER = "harbourtech2027";
+
+    public static Application installGuide() throws Exception {
+        StubServer.shared();
+        final Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+        if (GuideSet.get().getDownloadedWithId(GUIDE_ID) == null) {
+            new DownloadGuide(PRODUCT_IDENTIFIER, GUIDE_ID, "Harbour Tech Conference 2027", app).queue();
+            waitFor(new Callable<Boolean>() {
+                @Override public Boolean call() {
+                    return GuideSet.get().getDownloadedWithId(GUIDE_ID) != null;
+                }
+            });
+        }
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds (20 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long until = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > until) throw new AssertionError("timed out");
+            idle();
+            Thread.sleep(50);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a shown text view under root has the text. */
+    public static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return false;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private GuideTestSupport() {
+    }
+}
