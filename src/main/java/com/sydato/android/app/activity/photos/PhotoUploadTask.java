@@ -177,10 +177,11 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
             // The action string must match the one the retry receiver filters on, or tapping the
             // notification does nothing.
             Intent retryIntent = new Intent("com.google.android.app.receiver.PhotoUploadRetryReceiver.RETRY");
+            retryIntent.setPackage(context.getPackageName());
             retryIntent.putExtras(backupBundle);
             // Using the notification id as the request code keeps retry intents for concurrent
             // uploads distinct. Otherwise one PendingIntent would be reused for all of them.
-            PendingIntent broadcastRetry = PendingIntent.getBroadcast(context, notificationId, retryIntent, 0);
+            PendingIntent broadcastRetry = PendingIntent.getBroadcast(context, notificationId, retryIntent, PendingIntent.FLAG_IMMUTABLE);
 
             notifBuilder.setContentTitle(context.getString(R.string.UPLOAD_FAILED))
                         .setTicker(context.getString(R.string.UPLOAD_FAILED))
