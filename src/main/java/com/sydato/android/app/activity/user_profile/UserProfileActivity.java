@@ -40,13 +40,13 @@ public class UserProfileActivity extends ObservableActivity {
         }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(R.string.PROFILE);
+            getSupportActionBar().setTitle(R.string.MY_PROFILE);
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem search = menu.add(Menu.NONE, R.id.search_profile, Menu.NONE, R.string.SEARCH);
+        MenuItem search = menu.add(Menu.NONE, R.id.search_profile, Menu.NONE, R.string.PROFILE_SEARCH);
         search.setIcon(R.drawable.ic_discovery_search);
         MenuItemCompat.setShowAsAction(search, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
