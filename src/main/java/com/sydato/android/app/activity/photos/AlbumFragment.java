@@ -75,6 +75,10 @@ public class AlbumFragment extends ModuleFragment implements AlbumView.Listener,
     }
 
     private void fetchAlbum() {
+        if (getGuide() == null) {
+            albumView.showError();
+            return;
+        }
         PhotoAPI api = GuidebookMobileClient.get(getActivity()).newAPI(PhotoAPI.class);
         api.getAlbum(getGuide().getProductIdentifier(), album.id).execute(new ReadListener<GetAlbumResponse>() {
             @Override
@@ -119,12 +123,12 @@ public class AlbumFragment extends ModuleFragment implements AlbumView.Listener,
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (menu.findItem(R.id.upload_photo) == null) {
+        if (getGuide() != null && menu.findItem(R.id.upload_photo) == null) {
             MenuItem upload = menu.add(Menu.NONE, R.id.upload_photo, 101, R.string.UPLOAD_PHOTO);
             upload.setIcon(R.drawable.ic_action_add);
             MenuItemCompat.setShowAsAction(upload, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         }
-        if (menu.findItem(R.id.share_album) == null) {
+        if (getGuide() != null && menu.findItem(R.id.share_album) == null) {
             MenuItem share = menu.add(Menu.NONE, R.id.share_album, 102, R.string.SHARE);
             share.setIcon(R.drawable.ic_action_share);
             MenuItemCompat.setShowAsAction(share, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
