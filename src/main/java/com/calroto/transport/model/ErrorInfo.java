@@ -13,6 +13,14 @@ public final class ErrorInfo {
         this.details = map;
     }
 
+    public ErrorCode getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
     /**
      * Unlike fromSyncError, this does not accept null; callers check first.
      */
