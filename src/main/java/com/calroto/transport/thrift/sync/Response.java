@@ -11,4 +11,5 @@ public class Response {
     public List<Stream> streams;
     public StreamMetadata metadata;
     public Set<Content> contents;
+    public List<Event> events;
 }

@@ -1,12 +1,19 @@
 package com.calroto.transport.thrift.sync;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-/** A stream (conversation) on the server: its id and the id the creating client gave it. */
+/**
+ * A stream (conversation) on the server: its id, the id the creating client gave it, its member
+ * user ids and the sequence number of its newest event (0 when it has none).
+ */
 public class Stream {
     public ByteBuffer streamId;
     public ByteBuffer clientId;
+    public List<String> memberIds;
+    public int seq;
 
     public Stream() {
     }
@@ -14,6 +21,8 @@ public class Stream {
     public Stream(Stream other) {
         this.streamId = copy(other.streamId);
         this.clientId = copy(other.clientId);
+        this.memberIds = other.memberIds == null ? null : new ArrayList<String>(other.memberIds);
+        this.seq = other.seq;
     }
 
     public boolean isSetClientId() {
