@@ -28,6 +28,17 @@ public abstract class LayerClient {
 
     public static final class Options {
         private String gcmSenderId;
+        private String serverUrl;
+
+        /** The messaging server's base URL. */
+        public Options serverUrl(String serverUrl) {
+            this.serverUrl = serverUrl;
+            return this;
+        }
+
+        public String getServerUrl() {
+            return serverUrl;
+        }
 
         /** Registers for push notifications with this GCM sender id once authenticated. */
         public Options googleCloudMessagingSenderId(String senderId) {

@@ -24,6 +24,10 @@ public class ChangeableCache {
         this.mainThreadRunner = mainThreadRunner;
     }
 
+    public LayerClient getClient() {
+        return client;
+    }
+
     public void addListener(LayerChangeEventListener listener) {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }

@@ -10,7 +10,9 @@ import java.util.List;
 /** The changes made to cached objects by one piece of work, told to listeners together when it commits. */
 public class ChangeableTransaction {
     public enum Type {
-        SYNC_RECON
+        SYNC_RECON,
+        /** Changes the app made through the client. */
+        LOCAL
     }
 
     private final Type type;

@@ -33,6 +33,10 @@ public class Stream {
         return bytes(clientId);
     }
 
+    public byte[] getStreamIdBytes() {
+        return bytes(streamId);
+    }
+
     private static ByteBuffer copy(ByteBuffer b) {
         return b == null ? null : ByteBuffer.wrap(bytes(b));
     }

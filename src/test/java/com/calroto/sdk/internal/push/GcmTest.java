@@ -37,7 +37,8 @@ public class GcmTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.application;
-        client = (LayerClientImpl) LayerClient.newInstance(context, UUID.randomUUID().toString(), new LayerClient.Options());
+        client = (LayerClientImpl) LayerClient.newInstance(context, UUID.randomUUID().toString(), new LayerClient.Options()
+                .serverUrl("http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":8000/"));
     }
 
     private SharedPreferences prefs() {
