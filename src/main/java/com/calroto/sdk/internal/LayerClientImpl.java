@@ -188,6 +188,7 @@ public class LayerClientImpl extends LayerClient {
                 }
                 conversations.clear();
                 messages.clear();
+                old.getSyncPersistence().close();
                 mainThreadRunner.post(new Runnable() {
                     @Override
                     public void run() {

@@ -98,6 +98,10 @@ public class SyncPersistence implements OutboundRecon.Persistence, SyncMaster.Pe
         };
     }
 
+    public void close() {
+        helper.close();
+    }
+
     /** Opens a transaction on the store; end it with endTransaction. */
     public SQLiteDatabase beginTransaction() {
         SQLiteDatabase db = helper.getWritableDatabase();
