@@ -278,8 +278,10 @@ public class LayerClientImpl extends LayerClient {
         return s.getSyncPersistence();
     }
 
+    /** Where part contents are written: the user's content directory, the cache before sign-in. */
     private File contentDir() {
-        return ContentUtils.getContentDirectory(context, appUuid, userUuid(getAuthenticatedUserId()));
+        String userId = getAuthenticatedUserId();
+        return userId == null ? context.getCacheDir() : ContentUtils.getContentDirectory(context, appUuid, userUuid(userId));
     }
 
     public ConversationImpl refreshConversation(SyncPersistence.StreamRow row) {
