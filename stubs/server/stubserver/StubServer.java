@@ -38,7 +38,8 @@ import java.util.regex.Pattern;
  * Stands in for the app's own server, which can't be had here: its API host and its media host
  * (under /media), on port 8000 of the loopback address. It answers from the data in
  * stubs/server/data and keeps what it is sent (push subscriptions, ratings, inbox messages,
- * guide updates, the minimum app version) for as long as it runs.
+ * guide updates, the minimum app version; users and what they send: see Accounts and Personal)
+ * for as long as it runs.
  */
 public class StubServer {
 
@@ -61,6 +62,9 @@ public class StubServer {
     private final Map<String, List<Integer>> ratings = new HashMap<>();
     private final Map<String, JsonObject> subscriptions = new LinkedHashMap<>();
     private final Map<String, JsonObject> minApp = new HashMap<>();
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Accounts accounts;
+    private final Personal personal;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -69,6 +73,8 @@ public class StubServer {
         this.port = port;
         this.catalog = new Catalog(dataDir);
         this.bundles = new GuideBundles(dataDir);
+        this.accounts = new Accounts(dataDir, catalog, uploads);
+        this.personal = new Personal(dataDir, catalog, accounts);
     }
 
     /** The data folder: system property stubserver.data, else stubs/server/data under the working folder. */
@@ -156,7 +162,7 @@ public class StubServer {
         Matcher m;
         if (path.equals("/service/v2/minapp/")) {
             minApp(ex, method, query);
-        } else if (path.equals("/ua/v1/gcm-subscription/") || path.equals("/service/v2/push-subscription/")) {
+        } else if (path.equals("/service/v2/push-subscription/")) {
             subscribe(ex);
         } else if ((m = CATEGORY.matcher(path)).matches()) {
             categories(ex, m.group(1) == null ? -1 : Integer.parseInt(m.group(1)), query, base);
@@ -181,9 +187,11 @@ public class StubServer {
             guidePart(ex, m.group(1), m.group(2), method, query);
         } else if ((m = BUNDLE.matcher(path)).matches()) {
             bundle(ex, m.group(1), m.group(3), base + "/media");
+        } else if (path.startsWith("/media/uploads/") && uploads.containsKey(path.substring("/media/uploads/".length()))) {
+            send(ex, 200, "application/octet-stream", uploads.get(path.substring("/media/uploads/".length())));
         } else if (path.startsWith("/media/")) {
             media(ex, path.substring("/media/".length()));
-        } else {
+        } else if (!accounts.route(ex, path, method, query, base) && !personal.route(ex, path, method, query, base)) {
             send(ex, 404, "application/json", error("No such path: " + path));
         }
     }
@@ -345,7 +353,7 @@ public class StubServer {
         return host != null ? host : InetAddress.getLoopbackAddress().getHostAddress() + ":" + port;
     }
 
-    private static Map<String, String> params(String raw) throws IOException {
+    static Map<String, String> params(String raw) throws IOException {
         Map<String, String> map = new HashMap<>();
         if (raw == null || raw.isEmpty()) return map;
         for (String pair : raw.split("&")) {
@@ -361,13 +369,17 @@ public class StubServer {
         return v == null || v.isEmpty() ? fallback : Integer.parseInt(v);
     }
 
-    private static String body(HttpExchange ex) throws IOException {
+    static String body(HttpExchange ex) throws IOException {
+        return new String(bodyBytes(ex), StandardCharsets.UTF_8);
+    }
+
+    static byte[] bodyBytes(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static byte[] error(String message) {
@@ -376,11 +388,11 @@ public class StubServer {
         return o.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    private static void sendJson(HttpExchange ex, JsonObject o) throws IOException {
+    static void sendJson(HttpExchange ex, JsonObject o) throws IOException {
         send(ex, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length);
         OutputStream out = ex.getResponseBody();
