@@ -246,7 +246,8 @@ class Accounts {
                 return;
             } else if (user == null) {
                 JsonObject initial = new JsonObject();
-                for (String k : new String[]{"firstName", "lastName", "gender", "avatar", "cover"}) initial.addProperty(k, "");
+                // The provider's profile is not fetched here: the new account starts with empty names and no pictures.
+                for (String k : new String[]{"firstName", "lastName", "gender"}) initial.addProperty(k, "");
                 JsonObject error = error(9, "No account is linked to this " + provider + " account.");
                 error.add("data", initial);
                 StubServer.send(ex, 404, "application/json", error.toString().getBytes(StandardCharsets.UTF_8));
