@@ -1,0 +1,31 @@
+package com.sydato.android.app.activity.tour;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+
+import com.sydato.android.activity.ObservableActivity;
+
+/**
+ * Receives the geofence transitions that GoogleGeofenceManager asks Play services to broadcast.
+ * Pages register and unregister it several times over their life, so both calls are idempotent.
+ */
+public abstract class GeofenceReceiver extends BroadcastReceiver {
+
+    public static final String ACTION_RECEIVE_GEOFENCE_EVENT = "com.sydato.android.ACTION_RECEIVE_GEOFENCE_EVENT";
+
+    private boolean registered = false;
+
+    public static void registerGeofenceReceiver(ObservableActivity activity, GeofenceReceiver receiver) {
+        if (activity != null && receiver != null && !receiver.registered) {
+            activity.registerReceiver(receiver, new IntentFilter(ACTION_RECEIVE_GEOFENCE_EVENT));
+            receiver.registered = true;
+        }
+    }
+
+    public static void unregisterGeofenceReceiver(ObservableActivity activity, GeofenceReceiver receiver) {
+        if (activity != null && receiver != null && receiver.registered) {
+            receiver.registered = false;
+            activity.unregisterReceiver(receiver);
+        }
+    }
+}
