@@ -166,7 +166,7 @@ public class TourConclusionView extends LinearLayout implements NavigationPageVi
             Integer conclusionActionMenuItemId1 = tour.getConclusionActionMenuItemId1();
             // A missing id is looked up as 0. The result of that lookup decides whether the button
             // shows.
-            return menuItemsPersistence.getItem(conclusionActionMenuItemId1 != null ? conclusionActionMenuItemId1 : 0);
+            return menuItemsPersistence.getItem(conclusionActionMenuItemId1 != null ? conclusionActionMenuItemId1 : 0L);
 
         }
     }
@@ -176,7 +176,7 @@ public class TourConclusionView extends LinearLayout implements NavigationPageVi
             return null;
         } else {
             Integer conclusionActionMenuItemId2 = tour.getConclusionActionMenuItemId2();
-            return menuItemsPersistence.getItem(conclusionActionMenuItemId2 != null ? conclusionActionMenuItemId2 : 0);
+            return menuItemsPersistence.getItem(conclusionActionMenuItemId2 != null ? conclusionActionMenuItemId2 : 0L);
         }
     }
 
