@@ -1,0 +1,157 @@
+package com.sydato.android.app.activity.tour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.location.Geofence;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.tour.audio.AudioPlayerService;
+import com.sydato.android.app.activity.tour.gallery.TourGalleryActivity;
+import com.sydato.android.model.GuideParams;
+import com.sydato.android.network.DownloadGuide;
+import com.sydato.android.persistence.GuideBundleFactory;
+import com.sydato.android.persistence.Persistence;
+import com.sydato.android.util.GuideSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/**
+ * Tour jobs F1-F6 on the replacement server's guide 101: tour 1 "Waterfront Walk" with the stops
+ * "The Old Crane" (audio tour-stop1.wav) and "Lighthouse Steps".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TourJobsTest {
+    private static final int GUIDE = 101;
+    private static final String PROD = "harbourtech2027";
+    private Application app;
+
+    @Before
+    public void download() throws Exception {
+        StubServer.shared();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+        Persistence.clearGuideScope(PROD);
+        if (GuideSet.get() == null) GuideSet.initialize(app);
+        new DownloadGuide(PROD, GUIDE, "Harbour Tech Conference 2027", app).queue();
+        for (int i = 0; i < 1200 && GuideSet.get().getDownloadedWithId(GUIDE) == null; i++) idle(1);
+    }
+
+    @Test
+    public void overviewShowsStopsWithDistanceAndTime() throws Exception {
+        Activity overview = start(TourActivity.class, tour("1"));
+        ViewGroup stops = (ViewGroup) overview.findViewById(R.id.listContainer);
+        assertTrue(text(stops).contains("The Old Crane") && text(stops).contains("Lighthouse Steps"));
+        String duration = ((TextView) overview.findViewById(R.id.tourDuration)).getText().toString();
+        assertTrue(duration, duration.matches(".*\\d.*\\d.*"));
+    }
+
+    @Test
+    public void beginDownloadsTheMediaIntoTheBundle() throws Exception {
+        Activity overview = start(TourActivity.class, tour("1"));
+        overview.findViewById(R.id.actionButton).performClick();
+        File audio = GuideBundleFactory.get(PROD, app).getFile("tour-stop1.wav");
+        for (int i = 0; i < 200 && !audio.exists(); i++) idle(1);
+        assertTrue(audio.exists());
+        idle(20);
+        assertEquals(TourNavigationActivity.class.getName(),
+                shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void geofenceEventMovesThePagerToTheStop() throws Exception {
+        Activity navigation = start(TourNavigationActivity.class, tour(1L));
+        ViewPager pager = (ViewPager) navigation.findViewById(R.id.viewPager);
+        assertEquals(0, pager.getCurrentItem());
+        // What Play services sends through the PendingIntent GoogleGeofenceManager registers.
+        app.sendBroadcast(new Intent("com.sydato.android.ACTION_RECEIVE_GEOFENCE_EVENT").setPackage(app.getPackageName())
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER));
+        idle(5);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void servicePlaysAndItsNotificationActionPauses() throws Exception {
+        Uri audio = GuideBundleFactory.get(PROD, app).getFileUri("tour-stop1.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        service.setMedia(audio);
+        service.playToggle();
+        assertTrue(service.isPlaying());
+        service.onStartCommand(new Intent(AudioPlayerService.ACTION_PAUSE), 0, 1);
+        idle(5);
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void galleryPagesThroughTheStopImages() throws Exception {
+        Activity gallery = start(TourGalleryActivity.class, tour(1L));
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.view_pager);
+        int images = Persistence.TOUR_PERSISTENCE.get(GUIDE).getTourStopImages(1).size();
+        assertEquals(images, pager.getAdapter().getCount());
+        assertEquals(app.getString(R.string.PHOTO_PAGE_NUMBER, 1, images),
+                ((TextView) pager.findViewWithTag(0).findViewById(R.id.pageNumber)).getText().toString());
+    }
+
+    @Test
+    public void resumeStartsAtTheSavedStop() throws Exception {
+        // The first stop (position 0) was reached earlier.
+        Persistence.TOUR_PREFERENCES.get().setCurrentStopPosition(PROD, 1, 0f);
+        Activity navigation = start(TourNavigationActivity.class, tour(1L));
+        ViewPager pager = (ViewPager) navigation.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Lighthouse Steps", ((TextView) pager.findViewWithTag(0).findViewById(R.id.stopName)).getText().toString());
+    }
+
+    private Intent tour(Object id) {
+        Intent intent = new Intent();
+        new GuideParams(GUIDE).setAsExtras(intent);
+        // The overview reads the tour id as a String; navigation and gallery read a long.
+        return id instanceof String ? intent.putExtra("id", (String) id) : intent.putExtra("id", (Long) id);
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
+        intent.setClass(app, type);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(10);
+        return activity;
+    }
+
+    private static String text(ViewGroup group) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView) sb.append(((TextView) group.getChildAt(i)).getText()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
