@@ -1,7 +1,9 @@
 package com.sydato.android.app.activity.tour;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.sydato.android.activity.ObservableActivity;
 
@@ -17,7 +19,13 @@ public abstract class GeofenceReceiver extends BroadcastReceiver {
 
     public static void registerGeofenceReceiver(ObservableActivity activity, GeofenceReceiver receiver) {
         if (activity != null && receiver != null && !receiver.registered) {
-            activity.registerReceiver(receiver, new IntentFilter(ACTION_RECEIVE_GEOFENCE_EVENT));
+            IntentFilter filter = new IntentFilter(ACTION_RECEIVE_GEOFENCE_EVENT);
+            // The broadcast comes from the Play services process, so the receiver must be exported.
+            if (Build.VERSION.SDK_INT >= 33) {
+                activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                activity.registerReceiver(receiver, filter);
+            }
             receiver.registered = true;
         }
     }
