@@ -130,7 +130,7 @@ public class GoogleGeofenceManager
             intent.setPackage(context.getPackageName());
             // FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent, so removal matches
             // what was added.
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
 
         return pendingIntent;

@@ -113,11 +113,11 @@ public class AudioPlayerNotificationManager {
 
         // All PendingIntents share request code 100; they stay distinct only because their actions
         // or target components differ, and FLAG_UPDATE_CURRENT refreshes extras on a match.
-        PendingIntent closePI = PendingIntent.getService(context, 100, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent closePI = PendingIntent.getService(context, 100, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setDeleteIntent(closePI);
 
         if (contentIntent != null) {
-            PendingIntent pi = PendingIntent.getActivity(context, 100, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(context, 100, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi);
         }
 
@@ -150,7 +150,7 @@ public class AudioPlayerNotificationManager {
     private android.support.v4.app.NotificationCompat.Action generateAction(int icon, String title, String intentAction) {
         Intent intent = new Intent(context, AudioPlayerService.class);
         intent.setAction(intentAction);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return new android.support.v4.app.NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }

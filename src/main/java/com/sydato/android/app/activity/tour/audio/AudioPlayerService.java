@@ -531,7 +531,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
     private void initializeMediaSession(){
         Intent mediaIntent = new Intent(getApplicationContext(), AudioPlayerService.class);
         // The pending intent targets this service class, but it is created with getBroadcast.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, REQUEST_CODE, mediaIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, REQUEST_CODE, mediaIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         ComponentName receiverName = new ComponentName(getPackageName(), AudioPlayerService.class.getName());
         mediaSession = new MediaSessionCompat(this, getClass().getName(), receiverName, pendingIntent);
         // With these flags the session receives hardware media buttons and transport controls,
