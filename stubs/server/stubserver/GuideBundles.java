@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
  */
 class GuideBundles {
 
-    private static final Pattern MEDIA_NAME = Pattern.compile("'([\\w.-]+\\.(png|jpg|wav|mp3))'");
+    private static final Pattern MEDIA_NAME = Pattern.compile("'(?:[^' ]*/)?([\\w.-]+\\.(png|jpg|wav|mp3))'");
 
     static class Bundle {
         final int guideVersion;

@@ -53,8 +53,8 @@ INSERT INTO guidebook_tourstop (id, tour_id, name, description, latitude, longit
 INSERT INTO guidebook_tourstoppoint (id, stop_id, latitude, longitude, rank) VALUES (1, 1, 45.5290, -122.6635, 1);
 INSERT INTO guidebook_tourstoppoint (id, stop_id, latitude, longitude, rank) VALUES (2, 2, 45.5293, -122.6640, 1);
 INSERT INTO guidebook_tourstoppoint (id, stop_id, latitude, longitude, rank) VALUES (3, 2, 45.5296, -122.6645, 2);
-INSERT INTO guidebook_tourmedia (id, tour_stop_id, tour_stop_point_id, track_id, media, plays_enroute, file_size) VALUES (1, 1, NULL, 1, 'tour-stop1.wav', 0, 8044);
-INSERT INTO guidebook_tourmedia (id, tour_stop_id, tour_stop_point_id, track_id, media, plays_enroute, file_size) VALUES (2, 2, 2, 1, 'tour-stop2.wav', 1, 8044);
+INSERT INTO guidebook_tourmedia (id, tour_stop_id, tour_stop_point_id, track_id, media, plays_enroute, file_size) VALUES (1, 1, NULL, 1, '${MEDIA}/service/harbourtech2027/tour-stop1.wav', 0, 8044);
+INSERT INTO guidebook_tourmedia (id, tour_stop_id, tour_stop_point_id, track_id, media, plays_enroute, file_size) VALUES (2, 2, 2, 1, '${MEDIA}/service/harbourtech2027/tour-stop2.wav', 1, 8044);
 INSERT INTO guidebook_tourstopimage (id, stop_id, image, description, rank) VALUES (1, 1, 'tour-crane.png', 'The crane in 1920.', 1);
 INSERT INTO guidebook_tourstopimage (id, stop_id, image, description, rank) VALUES (2, 2, 'tour-lighthouse.png', 'The lighthouse steps.', 1);
 
