@@ -1,0 +1,189 @@
+package com.sydato.android.app.activity.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sydato.android.CurrentUser;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.ImagePreviewActivity;
+import com.sydato.android.app.activity.messaging.client.LayerClientManager;
+import com.sydato.android.model.GuidebookCredentials;
+import com.sydato.android.model.UserSignInResponse;
+import com.sydato.android.network.ApiUtil;
+import com.sydato.android.persistence.CurrentUserState;
+import com.sydato.android.persistence.SessionState;
+import com.sydato.android.util.AccountUtil;
+import com.calroto.atlas.AtlasMessagesList;
+import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.messaging.Conversation;
+import com.calroto.sdk.messaging.Message;
+import com.calroto.sdk.messaging.MessagePart;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+import support_retrofit.mime.TypedString;
+
+/**
+ * Issue 27 jobs against the replacement server: E7 conversation list, E8 chat room, E9 chat push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingJobsTest {
+    private static final int GUIDE_ID = 101;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        StubServer.shared();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+    }
+
+    @Test
+    public void textSentFromAProfileShowsInTheOthersListAndChatRoom() throws Exception {
+        CurrentUser grace = signIn("grace@example.org");
+        signIn("ada@example.org");
+        ChatRoomActivity.start(app, grace, GUIDE_ID);
+        Activity room = startNext();
+        ((EditText) room.findViewById(R.id.messageField)).setText("Hello Grace");
+        room.findViewById(R.id.actionSend).performClick();
+        idle();
+
+        signIn("grace@example.org");
+        Activity list = start(new Intent(app, MessagingActivity.class));
+        clickFirstConversation(list);
+        Activity graceRoom = startNext();
+        ListView messages = (ListView) graceRoom.findViewById(R.id.atlas_messages_list);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("Hello Grace", new String(((AtlasMessagesList.Cell) messages.getAdapter().getItem(0)).messagePart.getData()));
+    }
+
+    @Test
+    public void tappingAnImageMessageOpensItsPreview() throws Exception {
+        CurrentUser grace = signIn("grace@example.org");
+        signIn("ada@example.org");
+        LayerClient client = LayerClientManager.getInstance(app).getLayerClient();
+        ChatRoomActivity.start(app, grace, GUIDE_ID);
+        Activity room = startNext();
+        Conversation conversation = client.getConversations().get(0);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        MessagePart image = client.newMessagePart("image/jpeg", jpeg.toByteArray());
+        conversation.send(client.newMessage(Arrays.asList(image)));
+        idle();
+
+        ListView messages = (ListView) room.findViewById(R.id.atlas_messages_list);
+        messages.performItemClick(null, 0, 0);
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertNotNull(preview.getParcelableExtra("ImageUri"));
+    }
+
+    @Test
+    public void pushBuildsTheGroupedNotificationThatOpensTheConversation() {
+        Uri conversationId = Uri.parse("layer:///conversations/7d9c1a6e-0000-4000-8000-000000000001");
+        Intent push = new Intent("com.calroto.sdk.PUSH")
+                .putExtra(Message.ReservedMetadataKeys.PushNotificationAlertMessageKey.getKey(), "Ada Lovelace: Hi")
+                .putExtra("layer-conversation-id", conversationId);
+        new MessagingPushReceiver().onReceive(app, push);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(8);
+        assertNotNull(notification);
+        assertEquals("Ada Lovelace", shadowOf(notification).getContentTitle().toString());
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ChatRoomActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(conversationId, opened.getParcelableExtra("layer-conversation-id"));
+
+        MessagingPushReceiver.clearNotification(app);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        CurrentUser grace = signIn("grace@example.org");
+        signIn("ada@example.org");
+        ChatRoomActivity.start(app, grace, GUIDE_ID);
+        Activity room = startNext();
+        ((EditText) room.findViewById(R.id.messageField)).setText("");
+        room.findViewById(R.id.actionSend).performClick();
+        idle();
+        LayerClient client = LayerClientManager.getInstance(app).getLayerClient();
+        List<Conversation> conversations = client.getConversations();
+        assertTrue(conversations.isEmpty() || client.getMessages(conversations.get(0)).isEmpty());
+        assertFalse(room.findViewById(R.id.actionSend).isEnabled());
+    }
+
+    /** Signs in as the app does after login, which also authenticates the messaging client. */
+    private CurrentUser signIn(String email) throws Exception {
+        LayerClientManager.getInstance(app).disconnect();
+        idle();
+        UserSignInResponse response = ApiUtil.newApi(app).loginIn(new TypedString("gb"), new TypedString(""),
+                new TypedString(new GuidebookCredentials(email, "password").toQuery()));
+        SessionState.getInstance(app).setData(response.getData().getGbst());
+        AccountUtil.setUserProfile(response.getData(), app);
+        LayerClientManager.getInstance(app).connect();
+        idle();
+        assertTrue(LayerClientManager.getInstance(app).getLayerClient().isAuthenticated());
+        return CurrentUserState.getInstance(app).getData();
+    }
+
+    private Activity startNext() throws InterruptedException {
+        return start(shadowOf(app).getNextStartedActivity());
+    }
+
+    private Activity start(Intent intent) throws InterruptedException {
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().visible().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+        return activity;
+    }
+
+    /** Lets the messaging client and the server answer, then runs what they posted. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Lays the list out so its first row exists, then taps it. */
+    private static void clickFirstConversation(Activity list) {
+        RecyclerView conversations = (RecyclerView) list.findViewById(R.id.conversation_list);
+        conversations.measure(0, 0);
+        conversations.layout(0, 0, 480, 800);
+        conversations.getChildAt(0).performClick();
+    }
+}
