@@ -33,6 +33,11 @@ public class LayerClientManager {
                 @Override
                 public void run() {
                     try {
+                        // A sign-out while the challenge was on its way ends the authentication.
+                        if (!SessionState.getInstance(context).isUserLoggedIn()) {
+                            authenticating = false;
+                            return;
+                        }
                         client.answerAuthenticationChallenge(new LayerAuthenticationRequest(context).getIdentityToken(nonce));
                     } catch (RuntimeException e) {
                         authenticating = false;
