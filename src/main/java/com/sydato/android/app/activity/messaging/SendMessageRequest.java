@@ -5,13 +5,18 @@ import android.content.Intent;
 
 import com.sydato.android.activity.ActivityDelegate;
 import com.sydato.android.activity.ObservableActivity;
+import com.sydato.android.app.activity.messaging.client.EmptyLayerAuthenticationListener;
+import com.sydato.android.app.activity.messaging.client.LayerClientManager;
 import com.sydato.android.app.activity.registration.LoginActivity;
 import com.sydato.android.model.PublicUser;
 import com.sydato.android.persistence.SessionState;
+import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.exceptions.LayerException;
 
 /**
  * Opens a chat with the set user within a guide, sending a signed-out user to login first and
- * opening the chat once login succeeds. cleanUp must be called when the owner goes away.
+ * opening the chat once login succeeds. The chat needs an authenticated messaging client, so it
+ * opens only once authentication has completed. cleanUp must be called when the owner goes away.
  */
 public class SendMessageRequest {
 
@@ -20,6 +25,7 @@ public class SendMessageRequest {
     private final ObservableActivity activity;
     private final long guideId;
     private PublicUser user;
+    private EmptyLayerAuthenticationListener pendingChat;
 
     private final ActivityDelegate activityObserver = new ActivityDelegate.Observer() {
         @Override
@@ -36,6 +42,8 @@ public class SendMessageRequest {
         this.activity = activity;
         this.guideId = guideId;
         activity.activityObservable.register(activityObserver);
+        // Authentication starts now, so the client is ready by the time the user taps.
+        LayerClientManager.getInstance(activity).connect();
     }
 
     public void setUser(PublicUser user) {
@@ -55,11 +63,40 @@ public class SendMessageRequest {
 
     public void cleanUp() {
         activity.activityObservable.unregister(activityObserver);
+        dropPendingChat();
     }
 
     private void openChat() {
-        if (user != null) {
+        if (user == null) {
+            return;
+        }
+        LayerClientManager manager = LayerClientManager.getInstance(activity);
+        if (manager.getLayerClient().isAuthenticated()) {
             ChatRoomActivity.start(activity, user, guideId);
+            return;
+        }
+        dropPendingChat();
+        final PublicUser chatUser = user;
+        pendingChat = new EmptyLayerAuthenticationListener() {
+            @Override
+            public void onAuthenticated(LayerClient client, String userId) {
+                dropPendingChat();
+                ChatRoomActivity.start(activity, chatUser, guideId);
+            }
+
+            @Override
+            public void onAuthenticationError(LayerClient client, LayerException exception) {
+                dropPendingChat();
+            }
+        };
+        manager.getLayerClient().registerAuthenticationListener(pendingChat);
+        manager.connect();
+    }
+
+    private void dropPendingChat() {
+        if (pendingChat != null) {
+            LayerClientManager.getInstance(activity).getLayerClient().unregisterAuthenticationListener(pendingChat);
+            pendingChat = null;
         }
     }
 }
