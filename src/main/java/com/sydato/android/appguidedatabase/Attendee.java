@@ -1,9 +1,14 @@
 package com.sydato.android.appguidedatabase;
 
+import android.content.Context;
+
+import com.sydato.android.model.PublicUser;
+import com.sydato.android.util.LocaleUtil;
+
 /**
  * An attendee of a guide, kept in the guide's app_guide.db and refreshed by RefreshAttendees.
  */
-public class Attendee {
+public class Attendee implements PublicUser {
 
     private String id;
     private String idLegacy;
@@ -136,4 +141,21 @@ public class Attendee {
         this.website = website;
     }
 
+
+    private transient String lastStatus;
+
+    @Override
+    public String getName(Context context) {
+        return LocaleUtil.getName(context, firstName, lastName);
+    }
+
+    @Override
+    public String getLastStatus() {
+        return lastStatus;
+    }
+
+    @Override
+    public void setLastStatus(String lastStatus) {
+        this.lastStatus = lastStatus;
+    }
 }

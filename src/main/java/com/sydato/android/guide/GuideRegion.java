@@ -3,7 +3,7 @@ package com.sydato.android.guide;
 /**
  * The rectangle of a location on an image map, in image coordinates.
  */
-public class GuideRegion {
+public class GuideRegion implements java.io.Serializable {
 
     private Long id;
     private Long mapId;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.sydato.android.guide.DaoMaster;
 import com.sydato.android.guide.DaoSession;
+import com.sydato.android.util.Guide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,6 +103,56 @@ public class GuideDatabase {
         String sql = "SELECT COUNT(*) FROM guidebook_poi p" + where(query, args)
                 + " AND p.image IS NOT NULL AND p.image != ''";
         return DatabaseUtils.longForQuery(db, sql, args.toArray(new String[args.size()])) > 0;
+    }
+
+    /** Sessions placed on an indoor map (their location has a region) whose name matches. Columns: id, name, startTime. */
+    public Cursor queryMapEventNames(String searchTerm, Guide guide) {
+        return queryEventNames(searchTerm, guide, MAP_REGION);
+    }
+
+    /** Places of a category placed on an indoor map whose name matches. Columns: id, name, label. */
+    public Cursor queryMapPoiCategory(String searchTerm, Long categoryId) {
+        return queryPoiCategory(searchTerm, categoryId, MAP_REGION);
+    }
+
+    /** Locations with a region on an indoor map whose name matches. Columns: id, name. */
+    public Cursor queryMapLocations(String searchTerm) {
+        return db.rawQuery("SELECT DISTINCT l.id AS id, l.name AS name FROM guidebook_location l" + MAP_REGION
+                + " WHERE l.name LIKE ? ORDER BY l.name COLLATE NOCASE", new String[]{like(searchTerm)});
+    }
+
+    /** As queryMapEventNames, for locations that have a place on the world map. */
+    public Cursor queryGoogleMapEventNames(String searchTerm, Guide guide) {
+        return queryEventNames(searchTerm, guide, WORLD_MAP);
+    }
+
+    /** As queryMapPoiCategory, for locations that have a place on the world map. */
+    public Cursor queryGoogleMapPoiCategory(String searchTerm, Long categoryId) {
+        return queryPoiCategory(searchTerm, categoryId, WORLD_MAP);
+    }
+
+    private static final String MAP_REGION = " WHERE l.id IN (SELECT location_id FROM guidebook_region)";
+    private static final String WORLD_MAP = " WHERE l.latitude IS NOT NULL AND l.longitude IS NOT NULL";
+
+    private Cursor queryEventNames(String searchTerm, Guide guide, String placed) {
+        return db.rawQuery("SELECT DISTINCT e.id AS id, e.name AS name, e.startTime AS startTime FROM guidebook_event e"
+                + " WHERE e.guide_id = ? AND (e.deleted IS NULL OR e.deleted = 0) AND e.name LIKE ?"
+                + " AND e.id IN (SELECT el.event_id FROM guidebook_event_location el WHERE el.location_id IN"
+                + " (SELECT l.id FROM guidebook_location l" + placed + ")) ORDER BY e.startTime",
+                new String[]{String.valueOf(guide.getGuideId()), like(searchTerm)});
+    }
+
+    private Cursor queryPoiCategory(String searchTerm, Long categoryId, String placed) {
+        return db.rawQuery("SELECT DISTINCT p.id AS id, p.name AS name, p.label AS label FROM guidebook_poi p"
+                + " WHERE (p.deleted IS NULL OR p.deleted = 0) AND p.name LIKE ?"
+                + " AND p.id IN (SELECT poi_id FROM guidebook_poi_category WHERE poicategory_id = ?)"
+                + " AND p.id IN (SELECT pl.poi_id FROM guidebook_poi_location pl WHERE pl.location_id IN"
+                + " (SELECT l.id FROM guidebook_location l" + placed + ")) ORDER BY p.name COLLATE NOCASE",
+                new String[]{like(searchTerm), String.valueOf(categoryId)});
+    }
+
+    private static String like(String searchTerm) {
+        return "%" + (searchTerm == null ? "" : searchTerm.trim()) + "%";
     }
 
     private static String where(PoiQuery query, List<String> args) {

@@ -110,6 +110,10 @@ public class DateUtil {
     }
 
     /** flags are android.text.format.DateUtils FORMAT_* flags. */
+    public static String formatDateTime(Context context, long millis, int flags) {
+        return DateUtils.formatDateTime(context, millis, flags);
+    }
+
     public static String formatDateTime(Context context, Date date, int flags) {
         return DateUtils.formatDateTime(context, date.getTime(), flags);
     }
