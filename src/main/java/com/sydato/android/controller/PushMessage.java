@@ -114,7 +114,7 @@ public class PushMessage {
                     Guide guide = getGuide();
                     // Here the guide name is the title and the message the body; the default
                     // branch swaps them.
-                    showNotification(makeNotification(guide, getGuideName(guide), json.optString("m")));
+                    showNotification(guide, getGuideName(guide), json.optString("m"));
                 }
                 break;
             case EXTERNAL_SYNC_COMPLETED:
@@ -130,7 +130,7 @@ public class PushMessage {
             default:
                 if (!TextUtils.isEmpty(json.optString("m"))) {
                     Guide guide = getGuide();
-                    showNotification(makeNotification(guide, json.optString("m"), getGuideName(guide)));
+                    showNotification(guide, json.optString("m"), getGuideName(guide));
                 }
                 break;
         }
@@ -193,6 +193,10 @@ public class PushMessage {
 
     private Intent getIntent() {
         Intent intent = UriLauncher.getIntent(getData().toString(), context);
+        if (intent == null) {
+            // An unsupported module gives no intent (its launcher told the user); open the app.
+            intent = UriLauncher.getIntent("gb://", context);
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
@@ -234,8 +238,10 @@ public class PushMessage {
         return null;
     }
 
-    private void showNotification(Notification n) {
+    private void showNotification(Guide guide, String title, String content) {
         try {
+            // The notification is built inside the try: its tap intent throws for a uri no launcher takes.
+            Notification n = makeNotification(guide, title, content);
             NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(getNextNotificationId(), n);
         } catch (UriLauncher.LauncherNotFoundException ex) {

@@ -15,6 +15,7 @@ import com.sydato.android.util.DateUtil;
 
 import de.greenrobot.dao.query.WhereCondition;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -111,7 +112,7 @@ public class MessageAdapter extends BaseAdapter {
 
         // Get the timestamp in standard string format
         String dateTime = DateUtil.formatDateTime(context,
-                message.getPostDate(),
+                new Date(message.getPostDate()),
                 98323);
         row.timestamp.setText(dateTime);
 
