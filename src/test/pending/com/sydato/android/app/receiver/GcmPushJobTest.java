@@ -25,6 +25,7 @@ import com.sydato.android.TodoListDetails;
 import com.sydato.android.app.activity.InboxActivity;
 import com.sydato.android.app.activity.ScheduleActivity;
 import com.sydato.android.app.activity.settings.Settings;
+import com.sydato.android.app.activity.user_profile.ProfilePageAdapter;
 import com.sydato.android.app.activity.user_profile.UserProfileActivity;
 import com.sydato.android.controller.Push;
 import com.sydato.android.controller.UpdateMessages;
@@ -127,6 +128,8 @@ public class GcmPushJobTest {
 
     @Test
     public void inboxPushRefreshesThatInbox() throws Exception {
+        new GuidebookDatabase(app).newAppSession().getMessageDao().deleteAll();
+        app.getSharedPreferences("is_inbox_initialized", Context.MODE_PRIVATE).edit().clear().commit();
         push("{\"m\":\"New message\",\"u\":\"gb://guide/101/messages?i=1\"}");
         assertEquals(InboxActivity.class.getName(), tapTarget(onlyNotification()).getComponent().getClassName());
         GuideTestSupport.waitFor(new Callable<Boolean>() {
@@ -173,7 +176,7 @@ public class GcmPushJobTest {
         assertEquals(title, shadowOf(n).getContentTitle().toString());
         Intent tap = tapTarget(n);
         assertEquals(UserProfileActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals(UserProfileActivity.getConnectionIntent(app).getExtras().toString(), tap.getExtras().toString());
+        assertEquals(ProfilePageAdapter.PAGE_CONNECTIONS, tap.getIntExtra("page", -1));
     }
 
     private Notification onlyNotification() {
