@@ -33,7 +33,11 @@ class ParsePush extends Push {
     @Override
     public void initialize(Context context) {
         super.initialize(context);
-        Parse.initialize(context, APPLICATION_ID, CLIENT_ID);
+        try {
+            Parse.initialize(context, APPLICATION_ID, CLIENT_ID);
+        } catch (IllegalStateException e) {
+            // Parse is set up once per process; a host that makes the Application again (Robolectric) finds it set up.
+        }
         // Parse 1.10 has no default push callback: the push receiver's getActivity names the
         // activity (DiscoveryActivity) that a tapped push opens.
         ParseInstallation.getCurrentInstallation().saveInBackground();

@@ -89,7 +89,8 @@ public class Util1 {
     public static boolean isGooglePlayServicesAvailable(Context context) {
         try {
             return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
+            // LinkageError: the served Play services library needs androidx classes the build leaves out.
             return false;
         }
     }

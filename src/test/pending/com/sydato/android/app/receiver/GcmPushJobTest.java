@@ -155,6 +155,8 @@ public class GcmPushJobTest {
         if (msg != null) {
             intent.putExtra("msg", msg);
         }
+        // GCM holds the SEND permission the receiver asks of its sender.
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
         app.sendOrderedBroadcast(intent, "com.google.android.c2dm.permission.SEND");
         GuideTestSupport.idle();
     }
