@@ -15,7 +15,6 @@ import com.sydato.android.util.DateUtil;
 
 import de.greenrobot.dao.query.WhereCondition;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -112,7 +111,7 @@ public class MessageAdapter extends BaseAdapter {
 
         // Get the timestamp in standard string format
         String dateTime = DateUtil.formatDateTime(context,
-                new Date(message.getPostDate()),
+                message.getPostDate(),
                 98323);
         row.timestamp.setText(dateTime);
 
