@@ -65,6 +65,7 @@ public class StubServer {
     private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private final Accounts accounts;
     private final Personal personal;
+    private final stubserver.messaging.MessagingServer messaging;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -75,6 +76,7 @@ public class StubServer {
         this.bundles = new GuideBundles(dataDir);
         this.accounts = new Accounts(dataDir, catalog, uploads);
         this.personal = new Personal(dataDir, catalog, accounts);
+        this.messaging = new stubserver.messaging.MessagingServer(accounts::verifyIdentityToken);
     }
 
     /** The data folder: system property stubserver.data, else stubs/server/data under the working folder. */
@@ -187,6 +189,8 @@ public class StubServer {
             guidePart(ex, m.group(1), m.group(2), method, query);
         } else if ((m = BUNDLE.matcher(path)).matches()) {
             bundle(ex, m.group(1), m.group(3), base + "/media");
+        } else if (path.startsWith("/messaging/")) {
+            messaging.handle(ex, path.substring("/messaging/".length()), method);
         } else if (path.startsWith("/media/uploads/") && uploads.containsKey(path.substring("/media/uploads/".length()))) {
             send(ex, 200, "application/octet-stream", uploads.get(path.substring("/media/uploads/".length())));
         } else if (path.startsWith("/media/")) {

@@ -21,11 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,23 +41,54 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LayerClientImplTest {
-    private MessagingTestServer server;
+    private static final String HOST = "http://127.0.0.1:" + StubServer.PORT;
     private final List<LayerClient> clients = new ArrayList<LayerClient>();
 
     @Before
     public void setUp() throws Exception {
-        server = new MessagingTestServer();
+        StubServer.shared();
     }
 
     @After
     public void tearDown() {
         for (LayerClient client : clients) client.disconnect();
-        server.stop();
     }
 
-    private LayerClient signedIn(final String userId) throws Exception {
-        final LayerClient client = LayerClient.newInstance(RuntimeEnvironment.application, "test-app",
-                new LayerClient.Options().serverUrl(server.url()));
+    /** POSTs to the replacement server and answers the response body. */
+    private static String post(String path, String contentType, String authorization, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(HOST + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", contentType);
+        if (authorization != null) c.setRequestProperty("Authorization", authorization);
+        OutputStream out = c.getOutputStream();
+        out.write(body.getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+        return bytes.toString("UTF-8");
+    }
+
+    /** Signs in to the app's server part and answers the session token (gbst). */
+    private static String appSession(String email) throws Exception {
+        String form = "--b\r\nContent-Disposition: form-data; name=\"credentials\"\r\n\r\nemail=" + email + "&password=password\r\n"
+                + "--b\r\nContent-Disposition: form-data; name=\"provider\"\r\n\r\ngb\r\n--b--\r\n";
+        String answer = post("/ua/v1/login/", "multipart/form-data; boundary=b", null, form);
+        return new com.google.gson.JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("data").get("gbst").getAsString();
+    }
+
+    private LayerClient newClient() {
+        LayerClient client = LayerClient.newInstance(RuntimeEnvironment.application, "test-app",
+                new LayerClient.Options().serverUrl(HOST + "/messaging/"));
+        clients.add(client);
+        return client;
+    }
+
+    private LayerClient signedIn(String email) throws Exception {
+        final String gbst = appSession(email);
+        final LayerClient client = newClient();
         clients.add(client);
         client.registerAuthenticationListener(new LayerAuthenticationListener() {
             public void onAuthenticated(LayerClient c, String id) {
@@ -60,8 +98,13 @@ public class LayerClientImplTest {
             }
 
             public void onAuthenticationChallenge(LayerClient c, String nonce) {
-                // The app's server would sign the nonce; the test server takes the user id.
-                c.answerAuthenticationChallenge(userId);
+                // The app's server signs the nonce into an identity token for its signed-in user.
+                try {
+                    String answer = post("/ua/v1/layer-auth/", "application/json", "GBST " + gbst, "{\"nonce\":\"" + nonce + "\"}");
+                    c.answerAuthenticationChallenge(new com.google.gson.JsonParser().parse(answer).getAsJsonObject().get("identity_token").getAsString());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
             }
 
             public void onAuthenticationError(LayerClient c, LayerException e) {
@@ -90,8 +133,8 @@ public class LayerClientImplTest {
 
     @Test
     public void twoUsersExchangeAMessageAndTyping() throws Exception {
-        LayerClient ann = signedIn("ann");
-        final LayerClient ben = signedIn("ben");
+        LayerClient ann = signedIn("ada@example.org");
+        final LayerClient ben = signedIn("grace@example.org");
         final List<LayerChange> benChanges = Collections.synchronizedList(new ArrayList<LayerChange>());
         ben.registerEventListener(new LayerChangeEventListener() {
             public void onEventMainThread(LayerChangeEvent event) {
@@ -105,7 +148,7 @@ public class LayerClientImplTest {
             }
         });
 
-        Conversation conversation = ann.newConversation(Arrays.asList("ben"));
+        Conversation conversation = ann.newConversation(Arrays.asList("2"));
         final Message sent = ann.newMessage(Arrays.asList(ann.newMessagePart("hello ben")));
         conversation.send(sent);
         await(new Callable<Boolean>() {
@@ -120,9 +163,9 @@ public class LayerClientImplTest {
             }
         });
         Conversation benSees = ben.getConversations().get(0);
-        assertTrue(benSees.getParticipants().containsAll(Arrays.asList("ann", "ben")));
+        assertTrue(benSees.getParticipants().containsAll(Arrays.asList("1", "2")));
         Message received = ben.getMessages(benSees).get(0);
-        assertEquals("ann", received.getSender());
+        assertEquals("1", received.getSender());
         assertEquals("text/plain", received.getMessageParts().get(0).getMimeType());
         assertEquals("hello ben", new String(received.getMessageParts().get(0).getData(), "UTF-8"));
         await(new Callable<Boolean>() {
@@ -139,7 +182,7 @@ public class LayerClientImplTest {
         conversation.send(LayerTypingIndicatorListener.TypingIndicator.STARTED);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return typing.contains("ann:STARTED");
+                return typing.contains("1:STARTED");
             }
         });
 
@@ -164,5 +207,62 @@ public class LayerClientImplTest {
             }
         });
         assertEquals("call me", new String(ben.getMessages(benSees).get(2).getMessageParts().get(0).getData(), "UTF-8"));
+    }
+
+    @Test
+    public void onlyAFreshIdentityTokenFromTheAppServerOpensASession() throws Exception {
+        final String gbst = appSession("alan@example.org");
+        final List<String> tokens = new ArrayList<String>();
+        final List<LayerException> errors = Collections.synchronizedList(new ArrayList<LayerException>());
+        LayerAuthenticationListener listener = new LayerAuthenticationListener() {
+            public void onAuthenticated(LayerClient c, String id) {
+            }
+
+            public void onDeauthenticated(LayerClient c) {
+            }
+
+            public void onAuthenticationChallenge(LayerClient c, String nonce) {
+                try {
+                    String answer = post("/ua/v1/layer-auth/", "application/json", "GBST " + gbst, "{\"nonce\":\"" + nonce + "\"}");
+                    tokens.add(new com.google.gson.JsonParser().parse(answer).getAsJsonObject().get("identity_token").getAsString());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            public void onAuthenticationError(LayerClient c, LayerException e) {
+                errors.add(e);
+            }
+        };
+        final LayerClient forger = newClient();
+        forger.registerAuthenticationListener(listener);
+        forger.authenticate();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return tokens.size() == 1;
+            }
+        });
+        forger.answerAuthenticationChallenge("3");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return errors.size() == 1;
+            }
+        });
+        final LayerClient alan = newClient();
+        alan.answerAuthenticationChallenge(tokens.get(0));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return alan.isAuthenticated();
+            }
+        });
+        assertEquals("3", alan.getAuthenticatedUserId());
+        // The nonce inside the token was used up: the same token opens no second session.
+        forger.answerAuthenticationChallenge(tokens.get(0));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return errors.size() == 2;
+            }
+        });
+        assertTrue(!forger.isAuthenticated());
     }
 }
