@@ -12,27 +12,23 @@ import com.calroto.sdk.listeners.LayerTypingIndicatorListener;
 import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.LayerObject;
 import com.calroto.sdk.messaging.Message;
+import com.calroto.transport.model.SyncStream;
+import com.calroto.transport.model.TransportClient;
+import com.calroto.transport.thrift.sync.Event;
+import com.calroto.transport.util.UuidBytes;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,53 +37,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LayerClientImplTest {
-    private static final String HOST = "http://127.0.0.1:" + StubServer.PORT;
     private final List<LayerClient> clients = new ArrayList<LayerClient>();
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.shared();
-    }
 
     @After
     public void tearDown() {
         for (LayerClient client : clients) client.disconnect();
     }
 
-    /** POSTs to the replacement server and answers the response body. */
-    private static String post(String path, String contentType, String authorization, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(HOST + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", contentType);
-        if (authorization != null) c.setRequestProperty("Authorization", authorization);
-        OutputStream out = c.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-        return bytes.toString("UTF-8");
-    }
-
-    /** Signs in to the app's server part and answers the session token (gbst). */
-    private static String appSession(String email) throws Exception {
-        String form = "--b\r\nContent-Disposition: form-data; name=\"credentials\"\r\n\r\nemail=" + email + "&password=password\r\n"
-                + "--b\r\nContent-Disposition: form-data; name=\"provider\"\r\n\r\ngb\r\n--b--\r\n";
-        String answer = post("/ua/v1/login/", "multipart/form-data; boundary=b", null, form);
-        return new com.google.gson.JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("data").get("gbst").getAsString();
-    }
-
     private LayerClient newClient() {
         LayerClient client = LayerClient.newInstance(RuntimeEnvironment.application, "test-app",
-                new LayerClient.Options().serverUrl(HOST + "/messaging/"));
+                new LayerClient.Options().serverUrl(StubSessions.MESSAGING));
         clients.add(client);
         return client;
     }
 
     private LayerClient signedIn(String email) throws Exception {
-        final String gbst = appSession(email);
+        final String gbst = StubSessions.appSession(email);
         final LayerClient client = newClient();
         clients.add(client);
         client.registerAuthenticationListener(new LayerAuthenticationListener() {
@@ -100,8 +65,7 @@ public class LayerClientImplTest {
             public void onAuthenticationChallenge(LayerClient c, String nonce) {
                 // The app's server signs the nonce into an identity token for its signed-in user.
                 try {
-                    String answer = post("/ua/v1/layer-auth/", "application/json", "GBST " + gbst, "{\"nonce\":\"" + nonce + "\"}");
-                    c.answerAuthenticationChallenge(new com.google.gson.JsonParser().parse(answer).getAsJsonObject().get("identity_token").getAsString());
+                    c.answerAuthenticationChallenge(StubSessions.identityToken(gbst, nonce));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -179,6 +143,20 @@ public class LayerClientImplTest {
             }
         });
 
+        // Ben's read mark reaches the server in Ann's conversation, for her devices to fetch.
+        received.markAsRead();
+        final TransportClient annElsewhere = StubSessions.transport("ada@example.org", "test-app");
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (SyncStream stream : annElsewhere.getStreams()) {
+                    for (Event e : annElsewhere.getEvents(UuidBytes.toUuid(stream.getStreamIdBytes()), 1, 50)) {
+                        if (Event.RECEIPT.equals(e.type) && "2".equals(e.senderId) && e.targetSeq == 1) return true;
+                    }
+                }
+                return false;
+            }
+        });
+
         conversation.send(LayerTypingIndicatorListener.TypingIndicator.STARTED);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -211,7 +189,7 @@ public class LayerClientImplTest {
 
     @Test
     public void onlyAFreshIdentityTokenFromTheAppServerOpensASession() throws Exception {
-        final String gbst = appSession("alan@example.org");
+        final String gbst = StubSessions.appSession("alan@example.org");
         final List<String> tokens = new ArrayList<String>();
         final List<LayerException> errors = Collections.synchronizedList(new ArrayList<LayerException>());
         LayerAuthenticationListener listener = new LayerAuthenticationListener() {
@@ -223,8 +201,7 @@ public class LayerClientImplTest {
 
             public void onAuthenticationChallenge(LayerClient c, String nonce) {
                 try {
-                    String answer = post("/ua/v1/layer-auth/", "application/json", "GBST " + gbst, "{\"nonce\":\"" + nonce + "\"}");
-                    tokens.add(new com.google.gson.JsonParser().parse(answer).getAsJsonObject().get("identity_token").getAsString());
+                    tokens.add(StubSessions.identityToken(gbst, nonce));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
