@@ -74,11 +74,6 @@ public class MessagingServer {
         this.verifier = verifier;
     }
 
-    /** The push tokens the user's devices registered. */
-    public synchronized Set<String> pushTokens(String userId) {
-        return pushTokens.containsKey(userId) ? new LinkedHashSet<>(pushTokens.get(userId)) : new LinkedHashSet<String>();
-    }
-
     /** Answers one request; path is the part after /messaging/. */
     public void handle(HttpExchange ex, String path, String method) throws IOException {
         JsonObject body = new JsonObject();
@@ -152,7 +147,8 @@ public class MessagingServer {
         } else if (parts.length == 3 && parts[0].equals("streams") && (parts[2].equals("events") || parts[2].equals("typing"))) {
             Stream st = stream(appId, parts[1]);
             if (st == null || !st.members.contains(user)) return error(404, UNAUTHORIZED, "No such stream for this user.");
-            if (parts[2].equals("typing") && method.equals("POST")) {
+            if (parts[2].equals("typing")) {
+                if (!method.equals("POST")) return error(405, UNAUTHORIZED, method + " is not allowed here.");
                 typing(st, user, body, now);
             } else if (method.equals("GET")) {
                 Map<String, String> q = params(ex.getRequestURI().getRawQuery());
