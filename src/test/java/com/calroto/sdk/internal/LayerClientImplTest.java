@@ -12,9 +12,12 @@ import com.calroto.sdk.listeners.LayerTypingIndicatorListener;
 import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.LayerObject;
 import com.calroto.sdk.messaging.Message;
+import com.calroto.transport.model.SyncStream;
+import com.calroto.transport.model.TransportClient;
+import com.calroto.transport.thrift.sync.Event;
+import com.calroto.transport.util.UuidBytes;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +37,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LayerClientImplTest {
-    private MessagingTestServer server;
     private final List<LayerClient> clients = new ArrayList<LayerClient>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MessagingTestServer();
-    }
 
     @After
     public void tearDown() {
         for (LayerClient client : clients) client.disconnect();
-        server.stop();
     }
 
-    private LayerClient signedIn(final String userId) throws Exception {
-        final LayerClient client = LayerClient.newInstance(RuntimeEnvironment.application, "test-app",
-                new LayerClient.Options().serverUrl(server.url()));
+    private LayerClient newClient() {
+        LayerClient client = LayerClient.newInstance(RuntimeEnvironment.application, "test-app",
+                new LayerClient.Options().serverUrl(StubSessions.MESSAGING));
+        clients.add(client);
+        return client;
+    }
+
+    private LayerClient signedIn(String email) throws Exception {
+        final String gbst = StubSessions.appSession(email);
+        final LayerClient client = newClient();
         clients.add(client);
         client.registerAuthenticationListener(new LayerAuthenticationListener() {
             public void onAuthenticated(LayerClient c, String id) {
@@ -60,8 +63,12 @@ public class LayerClientImplTest {
             }
 
             public void onAuthenticationChallenge(LayerClient c, String nonce) {
-                // The app's server would sign the nonce; the test server takes the user id.
-                c.answerAuthenticationChallenge(userId);
+                // The app's server signs the nonce into an identity token for its signed-in user.
+                try {
+                    c.answerAuthenticationChallenge(StubSessions.identityToken(gbst, nonce));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
             }
 
             public void onAuthenticationError(LayerClient c, LayerException e) {
@@ -90,8 +97,8 @@ public class LayerClientImplTest {
 
     @Test
     public void twoUsersExchangeAMessageAndTyping() throws Exception {
-        LayerClient ann = signedIn("ann");
-        final LayerClient ben = signedIn("ben");
+        LayerClient ann = signedIn("ada@example.org");
+        final LayerClient ben = signedIn("grace@example.org");
         final List<LayerChange> benChanges = Collections.synchronizedList(new ArrayList<LayerChange>());
         ben.registerEventListener(new LayerChangeEventListener() {
             public void onEventMainThread(LayerChangeEvent event) {
@@ -105,7 +112,7 @@ public class LayerClientImplTest {
             }
         });
 
-        Conversation conversation = ann.newConversation(Arrays.asList("ben"));
+        Conversation conversation = ann.newConversation(Arrays.asList("2"));
         final Message sent = ann.newMessage(Arrays.asList(ann.newMessagePart("hello ben")));
         conversation.send(sent);
         await(new Callable<Boolean>() {
@@ -120,9 +127,9 @@ public class LayerClientImplTest {
             }
         });
         Conversation benSees = ben.getConversations().get(0);
-        assertTrue(benSees.getParticipants().containsAll(Arrays.asList("ann", "ben")));
+        assertTrue(benSees.getParticipants().containsAll(Arrays.asList("1", "2")));
         Message received = ben.getMessages(benSees).get(0);
-        assertEquals("ann", received.getSender());
+        assertEquals("1", received.getSender());
         assertEquals("text/plain", received.getMessageParts().get(0).getMimeType());
         assertEquals("hello ben", new String(received.getMessageParts().get(0).getData(), "UTF-8"));
         await(new Callable<Boolean>() {
@@ -136,10 +143,24 @@ public class LayerClientImplTest {
             }
         });
 
+        // Ben's read mark reaches the server in Ann's conversation, for her devices to fetch.
+        received.markAsRead();
+        final TransportClient annElsewhere = StubSessions.transport("ada@example.org", "test-app");
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (SyncStream stream : annElsewhere.getStreams()) {
+                    for (Event e : annElsewhere.getEvents(UuidBytes.toUuid(stream.getStreamIdBytes()), 1, 50)) {
+                        if (Event.RECEIPT.equals(e.type) && "2".equals(e.senderId) && e.targetSeq == 1) return true;
+                    }
+                }
+                return false;
+            }
+        });
+
         conversation.send(LayerTypingIndicatorListener.TypingIndicator.STARTED);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return typing.contains("ann:STARTED");
+                return typing.contains("1:STARTED");
             }
         });
 
@@ -164,5 +185,61 @@ public class LayerClientImplTest {
             }
         });
         assertEquals("call me", new String(ben.getMessages(benSees).get(2).getMessageParts().get(0).getData(), "UTF-8"));
+    }
+
+    @Test
+    public void onlyAFreshIdentityTokenFromTheAppServerOpensASession() throws Exception {
+        final String gbst = StubSessions.appSession("alan@example.org");
+        final List<String> tokens = new ArrayList<String>();
+        final List<LayerException> errors = Collections.synchronizedList(new ArrayList<LayerException>());
+        LayerAuthenticationListener listener = new LayerAuthenticationListener() {
+            public void onAuthenticated(LayerClient c, String id) {
+            }
+
+            public void onDeauthenticated(LayerClient c) {
+            }
+
+            public void onAuthenticationChallenge(LayerClient c, String nonce) {
+                try {
+                    tokens.add(StubSessions.identityToken(gbst, nonce));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            public void onAuthenticationError(LayerClient c, LayerException e) {
+                errors.add(e);
+            }
+        };
+        final LayerClient forger = newClient();
+        forger.registerAuthenticationListener(listener);
+        forger.authenticate();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return tokens.size() == 1;
+            }
+        });
+        forger.answerAuthenticationChallenge("3");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return errors.size() == 1;
+            }
+        });
+        final LayerClient alan = newClient();
+        alan.answerAuthenticationChallenge(tokens.get(0));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return alan.isAuthenticated();
+            }
+        });
+        assertEquals("3", alan.getAuthenticatedUserId());
+        // The nonce inside the token was used up: the same token opens no second session.
+        forger.answerAuthenticationChallenge(tokens.get(0));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return errors.size() == 2;
+            }
+        });
+        assertTrue(!forger.isAuthenticated());
     }
 }
