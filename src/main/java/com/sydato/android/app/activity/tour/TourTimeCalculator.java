@@ -159,7 +159,8 @@ public class TourTimeCalculator {
                 duration = 0;
 
             } finally {
-                mmr.release();
+                // release() declares IOException on the SDK this builds against (35)
+                try { mmr.release(); } catch (java.io.IOException ignored) { }
             }
         }
         return duration;
