@@ -49,6 +49,10 @@ public class StartApp {
         // Start whatever the screens started, as the system would.
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("Started outside the app: " + next);
+                continue;
+            }
             front = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next)
                     .setup().get();
             shadowOf(Looper.getMainLooper()).idle();

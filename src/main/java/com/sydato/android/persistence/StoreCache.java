@@ -2,16 +2,13 @@ package com.sydato.android.persistence;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.sydato.android.ui.view.BrowseList;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Reader;
-import java.io.Writer;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +18,6 @@ import java.util.Map;
  */
 public class StoreCache {
     private static final int DISK_SIZE = 2 * 1024 * 1024;
-    private static final Gson GSON = new Gson();
     private static final Map<String, BrowseList> MEMORY = new HashMap<>();
     private static DiskCache<BrowseList, BrowseList> disk;
 
@@ -32,24 +28,26 @@ public class StoreCache {
 
         @Override
         protected BrowseList read(InputStream in) {
-            Reader reader = new InputStreamReader(in);
             try {
-                return GSON.fromJson(reader, BrowseList.class);
-            } catch (RuntimeException e) {
-                // An entry that no longer parses counts as missing.
+                return (BrowseList) new ObjectInputStream(in).readObject();
+            } catch (IOException | ClassNotFoundException | RuntimeException e) {
+                // An entry that no longer reads counts as missing.
                 return null;
             } finally {
-                closeQuietly(reader);
+                closeQuietly(in);
             }
         }
 
         @Override
         protected void write(BrowseList list, OutputStream out) {
-            Writer writer = new OutputStreamWriter(out);
             try {
-                GSON.toJson(list, writer);
+                ObjectOutputStream objects = new ObjectOutputStream(out);
+                objects.writeObject(list);
+                objects.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
-                closeQuietly(writer);
+                closeQuietly(out);
             }
         }
     }
