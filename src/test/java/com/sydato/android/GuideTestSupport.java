@@ -11,15 +11,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sydato.android.model.UserSignInResponse;
+import com.sydato.android.network.ApiResponse;
+import com.sydato.android.network.ApiUtil;
+import com.sydato.android.network.CreateUserRequest;
 import com.sydato.android.network.DownloadGuide;
+import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.GuideSet;
+
+import com.squareup.okhttp.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
+import support_retrofit.client.Client;
+import support_retrofit.client.OkClient;
+import support_retrofit.client.Request;
+import support_retrofit.client.Response;
 
 /**
  * Shared setup of the screen tests: the replacement server, the app pointed at it and the Harbour
@@ -86,6 +102,53 @@ public final class GuideTestSupport {
             }
         }
         return false;
+    }
+
+    /** Points the app at the replacement server (started if needed). */
+    public static Application useStubServer() throws Exception {
+        StubServer.shared();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+        return app;
+    }
+
+    /** Signs up a new user on the replacement server through the app's request and keeps its session token. */
+    public static String signUpFreshUser() throws Exception {
+        Application app = useStubServer();
+        CreateUserRequest request = new CreateUserRequest();
+        request.setProvider("gb");
+        request.setBundleId(app.getPackageName());
+        request.setCredentials("email=" + UUID.randomUUID() + "@example.org&password=secret");
+        request.setFirstName("Test");
+        request.setLastName("User");
+        request.setGender("");
+        ApiResponse<UserSignInResponse> response = request.execute(ApiUtil.newApi(app));
+        String gbst = response.getResponse().getData().getGbst();
+        SessionState.getInstance(app).setData(gbst);
+        return gbst;
+    }
+
+    /**
+     * The app's HTTP client for Retrofit 1 APIs, keeping the body of each request it sends with a body,
+     * and failing the next failNext requests as a dropped network does.
+     */
+    public static Client watchedClient(final List<String> sentBodies, final AtomicInteger failNext) {
+        final OkClient client = new OkClient(new OkHttpClient());
+        return new Client() {
+            @Override
+            public Response execute(Request request) throws IOException {
+                if (failNext.getAndUpdate(n -> Math.max(0, n - 1)) > 0) throw new IOException("network down");
+                if (request.getBody() != null) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    request.getBody().writeTo(out);
+                    synchronized (sentBodies) {
+                        sentBodies.add(out.toString("UTF-8"));
+                    }
+                }
+                return client.execute(request);
+            }
+        };
     }
 
     private GuideTestSupport() {
