@@ -2,7 +2,6 @@ package com.sydato.android.persistence;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -17,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** A guide database made by DaoMaster answers the adapter's raw schedule and search queries. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GuidebookDBAdapterSqlTest {
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -24,7 +22,6 @@ import java.io.File;
  * steps passed in scratch builds against the other helpers' classes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PersistenceStartTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -41,7 +38,9 @@ public class PersistenceStartTest {
 
     @Test
     public void movingGuidesBetweenStoragesMovesTheFiles() throws Exception {
+        // A card inserted after the app's start: its cached mount check is cleared, as its comment says.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        context.getSharedPreferences("SAVETOSD", Context.MODE_PRIVATE).edit().remove("HASSDCARD").commit();
         File internal = new File(BundleLocationPersistence.getInternalBundleStorage(context), "expo2026");
         internal.mkdirs();
         new File(internal, "guide.db").createNewFile();
