@@ -17,6 +17,11 @@ import com.sydato.android.MyScheduleItemDao;
 import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.core.messaging.BroadcastMessageManager;
 import com.sydato.android.core.sync.Edge;
+import com.sydato.android.guide.GuideEvent;
+import com.sydato.android.persistence.migration.GuideGuideProvider;
+import com.sydato.android.util.Guide;
+import com.sydato.android.util.GuideSet;
+import com.sydato.android.util.ScheduleUtil;
 import com.sydato.android.persistence.GuidebookDatabase;
 
 import org.junit.Before;
@@ -95,6 +100,32 @@ public class MyScheduleItemSyncTest {
         assertEquals(edited.getReceived().longValue(), prefs.getLong("up:MY_SCHEDULE_ITEM", 0));
         other.syncLeft();
         assertFalse(new DaoMaster(otherDb).newSession().getMyScheduleItemDao().load(42L).getHidden());
+    }
+
+    @Test
+    public void sessionAddedInTheAppReachesTheServer() throws Exception {
+        Guide guide = GuideSet.get().getDownloadedWithId(GuideTestSupport.GUIDE_ID);
+        if (guide == null) {
+            GuideTestSupport.installGuide();
+            guide = GuideSet.get().getDownloadedWithId(GuideTestSupport.GUIDE_ID);
+        }
+        GuideEvent event = guide.getDatabase(context).getSession().getGuideEventDao().load(1L)
+            .setDates(guide.getSummary().dateTimeZone);
+
+        // What adding a session to the schedule does: save it with its reminder, then sync up.
+        ScheduleUtil.setAlarm(15, event, new GuideGuideProvider(guide), context);
+
+        for (int i = 0; i < 200 && prefs.getLong("up:MY_SCHEDULE_ITEM", 0) == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        SQLiteDatabase otherDb = SQLiteDatabase.create(null);
+        DaoMaster.createAllTables(otherDb, false);
+        edges(otherDb, context.getSharedPreferences("other_device", 0)).buildMyScheduleItemEdge().syncLeft();
+        MyScheduleItem synced = new DaoMaster(otherDb).newSession().getMyScheduleItemDao().load(1L);
+        assertEquals(GuideTestSupport.GUIDE_ID, synced.getGuideId().intValue());
+        assertEquals(15 * 60000L, synced.getPrior().longValue());
+        assertFalse(synced.getHidden());
     }
 
     @Test
