@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sydato.android.DaoMaster;
 import com.sydato.android.DaoSession;
 import com.sydato.android.GuideTestSupport;
+import com.sydato.android.R;
 import com.sydato.android.TodoItem;
 import com.sydato.android.TodoItemContent;
 import com.sydato.android.TodoItemRank;
@@ -23,6 +26,9 @@ import com.sydato.android.controller.sync.local.TodoListResource;
 import com.sydato.android.core.messaging.BroadcastMessageManager;
 import com.sydato.android.core.sync.Edge;
 import com.sydato.android.persistence.GuidebookDatabase;
+import com.sydato.android.persistence.TodoAsync;
+import com.sydato.android.util.Guide;
+import com.sydato.android.util.GuideSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -143,6 +151,31 @@ public class TodoListResourceSyncTest {
         edge.syncRight();
         JsonObject item = sentList(2).getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("Mine", item.getAsJsonObject("content").get("title").getAsString());
+    }
+
+    @Test
+    public void poiAddedToTheTodoListInTheAppReachesTheServer() throws Exception {
+        Guide guide = GuideSet.get().getDownloadedWithId(GuideTestSupport.GUIDE_ID);
+        if (guide == null) {
+            GuideTestSupport.installGuide();
+            guide = GuideSet.get().getDownloadedWithId(GuideTestSupport.GUIDE_ID);
+        }
+        String name = guide.getDatabase(context).getSession().getGuidePoiDao().load(2L).getName();
+
+        // What "add to to-do" on a POI does: the item is built in the guide's list, then synced up.
+        new TodoAsync.Add(context, Collections.singletonList(2L), session, guide).execute();
+
+        // The second device pulls until the item arrives.
+        List<TodoItemContent> pulled = Collections.emptyList();
+        for (int i = 0; i < 100 && pulled.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            other.syncLeft();
+            pulled = new DaoMaster(otherDb).newSession().getTodoItemContentDao().loadAll();
+        }
+        TodoItemContent synced = pulled.get(0);
+        assertEquals(context.getString(R.string.TASK_VISIT, name), synced.getTitle());
+        assertEquals("guidebook://guide/101/poi/?id=2", synced.getAttachmentUrl());
     }
 
     private Edge<List<TodoListResource>> edges(SQLiteDatabase db, String timestamps) {
