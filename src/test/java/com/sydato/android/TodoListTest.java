@@ -2,19 +2,16 @@ package com.sydato.android;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** A to-do list gives its visible items in rank order, as the to-do screen lists them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TodoListTest {
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import retrofit.GsonConverterFactory;
@@ -42,7 +40,6 @@ import retrofit.http.Query;
 
 /** A write made while offline is sent once the network comes back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MobileClientReplayTest {
 
     interface LikeApi {

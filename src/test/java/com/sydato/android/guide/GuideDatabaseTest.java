@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sydato.android.persistence.GuideOptionPersistence;
@@ -15,13 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** A guide database made by DaoMaster holds a small guide that the app's readers find again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GuideDatabaseTest {
 
     private DaoSession session;

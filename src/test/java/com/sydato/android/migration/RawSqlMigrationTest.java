@@ -2,18 +2,15 @@ package com.sydato.android.migration;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A migration script is split at line-ending semicolons and an ALTER already applied is skipped. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RawSqlMigrationTest {
 
     private static final String SCRIPT = "CREATE TABLE note (title TEXT);\n"

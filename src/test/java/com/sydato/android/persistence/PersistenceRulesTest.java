@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.joda.time.DateTimeZone;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +18,6 @@ import java.util.List;
 
 /** Guide bundles on disk, timed sessions, the NPS launch count and the time zone provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PersistenceRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -104,11 +104,8 @@ public class MyScheduleItemSyncTest {
 
     @Test
     public void sessionAddedInTheAppReachesTheServer() throws Exception {
+        GuideTestSupport.installGuide();
         Guide guide = GuideSet.get().getDownloadedWithId(GuideTestSupport.GUIDE_ID);
-        if (guide == null) {
-            GuideTestSupport.installGuide();
-            guide = GuideSet.get().getDownloadedWithId(GuideTestSupport.GUIDE_ID);
-        }
         GuideEvent event = guide.getDatabase(context).getSession().getGuideEventDao().load(1L)
             .setDates(guide.getSummary().dateTimeZone);
 

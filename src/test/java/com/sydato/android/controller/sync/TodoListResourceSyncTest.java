@@ -155,11 +155,8 @@ public class TodoListResourceSyncTest {
 
     @Test
     public void poiAddedToTheTodoListInTheAppReachesTheServer() throws Exception {
+        GuideTestSupport.installGuide();
         Guide guide = GuideSet.get().getDownloadedWithId(GuideTestSupport.GUIDE_ID);
-        if (guide == null) {
-            GuideTestSupport.installGuide();
-            guide = GuideSet.get().getDownloadedWithId(GuideTestSupport.GUIDE_ID);
-        }
         String name = guide.getDatabase(context).getSession().getGuidePoiDao().load(2L).getName();
 
         // What "add to to-do" on a POI does: the item is built in the guide's list, then synced up.
