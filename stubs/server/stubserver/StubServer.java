@@ -92,6 +92,9 @@ public class StubServer {
     public static synchronized StubServer shared() throws IOException {
         if (shared == null) {
             shared = new StubServer(defaultDataDir(), PORT);
+        }
+        // Binds again when the port was served by another process before (it may have gone since).
+        if (shared.server == null) {
             try {
                 shared.start();
             } catch (BindException e) {

@@ -15,9 +15,9 @@ INSERT INTO guidebook_region (id, map_id, location_id, left, top, width, height)
 INSERT INTO guidebook_region (id, map_id, location_id, left, top, width, height) VALUES (3, 1, 3, 0.55, 0.30, 0.40, 0.20);
 INSERT INTO guidebook_region (id, map_id, location_id, left, top, width, height) VALUES (4, 1, 4, 0.05, 0.55, 0.90, 0.40);
 
-INSERT INTO guidebook_schedule (id, name, hexValue, image, deleted) VALUES (1, 'Keynotes', 'D32F2F', '', 0);
-INSERT INTO guidebook_schedule (id, name, hexValue, image, deleted) VALUES (2, 'Engineering', '1976D2', '', 0);
-INSERT INTO guidebook_schedule (id, name, hexValue, image, deleted) VALUES (3, 'Design', '388E3C', '', 0);
+INSERT INTO guidebook_schedule (id, name, hexValue, image, deleted) VALUES (1, 'Keynotes', '#D32F2F', '', 0);
+INSERT INTO guidebook_schedule (id, name, hexValue, image, deleted) VALUES (2, 'Engineering', '#1976D2', '', 0);
+INSERT INTO guidebook_schedule (id, name, hexValue, image, deleted) VALUES (3, 'Design', '#388E3C', '', 0);
 
 INSERT INTO guidebook_event (id, guide_id, import_id, name, description, image, allowRating, addToSchedule, deleted, last_updated, locations, links, startTime, endTime, tracks, rank, allday, max_capacity, registered_attendees, waitlist, require_login, registration_start_date) VALUES (1, ${GUIDE}, 'ev-1', 'Opening Keynote', 'Welcome and the year ahead on the waterfront.', 'keynote.png', 1, 1, 0, '2027-02-01 12:00:00', '1', '[]', '2027-03-10 09:00:00', '2027-03-10 10:00:00', '1', 1, 0, 500, 120, 0, 0, NULL);
 INSERT INTO guidebook_event (id, guide_id, import_id, name, description, image, allowRating, addToSchedule, deleted, last_updated, locations, links, startTime, endTime, tracks, rank, allday, max_capacity, registered_attendees, waitlist, require_login, registration_start_date) VALUES (2, ${GUIDE}, 'ev-2', 'Building Offline-First Apps', 'Sync, storage and conflict handling.', '', 1, 1, 0, '2027-02-01 12:00:00', '2', '[]', '2027-03-10 10:30:00', '2027-03-10 11:30:00', '2', 2, 0, 60, 20, 0, 0, NULL);
@@ -76,3 +76,4 @@ INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, ran
 INSERT INTO guidebook_options (id, key, value) VALUES (1, 'minAppVersion-android', '0');
 INSERT INTO guidebook_options (id, key, value) VALUES (2, 'attendeesEnabled', '1');
 INSERT INTO guidebook_options (id, key, value) VALUES (3, 'notesEnabled', '1');
+INSERT INTO guidebook_options (id, key, value) VALUES (4, 'sharing', '1');

@@ -88,6 +88,55 @@ public final class GuideTestSupport {
         return false;
     }
 
+    /**
+     * installGuide after dropping the guide's stores kept in statics by an earlier test of the same
+     * JVM (they point at that test's files).
+     */
+    public static Application installGuideAfresh() throws Exception {
+        com.sydato.android.persistence.Persistence.clearGuideScope(PRODUCT_IDENTIFIER);
+        return installGuide();
+    }
+
+    /** An intent for a guide screen, carrying the guide as the screens' "guideId" extra. */
+    public static Intent guideIntent(Class<? extends Activity> type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        new com.sydato.android.model.GuideParams(GUIDE_ID).setAsExtras(intent);
+        return intent;
+    }
+
+    /** The next activity intent the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Lets background loads and the server answer for a while and runs what they posted. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** The texts of the shown text views of an activity, after it settled. */
+    public static java.util.List<String> texts(Activity activity) throws InterruptedException {
+        settle();
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, java.util.List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
     private GuideTestSupport() {
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.guide.GuideExternalApp;
 import com.sydato.android.util.Guide;
 
@@ -17,7 +18,8 @@ public class ExternalAppJobTest {
 
     @Test
     public void fallsBackToWebPage() throws Exception {
-        Guide guide = ModuleJobs.downloadGuide();
+        GuideTestSupport.installGuideAfresh();
+        Guide guide = com.sydato.android.util.GuideSet.get().getDownloadedWithId(GuideTestSupport.GUIDE_ID);
         GuideExternalApp app = new GuideExternalApp();
         app.setId(1L);
         app.setAndroidIntentActivityPath("org.example.expo/.MainActivity");
@@ -25,8 +27,8 @@ public class ExternalAppJobTest {
         guide.getDatabase(org.robolectric.RuntimeEnvironment.getApplication()).getSession()
                 .getGuideExternalAppDao().insertOrReplace(app);
 
-        ModuleJobs.start(ExternalAppActivity.class, ModuleJobs.intent(ExternalAppActivity.class).putExtra("i", "1"));
-        Intent web = ModuleJobs.nextStarted();
+        GuideTestSupport.open(ExternalAppActivity.class, GuideTestSupport.guideIntent(ExternalAppActivity.class).putExtra("i", "1"));
+        Intent web = GuideTestSupport.nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://expo.example.org/app", web.getStringExtra("dataSource"));
     }

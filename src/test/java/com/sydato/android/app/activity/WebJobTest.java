@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.controller.urilauncher.UriLauncher;
 
@@ -21,16 +22,16 @@ public class WebJobTest {
 
     @Test
     public void loadsBundleFileAndDialsTelLinks() throws Exception {
-        ModuleJobs.downloadGuide();
+        GuideTestSupport.installGuideAfresh();
         Intent intent = UriLauncher.getIntent("gb://guide/101/web?dataSource=about.html&title=About",
                 RuntimeEnvironment.getApplication());
-        WebActivity web = ModuleJobs.start(WebActivity.class, intent);
+        WebActivity web = GuideTestSupport.open(WebActivity.class, intent);
         WebView view = (WebView) web.findViewById(R.id.webviewDisplay);
         String loaded = shadowOf(view).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("about.html"));
 
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:+15035550100"));
-        Intent dial = ModuleJobs.nextStarted();
+        Intent dial = GuideTestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:+15035550100", dial.getDataString());
     }

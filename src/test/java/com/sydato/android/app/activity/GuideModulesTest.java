@@ -3,20 +3,18 @@ package com.sydato.android.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+import com.rey.material.widget.EditText;
 
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.details.poi.PoiActivity;
 import com.sydato.android.controller.PinDropper;
@@ -32,21 +30,22 @@ import com.sydato.android.model.RegionSelection;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.ui.view.CalendarView;
 import com.sydato.android.util.Guide;
+import com.sydato.android.util.GuideSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 /** Jobs D1, D2, C5, D7, D9, D11 on the server's guide as downloaded by the app, each screen opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
 public class GuideModulesTest {
 
     private Context context;
@@ -54,19 +53,19 @@ public class GuideModulesTest {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        guide = ModuleGuide.download(context);
+        context = GuideTestSupport.installGuideAfresh();
+        guide = GuideSet.get().getDownloadedWithId(GuideTestSupport.GUIDE_ID);
     }
 
     @Test
-    public void scheduleShowsFirstDayAndTrackFilterHidesATrack() {
+    public void scheduleShowsFirstDayAndTrackFilterHidesATrack() throws Exception {
         List<String> all = texts(open(ScheduleActivity.class, guideIntent(ScheduleActivity.class)));
-        assertTrue(all.contains("Opening Keynote"));
+        assertTrue(all.toString(), all.contains("Opening Keynote"));
         assertTrue(all.contains("Building Offline-First Apps"));
         assertFalse(all.contains("Day Two Keynote"));
 
         ScheduleActivity.start(context, new GuideTrack(2L));
-        List<String> engineering = texts(open(ScheduleActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        List<String> engineering = texts(open(ScheduleActivity.class, GuideTestSupport.nextStarted()));
         assertTrue(engineering.contains("Building Offline-First Apps"));
         assertFalse(engineering.contains("Opening Keynote"));
     }
@@ -87,8 +86,8 @@ public class GuideModulesTest {
     }
 
     @Test
-    public void searchFindsASessionByAWordOfItsName() {
-        Intent intent = guideIntent(SearchableActivity.class).putExtra("prodIdent", ModuleGuide.PROD);
+    public void searchFindsASessionByAWordOfItsName() throws Exception {
+        Intent intent = guideIntent(SearchableActivity.class).putExtra("prodIdent", GuideTestSupport.PRODUCT_IDENTIFIER);
         Activity search = open(SearchableActivity.class, intent);
         ((EditText) search.findViewById(R.id.searchBar)).setText("Keyn");
         assertTrue(texts(search).contains("Opening Keynote"));
@@ -97,7 +96,7 @@ public class GuideModulesTest {
     }
 
     @Test
-    public void poiListFiltersByText() {
+    public void poiListFiltersByText() throws Exception {
         Activity pois = open(PoisActivity.class, guideIntent(PoisActivity.class).putExtra("category", "1"));
         assertTrue(texts(pois).contains("Northwind Devices"));
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(
@@ -109,31 +108,32 @@ public class GuideModulesTest {
     }
 
     @Test
-    public void mapRegionOpensItsItems() {
-        open(MapActivity.class, new Intent(context, MapActivity.class).putExtras(new MapParams(1, ModuleGuide.ID).toBundle()));
-        DaoSession session = Persistence.GUIDE_SESSION.get(ModuleGuide.ID);
-        new RegionSelection(session.getGuideRegionDao().load(4L), session, context).open(ModuleGuide.ID, context);
-        Intent links = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    public void mapRegionOpensItsItems() throws Exception {
+        Activity map = open(MapActivity.class, new Intent(context, MapActivity.class).putExtras(new MapParams(1, GuideTestSupport.GUIDE_ID).toBundle()));
+        DaoSession session = Persistence.GUIDE_SESSION.get(GuideTestSupport.GUIDE_ID);
+        new RegionSelection(session.getGuideRegionDao().load(4L), session, map).open(GuideTestSupport.GUIDE_ID, map);
+        Intent links = GuideTestSupport.nextStarted();
         List<String> shown = texts(open(MultipleLinksActivity.class, links));
         assertTrue(shown.contains("Northwind Devices"));
         assertTrue(shown.contains("Lumen Design Studio"));
 
-        RegionLink.get(session.getGuideLocationMetadataDao().load(2L), session, context).open(ModuleGuide.ID, context);
-        Intent item = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RegionLink.get(session.getGuideLocationMetadataDao().load(2L), session, map).open(GuideTestSupport.GUIDE_ID, map);
+        Intent item = GuideTestSupport.nextStarted();
         assertEquals(PoiActivity.class.getName(), item.getComponent().getClassName());
         assertEquals("2", item.getStringExtra("id"));
     }
 
     @Test
-    public void placeOnTwoMapsOffersBoth() {
+    public void placeOnTwoMapsOffersBoth() throws Exception {
         // Northwind Devices gets a second stand on a second map.
-        DaoSession session = Persistence.GUIDE_SESSION.get(ModuleGuide.ID);
+        DaoSession session = Persistence.GUIDE_SESSION.get(GuideTestSupport.GUIDE_ID);
         session.getGuideMapDao().insert(new GuideMap(2L, "Upper Deck", null, "Image", "floorplan.png", null, 2));
         session.getGuideLocationDao().insert(new GuideLocation(6L, "Deck Stand", null, null, "2", null, null, 1L, "gb-interactive"));
         session.getGuidePoiLocationDao().insert(new GuidePoiLocation(1L, 6L));
 
-        new PinDropper(guide, context).pinPoi(1L, context);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity pois = open(PoisActivity.class, guideIntent(PoisActivity.class).putExtra("category", "1"));
+        new PinDropper(guide, pois).pinPoi(1L, pois);
+        Intent next = GuideTestSupport.nextStarted();
         List<String> shown = texts(open(MultiplePinActivity.class, next));
         assertTrue(shown.contains("Floor Plan"));
         assertTrue(shown.contains("Upper Deck"));
@@ -142,48 +142,16 @@ public class GuideModulesTest {
     }
 
     private Intent guideIntent(Class<? extends Activity> type) {
-        Intent intent = new Intent(context, type);
-        new GuideParams(ModuleGuide.ID).setAsExtras(intent);
-        return intent;
+        return GuideTestSupport.guideIntent(type);
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    private static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
-        idle();
+        GuideTestSupport.settle();
         return activity;
     }
 
-    /** Lets the screen's background loads finish and the main thread run their results. */
-    private static void idle() {
-        for (int i = 0; i < 40; i++) {
-            Robolectric.flushBackgroundThreadScheduler();
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    private static List<String> texts(Activity activity) {
-        idle();
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+    private static List<String> texts(Activity activity) throws InterruptedException {
+        return GuideTestSupport.texts(activity);
     }
 }

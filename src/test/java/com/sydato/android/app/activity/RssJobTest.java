@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.controller.urilauncher.UriLauncher;
 
@@ -19,12 +20,12 @@ public class RssJobTest {
 
     @Test
     public void feedListsItsItems() throws Exception {
-        ModuleJobs.downloadGuide();
-        String media = "http://" + com.sydato.android.util.DeviceUtil.getLocalhostIp(RuntimeEnvironment.getApplication()) + ":8000/media";
-        Intent intent = UriLauncher.getIntent("gb://guide/101/rss?dataUrl=" + media + "/feeds/harbourtech.xml",
-                RuntimeEnvironment.getApplication());
-        RssActivity rss = ModuleJobs.start(RssActivity.class, intent);
-        ModuleJobs.idle();
+        GuideTestSupport.installGuideAfresh();
+        String news = com.sydato.android.persistence.Persistence.GUIDE_SESSION.get(GuideTestSupport.GUIDE_ID)
+                .getGuideMenuItemDao().load(9L).getUrl();
+        Intent intent = UriLauncher.getIntent(news, RuntimeEnvironment.getApplication());
+        RssActivity rss = GuideTestSupport.open(RssActivity.class, intent);
+        GuideTestSupport.settle();
         assertTrue(((ListView) rss.findViewById(R.id.list)).getAdapter().getCount() > 0);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sydato.android.Message;
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.persistence.GuidebookDatabase;
 
@@ -20,14 +21,14 @@ public class InboxJobTest {
 
     @Test
     public void inboxListsMessagesAndMarksOneRead() throws Exception {
-        ModuleJobs.downloadGuide();
-        InboxActivity inbox = ModuleJobs.start(InboxActivity.class,
-                ModuleJobs.intent(InboxActivity.class).putExtra("i", "1"));
+        GuideTestSupport.installGuideAfresh();
+        InboxActivity inbox = GuideTestSupport.open(InboxActivity.class,
+                GuideTestSupport.guideIntent(InboxActivity.class).putExtra("i", "1"));
         GridView grid = (GridView) inbox.findViewById(R.id.message_grid);
         assertEquals(2, grid.getAdapter().getCount());
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
-        MessageActivity message = ModuleJobs.start(MessageActivity.class, ModuleJobs.nextStarted());
+        MessageActivity message = GuideTestSupport.open(MessageActivity.class, GuideTestSupport.nextStarted());
         assertEquals("Room change", ((TextView) message.findViewById(R.id.title)).getText().toString());
         Message read = new GuidebookDatabase(message).newAppSession().getMessageDao().load(grid.getAdapter().getItemId(0));
         assertTrue(read.getHasRead());

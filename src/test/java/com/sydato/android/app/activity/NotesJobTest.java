@@ -8,6 +8,7 @@ import com.rey.material.widget.EditText;
 import android.widget.ListView;
 
 import com.sydato.android.Note;
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.app.fragment.NotesFragment;
 
@@ -25,26 +26,27 @@ public class NotesJobTest {
 
     @Test
     public void noteIsSavedListedAndDeleted() throws Exception {
-        ModuleJobs.downloadGuide();
-        NotesActivity notes = ModuleJobs.start(NotesActivity.class, ModuleJobs.intent(NotesActivity.class));
+        GuideTestSupport.installGuideAfresh();
+        NotesActivity notes = GuideTestSupport.open(NotesActivity.class, GuideTestSupport.guideIntent(NotesActivity.class));
         notes.findViewById(R.id.add).performClick();
 
-        Intent edit = ModuleJobs.nextStarted();
-        EditDetailsNoteActivity editor = ModuleJobs.start(EditDetailsNoteActivity.class, edit);
+        Intent edit = GuideTestSupport.nextStarted();
+        EditDetailsNoteActivity editor = GuideTestSupport.open(EditDetailsNoteActivity.class, edit);
         ((EditText) editor.findViewById(R.id.editText)).setText("Visit booth 12");
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.save_button));
 
-        List<Note> saved = NotesFragment.loadNotes(notes, ModuleJobs.GUIDE_ID);
+        List<Note> saved = NotesFragment.loadNotes(notes, GuideTestSupport.GUIDE_ID);
         assertEquals(1, saved.size());
         assertEquals("Visit booth 12", saved.get(0).getContent());
-        notes = ModuleJobs.start(NotesActivity.class, ModuleJobs.intent(NotesActivity.class));
+        notes = GuideTestSupport.open(NotesActivity.class, GuideTestSupport.guideIntent(NotesActivity.class));
         assertEquals(1, ((ListView) notes.findViewById(R.id.listView)).getAdapter().getCount());
 
         ((ListView) notes.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        editor = ModuleJobs.start(EditDetailsNoteActivity.class, ModuleJobs.nextStarted());
+        editor = GuideTestSupport.open(EditDetailsNoteActivity.class, GuideTestSupport.nextStarted());
         assertEquals("Visit booth 12", ((EditText) editor.findViewById(R.id.editText)).getText().toString());
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(NotesFragment.loadNotes(notes, ModuleJobs.GUIDE_ID).isEmpty());
+        GuideTestSupport.settle();
+        assertTrue(NotesFragment.loadNotes(notes, GuideTestSupport.GUIDE_ID).isEmpty());
     }
 }

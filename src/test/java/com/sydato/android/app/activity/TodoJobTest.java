@@ -2,16 +2,18 @@ package com.sydato.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.support.v4.app.DialogFragment;
 import com.rey.material.widget.EditText;
 import android.widget.ListView;
 
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** D13: a to-do is added through its dialog, ticked in the list and cleared as completed. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,20 +21,20 @@ public class TodoJobTest {
 
     @Test
     public void todoIsAddedTickedAndCleared() throws Exception {
-        ModuleJobs.downloadGuide();
-        TodoActivity todo = ModuleJobs.start(TodoActivity.class, ModuleJobs.intent(TodoActivity.class));
-        todo.onOptionsItemSelected(new RoboMenuItem(R.id.add_new_todo));
-        ModuleJobs.idle();
+        GuideTestSupport.installGuideAfresh();
+        TodoActivity todo = GuideTestSupport.open(TodoActivity.class, GuideTestSupport.guideIntent(TodoActivity.class));
+        shadowOf(todo).clickMenuItem(R.id.add_new_todo);
+        GuideTestSupport.settle();
         DialogFragment dialog = (DialogFragment) todo.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
         ((EditText) dialog.getDialog().findViewById(R.id.todoEditText)).setText("Pick up badge");
         dialog.getDialog().findViewById(android.R.id.button1).performClick();
-        ModuleJobs.idle();
+        GuideTestSupport.settle();
 
         ListView list = (ListView) todo.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.radioButtonOverlay).performClick();
-        todo.onOptionsItemSelected(new RoboMenuItem(R.id.clear_compelted_todo));
-        ModuleJobs.idle();
+        shadowOf(todo).clickMenuItem(R.id.clear_compelted_todo);
+        GuideTestSupport.settle();
         assertEquals(0, list.getAdapter().getCount());
     }
 }
