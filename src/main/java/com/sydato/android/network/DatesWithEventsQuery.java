@@ -44,12 +44,14 @@ public class DatesWithEventsQuery {
                 continue;
             }
             event.setLocalDates();
-            addDates(dates, event.getLocalStartTime(), event.getLocalEndTime());
+            // An all-day event keeps its own dates: it starts at midnight, not in the day before.
+            addDates(dates, event.getLocalStartTime(), event.getLocalEndTime(),
+                    Boolean.TRUE.equals(event.getAllDay()) ? 0 : hourOffset);
         }
         return dates;
     }
 
-    private void addDates(Set<LocalDate> dates, LocalDateTime start, LocalDateTime end) {
+    private static void addDates(Set<LocalDate> dates, LocalDateTime start, LocalDateTime end, int hourOffset) {
         if (start == null) {
             return;
         }

@@ -64,6 +64,8 @@ public class GuideModulesTest {
         assertTrue(all.contains("Building Offline-First Apps"));
         assertFalse(all.contains("Day Two Keynote"));
 
+        // A session's Engineering track link, in the guide the user has open.
+        com.sydato.android.util.AppStateUtil.onGuideOpen(context, guide);
         ScheduleActivity.start(context, new GuideTrack(2L));
         List<String> engineering = texts(open(ScheduleActivity.class, GuideTestSupport.nextStarted()));
         assertTrue(engineering.contains("Building Offline-First Apps"));
