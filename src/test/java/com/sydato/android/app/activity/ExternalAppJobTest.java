@@ -28,7 +28,11 @@ public class ExternalAppJobTest {
                 .getGuideExternalAppDao().insertOrReplace(app);
 
         GuideTestSupport.open(ExternalAppActivity.class, GuideTestSupport.guideIntent(ExternalAppActivity.class).putExtra("i", "1"));
+        // Other screens the guide may start on opening (e.g. the NPS survey) are passed over.
         Intent web = GuideTestSupport.nextStarted();
+        while (web != null && !WebActivity.class.getName().equals(web.getComponent().getClassName())) {
+            web = GuideTestSupport.nextStarted();
+        }
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://expo.example.org/app", web.getStringExtra("dataSource"));
     }

@@ -1,7 +1,5 @@
 package com.sydato.android.app.activity;
 
-import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -24,8 +22,12 @@ public class RssJobTest {
         String news = com.sydato.android.persistence.Persistence.GUIDE_SESSION.get(GuideTestSupport.GUIDE_ID)
                 .getGuideMenuItemDao().load(9L).getUrl();
         Intent intent = UriLauncher.getIntent(news, RuntimeEnvironment.getApplication());
-        RssActivity rss = GuideTestSupport.open(RssActivity.class, intent);
-        GuideTestSupport.settle();
-        assertTrue(((ListView) rss.findViewById(R.id.list)).getAdapter().getCount() > 0);
+        final RssActivity rss = GuideTestSupport.open(RssActivity.class, intent);
+        GuideTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override public Boolean call() {
+                ListView list = (ListView) rss.findViewById(R.id.list);
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
     }
 }
