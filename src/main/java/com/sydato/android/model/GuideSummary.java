@@ -49,7 +49,7 @@ public class GuideSummary {
     public Double minAppVersion = 1.0;
     private String url;
     public String twitterHash;
-    public Boolean sharing = null;
+    public Boolean sharing = false; // no "sharing" option: not shared, as GuideOptionPersistence reads it
     public boolean mysSyncing = false;
     public boolean allowPush = false;
     public boolean allowRating = false;

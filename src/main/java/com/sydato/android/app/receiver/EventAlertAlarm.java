@@ -54,7 +54,8 @@ public class EventAlertAlarm extends BroadcastReceiver {
             CharSequence contentTitle = context.getString(R.string.REMINDER_TITLE);
             CharSequence contentText = eventTitle;
             Intent notifcationIntent = new Intent(context, EventActivity.class);
-            new GuideParams(guideId).setAsExtras(notifcationIntent);
+            // The alarm may carry no guide id (-1) when the guide was found by product identifier.
+            new GuideParams(guide.getGuideId()).setAsExtras(notifcationIntent);
             notifcationIntent.putExtra("id", eventId);
             notifcationIntent.putExtra("notificationId", eventDbId);
             // A per-event action makes each intent distinct, because extras are ignored when

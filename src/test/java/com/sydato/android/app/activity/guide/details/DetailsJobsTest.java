@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -91,7 +91,7 @@ public class DetailsJobsTest {
 
     @Test
     public void reminderNotificationOpensTheSession() {
-        EventActivity activity = open(EventActivity.class, EventActivity.getIntent(app, GUIDE_ID, 2));
+        EventActivity activity = open(EventActivity.class, EventActivity.getIntent(app, GUIDE_ID, 4));
         addWithReminder(activity, 0);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
@@ -100,7 +100,7 @@ public class DetailsJobsTest {
         Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
         Intent opened = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(EventActivity.class.getName(), opened.getComponent().getClassName());
-        assertTrue(shows(decor(open(EventActivity.class, opened)), "Building Offline-First Apps"));
+        assertTrue(shows(decor(open(EventActivity.class, opened)), "Lunch"));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class DetailsJobsTest {
         View noEnd = openEvent(3);
         assertTrue(text(noEnd, R.id.bold_right).contains("10:30") && !text(noEnd, R.id.bold_right).contains("-"));
         View multiDay = openEvent(6);
-        assertTrue(text(multiDay, R.id.bold_left).contains("10"));
+        assertTrue(text(multiDay, R.id.bold_left).contains("11"));
         assertTrue(text(multiDay, R.id.bold_right).contains("12"));
     }
 

@@ -1,0 +1,71 @@
+package com.sydato.android.app.activity.guide.container;
+
+import static com.sydato.android.GuideTestSupport.GUIDE_ID;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydato.android.GuideTestSupport;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.guide.container.menu.MenuItemsView;
+import com.sydato.android.controller.urilauncher.UriLauncher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs C1 and B12: the downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideContainerTest {
+    private Context context;
+
+    @Before
+    public void downloadedGuide() throws Exception {
+        context = GuideTestSupport.installGuide();
+    }
+
+    @Test
+    public void guideLinkOpensTheContainerWithItsHomeAndAFolderOpensInTheDrawer() {
+        ContainerActivity activity = GuideTestSupport.open(ContainerActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE_ID, context));
+
+        assertEquals("Harbour Tech Conference 2027", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        MenuItemsView top = (MenuItemsView) activity.findViewById(R.id.menu);
+        assertEquals(0, top.getFolderId());
+        assertTrue(rowNamed(top, "Schedule").isSelected());
+
+        rowNamed(top, "Venue").performClick();
+        GuideTestSupport.idle();
+
+        MenuItemsView folder = (MenuItemsView) ((ViewGroup) activity.findViewById(R.id.scroll_view)).getChildAt(0).findViewById(R.id.menu);
+        assertEquals(15, folder.getFolderId());
+        rowNamed(folder, "Venue Map");
+    }
+
+    @Test
+    public void aGuideThatIsGoneIsRefusedAndTheScreenCloses() {
+        Intent intent = new Intent(context, ContainerActivity.class).putExtra("guideId", 99);
+        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(context.getString(R.string.GUIDE_LAUNCH_FAIL), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.findViewById(R.id.folder));
+    }
+
+    private static View rowNamed(MenuItemsView menu, String name) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView text = (TextView) menu.getChildAt(i).findViewById(R.id.name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return menu.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
