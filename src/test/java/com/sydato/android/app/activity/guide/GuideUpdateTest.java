@@ -11,7 +11,9 @@ import android.content.Intent;
 import com.sydato.android.GuideTestSupport;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.controller.urilauncher.UriLauncher;
-import com.sydato.android.persistence.Persistence;
+import com.sydato.android.persistence.GuideDatabase;
+import com.sydato.android.util.Guide;
+import com.sydato.android.util.GuideSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ public class GuideUpdateTest {
         });
         Intent restarted = shadowOf(activity).getNextStartedActivity();
         assertTrue(restarted.getBooleanExtra("RESTARTED", false));
-        assertTrue(Persistence.GUIDE_SESSION.get((long) GUIDE_ID).getGuideEventDao().load(1L).getDescription().endsWith(STREAMED));
+        String path = Guide.getDatabasePath(GuideSet.get().getDownloadedWithId(GUIDE_ID).getBundle());
+        assertTrue(new GuideDatabase(path, app).getSession().getGuideEventDao().load(1L).getDescription().endsWith(STREAMED));
     }
 }

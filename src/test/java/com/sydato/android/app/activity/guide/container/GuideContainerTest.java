@@ -45,7 +45,8 @@ public class GuideContainerTest {
         rowNamed(top, "Venue").performClick();
         GuideTestSupport.idle();
 
-        MenuItemsView folder = (MenuItemsView) ((ViewGroup) activity.findViewById(R.id.scroll_view)).getChildAt(0).findViewById(R.id.menu);
+        ViewGroup pages = (ViewGroup) activity.findViewById(R.id.scroll_view);
+        MenuItemsView folder = (MenuItemsView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.menu);
         assertEquals(15, folder.getFolderId());
         rowNamed(folder, "Venue Map");
     }
