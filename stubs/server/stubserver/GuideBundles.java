@@ -75,6 +75,12 @@ class GuideBundles {
         String guideSql = sql.toString().replace("${MEDIA}", media).replace("${GUIDE}", guide.get("id").getAsString());
 
         bundle.files.put("guide.db", makeDatabase(guide, guideSql));
+        // the guide's summary, which the app reads back when it must fetch a damaged guide again
+        String name = guide.get("name").getAsString().replace("&", "&amp;").replace("<", "&lt;");
+        bundle.files.put("summary.xml", ("<convention id=\"" + guide.get("id").getAsString() + "\"><name>" + name
+                + "</name><productIdentifier>" + pid + "</productIdentifier><guideVersion>" + guide.get("guideVersion").getAsInt()
+                + "</guideVersion><bundleVersion>" + guide.get("bundleVersion").getAsInt() + "</bundleVersion></convention>")
+                .getBytes(StandardCharsets.UTF_8));
         File[] own = new File(guideDir, "files").listFiles();
         if (own != null) {
             for (File f : own) if (f.isFile()) bundle.files.put(f.getName(), Files.readAllBytes(f.toPath()));

@@ -422,7 +422,7 @@ public class UpdateController {
                 // The request carries the manifest timestamp as a whole number, e.g. a value of
                 // 1500.0 is sent as version=1500.
                 String params = String.format("version=%d", requestFiles.get(requestFile).longValue());
-                URI uriJava = new URI(uri.getScheme(), null , uri.getHost() , -1 , uri.getPath(), params, null);
+                URI uriJava = new URI(uri.getScheme(), null , uri.getHost() , uri.getPort() , uri.getPath(), params, null);
                 URL url = uriJava.toURL();
                 HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
                 ServiceRequest sr = new ServiceRequest(appContext);

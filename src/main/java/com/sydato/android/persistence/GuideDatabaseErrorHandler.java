@@ -114,14 +114,19 @@ public class GuideDatabaseErrorHandler {
     }
 
     /**
-     * Runs SQLite's quick_check; any first result row other than "ok" counts as corruption.
+     * Runs SQLite's quick_check; any first result row other than "ok", or a failing check, counts as corruption.
      */
     public boolean isCorrupted(SQLiteDatabase db) {
         final String quickCheckQuery = "PRAGMA quick_check";
-        Cursor cursor =  db.rawQuery(quickCheckQuery, null);
-        cursor.moveToNext();
-        String results = cursor.getString(0);
-        cursor.close();
+        final String results;
+        try {
+            Cursor cursor =  db.rawQuery(quickCheckQuery, null);
+            cursor.moveToNext();
+            results = cursor.getString(0);
+            cursor.close();
+        } catch (SQLiteDatabaseCorruptException e) {
+            return true; // a badly damaged file fails the check itself
+        }
         return !"ok".equalsIgnoreCase(results);
     }
 
