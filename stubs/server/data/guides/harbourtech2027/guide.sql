@@ -72,7 +72,7 @@ INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, ran
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (12, ${GUIDE}, NULL, 'Highlights', 'gb://guide/${GUIDE}/menuitemcards', 'MenuItemCards', 12, 'menu-cards.png', '');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (13, ${GUIDE}, 12, 'Keynotes', 'gb://guide/${GUIDE}/schedule?track=1', 'ScheduleTrack', 1, 'card-keynotes.png', '');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (14, ${GUIDE}, 12, 'Exhibitors', 'gb://guide/${GUIDE}/pois?category=1', 'List', 2, 'card-exhibitors.png', '');
-INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (15, ${GUIDE}, NULL, 'Venue', 'gb://guide/${GUIDE}/folder/15', 'Folder', 13, 'menu-folder.png', '');
+INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (15, ${GUIDE}, NULL, 'Venue', 'gb://guide/${GUIDE}/folder/15', 'Folder', 13, 'menu-folder.png', '{"level_of_detail":"medium"}');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (16, ${GUIDE}, 15, 'Venue Map', 'gb://guide/${GUIDE}/map/1', 'Map', 1, 'menu-map.png', '');
 
 INSERT INTO guidebook_options (id, key, value) VALUES (1, 'minAppVersion-android', '0');
