@@ -15,15 +15,18 @@ import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.container.menu.MenuItemsView;
 import com.sydato.android.controller.urilauncher.UriLauncher;
+import com.sydato.android.persistence.Persistence;
+import com.sydato.android.persistence.PushPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C1 and B12: the downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
+/** Jobs C1, C2 and B12: the downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideContainerTest {
     private Context context;
@@ -31,6 +34,7 @@ public class GuideContainerTest {
     @Before
     public void downloadedGuide() throws Exception {
         context = GuideTestSupport.installGuide();
+        Persistence.MENU_ITEMS_PERSISTENCE.get((long) GUIDE_ID).resetMenuItemState(); // the drawer starts at the top
     }
 
     @Test
@@ -51,6 +55,20 @@ public class GuideContainerTest {
         rowNamed(folder, "Venue Map");
     }
 
+    /** Job C2: the header popup offers share and delete, and its push row toggles this guide's push messages. */
+    @Test
+    public void headerPopupTogglesThePushMessagesOfThisGuide() {
+        ContainerActivity activity = GuideTestSupport.open(ContainerActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE_ID, context));
+        boolean before = new PushPreferences(activity).isPushEnabled(GUIDE_ID);
+        activity.findViewById(R.id.headerMenuButton).performClick();
+        GuideTestSupport.idle();
+        View popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(GuideTestSupport.shows(popup, context.getString(R.string.SHARE_GUIDE)));
+        assertTrue(GuideTestSupport.shows(popup, context.getString(R.string.DELETE_GUIDE)));
+        rowTitled(popup, context.getString(R.string.GUIDE_PUSH_MESSAGES)).performClick();
+        assertEquals(!before, new PushPreferences(activity).isPushEnabled(GUIDE_ID));
+    }
+
     @Test
     public void aGuideThatIsGoneIsRefusedAndTheScreenCloses() {
         Intent intent = new Intent(context, ContainerActivity.class).putExtra("guideId", 99);
@@ -58,6 +76,17 @@ public class GuideContainerTest {
         assertTrue(activity.isFinishing());
         assertEquals(context.getString(R.string.GUIDE_LAUNCH_FAIL), ShadowToast.getTextOfLatestToast());
         assertNull(activity.findViewById(R.id.folder));
+    }
+
+    private static View rowTitled(View popup, String title) {
+        ViewGroup rows = (ViewGroup) popup.findViewById(R.id.menuTitle).getParent().getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.menuTitle);
+            if (text != null && title.equals(text.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     private static View rowNamed(MenuItemsView menu, String name) {
