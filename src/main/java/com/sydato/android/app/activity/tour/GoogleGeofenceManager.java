@@ -16,6 +16,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.sydato.android.util.PermissionsUtil;
+import com.sydato.android.util.Util1;
 
 /**
  * Registers one geofence with the location service once the client connects and logs failed
@@ -33,6 +34,8 @@ public class GoogleGeofenceManager
 
     public GoogleGeofenceManager(Context context) {
         this.context = context;
+        // Without Play services there is no client; connect and lookups then do nothing.
+        if (!Util1.isGooglePlayServicesAvailable(context)) return;
         googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -41,11 +44,11 @@ public class GoogleGeofenceManager
     }
 
     public void connect() {
-        googleApiClient.connect();
+        if (googleApiClient != null) googleApiClient.connect();
     }
 
     public void disconnect() {
-        googleApiClient.disconnect();
+        if (googleApiClient != null) googleApiClient.disconnect();
     }
 
     public void setGeofence(Geofence geofence) {
@@ -53,7 +56,7 @@ public class GoogleGeofenceManager
     }
 
     public void registerGeofence() {
-        if (googleApiClient.isConnected()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             if (PermissionsUtil.hasLocationPermission(context)) {
                 GeofencingRequest geofencingRequest = createGeofencingRequest();
                 // Local variable shadows the field, but createPendingIntent also caches it in the
@@ -72,7 +75,7 @@ public class GoogleGeofenceManager
     }
 
     public void unregisterGeofence() {
-        if (googleApiClient.isConnected()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             if (PermissionsUtil.hasLocationPermission(context)) {
                 LocationServices.GeofencingApi.removeGeofences(
                         googleApiClient,
@@ -82,7 +85,7 @@ public class GoogleGeofenceManager
     }
 
     public Location getMyLocation() {
-        if (googleApiClient.isConnected()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         }
         return null;

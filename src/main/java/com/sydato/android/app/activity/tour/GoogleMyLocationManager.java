@@ -8,6 +8,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.sydato.android.util.PermissionsUtil;
+import com.sydato.android.util.Util1;
 
 public class GoogleMyLocationManager implements GoogleApiClient.OnConnectionFailedListener {
 
@@ -18,6 +19,8 @@ public class GoogleMyLocationManager implements GoogleApiClient.OnConnectionFail
         this.context = context;
         // Client built on the application context, though the raw context is kept for permission
         // checks and the Activity cast.
+        // Without Play services there is no client; connect and lookups then do nothing.
+        if (!Util1.isGooglePlayServicesAvailable(context)) return;
         googleApiClient = new GoogleApiClient.Builder(context.getApplicationContext())
                 .addConnectionCallbacks(connectionCallbacks)
                 .addOnConnectionFailedListener(this)
@@ -26,11 +29,11 @@ public class GoogleMyLocationManager implements GoogleApiClient.OnConnectionFail
     }
 
     public void connect() {
-        googleApiClient.connect();
+        if (googleApiClient != null) googleApiClient.connect();
     }
 
     public void disconnect() {
-        googleApiClient.disconnect();
+        if (googleApiClient != null) googleApiClient.disconnect();
     }
 
     /**
@@ -38,7 +41,7 @@ public class GoogleMyLocationManager implements GoogleApiClient.OnConnectionFail
      * (prompting), or when no last fix exists.
      */
     public Location getMyLocation() {
-        if (googleApiClient.isConnected()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             if (PermissionsUtil.hasLocationPermission(context)) {
                 return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             } else {
@@ -46,7 +49,7 @@ public class GoogleMyLocationManager implements GoogleApiClient.OnConnectionFail
                 PermissionsUtil.showLocationRequest((Activity) context);
             }
         } else {
-            googleApiClient.connect();
+            if (googleApiClient != null) googleApiClient.connect();
         }
 
         return null;

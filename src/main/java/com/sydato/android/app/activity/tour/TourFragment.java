@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.sydato.android.R;
 import com.sydato.android.app.fragment.ModuleFragment;
+import com.sydato.android.util.Util1;
 
 /**
  * Tour overview screen. TourOverviewContainerView does the work; this fragment inflates it and
@@ -19,8 +20,11 @@ public class TourFragment extends ModuleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_tour_overview, container, false);
-        mapView = (TourOverviewMapView) view.findViewById(R.id.mapView);
-        mapView.onCreate(savedInstanceState);
+        // Without Play services the map stays hidden and gets no lifecycle.
+        if (Util1.isGooglePlayServicesAvailable(getActivity())) {
+            mapView = (TourOverviewMapView) view.findViewById(R.id.mapView);
+            mapView.onCreate(savedInstanceState);
+        }
         return view;
     }
 

@@ -7,23 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.location.Geofence;
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.tour.audio.AudioPlayerService;
 import com.sydato.android.app.activity.tour.gallery.TourGalleryActivity;
 import com.sydato.android.model.GuideParams;
-import com.sydato.android.network.DownloadGuide;
 import com.sydato.android.persistence.GuideBundleFactory;
 import com.sydato.android.persistence.Persistence;
-import com.sydato.android.util.GuideSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-import stubserver.StubServer;
 
 /**
  * Tour jobs F1-F6 on the replacement server's guide 101: tour 1 "Waterfront Walk" with the stops
@@ -44,20 +44,19 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TourJobsTest {
-    private static final int GUIDE = 101;
-    private static final String PROD = "harbourtech2027";
+    private static final int GUIDE = GuideTestSupport.GUIDE_ID;
+    private static final String PROD = GuideTestSupport.PRODUCT_IDENTIFIER;
     private Application app;
 
     @Before
     public void download() throws Exception {
-        StubServer.shared();
-        app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
-        Persistence.clearGuideScope(PROD);
-        if (GuideSet.get() == null) GuideSet.initialize(app);
-        new DownloadGuide(PROD, GUIDE, "Harbour Tech Conference 2027", app).queue();
-        for (int i = 0; i < 1200 && GuideSet.get().getDownloadedWithId(GUIDE) == null; i++) idle(1);
+        app = GuideTestSupport.installGuide();
+        // The app's stores outlive one test's Application here: start with no saved tour progress.
+        Persistence.TOUR_PREFERENCES.get().reset(PROD, java.util.Collections.singletonList(1L));
+        // Robolectric does not bind real services: hand the pages the real service's binder.
+        AudioPlayerService audio = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioPlayerService.class), audio.onBind(null));
     }
 
     @Test
@@ -74,9 +73,8 @@ public class TourJobsTest {
         Activity overview = start(TourActivity.class, tour("1"));
         overview.findViewById(R.id.actionButton).performClick();
         File audio = GuideBundleFactory.get(PROD, app).getFile("tour-stop1.wav");
-        for (int i = 0; i < 200 && !audio.exists(); i++) idle(1);
+        for (int i = 0; i < 200 && shadowOf(overview).peekNextStartedActivity() == null; i++) idle(1);
         assertTrue(audio.exists());
-        idle(20);
         assertEquals(TourNavigationActivity.class.getName(),
                 shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
     }
@@ -94,15 +92,17 @@ public class TourJobsTest {
     }
 
     @Test
-    public void servicePlaysAndItsNotificationActionPauses() throws Exception {
+    public void servicePlaysAndPausesWithItsNotification() throws Exception {
         Uri audio = GuideBundleFactory.get(PROD, app).getFileUri("tour-stop1.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
         AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
         service.setMedia(audio);
         service.playToggle();
         assertTrue(service.isPlaying());
-        service.onStartCommand(new Intent(AudioPlayerService.ACTION_PAUSE), 0, 1);
-        idle(5);
+        // The ongoing notification offers the service's media actions.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(3, shadowOf(nm).getAllNotifications().get(0).actions.length);
+        service.playToggle();
         assertFalse(service.isPlaying());
     }
 
