@@ -1,14 +1,15 @@
 package com.sydato.android.app.activity.photos;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.appguidedatabase.GuidePhoto;
 import com.sydato.android.persistence.Persistence;
@@ -18,11 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
-
-import stubserver.StubServer;
+import java.util.concurrent.Callable;
 
 /**
  * Jobs E1 and E3 against the replacement server: the album shows the server's photos, and a
@@ -38,10 +39,7 @@ public class PhotoJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.shared();
-        app = RuntimeEnvironment.application;
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+        app = GuideTestSupport.installGuide();
     }
 
     @Test
@@ -56,27 +54,25 @@ public class PhotoJobsTest {
     @Test
     public void uploadWithCaptionAppearsInTheAlbum() throws Exception {
         openAlbum();
-        int before = waitForPhotos(1).size();
-        Intent retry = new Intent(PhotoUploadRetryReceiverAction.ACTION);
-        retry.setPackage(app.getPackageName());
-        android.os.Bundle upload = new android.os.Bundle();
-        java.io.File file = java.io.File.createTempFile("upload", ".png");
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(file));
-        upload.putString(PhotoUploadTask.CAPTION, "Harbour at dusk");
-        upload.putString(PhotoUploadTask.PROD_IDENT, "harbourtech2027");
-        upload.putString(PhotoUploadTask.ALBUM_ID, String.valueOf(ALBUM_ID));
-        upload.putString(PhotoUploadTask.FILE_PATH, file.getAbsolutePath());
-        retry.putExtras(upload);
-        // The retry broadcast runs the same upload a caption screen starts.
-        app.sendBroadcast(retry);
-        List<GuidePhoto> after = waitForPhotos(before + 1);
-        assertEquals(before + 1, after.size());
-        boolean found = false;
-        for (GuidePhoto photo : after) {
-            found |= "Harbour at dusk".equals(photo.getCaption());
-        }
-        assertTrue(found);
+        waitForPhotos(1);
+        File image = File.createTempFile("pick", ".png");
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
+        Intent intent = new Intent(app, PhotoCaptionActivity.class).putExtra("uri", Uri.fromFile(image).toString())
+                .putExtra("prodIdent", GuideTestSupport.PRODUCT_IDENTIFIER).putExtra("album", String.valueOf(ALBUM_ID));
+        PhotoCaptionActivity caption = GuideTestSupport.open(PhotoCaptionActivity.class, intent);
+        // The server keeps uploads, so the caption is new on every run.
+        final String text = "Harbour at dusk " + System.nanoTime();
+        ((com.rey.material.widget.EditText) caption.findViewById(R.id.captionText)).setText(text);
+        caption.findViewById(R.id.uploadButton).performClick();
+        // The finished upload's message reloads the open album.
+        GuideTestSupport.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                for (GuidePhoto photo : Persistence.ALBUM_PERSISTENCE.get(GUIDE_ID).getPhotos(ALBUM_ID)) {
+                    if (text.equals(photo.getCaption())) return true;
+                }
+                return false;
+            }
+        });
     }
 
     private AlbumActivity albumActivity;
@@ -96,9 +92,5 @@ public class PhotoJobsTest {
             Thread.sleep(50);
         }
         return photos;
-    }
-
-    private static class PhotoUploadRetryReceiverAction {
-        static final String ACTION = com.sydato.android.app.receiver.PhotoUploadRetryReceiver.ACTION_RETRY;
     }
 }
