@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -60,6 +61,8 @@ public class PhotoLikeTest {
         assertTrue("the pending like shows while offline", added.get());
 
         shadowOf(cm).setActiveNetworkInfo(online);
+        // What the system sends when the network is back.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         final AtomicBoolean onServer = new AtomicBoolean();
         for (int i = 0; i < 100 && !onServer.get(); i++) {
             api.getPhotoLikes("GBST token", PID).execute(new ReadListener<List<PhotoLike>>() {
