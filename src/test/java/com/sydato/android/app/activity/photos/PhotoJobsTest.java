@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -65,6 +69,39 @@ public class PhotoJobsTest {
         ((com.rey.material.widget.EditText) caption.findViewById(R.id.captionText)).setText(text);
         caption.findViewById(R.id.uploadButton).performClick();
         // The finished upload's message reloads the open album.
+        GuideTestSupport.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                for (GuidePhoto photo : Persistence.ALBUM_PERSISTENCE.get(GUIDE_ID).getPhotos(ALBUM_ID)) {
+                    if (text.equals(photo.getCaption())) return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void failedUploadIsRetriedFromItsNotification() throws Exception {
+        openAlbum();
+        waitForPhotos(1);
+        // An empty file: the server refuses it ("No image") and the upload fails.
+        File image = File.createTempFile("retry", ".png");
+        final String text = "Retried " + System.nanoTime();
+        Bundle upload = new Bundle();
+        upload.putString(PhotoUploadTask.CAPTION, text);
+        upload.putString(PhotoUploadTask.PROD_IDENT, GuideTestSupport.PRODUCT_IDENTIFIER);
+        upload.putString(PhotoUploadTask.ALBUM_ID, String.valueOf(ALBUM_ID));
+        upload.putString(PhotoUploadTask.FILE_PATH, image.getAbsolutePath());
+        new PhotoUploadTask(app, upload).execute();
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        GuideTestSupport.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                List<Notification> all = shadowOf(nm).getAllNotifications();
+                return !all.isEmpty() && app.getString(R.string.UPLOAD_FAILED).equals(shadowOf(all.get(0)).getContentTitle());
+            }
+        });
+        // The photo is there now; tapping the failure notification uploads it again.
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
         GuideTestSupport.waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
                 for (GuidePhoto photo : Persistence.ALBUM_PERSISTENCE.get(GUIDE_ID).getPhotos(ALBUM_ID)) {
