@@ -126,6 +126,17 @@ public class TourJobsTest {
         assertEquals("Lighthouse Steps", ((TextView) pager.findViewWithTag(0).findViewById(R.id.stopName)).getText().toString());
     }
 
+    @Test
+    public void backAsksBeforeLeavingTheTour() throws Exception {
+        Activity navigation = start(TourNavigationActivity.class, tour(1L));
+        navigation.onBackPressed();
+        assertFalse(navigation.isFinishing());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertTrue(navigation.isFinishing());
+    }
+
     private Intent tour(Object id) {
         Intent intent = new Intent();
         new GuideParams(GUIDE).setAsExtras(intent);
