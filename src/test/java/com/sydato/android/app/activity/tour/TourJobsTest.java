@@ -117,13 +117,24 @@ public class TourJobsTest {
     }
 
     @Test
-    public void resumeStartsAtTheSavedStop() throws Exception {
-        // The first stop (position 0) was reached earlier.
+    public void resumeWalksFromTheSavedStopToTheConclusion() throws Exception {
+        // The first stop (position 0) was reached earlier: the walk resumes on the way to the second.
         Persistence.TOUR_PREFERENCES.get().setCurrentStopPosition(PROD, 1, 0f);
         Activity navigation = start(TourNavigationActivity.class, tour(1L));
         ViewPager pager = (ViewPager) navigation.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Lighthouse Steps", ((TextView) pager.findViewWithTag(0).findViewById(R.id.stopName)).getText().toString());
+        app.sendBroadcast(new Intent("com.sydato.android.ACTION_RECEIVE_GEOFENCE_EVENT").setPackage(app.getPackageName())
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER));
+        idle(5);
+        pager.findViewWithTag(1).findViewById(R.id.nextScreenButton).performClick();
+        idle(5);
+        assertEquals(2, pager.getCurrentItem());
+        android.view.View conclusion = pager.findViewWithTag(2);
+        assertTrue(GuideTestSupport.shows(conclusion, "Thanks for walking with us!"));
+        conclusion.findViewById(R.id.conclusionActionOne).performClick();
+        idle(2);
+        assertTrue(shadowOf(navigation).getNextStartedActivity() != null);
     }
 
     @Test
