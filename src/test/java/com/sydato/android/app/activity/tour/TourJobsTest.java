@@ -92,7 +92,7 @@ public class TourJobsTest {
     }
 
     @Test
-    public void servicePlaysAndPausesWithItsNotification() throws Exception {
+    public void servicePlaysPausesAndPausesOnHeadsetUnplug() throws Exception {
         Uri audio = GuideBundleFactory.get(PROD, app).getFileUri("tour-stop1.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
         AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
@@ -103,6 +103,13 @@ public class TourJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(3, shadowOf(nm).getAllNotifications().get(0).actions.length);
         service.playToggle();
+        assertFalse(service.isPlaying());
+        // Playing again; the start the service asked for arrives, then the headset is unplugged.
+        service.playToggle();
+        assertTrue(service.isPlaying());
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        app.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(1);
         assertFalse(service.isPlaying());
     }
 
