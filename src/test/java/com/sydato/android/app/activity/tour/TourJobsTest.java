@@ -7,23 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.location.Geofence;
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.tour.audio.AudioPlayerService;
 import com.sydato.android.app.activity.tour.gallery.TourGalleryActivity;
 import com.sydato.android.model.GuideParams;
-import com.sydato.android.network.DownloadGuide;
 import com.sydato.android.persistence.GuideBundleFactory;
 import com.sydato.android.persistence.Persistence;
-import com.sydato.android.util.GuideSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-import stubserver.StubServer;
 
 /**
  * Tour jobs F1-F6 on the replacement server's guide 101: tour 1 "Waterfront Walk" with the stops
@@ -44,20 +44,19 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TourJobsTest {
-    private static final int GUIDE = 101;
-    private static final String PROD = "harbourtech2027";
+    private static final int GUIDE = GuideTestSupport.GUIDE_ID;
+    private static final String PROD = GuideTestSupport.PRODUCT_IDENTIFIER;
     private Application app;
 
     @Before
     public void download() throws Exception {
-        StubServer.shared();
-        app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
-        Persistence.clearGuideScope(PROD);
-        if (GuideSet.get() == null) GuideSet.initialize(app);
-        new DownloadGuide(PROD, GUIDE, "Harbour Tech Conference 2027", app).queue();
-        for (int i = 0; i < 1200 && GuideSet.get().getDownloadedWithId(GUIDE) == null; i++) idle(1);
+        app = GuideTestSupport.installGuide();
+        // The app's stores outlive one test's Application here: start with no saved tour progress.
+        Persistence.TOUR_PREFERENCES.get().reset(PROD, java.util.Collections.singletonList(1L));
+        // Robolectric does not bind real services: hand the pages the real service's binder.
+        AudioPlayerService audio = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioPlayerService.class), audio.onBind(null));
     }
 
     @Test
@@ -74,9 +73,8 @@ public class TourJobsTest {
         Activity overview = start(TourActivity.class, tour("1"));
         overview.findViewById(R.id.actionButton).performClick();
         File audio = GuideBundleFactory.get(PROD, app).getFile("tour-stop1.wav");
-        for (int i = 0; i < 200 && !audio.exists(); i++) idle(1);
+        for (int i = 0; i < 200 && shadowOf(overview).peekNextStartedActivity() == null; i++) idle(1);
         assertTrue(audio.exists());
-        idle(20);
         assertEquals(TourNavigationActivity.class.getName(),
                 shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
     }
@@ -94,15 +92,24 @@ public class TourJobsTest {
     }
 
     @Test
-    public void servicePlaysAndItsNotificationActionPauses() throws Exception {
+    public void servicePlaysPausesAndPausesOnHeadsetUnplug() throws Exception {
         Uri audio = GuideBundleFactory.get(PROD, app).getFileUri("tour-stop1.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
         AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
         service.setMedia(audio);
         service.playToggle();
         assertTrue(service.isPlaying());
-        service.onStartCommand(new Intent(AudioPlayerService.ACTION_PAUSE), 0, 1);
-        idle(5);
+        // The ongoing notification offers the service's media actions.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(3, shadowOf(nm).getAllNotifications().get(0).actions.length);
+        service.playToggle();
+        assertFalse(service.isPlaying());
+        // Playing again; the start the service asked for arrives, then the headset is unplugged.
+        service.playToggle();
+        assertTrue(service.isPlaying());
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        app.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(1);
         assertFalse(service.isPlaying());
     }
 
@@ -117,13 +124,35 @@ public class TourJobsTest {
     }
 
     @Test
-    public void resumeStartsAtTheSavedStop() throws Exception {
-        // The first stop (position 0) was reached earlier.
+    public void resumeWalksFromTheSavedStopToTheConclusion() throws Exception {
+        // The first stop (position 0) was reached earlier: the walk resumes on the way to the second.
         Persistence.TOUR_PREFERENCES.get().setCurrentStopPosition(PROD, 1, 0f);
         Activity navigation = start(TourNavigationActivity.class, tour(1L));
         ViewPager pager = (ViewPager) navigation.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Lighthouse Steps", ((TextView) pager.findViewWithTag(0).findViewById(R.id.stopName)).getText().toString());
+        app.sendBroadcast(new Intent("com.sydato.android.ACTION_RECEIVE_GEOFENCE_EVENT").setPackage(app.getPackageName())
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER));
+        idle(5);
+        pager.findViewWithTag(1).findViewById(R.id.nextScreenButton).performClick();
+        idle(5);
+        assertEquals(2, pager.getCurrentItem());
+        android.view.View conclusion = pager.findViewWithTag(2);
+        assertTrue(GuideTestSupport.shows(conclusion, "Thanks for walking with us!"));
+        conclusion.findViewById(R.id.conclusionActionOne).performClick();
+        idle(2);
+        assertTrue(shadowOf(navigation).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void backAsksBeforeLeavingTheTour() throws Exception {
+        Activity navigation = start(TourNavigationActivity.class, tour(1L));
+        navigation.onBackPressed();
+        assertFalse(navigation.isFinishing());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertTrue(navigation.isFinishing());
     }
 
     private Intent tour(Object id) {
