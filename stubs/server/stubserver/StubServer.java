@@ -92,10 +92,23 @@ public class StubServer {
     public static synchronized StubServer shared() throws IOException {
         if (shared == null) {
             shared = new StubServer(defaultDataDir(), PORT);
-            try {
-                shared.start();
-            } catch (BindException e) {
-                System.out.println("Stub server: port " + PORT + " is served already (" + e.getMessage() + ")");
+            // Other test runs on this machine share the port: wait (2 min at most) until it is free,
+            // since a server of another run stops with that run.
+            for (int tries = 0; ; tries++) {
+                try {
+                    shared.start();
+                    break;
+                } catch (BindException e) {
+                    if (tries == 240) {
+                        System.out.println("Stub server: port " + PORT + " is served already (" + e.getMessage() + ")");
+                        break;
+                    }
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException stop) {
+                        break;
+                    }
+                }
             }
         }
         return shared;

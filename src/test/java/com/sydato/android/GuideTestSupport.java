@@ -88,6 +88,46 @@ public final class GuideTestSupport {
         return false;
     }
 
+    /** Password of the replacement server's seed users (stubs/server/data/users.txt). */
+    public static final String SEED_PASSWORD = "password";
+
+    /** Signs in a seed user through the app's login call and stores session and profile as sign-in does. */
+    public static void signIn(String email) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.sydato.android.model.UserSignInResponse response = com.sydato.android.network.ApiUtil.newApi(app)
+                .loginIn(new support_retrofit.mime.TypedString("gb"), new support_retrofit.mime.TypedString(""),
+                        new support_retrofit.mime.TypedString(
+                                new com.sydato.android.model.GuidebookCredentials(email, SEED_PASSWORD).toQuery()));
+        com.sydato.android.persistence.SessionState.getInstance(app).setData(response.getData().getGbst());
+        com.sydato.android.util.AccountUtil.setUserProfile(response.getData(), app);
+    }
+
+    /** The installed guide opened as the current one. */
+    public static void openGuide() throws Exception {
+        installGuide();
+        com.sydato.android.util.GlobalsUtil.setGuide(GuideSet.get().getDownloadedWithId(GUIDE_ID));
+    }
+
+    /** An intent for an activity of the guide GUIDE_ID. */
+    public static Intent guideIntent(Class<? extends Activity> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("guideId", GUIDE_ID);
+    }
+
+    /** Lets background tasks and the server answer for about a second, running what they post. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Opens the activity with its window shown (views attached), then lets the server answer. */
+    public static <T extends Activity> T openShown(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        settle();
+        return activity;
+    }
+
     private GuideTestSupport() {
     }
 }

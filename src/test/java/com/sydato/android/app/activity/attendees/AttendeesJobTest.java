@@ -1,5 +1,7 @@
 package com.sydato.android.app.activity.attendees;
 
+import static com.sydato.android.GuideTestSupport.*;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,13 +33,13 @@ public class AttendeesJobTest {
 
     @Before
     public void setUp() throws Exception {
-        AttendeeJobs.openGuide();
+        openGuide();
     }
 
     @Test
     public void listShowsServerAttendeesAndSearchNarrowsIt() throws Exception {
-        AttendeeJobs.signIn("ada@example.org");
-        AttendeesActivity activity = AttendeeJobs.start(AttendeesActivity.class, AttendeeJobs.intent(AttendeesActivity.class));
+        signIn("ada@example.org");
+        AttendeesActivity activity = openShown(AttendeesActivity.class, guideIntent(AttendeesActivity.class));
         AttendeesView view = (AttendeesView) activity.findViewById(R.id.view_pager).getParent();
         AttendeesListContainerView list = (AttendeesListContainerView) activity.findViewById(R.id.attendeesList).getParent();
 
@@ -45,7 +47,7 @@ public class AttendeesJobTest {
         assertTrue(names(list.getAdapter()).contains("Alan Turing"));
 
         view.search("Grace");
-        AttendeeJobs.idle();
+        settle();
         List<String> found = names(list.getAdapter());
         assertEquals(1, found.size());
         assertEquals("Grace Hopper", found.get(0));
@@ -53,71 +55,71 @@ public class AttendeesJobTest {
 
     @Test
     public void checkInReachesTheServer() throws Exception {
-        AttendeeJobs.signIn("alan@example.org");
+        signIn("alan@example.org");
         final boolean[] done = new boolean[1];
-        new CheckInAction(RuntimeEnvironment.getApplication(), AttendeeJobs.GUIDE_ID).run(new ActionResponseCallback() {
+        new CheckInAction(RuntimeEnvironment.getApplication(), GUIDE_ID).run(new ActionResponseCallback() {
             @Override public void onSuccess() { done[0] = true; }
             @Override public void onError() { }
         });
-        AttendeeJobs.idle();
+        settle();
         assertTrue(done[0]);
 
         // Forget locally, then read the attendance back from the server.
-        CurrentUserAttendingEvents.getInstance().setAttendance(AttendeeJobs.GUIDE_ID, false);
-        RequestQueue.getInstance().queue(new CheckInRequest.GetAttendance(RuntimeEnvironment.getApplication(), AttendeeJobs.GUIDE_ID));
-        AttendeeJobs.idle();
-        assertTrue(CurrentUserAttendingEvents.getInstance().getAttendance(AttendeeJobs.GUIDE_ID));
+        CurrentUserAttendingEvents.getInstance().setAttendance(GUIDE_ID, false);
+        RequestQueue.getInstance().queue(new CheckInRequest.GetAttendance(RuntimeEnvironment.getApplication(), GUIDE_ID));
+        settle();
+        assertTrue(CurrentUserAttendingEvents.getInstance().getAttendance(GUIDE_ID));
     }
 
     @Test
     public void invitationSentByOneIsAcceptedByTheOther() throws Exception {
         // Ada checks in and asks Grace to connect from Grace's profile.
-        AttendeeJobs.signIn("ada@example.org");
+        signIn("ada@example.org");
         checkIn();
         openProfileFromList("Grace Hopper").findViewById(R.id.connectAction).performClick();
-        AttendeeJobs.idle();
+        settle();
 
         // Grace sees the request on Ada's profile and accepts it.
-        AttendeeJobs.signIn("grace@example.org");
+        signIn("grace@example.org");
         checkIn();
         openProfileFromList("Ada Lovelace").findViewById(R.id.actionAccept).performClick();
-        AttendeeJobs.idle();
+        settle();
         assertEquals("active", PublicProfileActivity.getStoredUser().getStatus());
 
         assertEquals("active", connection("Ada"));
-        AttendeeJobs.signIn("ada@example.org");
+        signIn("ada@example.org");
         assertEquals("active", connection("Grace"));
     }
 
-    private static void checkIn() throws InterruptedException {
-        new CheckInAction(RuntimeEnvironment.getApplication(), AttendeeJobs.GUIDE_ID).run(new ActionResponseCallback() {
+    private static void checkIn() throws Exception {
+        new CheckInAction(RuntimeEnvironment.getApplication(), GUIDE_ID).run(new ActionResponseCallback() {
             @Override public void onSuccess() { }
             @Override public void onError() { }
         });
-        AttendeeJobs.idle();
+        settle();
     }
 
     /** Taps the attendee's row, as a user would, and opens the profile it starts. */
     static PublicProfileActivity openProfileFromList(String name) throws Exception {
-        AttendeesActivity activity = AttendeeJobs.start(AttendeesActivity.class, AttendeeJobs.intent(AttendeesActivity.class));
+        AttendeesActivity activity = openShown(AttendeesActivity.class, guideIntent(AttendeesActivity.class));
         AttendeesListContainerView list = (AttendeesListContainerView) activity.findViewById(R.id.attendeesList).getParent();
         AttendeesAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             PublicUser user = adapter.getItem(i);
             if (user != null && name.equals(user.getFirstName() + " " + user.getLastName())) {
-                PublicProfileActivity.start(activity, user, AttendeeJobs.GUIDE_ID);
-                return AttendeeJobs.start(PublicProfileActivity.class, AttendeeJobs.nextStarted());
+                PublicProfileActivity.start(activity, user, GUIDE_ID);
+                return openShown(PublicProfileActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             }
         }
         throw new AssertionError(name + " not listed");
     }
 
-    private static String connection(String firstName) throws InterruptedException {
+    private static String connection(String firstName) throws Exception {
         final List<ConnectionUser> result = new ArrayList<>();
         new com.sydato.android.app.activity.attendees.connectionuser.GetConnectionUsers(RuntimeEnvironment.getApplication(), true, null) {
             @Override protected void onPostExecute(List<ConnectionUser> users) { result.addAll(users); }
         }.execute();
-        AttendeeJobs.idle();
+        settle();
         for (ConnectionUser user : result) {
             if (firstName.equals(user.getFirstName())) {
                 return user.getStatus();

@@ -1,5 +1,6 @@
 package com.sydato.android.app.activity.attendees;
 
+import static com.sydato.android.GuideTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -18,8 +19,8 @@ public class PublicProfileJobTest {
 
     @Test
     public void contactInfoOnlyWhenConnected() throws Exception {
-        AttendeeJobs.openGuide();
-        AttendeeJobs.signIn("ada@example.org");
+        openGuide();
+        signIn("ada@example.org");
 
         PublicProfileActivity stranger = AttendeesJobTest.openProfileFromList("Alan Turing");
         assertEquals(View.GONE, stranger.findViewById(R.id.contactInfo).getVisibility());
