@@ -104,7 +104,10 @@ public final class GuideTestSupport {
 
     /** The installed guide opened as the current one. */
     public static void openGuide() throws Exception {
-        installGuide();
+        // A refresh queued by an earlier test ends on that test's looper, never run again.
+        com.sydato.android.network.RefreshAttendees.executing = false;
+        // The per-guide sync state outlives the test too: forget its time so the list loads whole.
+        com.sydato.android.persistence.AttendeesState.getInstance(GUIDE_ID, installGuide()).remove();
         com.sydato.android.util.GlobalsUtil.setGuide(GuideSet.get().getDownloadedWithId(GUIDE_ID));
     }
 
@@ -123,9 +126,20 @@ public final class GuideTestSupport {
 
     /** Opens the activity with its window shown (views attached), then lets the server answer. */
     public static <T extends Activity> T openShown(Class<T> type, Intent intent) throws InterruptedException {
-        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
+        SHOWN.add(screen);
         settle();
-        return activity;
+        return screen.get();
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> SHOWN = new java.util.ArrayList<>();
+
+    /** Ends the screens openShown opened, as leaving them would (their listeners on app-wide state go). */
+    public static void closeShown() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : SHOWN) {
+            screen.pause().stop().destroy();
+        }
+        SHOWN.clear();
     }
 
     private GuideTestSupport() {

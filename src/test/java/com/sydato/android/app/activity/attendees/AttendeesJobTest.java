@@ -15,6 +15,7 @@ import com.sydato.android.model.PublicUser;
 import com.sydato.android.network.CheckInRequest;
 import com.sydato.android.network.RequestQueue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class AttendeesJobTest {
         openGuide();
     }
 
+    @After
+    public void tearDown() {
+        closeShown();
+    }
+
     @Test
     public void listShowsServerAttendeesAndSearchNarrowsIt() throws Exception {
         signIn("ada@example.org");
@@ -43,7 +49,7 @@ public class AttendeesJobTest {
         AttendeesView view = (AttendeesView) activity.findViewById(R.id.view_pager).getParent();
         AttendeesListContainerView list = (AttendeesListContainerView) activity.findViewById(R.id.attendeesList).getParent();
 
-        assertTrue(names(list.getAdapter()).contains("Grace Hopper"));
+        waitFor(() -> names(list.getAdapter()).contains("Grace Hopper"));
         assertTrue(names(list.getAdapter()).contains("Alan Turing"));
 
         view.search("Grace");
@@ -104,6 +110,7 @@ public class AttendeesJobTest {
         AttendeesActivity activity = openShown(AttendeesActivity.class, guideIntent(AttendeesActivity.class));
         AttendeesListContainerView list = (AttendeesListContainerView) activity.findViewById(R.id.attendeesList).getParent();
         AttendeesAdapter adapter = list.getAdapter();
+        waitFor(() -> names(adapter).contains(name));
         for (int i = 0; i < adapter.getItemCount(); i++) {
             PublicUser user = adapter.getItem(i);
             if (user != null && name.equals(user.getFirstName() + " " + user.getLastName())) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 /** E6: another attendee's profile shows their contact info only once the two are connected. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicProfileJobTest {
+
+    @After
+    public void tearDown() {
+        closeShown();
+    }
 
     @Test
     public void contactInfoOnlyWhenConnected() throws Exception {

@@ -20,14 +20,18 @@ import com.sydato.android.persistence.CurrentUserState;
 import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.AccountUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -41,6 +45,7 @@ public class AccountJobsTest {
 
     private static final String PASSWORD = "secret123";
     private Application app;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void useLocalServer() throws Exception {
@@ -48,6 +53,15 @@ public class AccountJobsTest {
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+        signOut();
+    }
+
+    /** Ends the screens, as leaving them would: EventBus and the app-wide user state keep listeners otherwise. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -78,10 +92,10 @@ public class AccountJobsTest {
     @Test
     public void changedPasswordLetsTheNewOneLogIn() throws Exception {
         String email = signUp("Alan", "Turing");
-        Activity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-        text(change, R.id.password, PASSWORD);
-        text(change, R.id.newPassword, "another456");
-        text(change, R.id.confirmPassword, "another456");
+        Activity change = start(ChangePasswordActivity.class);
+        reyText(change, R.id.password, PASSWORD);
+        reyText(change, R.id.newPassword, "another456");
+        reyText(change, R.id.confirmPassword, "another456");
         change.findViewById(R.id.saveButton).performClick();
         waitForFinish(change);
         signOut();
@@ -93,7 +107,7 @@ public class AccountJobsTest {
     @Test
     public void editProfileStoresTheNewName() throws Exception {
         signUp("Edsger", "Dijkstra");
-        final Activity settings = Robolectric.buildActivity(EditSettingsActivity.class).setup().get();
+        final Activity settings = start(EditSettingsActivity.class);
         text(settings, R.id.firstName, "Edsger W.");
         shadowOf(settings).clickMenuItem(1);
         waitFor(new Callable<Boolean>() {
@@ -104,7 +118,7 @@ public class AccountJobsTest {
     @Test
     public void logOutClearsTheSession() throws Exception {
         signUp("Barbara", "Liskov");
-        Activity settings = Robolectric.buildActivity(EditSettingsActivity.class).setup().get();
+        Activity settings = start(EditSettingsActivity.class);
         settings.findViewById(R.id.logout).performClick();
         assertTrue(settings.isFinishing());
         assertNull(SessionState.getInstance(app).getData());
@@ -121,7 +135,7 @@ public class AccountJobsTest {
     /** Signs up a fresh user through both sign-up pages and waits until it is signed in. */
     private String signUp(String first, String last) throws Exception {
         String email = first.toLowerCase().replace(" ", "") + System.nanoTime() + "@example.com";
-        final Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        final Activity signUp = start(SignUpActivity.class);
         final ViewPager pager = (ViewPager) ((ViewGroup) signUp.findViewById(android.R.id.content)).getChildAt(0);
         reyText(signUp, R.id.email_field, email);
         reyText(signUp, R.id.password_field, PASSWORD);
@@ -138,7 +152,7 @@ public class AccountJobsTest {
     }
 
     private Activity logIn(String email, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = start(LoginActivity.class);
         reyText(login, R.id.email_field, email);
         reyText(login, R.id.password_field, password);
         login.findViewById(R.id.providerAction).performClick();
@@ -162,6 +176,12 @@ public class AccountJobsTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return activity.isFinishing(); }
         });
+    }
+
+    private <T extends Activity> T start(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private static void text(Activity activity, int id, String text) {
