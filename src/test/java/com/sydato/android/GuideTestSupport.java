@@ -94,6 +94,10 @@ public final class GuideTestSupport {
     /** Signs in a seed user through the app's login call and stores session and profile as sign-in does. */
     public static void signIn(String email) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The one before signs out first, as in the app (that also drops state kept app-wide).
+        if (com.sydato.android.persistence.SessionState.getInstance(app).isUserLoggedIn()) {
+            com.sydato.android.util.AccountUtil.setUserSignedOut(app);
+        }
         com.sydato.android.model.UserSignInResponse response = com.sydato.android.network.ApiUtil.newApi(app)
                 .loginIn(new support_retrofit.mime.TypedString("gb"), new support_retrofit.mime.TypedString(""),
                         new support_retrofit.mime.TypedString(

@@ -45,6 +45,7 @@ public class AttendeesJobTest {
     @Test
     public void listShowsServerAttendeesAndSearchNarrowsIt() throws Exception {
         signIn("ada@example.org");
+        checkIn();
         AttendeesActivity activity = openShown(AttendeesActivity.class, guideIntent(AttendeesActivity.class));
         AttendeesView view = (AttendeesView) activity.findViewById(R.id.view_pager).getParent();
         AttendeesListContainerView list = (AttendeesListContainerView) activity.findViewById(R.id.attendeesList).getParent();
@@ -97,7 +98,7 @@ public class AttendeesJobTest {
         assertEquals("active", connection("Grace"));
     }
 
-    private static void checkIn() throws Exception {
+    static void checkIn() throws Exception {
         new CheckInAction(RuntimeEnvironment.getApplication(), GUIDE_ID).run(new ActionResponseCallback() {
             @Override public void onSuccess() { }
             @Override public void onError() { }
