@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.sydato.android.R;
 import com.sydato.android.app.activity.ChangePasswordActivity;
+import com.sydato.android.app.activity.ResetPasswordActivity;
 import com.sydato.android.app.activity.edit_settings.EditSettingsActivity;
 import com.sydato.android.persistence.CurrentUserState;
 import com.sydato.android.persistence.SessionState;
@@ -123,6 +125,16 @@ public class AccountJobsTest {
         assertTrue(settings.isFinishing());
         assertNull(SessionState.getInstance(app).getData());
         assertNull(CurrentUserState.getInstance(app).getData());
+    }
+
+    @Test
+    public void resetPasswordIsSentForTheEmail() throws Exception {
+        Activity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
+                new Intent(app, ResetPasswordActivity.class).putExtra("email", "grace@example.org")).setup().get();
+        reset.findViewById(R.id.resetButton).performClick();
+        waitForFinish(reset);
+        assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+        assertEquals(app.getString(R.string.RESET_PASSWORD_SENT), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
