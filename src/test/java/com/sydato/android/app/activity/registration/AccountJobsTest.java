@@ -1,5 +1,7 @@
 package com.sydato.android.app.activity.registration;
 
+import static com.sydato.android.GuideTestSupport.idle;
+import static com.sydato.android.GuideTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -39,8 +40,8 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * Account jobs G1-G5 against the replacement server (stubs/server; its account endpoints come with
- * a later issue): each test signs up its own user through the sign-up screen.
+ * Account jobs G1-G5 against the replacement server (stubs/server): each test signs up its own user
+ * through the sign-up screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -202,18 +203,5 @@ public class AccountJobsTest {
 
     private static void reyText(Activity activity, int id, String text) {
         ((com.rey.material.widget.EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long until = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < until);
-            idle();
-            Thread.sleep(50);
-        }
     }
 }
