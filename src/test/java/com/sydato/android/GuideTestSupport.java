@@ -200,6 +200,51 @@ public final class GuideTestSupport {
         }
     }
 
+    /** Password of the replacement server's seed users (stubs/server/data/users.txt). */
+    public static final String SEED_PASSWORD = "password";
+
+    /** Signs in a seed user through the app's login call and stores session and profile as sign-in does. */
+    public static void signIn(String email) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The one before signs out first, as in the app (that also drops state kept app-wide).
+        if (com.sydato.android.persistence.SessionState.getInstance(app).isUserLoggedIn()) {
+            com.sydato.android.util.AccountUtil.setUserSignedOut(app);
+        }
+        com.sydato.android.model.UserSignInResponse response = com.sydato.android.network.ApiUtil.newApi(app)
+                .loginIn(new support_retrofit.mime.TypedString("gb"), new support_retrofit.mime.TypedString(""),
+                        new support_retrofit.mime.TypedString(
+                                new com.sydato.android.model.GuidebookCredentials(email, SEED_PASSWORD).toQuery()));
+        com.sydato.android.persistence.SessionState.getInstance(app).setData(response.getData().getGbst());
+        com.sydato.android.util.AccountUtil.setUserProfile(response.getData(), app);
+    }
+
+    /** The installed guide opened as the current one. */
+    public static void openGuide() throws Exception {
+        // A refresh queued by an earlier test ends on that test's looper, never run again.
+        com.sydato.android.network.RefreshAttendees.executing = false;
+        // The per-guide sync state outlives the test too: forget its time so the list loads whole.
+        com.sydato.android.persistence.AttendeesState.getInstance(GUIDE_ID, installGuide()).remove();
+        com.sydato.android.util.GlobalsUtil.setGuide(GuideSet.get().getDownloadedWithId(GUIDE_ID));
+    }
+
+    /** Opens the activity with its window shown (views attached), then lets the server answer. */
+    public static <T extends Activity> T openShown(Class<T> type, Intent intent) throws InterruptedException {
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
+        SHOWN.add(screen);
+        settle();
+        return screen.get();
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> SHOWN = new java.util.ArrayList<>();
+
+    /** Ends the screens openShown opened, as leaving them would (their listeners on app-wide state go). */
+    public static void closeShown() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : SHOWN) {
+            screen.pause().stop().destroy();
+        }
+        SHOWN.clear();
+    }
+
     private GuideTestSupport() {
     }
 }

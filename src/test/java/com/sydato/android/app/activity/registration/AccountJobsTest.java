@@ -1,5 +1,7 @@
 package com.sydato.android.app.activity.registration;
 
+import static com.sydato.android.GuideTestSupport.idle;
+import static com.sydato.android.GuideTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -15,32 +17,38 @@ import android.widget.TextView;
 
 import com.sydato.android.R;
 import com.sydato.android.app.activity.ChangePasswordActivity;
+import com.sydato.android.app.activity.ResetPasswordActivity;
 import com.sydato.android.app.activity.edit_settings.EditSettingsActivity;
 import com.sydato.android.persistence.CurrentUserState;
 import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.AccountUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 /**
- * Account jobs G1-G5 against the replacement server (stubs/server; its account endpoints come with
- * a later issue): each test signs up its own user through the sign-up screen.
+ * Account jobs G1-G5 against the replacement server (stubs/server): each test signs up its own user
+ * through the sign-up screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
     private static final String PASSWORD = "secret123";
     private Application app;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void useLocalServer() throws Exception {
@@ -48,6 +56,15 @@ public class AccountJobsTest {
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+        signOut();
+    }
+
+    /** Ends the screens, as leaving them would: EventBus and the app-wide user state keep listeners otherwise. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -78,10 +95,10 @@ public class AccountJobsTest {
     @Test
     public void changedPasswordLetsTheNewOneLogIn() throws Exception {
         String email = signUp("Alan", "Turing");
-        Activity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-        text(change, R.id.password, PASSWORD);
-        text(change, R.id.newPassword, "another456");
-        text(change, R.id.confirmPassword, "another456");
+        Activity change = start(ChangePasswordActivity.class);
+        reyText(change, R.id.password, PASSWORD);
+        reyText(change, R.id.newPassword, "another456");
+        reyText(change, R.id.confirmPassword, "another456");
         change.findViewById(R.id.saveButton).performClick();
         waitForFinish(change);
         signOut();
@@ -93,7 +110,7 @@ public class AccountJobsTest {
     @Test
     public void editProfileStoresTheNewName() throws Exception {
         signUp("Edsger", "Dijkstra");
-        final Activity settings = Robolectric.buildActivity(EditSettingsActivity.class).setup().get();
+        final Activity settings = start(EditSettingsActivity.class);
         text(settings, R.id.firstName, "Edsger W.");
         shadowOf(settings).clickMenuItem(1);
         waitFor(new Callable<Boolean>() {
@@ -104,11 +121,21 @@ public class AccountJobsTest {
     @Test
     public void logOutClearsTheSession() throws Exception {
         signUp("Barbara", "Liskov");
-        Activity settings = Robolectric.buildActivity(EditSettingsActivity.class).setup().get();
+        Activity settings = start(EditSettingsActivity.class);
         settings.findViewById(R.id.logout).performClick();
         assertTrue(settings.isFinishing());
         assertNull(SessionState.getInstance(app).getData());
         assertNull(CurrentUserState.getInstance(app).getData());
+    }
+
+    @Test
+    public void resetPasswordIsSentForTheEmail() throws Exception {
+        Activity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
+                new Intent(app, ResetPasswordActivity.class).putExtra("email", "grace@example.org")).setup().get();
+        reset.findViewById(R.id.resetButton).performClick();
+        waitForFinish(reset);
+        assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+        assertEquals(app.getString(R.string.RESET_PASSWORD_SENT), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -121,7 +148,7 @@ public class AccountJobsTest {
     /** Signs up a fresh user through both sign-up pages and waits until it is signed in. */
     private String signUp(String first, String last) throws Exception {
         String email = first.toLowerCase().replace(" ", "") + System.nanoTime() + "@example.com";
-        final Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        final Activity signUp = start(SignUpActivity.class);
         final ViewPager pager = (ViewPager) ((ViewGroup) signUp.findViewById(android.R.id.content)).getChildAt(0);
         reyText(signUp, R.id.email_field, email);
         reyText(signUp, R.id.password_field, PASSWORD);
@@ -138,7 +165,7 @@ public class AccountJobsTest {
     }
 
     private Activity logIn(String email, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = start(LoginActivity.class);
         reyText(login, R.id.email_field, email);
         reyText(login, R.id.password_field, password);
         login.findViewById(R.id.providerAction).performClick();
@@ -164,24 +191,17 @@ public class AccountJobsTest {
         });
     }
 
+    private <T extends Activity> T start(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
     private static void text(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
     private static void reyText(Activity activity, int id, String text) {
         ((com.rey.material.widget.EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long until = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < until);
-            idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.sydato.android.app.activity.attendees;
 
+import static com.sydato.android.GuideTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PublicProfileJobTest {
 
+    @After
+    public void tearDown() {
+        closeShown();
+    }
+
     @Test
     public void contactInfoOnlyWhenConnected() throws Exception {
-        AttendeeJobs.openGuide();
-        AttendeeJobs.signIn("ada@example.org");
+        openGuide();
+        signIn("ada@example.org");
+        AttendeesJobTest.checkIn();
 
         PublicProfileActivity stranger = AttendeesJobTest.openProfileFromList("Alan Turing");
         assertEquals(View.GONE, stranger.findViewById(R.id.contactInfo).getVisibility());
