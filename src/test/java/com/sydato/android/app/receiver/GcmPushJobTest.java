@@ -58,21 +58,21 @@ public class GcmPushJobTest {
     public void setUp() throws Exception {
         app = GuideTestSupport.installGuide();
         Push.useGCM(app);
-        SessionState.getInstance(app).setData("token-grace");
-        CurrentUserState.getInstance(app).setData(new CurrentUser("u-grace"));
+        SessionState.getInstance(app).setData("token");
+        CurrentUserState.getInstance(app).setData(new CurrentUser("1"));
     }
 
     @Test
     public void inboundConnectionRequestOpensConnections() {
-        push("{\"t\":1,\"r\":\"u-grace\",\"m\":\"Ada Lovelace wants to connect\",\"meta\":{}}");
-        push("{\"t\":1,\"r\":\"u-other\",\"m\":\"Not for this user\",\"meta\":{}}");
-        assertConnectionNotification("Ada Lovelace wants to connect");
+        push("{\"t\":1,\"r\":\"1\",\"m\":\"Grace Hopper wants to connect\",\"meta\":{}}");
+        push("{\"t\":1,\"r\":\"2\",\"m\":\"Not for this user\",\"meta\":{}}");
+        assertConnectionNotification("Grace Hopper wants to connect");
     }
 
     @Test
     public void activeConnectionOpensConnections() {
-        push("{\"t\":2,\"r\":\"u-grace\",\"m\":\"You and Ada Lovelace are connected\",\"meta\":{}}");
-        assertConnectionNotification("You and Ada Lovelace are connected");
+        push("{\"t\":2,\"r\":\"1\",\"m\":\"You and Grace Hopper are connected\",\"meta\":{}}");
+        assertConnectionNotification("You and Grace Hopper are connected");
     }
 
     @Test
@@ -168,7 +168,7 @@ public class GcmPushJobTest {
         JsonObject body = new JsonObject();
         body.add("objects", objects);
         Request request = new Request.Builder().url(Settings.getAPIHost(app) + path)
-                .header("AUTHORIZATION", "GBST token-grace")
+                .header("AUTHORIZATION", "GBST token")
                 .patch(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
         assertTrue(new OkHttpClient().newCall(request).execute().isSuccessful());
     }
