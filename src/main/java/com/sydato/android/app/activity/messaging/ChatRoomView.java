@@ -143,6 +143,9 @@ public class ChatRoomView extends RelativeLayout
      * conversation closes the screen; other changes to it refresh participants.
      */
     public void onEventMainThread(LayerChangeEvent event) {
+        if (participantProvider == null) {
+            return; // not attached yet: onAttachedToWindow refreshes
+        }
         List<LayerChange> changes = event.getChanges();
         for (LayerChange change : changes) {
             if (change.getObjectType() == LayerObject.Type.CONVERSATION) {
@@ -314,7 +317,9 @@ public class ChatRoomView extends RelativeLayout
     private EmptyLayerAuthenticationListener layerAuthenticationListener = new EmptyLayerAuthenticationListener() {
         @Override
         public void onAuthenticated(LayerClient layerClient, String userId) {
-            refresh();
+            if (participantProvider != null) {
+                refresh();
+            }
         }
     };
 

@@ -15,13 +15,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sydato.android.CurrentUser;
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity;
+import com.sydato.android.app.activity.attendees.publicprofile.SendMessageButtonView;
 import com.sydato.android.app.activity.ImagePreviewActivity;
 import com.sydato.android.app.activity.messaging.client.LayerClientManager;
 import com.sydato.android.model.GuidebookCredentials;
@@ -41,13 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.List;
 
-import stubserver.StubServer;
 import support_retrofit.mime.TypedString;
 
 /**
@@ -60,18 +59,14 @@ public class MessagingJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.shared();
-        app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+        app = GuideTestSupport.installGuide();
     }
 
     @Test
     public void textSentFromAProfileShowsInTheOthersListAndChatRoom() throws Exception {
         CurrentUser grace = signIn("grace@example.org");
         signIn("ada@example.org");
-        ChatRoomActivity.start(app, grace, GUIDE_ID);
-        Activity room = startNext();
+        Activity room = chatFromProfile(grace);
         ((EditText) room.findViewById(R.id.messageField)).setText("Hello Grace");
         room.findViewById(R.id.actionSend).performClick();
         idle();
@@ -87,12 +82,14 @@ public class MessagingJobsTest {
 
     @Test
     public void tappingAnImageMessageOpensItsPreview() throws Exception {
-        CurrentUser grace = signIn("grace@example.org");
+        CurrentUser alan = signIn("alan@example.org");
         signIn("ada@example.org");
         LayerClient client = LayerClientManager.getInstance(app).getLayerClient();
-        ChatRoomActivity.start(app, grace, GUIDE_ID);
-        Activity room = startNext();
-        Conversation conversation = client.getConversations().get(0);
+        Activity room = chatFromProfile(alan);
+        Conversation conversation = null;
+        for (Conversation c : client.getConversations()) {
+            if (c.getParticipants().contains(alan.getIdLegacy())) conversation = c;
+        }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         MessagePart image = client.newMessagePart("image/jpeg", jpeg.toByteArray());
@@ -100,7 +97,7 @@ public class MessagingJobsTest {
         idle();
 
         ListView messages = (ListView) room.findViewById(R.id.atlas_messages_list);
-        messages.performItemClick(null, 0, 0);
+        messages.performItemClick(null, messages.getAdapter().getCount() - 1, 0);
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertNotNull(preview.getParcelableExtra("ImageUri"));
@@ -130,14 +127,13 @@ public class MessagingJobsTest {
     public void anEmptyMessageIsNotSent() throws Exception {
         CurrentUser grace = signIn("grace@example.org");
         signIn("ada@example.org");
-        ChatRoomActivity.start(app, grace, GUIDE_ID);
-        Activity room = startNext();
+        Activity room = chatFromProfile(grace);
+        ListView messages = (ListView) room.findViewById(R.id.atlas_messages_list);
+        int shown = messages.getAdapter() == null ? 0 : messages.getAdapter().getCount();
         ((EditText) room.findViewById(R.id.messageField)).setText("");
         room.findViewById(R.id.actionSend).performClick();
         idle();
-        LayerClient client = LayerClientManager.getInstance(app).getLayerClient();
-        List<Conversation> conversations = client.getConversations();
-        assertTrue(conversations.isEmpty() || client.getMessages(conversations.get(0)).isEmpty());
+        assertEquals(shown, messages.getAdapter() == null ? 0 : messages.getAdapter().getCount());
         assertFalse(room.findViewById(R.id.actionSend).isEnabled());
     }
 
@@ -153,6 +149,15 @@ public class MessagingJobsTest {
         idle();
         assertTrue(LayerClientManager.getInstance(app).getLayerClient().isAuthenticated());
         return CurrentUserState.getInstance(app).getData();
+    }
+
+    /** Opens the user's public profile and taps its send-message button, which opens the chat room. */
+    private Activity chatFromProfile(CurrentUser user) throws InterruptedException {
+        PublicProfileActivity.start(app, user, GUIDE_ID);
+        Activity profile = startNext();
+        GuideTestSupport.find(profile.getWindow().getDecorView(), SendMessageButtonView.class).performClick();
+        idle();
+        return startNext();
     }
 
     private Activity startNext() throws InterruptedException {
