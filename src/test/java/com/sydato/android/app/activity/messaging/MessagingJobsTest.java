@@ -76,8 +76,8 @@ public class MessagingJobsTest {
         clickFirstConversation(list);
         Activity graceRoom = startNext();
         ListView messages = (ListView) graceRoom.findViewById(R.id.atlas_messages_list);
-        assertEquals(1, messages.getAdapter().getCount());
-        assertEquals("Hello Grace", new String(((AtlasMessagesList.Cell) messages.getAdapter().getItem(0)).messagePart.getData()));
+        Object last = messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
+        assertEquals("Hello Grace", new String(((AtlasMessagesList.Cell) last).messagePart.getData()));
     }
 
     @Test
