@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -78,6 +79,24 @@ public class MessagingJobsTest {
         ListView messages = (ListView) graceRoom.findViewById(R.id.atlas_messages_list);
         Object last = messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
         assertEquals("Hello Grace", new String(((AtlasMessagesList.Cell) last).messagePart.getData()));
+    }
+
+    @Test
+    public void longPressDeletesAConversationFromTheList() throws Exception {
+        CurrentUser alan = signIn("alan@example.org");
+        signIn("grace@example.org");
+        Activity room = chatFromProfile(alan);
+        ((EditText) room.findViewById(R.id.messageField)).setText("Lunch?");
+        room.findViewById(R.id.actionSend).performClick();
+        idle();
+        Activity list = start(new Intent(app, MessagingActivity.class));
+        RecyclerView conversations = (RecyclerView) list.findViewById(R.id.conversation_list);
+        int before = conversations.getAdapter().getItemCount();
+        layOut(conversations).getChildAt(0).performLongClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals(before - 1, conversations.getAdapter().getItemCount());
     }
 
     @Test
@@ -186,9 +205,12 @@ public class MessagingJobsTest {
 
     /** Lays the list out so its first row exists, then taps it. */
     private static void clickFirstConversation(Activity list) {
-        RecyclerView conversations = (RecyclerView) list.findViewById(R.id.conversation_list);
+        layOut((RecyclerView) list.findViewById(R.id.conversation_list)).getChildAt(0).performClick();
+    }
+
+    private static RecyclerView layOut(RecyclerView conversations) {
         conversations.measure(0, 0);
         conversations.layout(0, 0, 480, 800);
-        conversations.getChildAt(0).performClick();
+        return conversations;
     }
 }
