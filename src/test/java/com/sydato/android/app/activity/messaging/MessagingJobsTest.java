@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -97,6 +101,27 @@ public class MessagingJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         idle();
         assertEquals(before - 1, conversations.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCurrentLocationIsSentAsCoordinates() throws Exception {
+        CurrentUser ada = signIn("ada@example.org");
+        signIn("alan@example.org");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity room = chatFromProfile(ada);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(53.5);
+        here.setLongitude(9.9);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idle();
+        room.findViewById(R.id.actionAttachmentLocation).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ListView messages = (ListView) room.findViewById(R.id.atlas_messages_list);
+        MessagePart part = ((AtlasMessagesList.Cell) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1)).messagePart;
+        assertEquals("location/coordinate", part.getMimeType());
+        assertEquals("{\"lat\":53.5, \"lon\":9.9}", new String(part.getData()));
     }
 
     @Test
