@@ -59,7 +59,6 @@ import support_retrofit.mime.TypedString;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
-    private static final int GUIDE_ID = 101;
     private Application app;
 
     @Before
@@ -72,17 +71,12 @@ public class MessagingJobsTest {
         CurrentUser grace = signIn("grace@example.org");
         signIn("ada@example.org");
         Activity room = chatFromProfile(grace);
-        ((EditText) room.findViewById(R.id.messageField)).setText("Hello Grace");
-        room.findViewById(R.id.actionSend).performClick();
-        idle();
+        send(room, "Hello Grace");
 
         signIn("grace@example.org");
         Activity list = start(new Intent(app, MessagingActivity.class));
-        clickFirstConversation(list);
-        Activity graceRoom = startNext();
-        ListView messages = (ListView) graceRoom.findViewById(R.id.atlas_messages_list);
-        Object last = messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
-        assertEquals("Hello Grace", new String(((AtlasMessagesList.Cell) last).messagePart.getData()));
+        layOut((RecyclerView) list.findViewById(R.id.conversation_list)).getChildAt(0).performClick();
+        assertEquals("Hello Grace", new String(lastPart(startNext()).getData()));
     }
 
     @Test
@@ -90,9 +84,7 @@ public class MessagingJobsTest {
         CurrentUser alan = signIn("alan@example.org");
         signIn("grace@example.org");
         Activity room = chatFromProfile(alan);
-        ((EditText) room.findViewById(R.id.messageField)).setText("Lunch?");
-        room.findViewById(R.id.actionSend).performClick();
-        idle();
+        send(room, "Lunch?");
         Activity list = start(new Intent(app, MessagingActivity.class));
         RecyclerView conversations = (RecyclerView) list.findViewById(R.id.conversation_list);
         int before = conversations.getAdapter().getItemCount();
@@ -118,8 +110,7 @@ public class MessagingJobsTest {
         room.findViewById(R.id.actionAttachmentLocation).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        ListView messages = (ListView) room.findViewById(R.id.atlas_messages_list);
-        MessagePart part = ((AtlasMessagesList.Cell) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1)).messagePart;
+        MessagePart part = lastPart(room);
         assertEquals("location/coordinate", part.getMimeType());
         assertEquals("{\"lat\":53.5, \"lon\":9.9}", new String(part.getData()));
     }
@@ -139,9 +130,7 @@ public class MessagingJobsTest {
         MessagePart image = client.newMessagePart("image/jpeg", jpeg.toByteArray());
         conversation.send(client.newMessage(Arrays.asList(image)));
         idle();
-
-        ListView messages = (ListView) room.findViewById(R.id.atlas_messages_list);
-        messages.performItemClick(null, messages.getAdapter().getCount() - 1, 0);
+        messages(room).performItemClick(null, messages(room).getAdapter().getCount() - 1, 0);
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertNotNull(preview.getParcelableExtra("ImageUri"));
@@ -154,7 +143,6 @@ public class MessagingJobsTest {
                 .putExtra(Message.ReservedMetadataKeys.PushNotificationAlertMessageKey.getKey(), "Ada Lovelace: Hi")
                 .putExtra("layer-conversation-id", conversationId);
         new MessagingPushReceiver().onReceive(app, push);
-
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(8);
         assertNotNull(notification);
@@ -162,7 +150,6 @@ public class MessagingJobsTest {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ChatRoomActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(conversationId, opened.getParcelableExtra("layer-conversation-id"));
-
         MessagingPushReceiver.clearNotification(app);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
@@ -172,12 +159,9 @@ public class MessagingJobsTest {
         CurrentUser grace = signIn("grace@example.org");
         signIn("ada@example.org");
         Activity room = chatFromProfile(grace);
-        ListView messages = (ListView) room.findViewById(R.id.atlas_messages_list);
-        int shown = messages.getAdapter() == null ? 0 : messages.getAdapter().getCount();
-        ((EditText) room.findViewById(R.id.messageField)).setText("");
-        room.findViewById(R.id.actionSend).performClick();
-        idle();
-        assertEquals(shown, messages.getAdapter() == null ? 0 : messages.getAdapter().getCount());
+        int shown = messages(room).getAdapter() == null ? 0 : messages(room).getAdapter().getCount();
+        send(room, "");
+        assertEquals(shown, messages(room).getAdapter() == null ? 0 : messages(room).getAdapter().getCount());
         assertFalse(room.findViewById(R.id.actionSend).isEnabled());
     }
 
@@ -197,7 +181,7 @@ public class MessagingJobsTest {
 
     /** Opens the user's public profile and taps its send-message button, which opens the chat room. */
     private Activity chatFromProfile(CurrentUser user) throws InterruptedException {
-        PublicProfileActivity.start(app, user, GUIDE_ID);
+        PublicProfileActivity.start(app, user, GuideTestSupport.GUIDE_ID);
         Activity profile = startNext();
         GuideTestSupport.find(profile.getWindow().getDecorView(), SendMessageButtonView.class).performClick();
         idle();
@@ -228,11 +212,22 @@ public class MessagingJobsTest {
         }
     }
 
-    /** Lays the list out so its first row exists, then taps it. */
-    private static void clickFirstConversation(Activity list) {
-        layOut((RecyclerView) list.findViewById(R.id.conversation_list)).getChildAt(0).performClick();
+    private static void send(Activity room, String text) throws InterruptedException {
+        ((EditText) room.findViewById(R.id.messageField)).setText(text);
+        room.findViewById(R.id.actionSend).performClick();
+        idle();
     }
 
+    private static ListView messages(Activity room) {
+        return (ListView) room.findViewById(R.id.atlas_messages_list);
+    }
+
+    private static MessagePart lastPart(Activity room) {
+        ListView messages = messages(room);
+        return ((AtlasMessagesList.Cell) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1)).messagePart;
+    }
+
+    /** Lays the list out so its rows exist. */
     private static RecyclerView layOut(RecyclerView conversations) {
         conversations.measure(0, 0);
         conversations.layout(0, 0, 480, 800);
