@@ -7,8 +7,8 @@ INSERT INTO guidebook_location (id, name, description, image, mapRef, longitude,
 INSERT INTO guidebook_map (id, name, description, mapType, image, source, rank) VALUES (1, 'Conference Floor', '', 'Image', 'floorplan.png', '', 1);
 INSERT INTO guidebook_region (id, map_id, location_id, left, top, width, height) VALUES (1, 1, 1, 0.05, 0.05, 0.55, 0.90);
 INSERT INTO guidebook_region (id, map_id, location_id, left, top, width, height) VALUES (2, 1, 2, 0.65, 0.05, 0.30, 0.40);
-INSERT INTO guidebook_schedule (id, name, hexValue, image, deleted) VALUES (1, 'Main Stage', '6A1B9A', '', 0);
-INSERT INTO guidebook_schedule (id, name, hexValue, image, deleted) VALUES (2, 'Roundtables', 'EF6C00', '', 0);
+INSERT INTO guidebook_schedule (id, name, hexValue, image, deleted) VALUES (1, 'Main Stage', '#6A1B9A', '', 0);
+INSERT INTO guidebook_schedule (id, name, hexValue, image, deleted) VALUES (2, 'Roundtables', '#EF6C00', '', 0);
 INSERT INTO guidebook_event (id, guide_id, import_id, name, description, image, allowRating, addToSchedule, deleted, last_updated, locations, links, startTime, endTime, tracks, rank, allday, max_capacity, registered_attendees, waitlist, require_login, registration_start_date) VALUES (1, ${GUIDE}, 'ev-1', 'Partner Keynote', 'The year in review.', '', 1, 1, 0, '2027-04-01 12:00:00', '1', '[]', '2027-05-04 08:30:00', '2027-05-04 09:30:00', '1', 1, 0, 300, 40, 0, 0, NULL);
 INSERT INTO guidebook_event (id, guide_id, import_id, name, description, image, allowRating, addToSchedule, deleted, last_updated, locations, links, startTime, endTime, tracks, rank, allday, max_capacity, registered_attendees, waitlist, require_login, registration_start_date) VALUES (2, ${GUIDE}, 'ev-2', 'Channel Roundtable', 'Partners only.', '', 1, 1, 0, '2027-04-01 12:00:00', '2', '[]', '2027-05-04 10:00:00', '2027-05-04 11:00:00', '2', 2, 0, 20, 20, 1, 1, NULL);
 INSERT INTO guidebook_event (id, guide_id, import_id, name, description, image, allowRating, addToSchedule, deleted, last_updated, locations, links, startTime, endTime, tracks, rank, allday, max_capacity, registered_attendees, waitlist, require_login, registration_start_date) VALUES (3, ${GUIDE}, 'ev-3', 'Partner Fair', 'Meet the partners.', '', 0, 1, 0, '2027-04-01 12:00:00', '3', '[]', '2027-05-05 13:00:00', '2027-05-05 17:00:00', '', 3, 0, NULL, NULL, 0, 0, NULL);
@@ -26,3 +26,4 @@ INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, ran
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (3, ${GUIDE}, NULL, 'Floor Plan', 'gb://guide/${GUIDE}/map/1', 'Map', 3, 'menu-map.png', '');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (4, ${GUIDE}, NULL, 'Announcements', 'gb://guide/${GUIDE}/inbox?i=2', 'Inbox', 4, 'menu-inbox.png', '');
 INSERT INTO guidebook_options (id, key, value) VALUES (1, 'minAppVersion-android', '0');
+INSERT INTO guidebook_options (id, key, value) VALUES (2, 'sharing', '0');

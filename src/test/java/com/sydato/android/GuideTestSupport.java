@@ -11,15 +11,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sydato.android.model.UserSignInResponse;
+import com.sydato.android.network.ApiResponse;
+import com.sydato.android.network.ApiUtil;
+import com.sydato.android.network.CreateUserRequest;
 import com.sydato.android.network.DownloadGuide;
+import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.GuideSet;
+
+import com.squareup.okhttp.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
+import support_retrofit.client.Client;
+import support_retrofit.client.OkClient;
+import support_retrofit.client.Request;
+import support_retrofit.client.Response;
 
 /**
  * Shared setup of the screen tests: the replacement server, the app pointed at it and the Harbour
@@ -86,6 +102,102 @@ public final class GuideTestSupport {
             }
         }
         return false;
+    }
+
+    /** Points the app at the replacement server (started if needed). */
+    public static Application useStubServer() throws Exception {
+        StubServer.shared();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+        return app;
+    }
+
+    /** Signs up a new user on the replacement server through the app's request and keeps its session token. */
+    public static String signUpFreshUser() throws Exception {
+        Application app = useStubServer();
+        CreateUserRequest request = new CreateUserRequest();
+        request.setProvider("gb");
+        request.setBundleId(app.getPackageName());
+        request.setCredentials("email=" + UUID.randomUUID() + "@example.org&password=secret");
+        request.setFirstName("Test");
+        request.setLastName("User");
+        request.setGender("");
+        ApiResponse<UserSignInResponse> response = request.execute(ApiUtil.newApi(app));
+        String gbst = response.getResponse().getData().getGbst();
+        SessionState.getInstance(app).setData(gbst);
+        return gbst;
+    }
+
+    /**
+     * The app's HTTP client for Retrofit 1 APIs, keeping the body of each request it sends with a body,
+     * and failing the next failNext requests as a dropped network does.
+     */
+    public static Client watchedClient(final List<String> sentBodies, final AtomicInteger failNext) {
+        final OkClient client = new OkClient(new OkHttpClient());
+        return new Client() {
+            @Override
+            public Response execute(Request request) throws IOException {
+                if (failNext.getAndUpdate(n -> Math.max(0, n - 1)) > 0) throw new IOException("network down");
+                if (request.getBody() != null) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    request.getBody().writeTo(out);
+                    synchronized (sentBodies) {
+                        sentBodies.add(out.toString("UTF-8"));
+                    }
+                }
+                return client.execute(request);
+            }
+        };
+    }
+
+    /**
+     * installGuide after dropping the guide's stores kept in statics by an earlier test of the same
+     * JVM (they point at that test's files).
+     */
+    public static Application installGuideAfresh() throws Exception {
+        com.sydato.android.persistence.Persistence.clearGuideScope(PRODUCT_IDENTIFIER);
+        return installGuide();
+    }
+
+    /** An intent for a guide screen, carrying the guide as the screens' "guideId" extra. */
+    public static Intent guideIntent(Class<? extends Activity> type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        new com.sydato.android.model.GuideParams(GUIDE_ID).setAsExtras(intent);
+        return intent;
+    }
+
+    /** The next activity intent the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Lets background loads and the server answer for a while and runs what they posted. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** The texts of the shown text views of an activity, after it settled. */
+    public static java.util.List<String> texts(Activity activity) throws InterruptedException {
+        settle();
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, java.util.List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     private GuideTestSupport() {

@@ -1,0 +1,101 @@
+package com.sydato.android.app.activity.guide.container;
+
+import static com.sydato.android.GuideTestSupport.GUIDE_ID;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydato.android.GuideTestSupport;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.guide.container.menu.MenuItemsView;
+import com.sydato.android.controller.urilauncher.UriLauncher;
+import com.sydato.android.persistence.Persistence;
+import com.sydato.android.persistence.PushPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs C1, C2 and B12: the downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideContainerTest {
+    private Context context;
+
+    @Before
+    public void downloadedGuide() throws Exception {
+        context = GuideTestSupport.installGuide();
+        Persistence.MENU_ITEMS_PERSISTENCE.get((long) GUIDE_ID).resetMenuItemState(); // the drawer starts at the top
+    }
+
+    @Test
+    public void guideLinkOpensTheContainerWithItsHomeAndAFolderOpensInTheDrawer() {
+        ContainerActivity activity = GuideTestSupport.open(ContainerActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE_ID, context));
+
+        assertEquals("Harbour Tech Conference 2027", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        MenuItemsView top = (MenuItemsView) activity.findViewById(R.id.menu);
+        assertEquals(0, top.getFolderId());
+        assertTrue(rowNamed(top, "Schedule").isSelected());
+
+        rowNamed(top, "Venue").performClick();
+        GuideTestSupport.idle();
+
+        ViewGroup pages = (ViewGroup) activity.findViewById(R.id.scroll_view);
+        MenuItemsView folder = (MenuItemsView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.menu);
+        assertEquals(15, folder.getFolderId());
+        rowNamed(folder, "Venue Map");
+    }
+
+    /** Job C2: the header popup offers share and delete, and its push row toggles this guide's push messages. */
+    @Test
+    public void headerPopupTogglesThePushMessagesOfThisGuide() {
+        ContainerActivity activity = GuideTestSupport.open(ContainerActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE_ID, context));
+        boolean before = new PushPreferences(activity).isPushEnabled(GUIDE_ID);
+        activity.findViewById(R.id.headerMenuButton).performClick();
+        GuideTestSupport.idle();
+        View popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(GuideTestSupport.shows(popup, context.getString(R.string.SHARE_GUIDE)));
+        assertTrue(GuideTestSupport.shows(popup, context.getString(R.string.DELETE_GUIDE)));
+        rowTitled(popup, context.getString(R.string.GUIDE_PUSH_MESSAGES)).performClick();
+        assertEquals(!before, new PushPreferences(activity).isPushEnabled(GUIDE_ID));
+    }
+
+    @Test
+    public void aGuideThatIsGoneIsRefusedAndTheScreenCloses() {
+        Intent intent = new Intent(context, ContainerActivity.class).putExtra("guideId", 99);
+        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(context.getString(R.string.GUIDE_LAUNCH_FAIL), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.findViewById(R.id.folder));
+    }
+
+    private static View rowTitled(View popup, String title) {
+        ViewGroup rows = (ViewGroup) popup.findViewById(R.id.menuTitle).getParent().getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.menuTitle);
+            if (text != null && title.equals(text.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static View rowNamed(MenuItemsView menu, String name) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView text = (TextView) menu.getChildAt(i).findViewById(R.id.name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return menu.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}

@@ -1,0 +1,186 @@
+package com.sydato.android.app.activity.tour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.location.Geofence;
+import com.sydato.android.GuideTestSupport;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.tour.audio.AudioPlayerService;
+import com.sydato.android.app.activity.tour.gallery.TourGalleryActivity;
+import com.sydato.android.model.GuideParams;
+import com.sydato.android.persistence.GuideBundleFactory;
+import com.sydato.android.persistence.Persistence;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+
+/**
+ * Tour jobs F1-F6 on the replacement server's guide 101: tour 1 "Waterfront Walk" with the stops
+ * "The Old Crane" (audio tour-stop1.wav) and "Lighthouse Steps".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TourJobsTest {
+    private static final int GUIDE = GuideTestSupport.GUIDE_ID;
+    private static final String PROD = GuideTestSupport.PRODUCT_IDENTIFIER;
+    private Application app;
+
+    @Before
+    public void download() throws Exception {
+        app = GuideTestSupport.installGuide();
+        // The app's stores outlive one test's Application here: start with no saved tour progress.
+        Persistence.TOUR_PREFERENCES.get().reset(PROD, java.util.Collections.singletonList(1L));
+        // Robolectric does not bind real services: hand the pages the real service's binder.
+        AudioPlayerService audio = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioPlayerService.class), audio.onBind(null));
+    }
+
+    @Test
+    public void overviewShowsStopsWithDistanceAndTime() throws Exception {
+        Activity overview = start(TourActivity.class, tour("1"));
+        ViewGroup stops = (ViewGroup) overview.findViewById(R.id.listContainer);
+        assertTrue(text(stops).contains("The Old Crane") && text(stops).contains("Lighthouse Steps"));
+        String duration = ((TextView) overview.findViewById(R.id.tourDuration)).getText().toString();
+        assertTrue(duration, duration.matches(".*\\d.*\\d.*"));
+    }
+
+    @Test
+    public void beginDownloadsTheMediaIntoTheBundle() throws Exception {
+        Activity overview = start(TourActivity.class, tour("1"));
+        overview.findViewById(R.id.actionButton).performClick();
+        File audio = GuideBundleFactory.get(PROD, app).getFile("tour-stop1.wav");
+        for (int i = 0; i < 200 && shadowOf(overview).peekNextStartedActivity() == null; i++) idle(1);
+        assertTrue(audio.exists());
+        assertEquals(TourNavigationActivity.class.getName(),
+                shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void geofenceEventMovesThePagerToTheStop() throws Exception {
+        Activity navigation = start(TourNavigationActivity.class, tour(1L));
+        ViewPager pager = (ViewPager) navigation.findViewById(R.id.viewPager);
+        assertEquals(0, pager.getCurrentItem());
+        // What Play services sends through the PendingIntent GoogleGeofenceManager registers.
+        app.sendBroadcast(new Intent("com.sydato.android.ACTION_RECEIVE_GEOFENCE_EVENT").setPackage(app.getPackageName())
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER));
+        idle(5);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void servicePlaysPausesAndPausesOnHeadsetUnplug() throws Exception {
+        Uri audio = GuideBundleFactory.get(PROD, app).getFileUri("tour-stop1.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        service.setMedia(audio);
+        service.playToggle();
+        assertTrue(service.isPlaying());
+        // The ongoing notification offers the service's media actions.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(3, shadowOf(nm).getAllNotifications().get(0).actions.length);
+        service.playToggle();
+        assertFalse(service.isPlaying());
+        // Playing again; the start the service asked for arrives, then the headset is unplugged.
+        service.playToggle();
+        assertTrue(service.isPlaying());
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        app.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(1);
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void galleryPagesThroughTheStopImages() throws Exception {
+        Activity gallery = start(TourGalleryActivity.class, tour(1L));
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.view_pager);
+        int images = Persistence.TOUR_PERSISTENCE.get(GUIDE).getTourStopImages(1).size();
+        assertEquals(images, pager.getAdapter().getCount());
+        assertEquals(app.getString(R.string.PHOTO_PAGE_NUMBER, 1, images),
+                ((TextView) pager.findViewWithTag(0).findViewById(R.id.pageNumber)).getText().toString());
+    }
+
+    @Test
+    public void resumeWalksFromTheSavedStopToTheConclusion() throws Exception {
+        // The first stop (position 0) was reached earlier: the walk resumes on the way to the second.
+        Persistence.TOUR_PREFERENCES.get().setCurrentStopPosition(PROD, 1, 0f);
+        Activity navigation = start(TourNavigationActivity.class, tour(1L));
+        ViewPager pager = (ViewPager) navigation.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Lighthouse Steps", ((TextView) pager.findViewWithTag(0).findViewById(R.id.stopName)).getText().toString());
+        app.sendBroadcast(new Intent("com.sydato.android.ACTION_RECEIVE_GEOFENCE_EVENT").setPackage(app.getPackageName())
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER));
+        idle(5);
+        pager.findViewWithTag(1).findViewById(R.id.nextScreenButton).performClick();
+        idle(5);
+        assertEquals(2, pager.getCurrentItem());
+        android.view.View conclusion = pager.findViewWithTag(2);
+        assertTrue(GuideTestSupport.shows(conclusion, "Thanks for walking with us!"));
+        conclusion.findViewById(R.id.conclusionActionOne).performClick();
+        idle(2);
+        assertTrue(shadowOf(navigation).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void backAsksBeforeLeavingTheTour() throws Exception {
+        Activity navigation = start(TourNavigationActivity.class, tour(1L));
+        navigation.onBackPressed();
+        assertFalse(navigation.isFinishing());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertTrue(navigation.isFinishing());
+    }
+
+    private Intent tour(Object id) {
+        Intent intent = new Intent();
+        new GuideParams(GUIDE).setAsExtras(intent);
+        // The overview reads the tour id as a String; navigation and gallery read a long.
+        return id instanceof String ? intent.putExtra("id", (String) id) : intent.putExtra("id", (Long) id);
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
+        intent.setClass(app, type);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(10);
+        return activity;
+    }
+
+    private static String text(ViewGroup group) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView) sb.append(((TextView) group.getChildAt(i)).getText()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
