@@ -6,22 +6,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sydato.android.CurrentUser;
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity;
+import com.sydato.android.app.activity.attendees.publicprofile.SendMessageButtonView;
 import com.sydato.android.app.activity.ImagePreviewActivity;
 import com.sydato.android.app.activity.messaging.client.LayerClientManager;
 import com.sydato.android.model.GuidebookCredentials;
@@ -41,13 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.List;
 
-import stubserver.StubServer;
 import support_retrofit.mime.TypedString;
 
 /**
@@ -55,52 +59,78 @@ import support_retrofit.mime.TypedString;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
-    private static final int GUIDE_ID = 101;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        StubServer.shared();
-        app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+        app = GuideTestSupport.installGuide();
     }
 
     @Test
     public void textSentFromAProfileShowsInTheOthersListAndChatRoom() throws Exception {
         CurrentUser grace = signIn("grace@example.org");
         signIn("ada@example.org");
-        ChatRoomActivity.start(app, grace, GUIDE_ID);
-        Activity room = startNext();
-        ((EditText) room.findViewById(R.id.messageField)).setText("Hello Grace");
-        room.findViewById(R.id.actionSend).performClick();
-        idle();
+        Activity room = chatFromProfile(grace);
+        send(room, "Hello Grace");
 
         signIn("grace@example.org");
         Activity list = start(new Intent(app, MessagingActivity.class));
-        clickFirstConversation(list);
-        Activity graceRoom = startNext();
-        ListView messages = (ListView) graceRoom.findViewById(R.id.atlas_messages_list);
-        assertEquals(1, messages.getAdapter().getCount());
-        assertEquals("Hello Grace", new String(((AtlasMessagesList.Cell) messages.getAdapter().getItem(0)).messagePart.getData()));
+        layOut((RecyclerView) list.findViewById(R.id.conversation_list)).getChildAt(0).performClick();
+        assertEquals("Hello Grace", new String(lastPart(startNext()).getData()));
+    }
+
+    @Test
+    public void longPressDeletesAConversationFromTheList() throws Exception {
+        CurrentUser alan = signIn("alan@example.org");
+        signIn("grace@example.org");
+        Activity room = chatFromProfile(alan);
+        send(room, "Lunch?");
+        Activity list = start(new Intent(app, MessagingActivity.class));
+        RecyclerView conversations = (RecyclerView) list.findViewById(R.id.conversation_list);
+        int before = conversations.getAdapter().getItemCount();
+        layOut(conversations).getChildAt(0).performLongClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals(before - 1, conversations.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCurrentLocationIsSentAsCoordinates() throws Exception {
+        CurrentUser ada = signIn("ada@example.org");
+        signIn("alan@example.org");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity room = chatFromProfile(ada);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(53.5);
+        here.setLongitude(9.9);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idle();
+        room.findViewById(R.id.actionAttachmentLocation).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        MessagePart part = lastPart(room);
+        assertEquals("location/coordinate", part.getMimeType());
+        assertEquals("{\"lat\":53.5, \"lon\":9.9}", new String(part.getData()));
     }
 
     @Test
     public void tappingAnImageMessageOpensItsPreview() throws Exception {
-        CurrentUser grace = signIn("grace@example.org");
+        CurrentUser alan = signIn("alan@example.org");
         signIn("ada@example.org");
         LayerClient client = LayerClientManager.getInstance(app).getLayerClient();
-        ChatRoomActivity.start(app, grace, GUIDE_ID);
-        Activity room = startNext();
-        Conversation conversation = client.getConversations().get(0);
+        Activity room = chatFromProfile(alan);
+        Conversation conversation = null;
+        for (Conversation c : client.getConversations()) {
+            if (c.getParticipants().contains(alan.getIdLegacy())) conversation = c;
+        }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         MessagePart image = client.newMessagePart("image/jpeg", jpeg.toByteArray());
         conversation.send(client.newMessage(Arrays.asList(image)));
         idle();
-
-        ListView messages = (ListView) room.findViewById(R.id.atlas_messages_list);
-        messages.performItemClick(null, 0, 0);
+        messages(room).performItemClick(null, messages(room).getAdapter().getCount() - 1, 0);
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertNotNull(preview.getParcelableExtra("ImageUri"));
@@ -113,7 +143,6 @@ public class MessagingJobsTest {
                 .putExtra(Message.ReservedMetadataKeys.PushNotificationAlertMessageKey.getKey(), "Ada Lovelace: Hi")
                 .putExtra("layer-conversation-id", conversationId);
         new MessagingPushReceiver().onReceive(app, push);
-
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(8);
         assertNotNull(notification);
@@ -121,7 +150,6 @@ public class MessagingJobsTest {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ChatRoomActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(conversationId, opened.getParcelableExtra("layer-conversation-id"));
-
         MessagingPushReceiver.clearNotification(app);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
@@ -130,14 +158,10 @@ public class MessagingJobsTest {
     public void anEmptyMessageIsNotSent() throws Exception {
         CurrentUser grace = signIn("grace@example.org");
         signIn("ada@example.org");
-        ChatRoomActivity.start(app, grace, GUIDE_ID);
-        Activity room = startNext();
-        ((EditText) room.findViewById(R.id.messageField)).setText("");
-        room.findViewById(R.id.actionSend).performClick();
-        idle();
-        LayerClient client = LayerClientManager.getInstance(app).getLayerClient();
-        List<Conversation> conversations = client.getConversations();
-        assertTrue(conversations.isEmpty() || client.getMessages(conversations.get(0)).isEmpty());
+        Activity room = chatFromProfile(grace);
+        int shown = messages(room).getAdapter() == null ? 0 : messages(room).getAdapter().getCount();
+        send(room, "");
+        assertEquals(shown, messages(room).getAdapter() == null ? 0 : messages(room).getAdapter().getCount());
         assertFalse(room.findViewById(R.id.actionSend).isEnabled());
     }
 
@@ -153,6 +177,15 @@ public class MessagingJobsTest {
         idle();
         assertTrue(LayerClientManager.getInstance(app).getLayerClient().isAuthenticated());
         return CurrentUserState.getInstance(app).getData();
+    }
+
+    /** Opens the user's public profile and taps its send-message button, which opens the chat room. */
+    private Activity chatFromProfile(CurrentUser user) throws InterruptedException {
+        PublicProfileActivity.start(app, user, GuideTestSupport.GUIDE_ID);
+        Activity profile = startNext();
+        GuideTestSupport.find(profile.getWindow().getDecorView(), SendMessageButtonView.class).performClick();
+        idle();
+        return startNext();
     }
 
     private Activity startNext() throws InterruptedException {
@@ -179,11 +212,25 @@ public class MessagingJobsTest {
         }
     }
 
-    /** Lays the list out so its first row exists, then taps it. */
-    private static void clickFirstConversation(Activity list) {
-        RecyclerView conversations = (RecyclerView) list.findViewById(R.id.conversation_list);
+    private static void send(Activity room, String text) throws InterruptedException {
+        ((EditText) room.findViewById(R.id.messageField)).setText(text);
+        room.findViewById(R.id.actionSend).performClick();
+        idle();
+    }
+
+    private static ListView messages(Activity room) {
+        return (ListView) room.findViewById(R.id.atlas_messages_list);
+    }
+
+    private static MessagePart lastPart(Activity room) {
+        ListView messages = messages(room);
+        return ((AtlasMessagesList.Cell) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1)).messagePart;
+    }
+
+    /** Lays the list out so its rows exist. */
+    private static RecyclerView layOut(RecyclerView conversations) {
         conversations.measure(0, 0);
         conversations.layout(0, 0, 480, 800);
-        conversations.getChildAt(0).performClick();
+        return conversations;
     }
 }
