@@ -92,6 +92,9 @@ public class StubServer {
     public static synchronized StubServer shared() throws IOException {
         if (shared == null) {
             shared = new StubServer(defaultDataDir(), PORT);
+        }
+        // Asked again on each call: the JVM that served the port may have ended since.
+        if (shared.server == null && !served()) {
             try {
                 shared.start();
             } catch (BindException e) {
@@ -99,6 +102,14 @@ public class StubServer {
             }
         }
         return shared;
+    }
+
+    private static boolean served() {
+        try (java.net.Socket socket = new java.net.Socket(InetAddress.getLoopbackAddress(), PORT)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static void main(String[] args) throws IOException {

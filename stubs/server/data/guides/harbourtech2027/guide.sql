@@ -76,3 +76,4 @@ INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, ran
 INSERT INTO guidebook_options (id, key, value) VALUES (1, 'minAppVersion-android', '0');
 INSERT INTO guidebook_options (id, key, value) VALUES (2, 'attendeesEnabled', '1');
 INSERT INTO guidebook_options (id, key, value) VALUES (3, 'notesEnabled', '1');
+INSERT INTO guidebook_options (id, key, value) VALUES (4, 'sharing', '1');

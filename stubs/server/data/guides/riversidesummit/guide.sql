@@ -26,3 +26,4 @@ INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, ran
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (3, ${GUIDE}, NULL, 'Floor Plan', 'gb://guide/${GUIDE}/map/1', 'Map', 3, 'menu-map.png', '');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (4, ${GUIDE}, NULL, 'Announcements', 'gb://guide/${GUIDE}/inbox?i=2', 'Inbox', 4, 'menu-inbox.png', '');
 INSERT INTO guidebook_options (id, key, value) VALUES (1, 'minAppVersion-android', '0');
+INSERT INTO guidebook_options (id, key, value) VALUES (2, 'sharing', '0');

@@ -2,12 +2,12 @@ package com.sydato.android.network;
 
 import android.content.Context;
 import android.util.Log;
-import android.util.Xml;
 
 import com.sydato.android.R;
 import com.sydato.android.model.Venue;
 import com.sydato.android.util.DateUtil;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.Date;
 import java.util.HashMap;
@@ -15,7 +15,11 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xmlpull.v1.XmlPullParser;
@@ -75,9 +79,13 @@ public class PrivateGuideDownloadBuilder extends GuideDownloadBuilder {
             // other fields. A venue parse failure is only logged and leaves the venue null.
             Venue venue = parseVenue(response);
             Parser handler = new Parser(context, venue);
-            Xml.parse(response, handler);
+            // SAX through javax (as android.util.Xml.parse does, namespace-aware), which also runs
+            // where the native expat reader is missing.
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            factory.newSAXParser().parse(new InputSource(new StringReader(response)), handler);
             return handler;
-        } catch (SAXException error) {
+        } catch (SAXException | ParserConfigurationException | IOException error) {
             Log.i(getClass().getCanonicalName(), response);
             error.printStackTrace();
             throw new BuildDownloadError("Bad server response: " + error.getMessage());

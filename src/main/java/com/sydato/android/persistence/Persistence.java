@@ -22,10 +22,13 @@ public class Persistence {
 
     public abstract static class AppScoped<T> {
         private T instance;
+        private Context madeFor;
 
+        /** Made again when the application is a new one (its stores belong to the one that made them). */
         public synchronized T get() {
-            if (instance == null) {
-                instance = create(GuidebookApplication.INSTANCE);
+            if (instance == null || madeFor != GuidebookApplication.INSTANCE) {
+                madeFor = GuidebookApplication.INSTANCE;
+                instance = create(madeFor);
             }
             return instance;
         }
@@ -36,11 +39,17 @@ public class Persistence {
     public abstract static class GuideScoped<T> {
         private final Map<Long, T> instances = new HashMap<>();
         private final Map<Long, String> productIdentifiers = new HashMap<>();
+        private Context madeFor;
 
         /**
          * Null when no downloaded guide has this id.
          */
         public synchronized T get(long guideId) {
+            if (madeFor != GuidebookApplication.INSTANCE) {
+                madeFor = GuidebookApplication.INSTANCE;
+                instances.clear();
+                productIdentifiers.clear();
+            }
             T instance = instances.get(guideId);
             if (instance == null) {
                 GuideSet guideSet = GuideSet.get();
