@@ -46,11 +46,12 @@ public final class GuideTestSupport {
         return app;
     }
 
-    /** Runs the main looper until the condition holds (20 s at most). */
+    /** Runs the main looper (and the bus's main-thread events) until the condition holds (20 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long until = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > until) throw new AssertionError("timed out");
+            releaseMainThreadEvents();
             idle();
             Thread.sleep(50);
         }

@@ -40,8 +40,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Issue 14, B8: delete a guide from the discovery home.
- * Pending: GuideTestSupport.installGuide passes as the first test of a JVM, but after some other
- * job tests in the same JVM the download's guide never reaches GuideSet (cause not found yet).
+ * Pending: passes as the first test of a JVM; after other job tests GuideTestSupport.installGuide
+ * still times out at times (the download's GuideSaveComplete is not seen by GuideSet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideManagementJobsTest {

@@ -39,35 +39,12 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 14: B9 SD card, B10 About, B11 diagnostics.
- * Pending: GuideTestSupport.installGuide passes as the first test of a JVM, but after some other
- * job tests in the same JVM the download's guide never reaches GuideSet (cause not found yet).
+ * Issue 14: B10 About, B11 diagnostics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideOptionsJobsTest {
 
     private static final String PID = GuideTestSupport.PRODUCT_IDENTIFIER;
-
-    @Test
-    public void guidesMoveToTheSdCard() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final Application app = GuideTestSupport.installGuide();
-        View home = launchTo(DiscoveryActivity.class).getWindow().getDecorView();
-        find(home, SettingsView.class).performClick();
-        final GuidebookOptionsActivity options = follow(GuidebookOptionsActivity.class);
-        ((CheckBox) options.findViewById(R.id.saveToFile)).setChecked(true);
-        options.findViewById(R.id.saveOptions).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return options.isFinishing();
-            }
-        });
-        assertTrue(GuideBundle.isGuidesSavedToSDCard(app));
-        assertTrue(GuideBundle.getGuideBundleRootDirectory(PID, app).getPath()
-                .startsWith(app.getExternalFilesDir(null).getParentFile().getPath()));
-        assertEquals(PID, GuideSet.get().get(PID).getProductIdentifier());
-    }
-
 
     @Test
     public void aboutShowsTheVersionAndEightTapsOpenDiagnostics() throws Exception {

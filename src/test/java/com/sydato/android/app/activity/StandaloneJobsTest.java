@@ -35,8 +35,6 @@ import java.util.concurrent.Callable;
 
 /**
  * Issue 14, A4: the standalone start through StandaloneBuild (build resources as StartVariantsJobsTest gives them).
- * Pending: GuideTestSupport.installGuide passes as the first test of a JVM, but after some other
- * job tests in the same JVM the download's guide never reaches GuideSet (cause not found yet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneJobsTest {
@@ -60,7 +58,7 @@ public class StandaloneJobsTest {
         standalone.initializeBuild();
         standalone.launchApp();
         PasswordSplashActivity splash = follow(PasswordSplashActivity.class);
-        ((EditText) splash.findViewById(R.id.password_field)).setText("wrong");
+        ((com.rey.material.widget.EditText) splash.findViewById(R.id.password_field)).setText("wrong");
         splash.findViewById(R.id.submit).performClick();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.INCORRECT_PASSWORD)));
         assertFalse(splash.isFinishing());

@@ -47,8 +47,6 @@ import java.util.List;
 
 /**
  * Issue 12, H1: Push.refresh subscribes the app, user and guide channels.
- * Pending: GuideTestSupport.installGuide passes as the first test of a JVM, but after some other
- * job tests in the same JVM the download's guide never reaches GuideSet (cause not found yet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushChannelsJobTest {
