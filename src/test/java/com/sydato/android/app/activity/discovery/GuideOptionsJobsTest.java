@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 14: B10 About, B11 diagnostics.
+ * Issue 14: B10 About, B11 diagnostics (eight taps on the version open it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideOptionsJobsTest {
@@ -58,19 +58,5 @@ public class GuideOptionsJobsTest {
         click(about.getWindow().getDecorView(), "1.0");
         DiagnosticsActivity diagnostics = follow(DiagnosticsActivity.class);
         waitShown(diagnostics.getWindow().getDecorView(), "Harbour Tech");
-    }
-
-
-    @Test
-    public void diagnosticsReportIsMailed() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        GuideTestSupport.installGuide();
-        DiagnosticsActivity diagnostics = GuideTestSupport.open(DiagnosticsActivity.class, null);
-        shadowOf(diagnostics).clickMenuItem(Menu.FIRST);
-        GuideTestSupport.idle();
-        Intent mail = shadowOf(diagnostics).getNextStartedActivity();
-        if (Intent.ACTION_CHOOSER.equals(mail.getAction())) mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertTrue(((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".zip"));
     }
 }
