@@ -10,6 +10,7 @@ import com.sydato.android.app.fragment.YesNoDialogFragment;
 import com.sydato.android.guide.GuideEvent;
 import com.sydato.android.persistence.migration.GuideGuideProvider;
 import com.sydato.android.ui.view.ContextMenuMethods;
+import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
 import com.sydato.android.util.ScheduleUtil;
 
@@ -58,8 +59,10 @@ public class Action {
     /** Adds the session with the picked reminder unless the pick was cancelled. */
     protected void onUserFinishAdding() {
         if (alertValue != -1) {
-            GuideGuideProvider provider = new GuideGuideProvider(GuideSet.get().getDownloadedWithId(context.guide.getId().intValue()));
-            ScheduleUtil.setAlarm(alertValue, context.session, provider, context);
+            Guide guide = GuideSet.get().getDownloadedWithId(context.guide.getId().intValue());
+            // the alarm reads the session's interval, resolved in the guide's zone
+            context.session.setDates(guide.getSummary().dateTimeZone);
+            ScheduleUtil.setAlarm(alertValue, context.session, new GuideGuideProvider(guide), context);
             view.refresh();
         }
     }
