@@ -46,11 +46,7 @@ public final class GuideTestSupport {
     public static final String PRODUCT_IDENTIFIER = "harbourtech2027";
 
     public static Application installGuide() throws Exception {
-        releaseMainThreadEvents();
-        StubServer.shared();
-        final Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("api_environment", app.getString(R.string.LOCALHOST)).commit();
+        final Application app = pointAtServer();
         if (GuideSet.get().getDownloadedWithId(GUIDE_ID) == null) {
             new DownloadGuide(PRODUCT_IDENTIFIER, GUIDE_ID, "Harbour Tech Conference 2027", app).queue();
             waitFor(new Callable<Boolean>() {
