@@ -71,9 +71,9 @@ public class LinkAccountFragmentView implements BaseProviderView.Listener, Provi
         public void onError(String error) {
             int message = R.string.ERROR;
 
-            // A "CONFLICT" error, matched regardless of case, gets its own message. Any other
-            // error shows the generic error string.
-            if ("CONFLICT".equalsIgnoreCase(error)) {
+            // A conflict, matched regardless of case as the status line ("409 Conflict") or the
+            // bare reason, gets its own message. Any other error shows the generic error string.
+            if (error != null && error.toUpperCase().endsWith("CONFLICT")) {
                 message = R.string.ACCOUNT_LINK_CONFLICT;
             }
 

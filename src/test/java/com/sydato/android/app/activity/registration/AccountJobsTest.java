@@ -9,16 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.ChangePasswordActivity;
+import com.sydato.android.app.activity.LinkAccountActivity;
 import com.sydato.android.app.activity.ResetPasswordActivity;
 import com.sydato.android.app.activity.edit_settings.EditSettingsActivity;
+import com.sydato.android.model.GuidebookCredentials;
+import com.sydato.android.network.ApiUtil;
+import com.sydato.android.network.DeleteMyProfileRequest;
 import com.sydato.android.persistence.CurrentUserState;
 import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.AccountUtil;
@@ -31,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,9 +49,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
+import support_retrofit.RetrofitError;
+import support_retrofit.mime.TypedString;
 
 /**
- * Account jobs G1-G5 against the replacement server (stubs/server): each test signs up its own user
+ * Account jobs G1-G6 against the replacement server (stubs/server): each test signs up its own user
  * through the sign-up screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +156,60 @@ public class AccountJobsTest {
         logIn("", PASSWORD);
         assertEquals(app.getString(R.string.BAD_EMAIL_FORMAT), ShadowToast.getTextOfLatestToast());
         assertNull(SessionState.getInstance(app).getData());
+    }
+
+    @Test
+    public void linkedInLinkedFromItsRedirectIsUnlinkedOnTheServer() throws Exception {
+        signUp("Tim", "Berners");
+        String code = "li" + System.nanoTime();
+        waitForFinish(linkLinkedIn(code));
+
+        Activity settings = start(EditSettingsActivity.class);
+        final TextView button = (TextView) settings.findViewById(R.id.linkedinView).findViewById(R.id.linkButton);
+        assertEquals(app.getString(R.string.ACCOUNT_LINKED), button.getText().toString());
+        button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return app.getString(R.string.ACCOUNT_LINK).equals(button.getText().toString()); }
+        });
+        assertEquals(404, loginStatus("linkedin", "code=" + code));
+    }
+
+    @Test
+    public void deletedProfileIsDroppedByTheServerAndSignedOut() throws Exception {
+        String email = signUp("Ken", "Thompson");
+        Activity settings = start(EditSettingsActivity.class);
+        shadowOf(settings).clickMenuItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForFinish(settings);
+        assertEquals(DeleteMyProfileRequest.RESULT_DELETE, shadowOf(settings).getResultCode());
+        assertNull(SessionState.getInstance(app).getData());
+        assertEquals(404, loginStatus("gb", new GuidebookCredentials(email, PASSWORD).toQuery()));
+    }
+
+    /** Starts linking LinkedIn and hands its sign-in page the redirect the service sends back with the code. */
+    private Activity linkLinkedIn(String code) throws Exception {
+        final FragmentActivity link = start(LinkAccountActivity.class);
+        GuideTestSupport.click(link.getWindow().getDecorView(), "LinkedIn");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return link.getSupportFragmentManager().findFragmentByTag("WebViewSignInFragment") != null; }
+        });
+        DialogFragment signIn = (DialogFragment) link.getSupportFragmentManager().findFragmentByTag("WebViewSignInFragment");
+        WebView page = (WebView) signIn.getView().findViewById(R.id.content);
+        Uri asked = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageStarted(page, asked.getQueryParameter("redirect_uri")
+                + "?code=" + code + "&state=" + asked.getQueryParameter("state"), null);
+        return link;
+    }
+
+    /** The HTTP status of a sign-in with the credentials, as the server answers the app's call. */
+    private int loginStatus(String provider, String credentials) {
+        try {
+            ApiUtil.newApi(app).loginIn(new TypedString(provider), new TypedString(""), new TypedString(credentials));
+            return 200;
+        } catch (RetrofitError e) {
+            return e.getResponse().getStatus();
+        }
     }
 
     /** Signs up a fresh user through both sign-up pages and waits until it is signed in. */
