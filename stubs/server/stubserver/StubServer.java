@@ -164,6 +164,13 @@ public class StubServer {
         g.addProperty("bundleVersion", g.get("bundleVersion").getAsInt() + 1);
     }
 
+    /** The photo reports received (product_identifier, photo, flag), oldest first. */
+    public List<JsonObject> photoReports() {
+        synchronized (personal) {
+            return new ArrayList<>(personal.reports);
+        }
+    }
+
     /** The push subscriptions received, keyed by registration id. */
     public synchronized Map<String, JsonObject> subscriptions() {
         return new LinkedHashMap<>(subscriptions);

@@ -32,6 +32,8 @@ public class AlbumFragment extends ModuleFragment implements AlbumView.Listener,
     private AlbumView albumView;
     private BroadcastMessageManager messageManager;
     private boolean openedPhoto;
+    // The client holds read listeners weakly (a dropped screen's reads lapse), so the fragment keeps its own.
+    private ReadListener<GetAlbumResponse> albumListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +82,7 @@ public class AlbumFragment extends ModuleFragment implements AlbumView.Listener,
             return;
         }
         PhotoAPI api = GuidebookMobileClient.get(getActivity()).newAPI(PhotoAPI.class);
-        api.getAlbum(getGuide().getProductIdentifier(), album.id).execute(new ReadListener<GetAlbumResponse>() {
+        api.getAlbum(getGuide().getProductIdentifier(), album.id).execute(albumListener = new ReadListener<GetAlbumResponse>() {
             @Override
             public void start(long timestamp, boolean cached) {}
 

@@ -22,7 +22,11 @@ public class AlbumPersistence {
         return photos == null ? new ArrayList<GuidePhoto>() : new ArrayList<>(photos);
     }
 
+    /**
+     * The server's album answer names no album, so each photo learns it here (a shared photo's link names it).
+     */
     public synchronized void setPhotos(List<GuidePhoto> photos, long albumId) {
+        for (GuidePhoto photo : photos) photo.setAlbumId(albumId);
         albums.put(albumId, new ArrayList<>(photos));
     }
 
