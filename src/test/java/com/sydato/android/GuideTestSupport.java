@@ -226,8 +226,10 @@ public final class GuideTestSupport {
     public static void openGuide() throws Exception {
         // A refresh queued by an earlier test ends on that test's looper, never run again.
         com.sydato.android.network.RefreshAttendees.executing = false;
-        // The per-guide sync state outlives the test too: forget its time so the list loads whole.
-        com.sydato.android.persistence.AttendeesState.getInstance(GUIDE_ID, installGuide()).remove();
+        // The per-guide sync state outlives the test too: forget its time before the guide's save
+        // refreshes the attendees (a time left from an earlier test skips that refresh), so the list loads whole.
+        com.sydato.android.persistence.AttendeesState.getInstance(GUIDE_ID, pointAtServer()).remove();
+        installGuide();
         com.sydato.android.util.GlobalsUtil.setGuide(GuideSet.get().getDownloadedWithId(GUIDE_ID));
     }
 

@@ -45,7 +45,6 @@ public class AttendeesJobTest {
     @Test
     public void listShowsServerAttendeesAndSearchNarrowsIt() throws Exception {
         signIn("ada@example.org");
-        checkIn();
         AttendeesActivity activity = openShown(AttendeesActivity.class, guideIntent(AttendeesActivity.class));
         AttendeesView view = (AttendeesView) activity.findViewById(R.id.view_pager).getParent();
         AttendeesListContainerView list = (AttendeesListContainerView) activity.findViewById(R.id.attendeesList).getParent();

@@ -27,7 +27,6 @@ public class PublicProfileJobTest {
     public void contactInfoOnlyWhenConnected() throws Exception {
         openGuide();
         signIn("ada@example.org");
-        AttendeesJobTest.checkIn();
 
         PublicProfileActivity stranger = AttendeesJobTest.openProfileFromList("Alan Turing");
         assertEquals(View.GONE, stranger.findViewById(R.id.contactInfo).getVisibility());
