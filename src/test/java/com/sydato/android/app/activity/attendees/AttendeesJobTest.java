@@ -3,6 +3,7 @@ package com.sydato.android.app.activity.attendees;
 import static com.sydato.android.GuideTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sydato.android.R;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +97,47 @@ public class AttendeesJobTest {
         assertEquals("active", connection("Ada"));
         signIn("ada@example.org");
         assertEquals("active", connection("Grace"));
+    }
+
+    @Test
+    public void declinedInvitationLeavesTheServer() throws Exception {
+        // Grace asks Linus to connect; Linus declines on Grace's profile.
+        invite("grace@example.org", "Linus Pauling");
+        signIn("linus@example.org");
+        checkIn();
+        openProfileFromList("Grace Hopper").findViewById(R.id.actionDecline).performClick();
+        confirm();
+        assertEquals("", PublicProfileActivity.getStoredUser().getStatus());
+        assertNull(connection("Grace"));
+    }
+
+    @Test
+    public void removedConnectionLeavesTheServer() throws Exception {
+        // Alan asks Linus, Linus accepts and then removes the connection from Alan's profile.
+        invite("alan@example.org", "Linus Pauling");
+        signIn("linus@example.org");
+        checkIn();
+        PublicProfileActivity alan = openProfileFromList("Alan Turing");
+        alan.findViewById(R.id.actionAccept).performClick();
+        settle();
+        assertEquals("active", connection("Alan"));
+        alan.findViewById(R.id.removeConnectionAction).performClick();
+        confirm();
+        assertTrue(alan.isFinishing());
+        assertNull(connection("Alan"));
+    }
+
+    private static void invite(String email, String name) throws Exception {
+        signIn(email);
+        checkIn();
+        openProfileFromList(name).findViewById(R.id.connectAction).performClick();
+        settle();
+    }
+
+    /** Answers the shown confirmation as the user does. */
+    private static void confirm() throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     static void checkIn() throws Exception {
