@@ -52,6 +52,10 @@ class Accounts {
     private final List<JsonObject> invitations = new ArrayList<>();
     private final Map<String, JsonObject> externalLinks = new HashMap<>();
     private final Map<String, Long> externalSyncs = new HashMap<>();
+    /** Accounts of the outside planner service (data/planner.txt) by "service/account id". */
+    private final Map<String, String[]> plannerAccounts = new HashMap<>();
+    /** Where a sync puts the planned sessions (set by Personal). */
+    Personal personal;
     final List<String> passwordResets = new ArrayList<>();
     final Map<String, byte[]> uploads;
     private final Catalog catalog;
@@ -74,6 +78,7 @@ class Accounts {
             }
         }
         for (String[] f : rows(new File(dataDir, "sessions.txt"))) sessions.put(f[0], userByEmail(f[1]).get("id").getAsString());
+        for (String[] f : rows(new File(dataDir, "planner.txt"))) plannerAccounts.put(f[0] + "/" + f[1].toLowerCase(), f);
     }
 
     /** Lines of a "|"-separated seed file, without blank lines and # comments. */
@@ -624,8 +629,9 @@ class Accounts {
     }
 
     /**
-     * Links a planner account (any non-empty id and password: the outside service is not
-     * reachable here), takes sync requests of linked users and reports whether one was made.
+     * Links a planner account of the outside service (its accounts are in data/planner.txt), takes
+     * sync requests of linked users, copying the sessions the account planned for the guide into the
+     * user's schedule items, and reports whether one was made.
      */
     private void external(HttpExchange ex, String path, Map<String, String> query) throws IOException {
         JsonObject me = user(ex, query);
@@ -638,20 +644,34 @@ class Accounts {
         int status = 200;
         synchronized (this) {
             if (path.equals("/ua/v2/external-service-to-guideuser/")) {
-                if (Catalog.str(body, "external_uid").isEmpty() || Catalog.str(body, "external_password").isEmpty()) status = 401;
+                String[] account = plannerAccounts.get(Catalog.str(body, "external_service") + "/" + Catalog.str(body, "external_uid").toLowerCase());
+                if (account == null || !account[2].equals(Catalog.str(body, "external_password"))) status = 401;
                 else if (externalLinks.containsKey(key)) status = 409;
                 else externalLinks.put(key, body);
             } else if (path.equals("/ua/v2/external-service-sync-request/")) {
                 if (!externalLinks.containsKey(key)) status = 401;
-                else externalSyncs.put(key + "/" + Catalog.str(body, "guide"), System.currentTimeMillis());
+                else {
+                    externalSyncs.put(key + "/" + Catalog.str(body, "guide"), System.currentTimeMillis());
+                    String[] account = plannerAccounts.get(Catalog.str(body, "external_service") + "/"
+                            + Catalog.str(externalLinks.get(key), "external_uid").toLowerCase());
+                    for (int i = 4; i < account.length; i += 2) {
+                        if (account[i - 1].equals(Catalog.str(body, "guide"))) personal.plan(id(me), account[i - 1], account[i]);
+                    }
+                }
             } else if (path.equals("/ua/v2/external-service-sync-status/")) {
                 if (!externalSyncs.containsKey(key + "/" + Catalog.str(body, "guide"))) status = 404;
             } else {
                 status = 404;
             }
         }
-        StubServer.send(ex, status, "application/json", (status == 200 ? "{}" : error(status == 409 ? 6 : status == 401 ? 3 : 7,
-                "External sync: " + status).toString()).getBytes(StandardCharsets.UTF_8));
+        if (status == 200) {
+            // The app's calls take no body back (Callback<Void>).
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+            return;
+        }
+        StubServer.send(ex, status, "application/json", error(status == 409 ? 6 : status == 401 ? 3 : 7,
+                "External sync: " + status).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // --- helpers ---

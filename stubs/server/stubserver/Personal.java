@@ -64,6 +64,7 @@ class Personal {
     Personal(File dataDir, Catalog catalog, Accounts accounts) throws IOException {
         this.catalog = catalog;
         this.accounts = accounts;
+        accounts.personal = this;
         for (String[] f : Accounts.rows(new File(dataDir, "photos.txt"))) {
             JsonObject p = new JsonObject();
             p.addProperty("id", Long.parseLong(f[2]));
@@ -222,6 +223,22 @@ class Personal {
             answer.add("meta", meta);
         }
         StubServer.sendJson(ex, answer);
+    }
+
+    /** Adds the sessions (comma-separated event ids) a planner sync brought to the user's schedule items, without reminders. */
+    synchronized void plan(String userId, String guideId, String eventIds) {
+        Store store = store(SCHEDULE, userId);
+        for (String id : eventIds.split(",")) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", Long.parseLong(id.trim()));
+            row.addProperty("guide_id", Integer.parseInt(guideId));
+            row.addProperty("prior", 0L);
+            row.addProperty("hidden", false);
+            row.addProperty("status", 0);
+            row.addProperty("edited", System.currentTimeMillis());
+            row.addProperty("received", 0L);
+            store.put(id.trim(), row);
+        }
     }
 
     private Store store(String path, String userId) {

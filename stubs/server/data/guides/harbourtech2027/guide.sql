@@ -81,3 +81,4 @@ INSERT INTO guidebook_options (id, key, value) VALUES (3, 'notesEnabled', '1');
 INSERT INTO guidebook_options (id, key, value) VALUES (4, 'sharing', '1');
 INSERT INTO guidebook_options (id, key, value) VALUES (5, 'allowRating', '1');
 INSERT INTO guidebook_options (id, key, value) VALUES (6, 'allowPush', '1');
+INSERT INTO guidebook_options (id, key, value) VALUES (7, 'mysSyncing', '1');

@@ -1,0 +1,67 @@
+package com.sydato.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+
+import com.rey.material.widget.EditText;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.sydato.android.GuideTestSupport;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.app.activity.settings.Settings;
+import com.sydato.android.persistence.MysSessionState;
+import com.sydato.android.util.ScheduleUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * C8: the guide's menu links the user's planner account (data/planner.txt of the replacement
+ * server) and syncs it; the sessions planned there come down into the user's schedule.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlannerSyncJobTest {
+
+    @Test
+    public void plannedSessionsEndUpInTheSchedule() throws Exception {
+        final Application app = GuideTestSupport.installGuide();
+        final String gbst = GuideTestSupport.signUpFreshUser();
+        Activity guide = GuideTestSupport.open(ContainerActivity.class, GuideTestSupport.guideIntent(ContainerActivity.class));
+        assertEquals(app.getString(R.string.SETUP_SCHEDULE_SYNC),
+                shadowOf(guide).getOptionsMenu().findItem(R.id.sync).getTitle().toString());
+        shadowOf(guide).clickMenuItem(R.id.sync);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.email)).setText("ada.planner@example.org");
+        ((EditText) dialog.findViewById(R.id.password)).setText("planner");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GuideTestSupport.waitFor(() -> new MysSessionState(app).getSetupState() == 2);
+
+        // "Sync my planner": the request goes out and the item waits for the sync to end.
+        shadowOf(guide).clickMenuItem(R.id.sync);
+        assertEquals(1, new MysSessionState(app).getSetupState());
+        GuideTestSupport.waitFor(() -> syncStatus(app, gbst) == 204);
+
+        // Opening the schedule pulls the user's schedule items.
+        GuideTestSupport.open(ScheduleActivity.class, GuideTestSupport.guideIntent(ScheduleActivity.class));
+        GuideTestSupport.waitFor(() -> ScheduleUtil.isAddedToMySchedule(app, 3) && ScheduleUtil.isAddedToMySchedule(app, 7));
+        assertEquals(false, ScheduleUtil.isAddedToMySchedule(app, 1));
+    }
+
+    /** The server's answer to the app's sync-status call (ExternalSyncApi.GET_SYNC_STATUS). */
+    private static int syncStatus(Application app, String gbst) throws Exception {
+        Request request = new Request.Builder().url(Settings.getAPIHost(app) + "/ua/v2/external-service-sync-status/")
+                .header("AUTHORIZATION", gbst).post(RequestBody.create(MediaType.parse("application/json"),
+                        "{\"external_service\":\"MapYourShow\",\"guide\":" + GuideTestSupport.GUIDE_ID + "}")).build();
+        return new OkHttpClient().newCall(request).execute().code();
+    }
+}
