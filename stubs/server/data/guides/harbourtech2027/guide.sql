@@ -48,8 +48,8 @@ INSERT INTO guidebook_sponsor (id, guide_id, image, url) VALUES (2, ${GUIDE}, 's
 
 INSERT INTO guidebook_tour (id, guide_id, name, description, headline, headline_description, cover, concluding_message, conclusion_action_menuitem_id_1, conclusion_action_menuitem_id_2) VALUES (1, ${GUIDE}, 'Waterfront Walk', 'A short audio walk along the harbour.', 'Walk the harbour', 'Two stops, ten minutes.', 'tour-cover.png', 'Thanks for walking with us!', 1, 9);
 INSERT INTO guidebook_tourmediatrack (id, tour_id, name) VALUES (1, 1, 'English');
-INSERT INTO guidebook_tourstop (id, tour_id, name, description, latitude, longitude, rank) VALUES (1, 1, 'The Old Crane', 'The crane that built the quay.', 45.5290, -122.6635, 1);
-INSERT INTO guidebook_tourstop (id, tour_id, name, description, latitude, longitude, rank) VALUES (2, 1, 'Lighthouse Steps', 'Views over the harbour mouth.', 45.5296, -122.6645, 2);
+INSERT INTO guidebook_tourstop (id, tour_id, name, description, latitude, longitude, rank) VALUES (1, 1, 'The Old Crane', 'The crane that built the quay.', 45.5290, -122.6635, 0);
+INSERT INTO guidebook_tourstop (id, tour_id, name, description, latitude, longitude, rank) VALUES (2, 1, 'Lighthouse Steps', 'Views over the harbour mouth.', 45.5296, -122.6645, 1);
 INSERT INTO guidebook_tourstoppoint (id, stop_id, latitude, longitude, rank) VALUES (1, 1, 45.5290, -122.6635, 1);
 INSERT INTO guidebook_tourstoppoint (id, stop_id, latitude, longitude, rank) VALUES (2, 2, 45.5293, -122.6640, 1);
 INSERT INTO guidebook_tourstoppoint (id, stop_id, latitude, longitude, rank) VALUES (3, 2, 45.5296, -122.6645, 2);

@@ -155,6 +155,30 @@ public class TourJobsTest {
         assertTrue(navigation.isFinishing());
     }
 
+    @Test
+    public void skipToAStopOnTheFullscreenMapMovesTheNavigationThere() throws Exception {
+        Activity navigation = start(TourNavigationActivity.class, tour(1L));
+        ViewPager pager = (ViewPager) navigation.findViewById(R.id.viewPager);
+        // The progress popup's "view map" opens the full-screen map for its result.
+        pager.findViewWithTag(0).findViewById(R.id.progressIndicator).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.viewMap).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult map = shadowOf(navigation).getNextStartedActivityForResult();
+        assertEquals(TourFullscreenMapActivity.REQUEST_CODE, map.requestCode);
+        Activity fullscreen = start(TourFullscreenMapActivity.class, map.intent);
+        // Without Play services there is no marker to tap: take the step its info window's tap takes.
+        java.lang.reflect.Method skip = TourFullscreenMapView.class.getDeclaredMethod("showDialog", com.sydato.android.guide.GuideTourStop.class);
+        skip.setAccessible(true);
+        skip.invoke(fullscreen.findViewById(R.id.mapView), Persistence.TOUR_PERSISTENCE.get(GUIDE).getTourStop(2L));
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertTrue(fullscreen.isFinishing());
+        shadowOf(navigation).receiveResult(map.intent, shadowOf(fullscreen).getResultCode(), null);
+        idle(5);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Lighthouse Steps", ((TextView) pager.findViewWithTag(0).findViewById(R.id.stopName)).getText().toString());
+    }
+
     private Intent tour(Object id) {
         Intent intent = new Intent();
         new GuideParams(GUIDE).setAsExtras(intent);
