@@ -1,6 +1,7 @@
 package com.sydato.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,24 +38,31 @@ public class PlannerSyncJobTest {
         final Application app = GuideTestSupport.installGuide();
         final String gbst = GuideTestSupport.signUpFreshUser();
         Activity guide = GuideTestSupport.open(ContainerActivity.class, GuideTestSupport.guideIntent(ContainerActivity.class));
-        assertEquals(app.getString(R.string.SETUP_SCHEDULE_SYNC),
-                shadowOf(guide).getOptionsMenu().findItem(R.id.sync).getTitle().toString());
+        assertEquals(app.getString(R.string.SETUP_SCHEDULE_SYNC), item(guide).getTitle().toString());
         shadowOf(guide).clickMenuItem(R.id.sync);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.email)).setText("ada.planner@example.org");
         ((EditText) dialog.findViewById(R.id.password)).setText("planner");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         GuideTestSupport.waitFor(() -> new MysSessionState(app).getSetupState() == 2);
+        GuideTestSupport.idle();
+        assertEquals(app.getString(R.string.SYNC_MY_PLANNER), item(guide).getTitle().toString());
 
-        // "Sync my planner": the request goes out and the item waits for the sync to end.
+        // "Sync my planner": the request goes out and the item waits, disabled, for the sync to end.
         shadowOf(guide).clickMenuItem(R.id.sync);
-        assertEquals(1, new MysSessionState(app).getSetupState());
+        GuideTestSupport.idle();
+        assertEquals(app.getString(R.string.MYS_SYNCING), item(guide).getTitle().toString());
+        assertFalse(item(guide).isEnabled());
         GuideTestSupport.waitFor(() -> syncStatus(app, gbst) == 204);
 
         // Opening the schedule pulls the user's schedule items.
         GuideTestSupport.open(ScheduleActivity.class, GuideTestSupport.guideIntent(ScheduleActivity.class));
         GuideTestSupport.waitFor(() -> ScheduleUtil.isAddedToMySchedule(app, 3) && ScheduleUtil.isAddedToMySchedule(app, 7));
         assertEquals(false, ScheduleUtil.isAddedToMySchedule(app, 1));
+    }
+
+    private static android.view.MenuItem item(Activity guide) {
+        return shadowOf(guide).getOptionsMenu().findItem(R.id.sync);
     }
 
     /** The server's answer to the app's sync-status call (ExternalSyncApi.GET_SYNC_STATUS). */

@@ -3,10 +3,14 @@ package com.sydato.android.app.activity.guide;
 import android.app.Activity;
 
 import com.sydato.android.R;
+import com.sydato.android.activity.ActivityDelegate;
+import com.sydato.android.activity.ObservableActivity;
 import com.sydato.android.activity.menu.MenuItem;
 import com.sydato.android.activity.menu.MenuItemDescriptor;
 import com.sydato.android.app.GuidebookApplication;
 import com.sydato.android.controller.MysSyncer;
+import com.sydato.android.core.messaging.BroadcastMessageManager;
+import com.sydato.android.core.messaging.MessageListener;
 import com.sydato.android.persistence.GuideOptionPersistence;
 import com.sydato.android.persistence.MysSessionState;
 import com.sydato.android.persistence.Persistence;
@@ -20,6 +24,29 @@ public class MysSyncMenuItem implements MenuItemDescriptor {
 		this.mysSessionState = new MysSessionState(GuidebookApplication.INSTANCE);
 		this.guideOptionPersistence = Persistence.GUIDE_OPTION_PERSISTENCE.get(guideId);
 		this.mysSyncer = new MysSyncer(activity, guideId);
+		if (activity instanceof ObservableActivity) {
+			rebuildMenuOnStateChange((ObservableActivity) activity, MysSessionState.makeChangeEventKey((int) guideId));
+		}
+	}
+
+	/** While the screen is shown, each setup state change rebuilds its menu, so the item shows the new state. */
+	private static void rebuildMenuOnStateChange(final ObservableActivity activity, final String key) {
+		final BroadcastMessageManager messages = new BroadcastMessageManager(activity);
+		final MessageListener rebuild = new MessageListener() {
+			@Override public void onMessage() {
+				activity.supportInvalidateOptionsMenu();
+			}
+		};
+		activity.activityObservable.register(new ActivityDelegate.Observer() {
+			@Override public void onResume() {
+				messages.registerListener(key, rebuild);
+				activity.supportInvalidateOptionsMenu();
+			}
+
+			@Override public void onPause() {
+				messages.unregisterListener(key, rebuild);
+			}
+		});
 	}
 
 	// Setup state: 2 ready to sync, 0 needs setup, 1 syncing, anything else still setting up
