@@ -642,6 +642,7 @@ class Accounts {
         JsonObject body = new JsonParser().parse(StubServer.body(ex)).getAsJsonObject();
         String key = id(me) + "/" + Catalog.str(body, "external_service");
         int status = 200;
+        String[] planned = null;
         synchronized (this) {
             if (path.equals("/ua/v2/external-service-to-guideuser/")) {
                 String[] account = plannerAccounts.get(Catalog.str(body, "external_service") + "/" + Catalog.str(body, "external_uid").toLowerCase());
@@ -652,17 +653,18 @@ class Accounts {
                 if (!externalLinks.containsKey(key)) status = 401;
                 else {
                     externalSyncs.put(key + "/" + Catalog.str(body, "guide"), System.currentTimeMillis());
-                    String[] account = plannerAccounts.get(Catalog.str(body, "external_service") + "/"
+                    planned = plannerAccounts.get(Catalog.str(body, "external_service") + "/"
                             + Catalog.str(externalLinks.get(key), "external_uid").toLowerCase());
-                    for (int i = 4; i < account.length; i += 2) {
-                        if (account[i - 1].equals(Catalog.str(body, "guide"))) personal.plan(id(me), account[i - 1], account[i]);
-                    }
                 }
             } else if (path.equals("/ua/v2/external-service-sync-status/")) {
                 if (!externalSyncs.containsKey(key + "/" + Catalog.str(body, "guide"))) status = 404;
             } else {
                 status = 404;
             }
+        }
+        // Personal's lock is taken outside this one (Personal asks Accounts for the user).
+        for (int i = 4; planned != null && i < planned.length; i += 2) {
+            if (planned[i - 1].equals(Catalog.str(body, "guide"))) personal.plan(id(me), planned[i - 1], planned[i]);
         }
         if (status == 200) {
             // The app's calls take no body back (Callback<Void>).
