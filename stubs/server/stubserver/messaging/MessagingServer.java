@@ -31,7 +31,7 @@ import java.util.function.Function;
  * replacement server, in the SDK's TransportClient protocol. A session needs an identity token
  * signed by the app's server part (its layer-auth answer: claims "prn" = user id, "nce" = a nonce
  * this server handed out and that is used once). It keeps, per app id, the streams (conversations)
- * with their members and their events (messages with parts, read receipts) in sequence, the typing
+ * with their members and their events (messages with parts and metadata, read receipts) in sequence, the typing
  * events of the last seconds, each user's blocked users and push tokens, for as long as it runs.
  * Every client fetches the events after the last sequence number it has, and each typing event once.
  */
@@ -231,8 +231,12 @@ public class MessagingServer {
         e.addProperty("seq", st.events.size() + 1);
         e.addProperty("senderId", user);
         e.addProperty("timestamp", now);
-        if (type.equals("MESSAGE")) e.add("parts", body.has("parts") ? body.get("parts") : new JsonArray());
-        else e.addProperty("targetSeq", target);
+        if (type.equals("MESSAGE")) {
+            e.add("parts", body.has("parts") ? body.get("parts") : new JsonArray());
+            if (body.has("metadata")) e.add("metadata", body.get("metadata"));
+        } else {
+            e.addProperty("targetSeq", target);
+        }
         st.events.add(e);
         return e;
     }

@@ -322,6 +322,7 @@ public class SyncPersistence implements OutboundRecon.Persistence, SyncMaster.Pe
         row.timestamp = event.timestamp;
         row.targetSeq = event.targetSeq;
         if (event.parts != null) row.parts = event.parts;
+        row.metadata = event.metadata;
         insertEvent(db, row);
         raiseSeq(db, stream.dbId, event.seq);
         return events(db, "e.client_id = ?", new String[]{clientId.toString()}).get(0);

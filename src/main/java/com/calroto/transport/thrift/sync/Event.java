@@ -2,9 +2,10 @@ package com.calroto.transport.thrift.sync;
 
 import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Something that happened in a stream. MESSAGE carries parts; RECEIPT marks the event at targetSeq
+ * Something that happened in a stream. MESSAGE carries parts and the sender's metadata (push alert text); RECEIPT marks the event at targetSeq
  * read by its sender; TYPING (never stored, no seq) carries "STARTED" or "FINISHED" in typing.
  */
 public class Event {
@@ -20,6 +21,7 @@ public class Event {
     /** Epoch milliseconds the server accepted the event. */
     public long timestamp;
     public List<Part> parts;
+    public Map<String, String> metadata;
     public int targetSeq;
     public String typing;
 

@@ -68,6 +68,7 @@ public final class OutboundRecon {
             event.streamId = ByteBuffer.wrap(UuidBytes.toBytes(row.streamId));
             event.senderId = contract.userId();
             event.parts = row.parts;
+            event.metadata = row.metadata;
             event.targetSeq = row.targetSeq;
             Event sent = transport.postEvent(row.streamId, event);
             persistence.markEventSent(row.dbId, sent.seq, sent.timestamp);

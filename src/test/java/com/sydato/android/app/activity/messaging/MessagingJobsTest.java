@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,6 +38,7 @@ import com.sydato.android.persistence.CurrentUserState;
 import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.AccountUtil;
 import com.calroto.atlas.AtlasMessagesList;
+import com.calroto.atlas.AtlasTypingIndicator;
 import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.Message;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import support_retrofit.mime.TypedString;
@@ -165,13 +168,45 @@ public class MessagingJobsTest {
         assertFalse(room.findViewById(R.id.actionSend).isEnabled());
     }
 
-    /** Signs in as the app does after login, which also authenticates the messaging client. */
+    @Test
+    public void typingInOnesChatRoomShowsTheIndicatorInTheOthers() throws Exception {
+        CurrentUser grace = signIn("grace@example.org");
+        signIn("linus@example.org");
+        LayerClientManager linusDevice = LayerClientManager.getInstance(app);
+        Activity linusRoom = chatFromProfile(grace);
+        send(linusRoom, "Coffee?");
+
+        signIn("grace@example.org", true);
+        Activity list = start(new Intent(app, MessagingActivity.class));
+        layOut((RecyclerView) list.findViewById(R.id.conversation_list)).getChildAt(0).performClick();
+        final AtlasTypingIndicator indicator = (AtlasTypingIndicator) startNext().findViewById(R.id.typingIndicator);
+        ((EditText) linusRoom.findViewById(R.id.messageField)).setText("Sure, at");
+        GuideTestSupport.waitFor(() -> indicator.getVisibility() == View.VISIBLE);
+        assertEquals("Linus Pauling is typing…", indicator.getTextView().getText().toString());
+        ((EditText) linusRoom.findViewById(R.id.messageField)).setText("");
+        GuideTestSupport.waitFor(() -> indicator.getVisibility() == View.GONE);
+        linusDevice.disconnect();
+    }
+
     private CurrentUser signIn(String email) throws Exception {
-        LayerClientManager.getInstance(app).disconnect();
+        return signIn(email, false);
+    }
+
+    /**
+     * Signs in as the app does after login, which also authenticates the messaging client; on another
+     * device, the user gets a messaging client of its own while the one before stays signed in.
+     */
+    private CurrentUser signIn(String email, boolean anotherDevice) throws Exception {
+        if (!anotherDevice) LayerClientManager.getInstance(app).disconnect();
         idle();
         UserSignInResponse response = ApiUtil.newApi(app).loginIn(new TypedString("gb"), new TypedString(""),
                 new TypedString(new GuidebookCredentials(email, "password").toQuery()));
         SessionState.getInstance(app).setData(response.getData().getGbst());
+        if (anotherDevice) {
+            Field manager = LayerClientManager.class.getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        }
         AccountUtil.setUserProfile(response.getData(), app);
         LayerClientManager.getInstance(app).connect();
         idle();
