@@ -1,5 +1,6 @@
 package com.sydato.android.app.activity.messaging;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,10 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.style.ImageSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +56,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -177,15 +183,45 @@ public class MessagingJobsTest {
         send(linusRoom, "Coffee?");
 
         signIn("grace@example.org", true);
-        Activity list = start(new Intent(app, MessagingActivity.class));
-        layOut((RecyclerView) list.findViewById(R.id.conversation_list)).getChildAt(0).performClick();
-        final AtlasTypingIndicator indicator = (AtlasTypingIndicator) startNext().findViewById(R.id.typingIndicator);
+        final AtlasTypingIndicator indicator = (AtlasTypingIndicator) chatFromList("Linus Pauling").findViewById(R.id.typingIndicator);
         ((EditText) linusRoom.findViewById(R.id.messageField)).setText("Sure, at");
         GuideTestSupport.waitFor(() -> indicator.getVisibility() == View.VISIBLE);
         assertEquals("Linus Pauling is typing…", indicator.getTextView().getText().toString());
         ((EditText) linusRoom.findViewById(R.id.messageField)).setText("");
         GuideTestSupport.waitFor(() -> indicator.getVisibility() == View.GONE);
         linusDevice.disconnect();
+    }
+
+    @Test
+    public void anImagePickedFromTheGalleryIsSentAndTheOtherReceivesIt() throws Exception {
+        CurrentUser alan = signIn("alan@example.org");
+        signIn("linus@example.org");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity room = chatFromProfile(alan);
+        room.findViewById(R.id.actionAttachmentCamera).performClick();
+        Intent camera = shadowOf(room).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getParentFile());
+
+        room.findViewById(R.id.actionAttachmentImage).performClick();
+        Intent chooser = shadowOf(room).getNextStartedActivity();
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        File picked = new File(app.getCacheDir(), "harbour.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(room).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        EditText field = (EditText) room.findViewById(R.id.messageField);
+        assertEquals(1, field.getText().getSpans(0, field.length(), ImageSpan.class).length);
+        room.findViewById(R.id.actionSend).performClick();
+        idle();
+        byte[] sent = lastPart(room).getData();
+
+        signIn("alan@example.org");
+        MessagePart image = lastPart(chatFromList("Linus Pauling"));
+        assertEquals("image/jpeg", image.getMimeType());
+        assertArrayEquals(sent, image.getData());
     }
 
     private CurrentUser signIn(String email) throws Exception {
@@ -220,6 +256,14 @@ public class MessagingJobsTest {
         Activity profile = startNext();
         GuideTestSupport.find(profile.getWindow().getDecorView(), SendMessageButtonView.class).performClick();
         idle();
+        return startNext();
+    }
+
+    /** Opens the conversations list and taps the conversation with the named user, which opens the chat room. */
+    private Activity chatFromList(String name) throws InterruptedException {
+        Activity list = start(new Intent(app, MessagingActivity.class));
+        layOut((RecyclerView) list.findViewById(R.id.conversation_list));
+        GuideTestSupport.click(list.getWindow().getDecorView(), name);
         return startNext();
     }
 
