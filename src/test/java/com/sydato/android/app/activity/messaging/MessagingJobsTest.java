@@ -83,9 +83,7 @@ public class MessagingJobsTest {
         send(room, "Hello Grace");
 
         signIn("grace@example.org");
-        Activity list = start(new Intent(app, MessagingActivity.class));
-        layOut((RecyclerView) list.findViewById(R.id.conversation_list)).getChildAt(0).performClick();
-        assertEquals("Hello Grace", new String(lastPart(startNext()).getData()));
+        assertEquals("Hello Grace", new String(lastPart(chatFromList("Ada Lovelace")).getData()));
     }
 
     @Test
