@@ -1,30 +1,19 @@
 package com.sydato.android.app.activity.discovery;
 
-import static com.sydato.android.GuideTestSupport.click;
 import static com.sydato.android.GuideTestSupport.find;
 import static com.sydato.android.GuideTestSupport.follow;
 import static com.sydato.android.GuideTestSupport.launchTo;
 import static com.sydato.android.GuideTestSupport.waitFor;
-import static com.sydato.android.app.activity.discovery.DiscoveryJobsTest.guideCard;
-import static com.sydato.android.app.activity.discovery.DiscoveryJobsTest.waitShown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
+import android.content.Context;
 import android.os.Environment;
-import android.view.Menu;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
-import com.sydato.android.app.activity.AboutActivity;
-import com.sydato.android.app.activity.DiagnosticsActivity;
 import com.sydato.android.app.activity.GuidebookOptionsActivity;
 import com.sydato.android.persistence.GuideBundle;
 import com.sydato.android.util.GuideSet;
@@ -32,15 +21,12 @@ import com.sydato.android.util.GuideSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
  * Issue 14, B9: guides move to the SD card from the options screen.
- * Pending: fails (not yet looked into: the move or its wait).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideStorageJobTest {
@@ -49,8 +35,11 @@ public class GuideStorageJobTest {
 
     @Test
     public void guidesMoveToTheSdCard() throws Exception {
+        // The test host starts with no card mounted, and the app keeps the mount state it saw first
+        // (BundleLocationPersistence): mount the card and let the app see it, as on a device that has one.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final Application app = GuideTestSupport.installGuide();
+        app.getSharedPreferences("SAVETOSD", Context.MODE_PRIVATE).edit().remove("HASSDCARD").commit();
         View home = launchTo(DiscoveryActivity.class).getWindow().getDecorView();
         find(home, SettingsView.class).performClick();
         final GuidebookOptionsActivity options = follow(GuidebookOptionsActivity.class);
@@ -63,7 +52,8 @@ public class GuideStorageJobTest {
         });
         assertTrue(GuideBundle.isGuidesSavedToSDCard(app));
         assertTrue(GuideBundle.getGuideBundleRootDirectory(PID, app).getPath()
-                .startsWith(app.getExternalFilesDir(null).getParentFile().getPath()));
+                .startsWith(app.getExternalFilesDir(null).getPath()));
+        assertTrue(new java.io.File(GuideBundle.getGuideBundleRootDirectory(PID, app), "guide.db").isFile());
         assertEquals(PID, GuideSet.get().get(PID).getProductIdentifier());
     }
 }
