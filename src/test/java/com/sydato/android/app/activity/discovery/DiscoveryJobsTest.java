@@ -103,7 +103,7 @@ public class DiscoveryJobsTest {
         });
     }
 
-    static GuidePageView guideCard(View root, String pid) {
+    public static GuidePageView guideCard(View root, String pid) {
         if (root instanceof GuidePageView && ((GuidePageView) root).item != null && pid.equals(((GuidePageView) root).item.productIdentifier)) {
             return (GuidePageView) root;
         }
