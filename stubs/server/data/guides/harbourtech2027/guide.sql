@@ -74,6 +74,7 @@ INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, ran
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (14, ${GUIDE}, 12, 'Exhibitors', 'gb://guide/${GUIDE}/pois?category=1', 'List', 2, 'card-exhibitors.png', '');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (15, ${GUIDE}, NULL, 'Venue', 'gb://guide/${GUIDE}/folder/15', 'Folder', 13, 'menu-folder.png', '{"level_of_detail":"medium"}');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (16, ${GUIDE}, 15, 'Venue Map', 'gb://guide/${GUIDE}/map/1', 'Map', 1, 'menu-map.png', '');
+INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (17, ${GUIDE}, 15, 'Venue Guide (PDF)', 'gb://guide/${GUIDE}/pdf?file=venue-guide.pdf', 'Pdf', 2, 'menu-pdf.png', '');
 
 INSERT INTO guidebook_options (id, key, value) VALUES (1, 'minAppVersion-android', '0');
 INSERT INTO guidebook_options (id, key, value) VALUES (2, 'attendeesEnabled', '1');

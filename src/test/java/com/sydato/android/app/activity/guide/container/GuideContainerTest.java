@@ -18,10 +18,12 @@ import com.sydato.android.R;
 import com.sydato.android.app.activity.discovery.DiscoveryActivity;
 import com.sydato.android.app.activity.discovery.DiscoveryJobsTest;
 import com.sydato.android.app.activity.guide.container.menu.MenuItemsView;
+import com.sydato.android.controller.pdf.OpenPdfActivity;
 import com.sydato.android.controller.urilauncher.UriLauncher;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.persistence.PushPreferences;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
-/** Jobs C1, C2, C7 and B12: the downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
+/** Jobs C1, C2, C7, D19 and B12: the downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideContainerTest {
     private Context context;
@@ -104,6 +107,26 @@ public class GuideContainerTest {
         Intent link = GuideTestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://northwind.example", link.getDataString());
+    }
+
+    /** Job D19: the guide's "Venue Guide (PDF)" menu row copies the bundled PDF and hands it to a viewer. */
+    @Test
+    public void thePdfMenuItemHandsTheBundledPdfToAViewer() throws Exception {
+        ContainerActivity activity = GuideTestSupport.open(ContainerActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE_ID, context));
+        rowNamed((MenuItemsView) activity.findViewById(R.id.menu), "Venue").performClick();
+        GuideTestSupport.idle();
+        ViewGroup pages = (ViewGroup) activity.findViewById(R.id.scroll_view);
+        rowNamed((MenuItemsView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.menu), "Venue Guide (PDF)").performClick();
+        OpenPdfActivity open = GuideTestSupport.follow(OpenPdfActivity.class);
+        GuideTestSupport.waitFor(open::isFinishing);
+        Intent viewer = GuideTestSupport.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the file provider's "pdf" path is the cache's pdf folder, where the bundle's PDF was copied
+        assertEquals("content://" + context.getPackageName() + ".pdf/pdf/venue-guide.pdf", viewer.getDataString());
+        File copy = new File(context.getCacheDir(), "pdf/venue-guide.pdf");
+        assertTrue(FileUtils.readFileToString(copy, "US-ASCII").startsWith("%PDF-"));
     }
 
     private static View rowTitled(View popup, String title) {
