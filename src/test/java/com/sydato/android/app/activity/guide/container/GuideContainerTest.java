@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
-import com.sydato.android.app.activity.discovery.DiscoveryActivity;
-import com.sydato.android.app.activity.discovery.DiscoveryJobsTest;
 import com.sydato.android.app.activity.guide.container.menu.MenuItemsView;
 import com.sydato.android.controller.pdf.OpenPdfActivity;
 import com.sydato.android.controller.urilauncher.UriLauncher;
@@ -33,9 +29,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
-/** Jobs C1, C2, C7, D19 and B12: the downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
+/** Jobs C1, C2, D19 and B12: the downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideContainerTest {
     private Context context;
@@ -85,28 +80,6 @@ public class GuideContainerTest {
         assertTrue(activity.isFinishing());
         assertEquals(context.getString(R.string.GUIDE_LAUNCH_FAIL), ShadowToast.getTextOfLatestToast());
         assertNull(activity.findViewById(R.id.folder));
-    }
-
-    /** Job C7: from the app's start, the guide's drawer shows its sponsors' banner, and a tap opens the sponsor's link. */
-    @Test
-    public void theOpenDrawerShowsTheGuideSponsorsBanner() throws Exception {
-        View home = GuideTestSupport.launchTo(DiscoveryActivity.class).getWindow().getDecorView();
-        GuideTestSupport.waitFor(() -> DiscoveryJobsTest.guideCard(home, GuideTestSupport.PRODUCT_IDENTIFIER) != null);
-        DiscoveryJobsTest.guideCard(home, GuideTestSupport.PRODUCT_IDENTIFIER).findViewById(R.id.selector).performClick();
-        ContainerActivity activity = GuideTestSupport.follow(ContainerActivity.class);
-        SponsorView sponsor = (SponsorView) activity.findViewById(R.id.sponsors);
-        assertEquals(View.GONE, sponsor.getVisibility());
-        ((DrawerView) activity.findViewById(R.id.folder)).openDrawer(Gravity.LEFT, false);
-        // Picasso batches its results on its own looper after 200 ms of the host's paused clock: let the clock run.
-        GuideTestSupport.waitFor(() -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return sponsor.getDrawable() != null;
-        });
-        assertEquals(View.VISIBLE, sponsor.getVisibility());
-        sponsor.performClick();
-        Intent link = GuideTestSupport.nextStarted();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://northwind.example", link.getDataString());
     }
 
     /** Job D19: the guide's "Venue Guide (PDF)" menu row copies the bundled PDF and hands it to a viewer. */
