@@ -316,8 +316,8 @@ public class TourFullscreenMapView extends TourMapView {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // The stored position is the rank of the last stop reached (ranks start at 0): rank 2
-            // stores 1.0, so the navigation goes on towards the chosen stop. A missing rank stores -1.
+            // Ranks are 1-based and the stored position is 0-based. Rank 3 stores 2.0, and a
+            // missing rank stores -1.
             float stopPosition = tourStop.getRank() == null ? -1 : tourStop.getRank().floatValue() - 1;
             tourPreferences.setCurrentStopPosition(productIdentifier, tourId, stopPosition);
             // RESULT_OK tells the calling activity that the current stop changed.
