@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sydato.android.app.activity.LaunchActivity;
 import com.sydato.android.model.UserSignInResponse;
 import com.sydato.android.network.ApiResponse;
 import com.sydato.android.network.ApiUtil;
@@ -313,6 +317,42 @@ public final class GuideTestSupport {
         java.lang.reflect.Field field = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
         field.setAccessible(true);
         ((android.os.Handler) field.get(de.greenrobot.event.EventBus.getDefault())).handleMessage(android.os.Message.obtain());
+    }
+
+    /** The launcher, once its own launch is done, seen as a build of the given type would see it. */
+    public static Context launcherAs(int type, String agreementUrl, String hash) throws Exception {
+        pointAtServer();
+        final LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return launcher.isFinishing();
+            }
+        });
+        shadowOf(launcher.getApplication()).clearNextStartedActivities();
+        return build(launcher, type, agreementUrl, hash);
+    }
+
+    /** The app's context as a build of the given type, agreement URL and password hash would have it. */
+    private static Context build(Context app, final int type, final String agreementUrl, final String hash) {
+        Resources base = app.getResources();
+        final Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override public int getInteger(int id) {
+                if (id == R.integer.standalone_guide_id) return GUIDE_ID;
+                return id == R.integer.build_type ? type : super.getInteger(id);
+            }
+
+            @Override public String getString(int id) {
+                if (id == R.string.agreement_url) return agreementUrl;
+                if (id == R.string.hashed_password) return hash;
+                if (id == R.string.standalone_product_identifier) return PRODUCT_IDENTIFIER;
+                return super.getString(id);
+            }
+        };
+        return new ContextWrapper(app) {
+            @Override public Resources getResources() {
+                return resources;
+            }
+        };
     }
 
     private GuideTestSupport() {
