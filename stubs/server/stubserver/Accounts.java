@@ -78,7 +78,7 @@ class Accounts {
             }
         }
         for (String[] f : rows(new File(dataDir, "sessions.txt"))) sessions.put(f[0], userByEmail(f[1]).get("id").getAsString());
-        for (String[] f : rows(new File(dataDir, "planner.txt"))) plannerAccounts.put(f[0] + "/" + f[1].toLowerCase(), f);
+        for (String[] f : rows(new File(dataDir, "planner.txt"))) plannerAccounts.put(plannerKey(f[0], f[1]), f);
     }
 
     /** Lines of a "|"-separated seed file, without blank lines and # comments. */
@@ -645,7 +645,7 @@ class Accounts {
         String[] planned = null;
         synchronized (this) {
             if (path.equals("/ua/v2/external-service-to-guideuser/")) {
-                String[] account = plannerAccounts.get(Catalog.str(body, "external_service") + "/" + Catalog.str(body, "external_uid").toLowerCase());
+                String[] account = plannerAccount(Catalog.str(body, "external_service"), Catalog.str(body, "external_uid"));
                 if (account == null || !account[2].equals(Catalog.str(body, "external_password"))) status = 401;
                 else if (externalLinks.containsKey(key)) status = 409;
                 else externalLinks.put(key, body);
@@ -653,8 +653,7 @@ class Accounts {
                 if (!externalLinks.containsKey(key)) status = 401;
                 else {
                     externalSyncs.put(key + "/" + Catalog.str(body, "guide"), System.currentTimeMillis());
-                    planned = plannerAccounts.get(Catalog.str(body, "external_service") + "/"
-                            + Catalog.str(externalLinks.get(key), "external_uid").toLowerCase());
+                    planned = plannerAccount(Catalog.str(body, "external_service"), Catalog.str(externalLinks.get(key), "external_uid"));
                 }
             } else if (path.equals("/ua/v2/external-service-sync-status/")) {
                 if (!externalSyncs.containsKey(key + "/" + Catalog.str(body, "guide"))) status = 404;
@@ -677,6 +676,14 @@ class Accounts {
     }
 
     // --- helpers ---
+
+    private static String plannerKey(String service, String accountId) {
+        return service + "/" + accountId.toLowerCase();
+    }
+
+    private String[] plannerAccount(String service, String accountId) {
+        return plannerAccounts.get(plannerKey(service, accountId));
+    }
 
     /** The signed-in user: the token of "Authorization: GBST <token>" (or the bare token), else of ?gbst=. */
     synchronized JsonObject user(HttpExchange ex, Map<String, String> query) {
