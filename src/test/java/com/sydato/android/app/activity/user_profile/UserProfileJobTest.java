@@ -29,6 +29,7 @@ import com.sydato.android.util.AccountUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
@@ -101,7 +102,7 @@ public class UserProfileJobTest {
 
     /** Signs in as the app does after login, which also connects the messaging client. */
     private static CurrentUser signInToMessaging(String email) throws Exception {
-        Application app = GuideTestSupport.installGuide();
+        Application app = RuntimeEnvironment.getApplication();
         LayerClientManager.getInstance(app).disconnect();
         GuideTestSupport.signIn(email);
         LayerClientManager.getInstance(app).connect();
