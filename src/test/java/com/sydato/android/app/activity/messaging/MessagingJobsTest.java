@@ -60,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import support_retrofit.mime.TypedString;
 
@@ -144,19 +145,36 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void pushBuildsTheGroupedNotificationThatOpensTheConversation() {
-        Uri conversationId = Uri.parse("layer:///conversations/7d9c1a6e-0000-4000-8000-000000000001");
-        Intent push = new Intent("com.calroto.sdk.PUSH")
-                .putExtra(Message.ReservedMetadataKeys.PushNotificationAlertMessageKey.getKey(), "Ada Lovelace: Hi")
-                .putExtra("layer-conversation-id", conversationId);
-        new MessagingPushReceiver().onReceive(app, push);
+    public void aChatPushDeliveredByGcmShowsTheNotificationThatOpensTheConversation() throws Exception {
+        CurrentUser grace = signIn("grace@example.org");
+        CurrentUser ada = signIn("ada@example.org");
+        send(chatFromProfile(grace), "Hi");
+        signIn("grace@example.org");
+        LayerClient client = LayerClientManager.getInstance(app).getLayerClient();
+        Conversation conversation = null;
+        for (Conversation c : client.getConversations()) {
+            if (c.getParticipants().contains(ada.getIdLegacy())) conversation = c;
+        }
+        // As GCM delivers the messaging service's push: the sent message's alert text and its conversation.
+        String alertKey = Message.ReservedMetadataKeys.PushNotificationAlertMessageKey.getKey();
+        List<Message> sent = client.getMessages(conversation);
+        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(app.getPackageName())
+                .setPackage(app.getPackageName())
+                .putExtra("from", app.getString(R.string.gcm_sender_id))
+                .putExtra(alertKey, sent.get(sent.size() - 1).getMetadata().get(alertKey))
+                .putExtra("layer-conversation-id", conversation.getId().toString());
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        app.sendOrderedBroadcast(gcm, "com.google.android.c2dm.permission.SEND");
+        idle();
+
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(8);
-        assertNotNull(notification);
         assertEquals("Ada Lovelace", shadowOf(notification).getContentTitle().toString());
-        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(ChatRoomActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(conversationId, opened.getParcelableExtra("layer-conversation-id"));
+        assertEquals("Hi", shadowOf(notification).getContentText().toString());
+        Activity room = start(shadowOf(notification.contentIntent).getSavedIntent());
+        assertEquals(ChatRoomActivity.class, room.getClass());
+        assertEquals("Hi", new String(lastPart(room).getData()));
         MessagingPushReceiver.clearNotification(app);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
