@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import com.rey.material.widget.EditText;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -59,10 +62,21 @@ public class GuideModulesTest {
 
     @Test
     public void scheduleShowsFirstDayAndTrackFilterHidesATrack() throws Exception {
-        List<String> all = texts(open(ScheduleActivity.class, guideIntent(ScheduleActivity.class)));
+        Activity schedule = open(ScheduleActivity.class, guideIntent(ScheduleActivity.class));
+        List<String> all = texts(schedule);
         assertTrue(all.toString(), all.contains("Opening Keynote"));
         assertTrue(all.contains("Building Offline-First Apps"));
         assertFalse(all.contains("Day Two Keynote"));
+
+        // "Filter by track": Engineering checked, then Done.
+        shadowOf(schedule).clickMenuItem(R.id.track_filter);
+        GuideTestSupport.idle();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        GuideTestSupport.click(filter.getWindow().getDecorView(), "Engineering");
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<String> filtered = texts(schedule);
+        assertTrue(filtered.contains("Building Offline-First Apps"));
+        assertFalse(filtered.contains("Opening Keynote"));
 
         // A session's Engineering track link, in the guide the user has open.
         com.sydato.android.util.AppStateUtil.onGuideOpen(context, guide);
