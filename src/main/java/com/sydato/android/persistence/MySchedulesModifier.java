@@ -26,6 +26,8 @@ public class MySchedulesModifier {
         for (Integer position : data.getPositions()) {
             GuideEvent event = eventDao.load(data.getEventId(position));
             if (event != null) {
+                // the alarm reads the session's interval, resolved in the guide's zone
+                event.setDates(guideProvider.getDateTimeZone());
                 ScheduleUtil.setAlarm(alertValue, event, guideProvider, context);
             }
         }

@@ -10,15 +10,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ListView;
 import com.rey.material.widget.EditText;
 
 import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.details.poi.PoiActivity;
+import com.sydato.android.app.fragment.ScheduleFragment;
 import com.sydato.android.controller.PinDropper;
 import com.sydato.android.controller.RegionLink;
 import com.sydato.android.guide.DaoSession;
@@ -33,6 +37,9 @@ import com.sydato.android.persistence.Persistence;
 import com.sydato.android.ui.view.CalendarView;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
+import com.sydato.android.util.ScheduleUtil;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +91,35 @@ public class GuideModulesTest {
         List<String> engineering = texts(open(ScheduleActivity.class, GuideTestSupport.nextStarted()));
         assertTrue(engineering.contains("Building Offline-First Apps"));
         assertFalse(engineering.contains("Opening Keynote"));
+    }
+
+    @Test
+    public void multiSelectAddsTheCheckedSessionsWithNoReminder() throws Exception {
+        AppCompatActivity schedule = open(ScheduleActivity.class, guideIntent(ScheduleActivity.class));
+        texts(schedule);
+        // A long press on Lunch starts multi-select, a tap checks Exhibition Hall Open too.
+        ListView list = ((StickyListHeadersListView) schedule.findViewById(R.id.list)).getWrappedList();
+        int lunch = row(list, "Lunch"), hall = row(list, "Exhibition Hall Open");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(lunch), lunch, list.getItemIdAtPosition(lunch));
+        list.performItemClick(list.getChildAt(hall), hall, list.getItemIdAtPosition(hall));
+        ScheduleFragment day = null;
+        for (Fragment page : schedule.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (page instanceof ScheduleFragment && ((ScheduleFragment) page).getActionMode() != null) day = (ScheduleFragment) page;
+        }
+        day.getActionMode().getMenu().performIdentifierAction(R.id.option1, 0);
+        GuideTestSupport.idle();
+        android.app.AlertDialog reminder = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = reminder.getListView();
+        choices.performItemClick(null, row(choices, "No reminder"), 0);
+        assertTrue(ScheduleUtil.isAddedToMySchedule(context, 4));
+        assertTrue(ScheduleUtil.isAddedToMySchedule(context, 5));
+    }
+
+    private static int row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (GuideTestSupport.shows(list.getChildAt(i), text)) return i;
+        }
+        throw new AssertionError("no row " + text);
     }
 
     @Test
