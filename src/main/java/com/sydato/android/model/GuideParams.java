@@ -7,8 +7,8 @@ import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
 
 /**
- * The guide a screen is opened for, carried as the "guideId" int extra. Subclasses add their own
- * values in toBundle.
+ * The guide a screen is opened for, carried as the "guideId" int extra (menu-item cards and the
+ * tour conclusion put it as a String). Subclasses add their own values in toBundle.
  */
 public class GuideParams {
 
@@ -24,7 +24,8 @@ public class GuideParams {
      * A missing id reads as 0, for which getGuide finds no guide; a null bundle throws.
      */
     public GuideParams(Bundle arguments) {
-        this.guideId = arguments.getInt(PARAM_GUIDE_ID);
+        Object guideId = arguments.get(PARAM_GUIDE_ID);
+        this.guideId = guideId instanceof String ? Integer.parseInt((String) guideId) : arguments.getInt(PARAM_GUIDE_ID);
     }
 
     /**

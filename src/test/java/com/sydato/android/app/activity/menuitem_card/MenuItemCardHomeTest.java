@@ -9,6 +9,7 @@ import android.app.Application;
 import android.view.View;
 
 import com.sydato.android.GuideTestSupport;
+import com.sydato.android.app.activity.MapActivity;
 import com.sydato.android.controller.urilauncher.UriLauncher;
 
 import org.junit.Test;
@@ -27,5 +28,8 @@ public class MenuItemCardHomeTest {
         View screen = home.getWindow().getDecorView();
         assertTrue(GuideTestSupport.shows(screen, "Venue"));
         assertFalse(GuideTestSupport.shows(screen, "Waterfront Walk"));
+        // The Venue card's "Venue Map" opens the map module of this guide.
+        GuideTestSupport.click(screen, "Venue Map");
+        assertTrue(GuideTestSupport.texts(GuideTestSupport.follow(MapActivity.class)).contains("Floor Plan"));
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.android.gms.location.Geofence;
 import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.ScheduleActivity;
 import com.sydato.android.app.activity.tour.audio.AudioPlayerService;
 import com.sydato.android.app.activity.tour.gallery.TourGalleryActivity;
 import com.sydato.android.model.GuideParams;
@@ -139,9 +140,12 @@ public class TourJobsTest {
         assertEquals(2, pager.getCurrentItem());
         android.view.View conclusion = pager.findViewWithTag(2);
         assertTrue(GuideTestSupport.shows(conclusion, "Thanks for walking with us!"));
+        // Its first action is the guide's Schedule menu item.
         conclusion.findViewById(R.id.conclusionActionOne).performClick();
         idle(2);
-        assertTrue(shadowOf(navigation).getNextStartedActivity() != null);
+        Activity schedule = GuideTestSupport.openShown(ScheduleActivity.class, shadowOf(navigation).getNextStartedActivity());
+        assertTrue(GuideTestSupport.texts(schedule).contains("Opening Keynote"));
+        GuideTestSupport.closeShown();
     }
 
     @Test
