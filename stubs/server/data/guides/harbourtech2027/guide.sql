@@ -57,6 +57,9 @@ INSERT INTO guidebook_tourmedia (id, tour_stop_id, tour_stop_point_id, track_id,
 INSERT INTO guidebook_tourmedia (id, tour_stop_id, tour_stop_point_id, track_id, media, plays_enroute, file_size) VALUES (2, 2, 2, 1, '${MEDIA}/service/harbourtech2027/tour-stop2.wav', 1, 8044);
 INSERT INTO guidebook_tourstopimage (id, stop_id, image, description, rank) VALUES (1, 1, 'tour-crane.png', 'The crane in 1920.', 1);
 INSERT INTO guidebook_tourstopimage (id, stop_id, image, description, rank) VALUES (2, 2, 'tour-lighthouse.png', 'The lighthouse steps.', 1);
+INSERT INTO guidebook_tour (id, guide_id, name, description, headline, headline_description, cover, concluding_message, conclusion_action_menuitem_id_1, conclusion_action_menuitem_id_2) VALUES (2, ${GUIDE}, 'Old Town Loop', 'A walk past the old warehouses.', 'Walk the old town', 'One stop, five minutes.', 'tour-cover.png', 'See you in the old town!', NULL, NULL);
+INSERT INTO guidebook_tourstop (id, tour_id, name, description, latitude, longitude, rank) VALUES (3, 2, 'Customs House', 'Where cargo was weighed and taxed.', 45.5280, -122.6620, 0);
+INSERT INTO guidebook_tourstoppoint (id, stop_id, latitude, longitude, rank) VALUES (4, 3, 45.5280, -122.6620, 1);
 
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (1, ${GUIDE}, NULL, 'Schedule', 'gb://guide/${GUIDE}/schedule', 'Schedule', 1, 'menu-schedule.png', '');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (2, ${GUIDE}, NULL, 'Calendar', 'gb://guide/${GUIDE}/calendar', 'Calendar', 2, 'menu-calendar.png', '');

@@ -68,7 +68,13 @@ public abstract class ModuleIntentFactory {
         put("notes", new NewIntentFactory(NotesActivity.class));
         put("externalApp", new NewIntentFactory(ExternalAppActivity.class));
         put("chat", new NewIntentFactory(MessagingActivity.class));
-        put("tour", new NewIntentFactory(TourActivity.class));
+        put("tour", new NewIntentFactory(TourActivity.class) {
+            // The tour overview reads its "id" as a string.
+            @Override
+            protected boolean castIdToString() {
+                return true;
+            }
+        });
         put("menuitemcards", new NewIntentFactory(MenuItemCardHomeActivity.class));
     }};
 

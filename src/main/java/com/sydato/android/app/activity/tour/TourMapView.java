@@ -108,8 +108,10 @@ public abstract class TourMapView extends MapView implements OnMapReadyCallback,
                     // A missing guide leaves productIdentifier as "" and guideId as 0.
                     productIdentifier = (guide != null) ? params.getGuide().getProductIdentifier() : "";
                     guideId = (guide != null) ? guide.getGuideId() : 0;
-                    // A tourId of 0 means no tour was given.
-                    tourId = extras.getLong("id", 0L);
+                    // A tourId of 0 means no tour was given. The tour overview's link gives it as a
+                    // String, the tour's other screens as a long.
+                    Object id = extras.get("id");
+                    tourId = id instanceof String ? Long.valueOf((String) id) : extras.getLong("id", 0L);
 
                 } catch (RuntimeException ex) {
                     ex.printStackTrace();

@@ -23,6 +23,7 @@ import com.sydato.android.R;
 import com.sydato.android.app.activity.ScheduleActivity;
 import com.sydato.android.app.activity.tour.audio.AudioPlayerService;
 import com.sydato.android.app.activity.tour.gallery.TourGalleryActivity;
+import com.sydato.android.controller.urilauncher.UriLauncher;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.persistence.GuideBundleFactory;
 import com.sydato.android.persistence.Persistence;
@@ -41,7 +42,7 @@ import java.io.File;
 
 /**
  * Tour jobs F1-F6 on the replacement server's guide 101: tour 1 "Waterfront Walk" with the stops
- * "The Old Crane" (audio tour-stop1.wav) and "Lighthouse Steps".
+ * "The Old Crane" (audio tour-stop1.wav) and "Lighthouse Steps"; tour 2 "Old Town Loop".
  */
 @RunWith(RobolectricTestRunner.class)
 public class TourJobsTest {
@@ -67,6 +68,9 @@ public class TourJobsTest {
         assertTrue(text(stops).contains("The Old Crane") && text(stops).contains("Lighthouse Steps"));
         String duration = ((TextView) overview.findViewById(R.id.tourDuration)).getText().toString();
         assertTrue(duration, duration.matches(".*\\d.*\\d.*"));
+        // A link to the second tour opens that tour's overview.
+        Activity second = start(TourActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE + "/tour/2", app));
+        assertTrue(text((ViewGroup) second.findViewById(R.id.listContainer)).contains("Customs House"));
     }
 
     @Test
