@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.sydato.android.GuideTestSupport;
-import com.sydato.android.R;
 import com.sydato.android.app.activity.discovery.DiscoveryActivity;
 import com.sydato.android.app.activity.discovery.download.DownloadDetailsActivity;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
@@ -41,7 +40,7 @@ public class UriLauncherTest {
     @Test
     public void guideLinkOpensTheContainerWithItsHome() {
         for (String link : new String[]{"gb://guide/101", "gb://guide/101/",
-                "http://" + context.getString(R.string.app_host_http) + "/guide/101/"}) {
+                "http://guides.sydato.com/guide/101/"}) {
             Intent intent = UriLauncher.getIntent(link, context);
             assertEquals(link, ContainerActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(101, intent.getIntExtra("guideId", 0));
@@ -89,6 +88,10 @@ public class UriLauncherTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("gb://guide/101"));
         List<ResolveInfo> handlers = context.getPackageManager().queryIntentActivities(view, 0);
         assertEquals(UriLauncherActivity.class.getName(), handlers.get(0).activityInfo.name);
+        // the http form that the guide's share link carries
+        Intent http = new Intent(Intent.ACTION_VIEW, Uri.parse("http://guides.sydato.com/guide/101/"));
+        assertEquals(UriLauncherActivity.class.getName(),
+                context.getPackageManager().queryIntentActivities(http, 0).get(0).activityInfo.name);
 
         UriLauncherActivity activity = Robolectric.buildActivity(UriLauncherActivity.class, view).create().get();
         assertEquals(ContainerActivity.class.getName(),
