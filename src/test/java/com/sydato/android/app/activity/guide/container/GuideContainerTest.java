@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
 import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.container.menu.MenuItemsView;
@@ -29,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Jobs C1, C2, D19 and B12: the downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,24 @@ public class GuideContainerTest {
         assertEquals("content://" + context.getPackageName() + ".pdf/pdf/venue-guide.pdf", viewer.getDataString());
         File copy = new File(context.getCacheDir(), "pdf/venue-guide.pdf");
         assertTrue(FileUtils.readFileToString(copy, "US-ASCII").startsWith("%PDF-"));
+    }
+
+    /** Job D10: the drawer's "Around the Venue" opens the map; without Play services it shows their own notice, and the map's search still finds places. */
+    @Test
+    public void aroundTheVenueOpensTheMapScreen() throws Exception {
+        ContainerActivity activity = GuideTestSupport.open(ContainerActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE_ID, context));
+        rowNamed((MenuItemsView) activity.findViewById(R.id.menu), "Around the Venue").performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the drawer's delayed commit
+        assertEquals("Around the Venue", activity.getSupportActionBar().getTitle().toString());
+        MapView map = (MapView) activity.findViewById(R.id.mapView);
+        assertTrue(GuideTestSupport.shows(map, "won't run without Google Play services"));
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.search_map);
+        GuideTestSupport.idle();
+        AutoCompleteTextView search = (AutoCompleteTextView) activity.getSupportActionBar().getCustomView();
+        search.setText("Quay");
+        View row = search.getAdapter().getView(1, null, search.getRootView().findViewById(R.id.content)); // after its category's title
+        assertTrue(GuideTestSupport.shows(row, "Quayside Cafe"));
     }
 
     private static View rowTitled(View popup, String title) {
