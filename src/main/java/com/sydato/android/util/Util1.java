@@ -89,8 +89,7 @@ public class Util1 {
     public static boolean isGooglePlayServicesAvailable(Context context) {
         try {
             return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
-        } catch (RuntimeException | LinkageError e) {
-            // LinkageError: the served Play services library needs androidx classes the build leaves out.
+        } catch (RuntimeException e) {
             return false;
         }
     }

@@ -16,7 +16,6 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.sydato.android.util.PermissionsUtil;
-import com.sydato.android.util.Util1;
 
 /**
  * Registers one geofence with the location service once the client connects and logs failed
@@ -34,8 +33,6 @@ public class GoogleGeofenceManager
 
     public GoogleGeofenceManager(Context context) {
         this.context = context;
-        // Without Play services there is no client; connect and lookups then do nothing.
-        if (!Util1.isGooglePlayServicesAvailable(context)) return;
         googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -44,11 +41,11 @@ public class GoogleGeofenceManager
     }
 
     public void connect() {
-        if (googleApiClient != null) googleApiClient.connect();
+        googleApiClient.connect();
     }
 
     public void disconnect() {
-        if (googleApiClient != null) googleApiClient.disconnect();
+        googleApiClient.disconnect();
     }
 
     public void setGeofence(Geofence geofence) {
@@ -56,7 +53,7 @@ public class GoogleGeofenceManager
     }
 
     public void registerGeofence() {
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        if (googleApiClient.isConnected()) {
             if (PermissionsUtil.hasLocationPermission(context)) {
                 GeofencingRequest geofencingRequest = createGeofencingRequest();
                 // Local variable shadows the field, but createPendingIntent also caches it in the
@@ -75,7 +72,7 @@ public class GoogleGeofenceManager
     }
 
     public void unregisterGeofence() {
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        if (googleApiClient.isConnected()) {
             if (PermissionsUtil.hasLocationPermission(context)) {
                 LocationServices.GeofencingApi.removeGeofences(
                         googleApiClient,
@@ -85,7 +82,7 @@ public class GoogleGeofenceManager
     }
 
     public Location getMyLocation() {
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        if (googleApiClient.isConnected()) {
             return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         }
         return null;

@@ -8,7 +8,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.sydato.android.util.PermissionsUtil;
-import com.sydato.android.util.Util1;
 
 public class GoogleMyLocationManager implements GoogleApiClient.OnConnectionFailedListener {
 
@@ -19,8 +18,6 @@ public class GoogleMyLocationManager implements GoogleApiClient.OnConnectionFail
         this.context = context;
         // Client built on the application context, though the raw context is kept for permission
         // checks and the Activity cast.
-        // Without Play services there is no client; connect and lookups then do nothing.
-        if (!Util1.isGooglePlayServicesAvailable(context)) return;
         googleApiClient = new GoogleApiClient.Builder(context.getApplicationContext())
                 .addConnectionCallbacks(connectionCallbacks)
                 .addOnConnectionFailedListener(this)
@@ -29,11 +26,11 @@ public class GoogleMyLocationManager implements GoogleApiClient.OnConnectionFail
     }
 
     public void connect() {
-        if (googleApiClient != null) googleApiClient.connect();
+        googleApiClient.connect();
     }
 
     public void disconnect() {
-        if (googleApiClient != null) googleApiClient.disconnect();
+        googleApiClient.disconnect();
     }
 
     /**
@@ -41,7 +38,7 @@ public class GoogleMyLocationManager implements GoogleApiClient.OnConnectionFail
      * (prompting), or when no last fix exists.
      */
     public Location getMyLocation() {
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        if (googleApiClient.isConnected()) {
             if (PermissionsUtil.hasLocationPermission(context)) {
                 return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             } else {
@@ -49,7 +46,7 @@ public class GoogleMyLocationManager implements GoogleApiClient.OnConnectionFail
                 PermissionsUtil.showLocationRequest((Activity) context);
             }
         } else {
-            if (googleApiClient != null) googleApiClient.connect();
+            googleApiClient.connect();
         }
 
         return null;

@@ -33,7 +33,6 @@ import com.sydato.android.persistence.GuideBundleFactory;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.PermissionsUtil;
-import com.sydato.android.util.Util1;
 
 import java.util.List;
 
@@ -79,8 +78,8 @@ public class TourEnrouteView extends LinearLayout implements NavigationPageView 
         public void onPostCreate(Bundle savedInstanceState) {
             super.onPostCreate(savedInstanceState);
             // The map's lifecycle calls come from the activity observer, since a MapView needs the
-            // activity's lifecycle events forwarded to it. Without Play services the map stays unmade.
-            if (Util1.isGooglePlayServicesAvailable(getContext())) mapView.onCreate(savedInstanceState);
+            // activity's lifecycle events forwarded to it.
+            mapView.onCreate(savedInstanceState);
         }
 
         @Override
@@ -273,7 +272,7 @@ public class TourEnrouteView extends LinearLayout implements NavigationPageView 
         mapView = (TourEnrouteMapView) findViewById(R.id.mapView);
         // Saved state comes from the launching intent, because the view has no access to the
         // activity's saved bundle at inflate time.
-        if (Util1.isGooglePlayServicesAvailable(getContext())) mapView.onCreate(getSavedInstanceState());
+        mapView.onCreate(getSavedInstanceState());
         progressIndicator = (TourProgressIndicatorView) findViewById(R.id.progressIndicator);
         progressIndicator.setOnClickListener(progressButtonClickListener);
         audioPlayerView = (TourAudioPlayerView) findViewById(R.id.audioPlayer);

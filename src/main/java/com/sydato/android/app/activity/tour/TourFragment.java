@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.sydato.android.R;
 import com.sydato.android.app.fragment.ModuleFragment;
-import com.sydato.android.util.Util1;
 
 /**
  * Tour overview screen. TourOverviewContainerView does the work; this fragment inflates it and
@@ -20,11 +19,8 @@ public class TourFragment extends ModuleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_tour_overview, container, false);
-        // Without Play services the map stays hidden and gets no lifecycle.
-        if (Util1.isGooglePlayServicesAvailable(getActivity())) {
-            mapView = (TourOverviewMapView) view.findViewById(R.id.mapView);
-            mapView.onCreate(savedInstanceState);
-        }
+        mapView = (TourOverviewMapView) view.findViewById(R.id.mapView);
+        mapView.onCreate(savedInstanceState);
         return view;
     }
 

@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import com.sydato.android.R;
 import com.sydato.android.activity.ObservableActivity;
 import com.sydato.android.model.GuideParams;
-import com.sydato.android.util.Util1;
 
 /**
  * Full-screen map of a tour. Skipping to a stop there finishes it with RESULT_OK, which the
@@ -35,7 +34,7 @@ public class TourFullscreenMapActivity extends ObservableActivity {
         setContentView(R.layout.view_tour_fullscreen_map);
         mapView = (TourFullscreenMapView) findViewById(R.id.mapView);
         // A MapView only draws when the activity's lifecycle is forwarded to it.
-        if (Util1.isGooglePlayServicesAvailable(this)) mapView.onCreate(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
