@@ -8,7 +8,10 @@ import com.calroto.common.concurrent.SerialPausableExecutor;
 import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.internal.alerters.SyncAlerter;
+import com.calroto.sdk.internal.content.ContentReporter;
+import com.calroto.sdk.internal.content.ContentTransport;
 import com.calroto.sdk.internal.content.ContentUtils;
+import com.calroto.sdk.internal.content.DownloadAssistant;
 import com.calroto.sdk.internal.messaging.ChangeableCache;
 import com.calroto.sdk.internal.messaging.ChangeableContext;
 import com.calroto.sdk.internal.messaging.ChangeableTransaction;
@@ -19,10 +22,12 @@ import com.calroto.sdk.internal.persistence.SyncPersistence;
 import com.calroto.sdk.internal.policy.PolicyManager;
 import com.calroto.sdk.internal.push.Gcm;
 import com.calroto.sdk.internal.syncrecon.SyncRecon;
+import com.calroto.sdk.internal.syncrecon.sync.UploadEntity;
 import com.calroto.sdk.internal.utils.Logging;
 import com.calroto.sdk.internal.utils.timer.Repeater;
 import com.calroto.sdk.listeners.LayerAuthenticationListener;
 import com.calroto.sdk.listeners.LayerChangeEventListener;
+import com.calroto.sdk.listeners.LayerProgressListener;
 import com.calroto.sdk.listeners.LayerSyncListener;
 import com.calroto.sdk.listeners.LayerTypingIndicatorListener;
 import com.calroto.sdk.messaging.Conversation;
@@ -30,11 +35,16 @@ import com.calroto.sdk.messaging.Message;
 import com.calroto.sdk.messaging.MessagePart;
 import com.calroto.transport.model.TransportClient;
 import com.calroto.transport.model.TransportException;
+import com.calroto.transport.thrift.sync.Content;
 import com.calroto.transport.thrift.sync.Event;
 import com.calroto.transport.util.UrlUtils;
 import com.calroto.transport.util.UuidBytes;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -49,11 +59,14 @@ import java.util.concurrent.TimeUnit;
  * The client: authenticates with a nonce signed by the app's server, keeps conversations and
  * messages in the user's SyncPersistence, syncs them through SyncRecon (outbound, then inbound)
  * after each local change and every few seconds while connected, polls typing, and tells the
- * listeners on the main thread.
+ * listeners on the main thread. Parts above MAX_INLINE_PART_BYTES travel as content
+ * (ContentTransport), with progress told through the ContentReporter.
  */
 public class LayerClientImpl extends LayerClient {
     private static final long TIMER_MILLIS = 3000L;
     private static final int MAX_EVENTS = 200;
+    /** Parts larger than this go up as content before their message is sent, and receivers fetch them. */
+    public static final int MAX_INLINE_PART_BYTES = 64 * 1024;
 
     private final Context context;
     private final String appId;
@@ -65,6 +78,9 @@ public class LayerClientImpl extends LayerClient {
     private final SyncAlerter alerter;
     private final ChangeableContext changeableContext;
     private final PausableExecutor executor = new SerialPausableExecutor("LayerClient", 15, TimeUnit.SECONDS);
+    private final PausableExecutor contentExecutor = new SerialPausableExecutor("LayerContent", 15, TimeUnit.SECONDS);
+    private final ContentTransport contentTransport;
+    private final ContentReporter contentReporter = new ContentReporter(mainThreadRunner);
     private final List<LayerAuthenticationListener> authListeners = new CopyOnWriteArrayList<LayerAuthenticationListener>();
     private final List<LayerTypingIndicatorListener> typingListeners = new CopyOnWriteArrayList<LayerTypingIndicatorListener>();
     private final ConcurrentHashMap<UUID, ConversationImpl> conversations = new ConcurrentHashMap<UUID, ConversationImpl>();
@@ -85,6 +101,7 @@ public class LayerClientImpl extends LayerClient {
         this.cache = new ChangeableCache(this, mainThreadRunner);
         this.alerter = new SyncAlerter(this, mainThreadRunner);
         this.changeableContext = new ChangeableContext(this, cache);
+        this.contentTransport = new ContentTransport(context, "calroto-android");
         this.timer = new Repeater(new ScheduledThreadPoolExecutor(1)) {
             @Override
             public void run() {
@@ -327,7 +344,14 @@ public class LayerClientImpl extends LayerClient {
             }
             message = new MessageImpl(this, row, parts);
             MessageImpl raced = messages.putIfAbsent(row.clientId, message);
-            if (raced != null) message = raced;
+            if (raced != null) {
+                message = raced;
+            } else {
+                for (int i = 0; i < parts.size(); i++) {
+                    Content content = row.parts.get(i).content;
+                    if (row.parts.get(i).body == null && content != null) download(parts.get(i), content);
+                }
+            }
         }
         message.setRow(row);
         return message;
@@ -420,6 +444,122 @@ public class LayerClientImpl extends LayerClient {
         messages.put(message.getClientId(), message);
         message.setRow(persistence().insertLocalEvent(row));
         commitLocal(message, null);
+    }
+
+    // ---- content (parts above MAX_INLINE_PART_BYTES)
+
+    /**
+     * The parts of an unsent message as the server gets them: a part above the inline size goes up
+     * as content first and travels by its content alone. The content is made once and kept with the
+     * part, so the sync after a broken upload resumes it from the offset the server has.
+     */
+    public List<Event.Part> outboundParts(SyncPersistence.EventRow row) throws TransportException, IOException {
+        List<Event.Part> sent = new ArrayList<Event.Part>();
+        for (int i = 0; i < row.parts.size(); i++) {
+            Event.Part part = row.parts.get(i);
+            if (part.body == null || part.body.remaining() <= MAX_INLINE_PART_BYTES) {
+                sent.add(part);
+                continue;
+            }
+            MessagePartImpl impl = (MessagePartImpl) refreshMessage(row).getMessageParts().get(i);
+            File file = impl.e();
+            if (part.content == null) {
+                part.content = transport.createContent(file.length());
+                persistence().setPartContent(row.clientId, i, part.content);
+            }
+            upload(impl, file, part.content.uploadUrl);
+            Event.Part reference = new Event.Part();
+            reference.mimeType = part.mimeType;
+            reference.content = part.content;
+            sent.add(reference);
+        }
+        return sent;
+    }
+
+    private void upload(final MessagePartImpl part, File file, String url) throws IOException {
+        contentReporter.reportStart(part, LayerProgressListener.Operation.UPLOAD);
+        try {
+            long offset = contentTransport.queryUploadOffset(url, file.length());
+            if (offset < file.length()) {
+                contentTransport.uploadContent(file, url, offset, new UploadEntity(file, offset, part.getMimeType(), new UploadEntity.ProgressListener() {
+                    @Override
+                    public void onProgress(long totalBytes, long sentBytes) {
+                        contentReporter.reportProgress(part, LayerProgressListener.Operation.UPLOAD, totalBytes, sentBytes);
+                    }
+                }));
+            }
+        } catch (IOException | RuntimeException e) {
+            contentReporter.reportError(part, LayerProgressListener.Operation.UPLOAD, e);
+            throw e;
+        }
+        contentReporter.reportComplete(part, LayerProgressListener.Operation.UPLOAD);
+    }
+
+    /**
+     * Fetches a received part's content into its content file: through DownloadManager where the
+     * transport can use it (it throws IllegalStateException without the permissions that needs),
+     * else streamed from the offset the file has. The part then reads its bytes from the file.
+     */
+    private void download(final MessagePartImpl part, final Content content) {
+        final File file = ContentUtils.getContentFile(contentDir(), part);
+        if (file.length() == content.size) {
+            part.setFile(file);
+            return;
+        }
+        contentReporter.reportStart(part, LayerProgressListener.Operation.DOWNLOAD);
+        try {
+            contentTransport.download(content.downloadUrl, ContentUtils.getContentFileName(part), content.size, new DownloadAssistant.DownloadInfo.Callback() {
+                @Override
+                public void onProgress(long totalSize, long bytesCompleted) {
+                    contentReporter.reportProgress(part, LayerProgressListener.Operation.DOWNLOAD, totalSize, bytesCompleted);
+                }
+
+                @Override
+                public void onComplete(String filePath) {
+                    downloaded(part, new File(filePath));
+                }
+
+                @Override
+                public void onFailure() {
+                    contentReporter.reportError(part, LayerProgressListener.Operation.DOWNLOAD, new LayerException(LayerException.Type.CONTENT_NOT_FOUND));
+                }
+            });
+        } catch (IllegalStateException noDownloadManager) {
+            contentExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (file.length() < content.size) {
+                            InputStream in = contentTransport.openContentStream(content.downloadUrl, content.size, file.length());
+                            OutputStream out = new FileOutputStream(file, true);
+                            try {
+                                byte[] buffer = new byte[8192];
+                                int n;
+                                while ((n = in.read(buffer)) > 0) {
+                                    out.write(buffer, 0, n);
+                                    contentReporter.reportProgress(part, LayerProgressListener.Operation.DOWNLOAD, content.size, file.length());
+                                }
+                            } finally {
+                                out.close();
+                                in.close();
+                            }
+                        }
+                        downloaded(part, file);
+                    } catch (Exception e) {
+                        contentReporter.reportError(part, LayerProgressListener.Operation.DOWNLOAD, e);
+                    }
+                }
+            });
+        }
+    }
+
+    /** The part reads its bytes from the file now; listeners hear that it changed. */
+    private void downloaded(MessagePartImpl part, File file) {
+        part.setFile(file);
+        contentReporter.reportComplete(part, LayerProgressListener.Operation.DOWNLOAD);
+        ChangeableTransaction transaction = cache.beginTransaction(ChangeableTransaction.Type.SYNC_RECON);
+        transaction.updated(part, "file", null, file);
+        cache.endTransaction(transaction, true);
     }
 
     public void sendTyping(final ConversationImpl conversation, final LayerTypingIndicatorListener.TypingIndicator indicator) {

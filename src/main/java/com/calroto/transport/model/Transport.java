@@ -1,5 +1,6 @@
 package com.calroto.transport.model;
 
+import com.calroto.transport.thrift.sync.Content;
 import com.calroto.transport.thrift.sync.Event;
 
 import java.util.Date;
@@ -37,6 +38,9 @@ public interface Transport {
 
     /** Typing events of the last few seconds in the user's streams, from other members. */
     List<Event> getTyping() throws TransportException;
+
+    /** Makes room for content of the given size (a large message part); answers its id and the URLs to send and fetch it. */
+    Content createContent(long size) throws TransportException;
 
     /** Blocked user ids with the time each was blocked. */
     Map<String, Date> getBlockedUsers() throws TransportException;

@@ -2,6 +2,7 @@ package com.calroto.transport.model;
 
 import android.util.Base64;
 
+import com.calroto.transport.thrift.sync.Content;
 import com.calroto.transport.thrift.sync.Event;
 import com.calroto.transport.thrift.sync.Response;
 import com.calroto.transport.util.UrlUtils;
@@ -28,6 +29,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -47,6 +49,7 @@ import java.util.concurrent.TimeUnit;
  * POST   streams/{id}/events Event          -> {"events": [Event with seq, timestamp]}
  * POST   streams/{id}/typing {"typing"}
  * GET    typing                            -> {"events": [TYPING Event]}
+ * POST   contents {"size"}                  -> {"contents": [Content with uploadUrl, downloadUrl]}
  * GET    policies/blocks                   -> {"timestamps": {userId: epochMillis}}
  * PUT    policies/blocks/{userId}, DELETE policies/blocks/{userId} -> the same
  * </pre>
@@ -145,6 +148,15 @@ public class TransportClient implements Transport {
     @Override
     public List<Event> getTyping() throws TransportException {
         return events(call("GET", "typing", null, Response.class));
+    }
+
+    @Override
+    public Content createContent(long size) throws TransportException {
+        Content request = new Content();
+        request.size = size;
+        Set<Content> contents = syncCall("POST", "contents", request).getContents();
+        if (contents == null || contents.isEmpty()) throw new TransportException("No content in the answer", null);
+        return contents.iterator().next();
     }
 
     @Override

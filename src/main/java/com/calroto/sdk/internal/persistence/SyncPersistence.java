@@ -14,6 +14,7 @@ import com.calroto.sdk.internal.syncrecon.recon.InboundRecon;
 import com.calroto.sdk.internal.syncrecon.recon.OutboundRecon;
 import com.calroto.sdk.internal.syncrecon.sync.SyncMaster;
 import com.calroto.transport.model.SyncStream;
+import com.calroto.transport.thrift.sync.Content;
 import com.calroto.transport.thrift.sync.Event;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -89,7 +90,7 @@ public class SyncPersistence implements OutboundRecon.Persistence, SyncMaster.Pe
                 db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, client_id TEXT UNIQUE NOT NULL, stream_client_id TEXT NOT NULL,"
                         + " seq INTEGER, type TEXT NOT NULL, sender TEXT, timestamp INTEGER NOT NULL, target_seq INTEGER NOT NULL DEFAULT 0,"
                         + " read INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0, metadata TEXT)");
-                db.execSQL("CREATE TABLE parts (event_client_id TEXT NOT NULL, idx INTEGER NOT NULL, mime TEXT NOT NULL, body BLOB, PRIMARY KEY (event_client_id, idx))");
+                db.execSQL("CREATE TABLE parts (event_client_id TEXT NOT NULL, idx INTEGER NOT NULL, mime TEXT NOT NULL, body BLOB, content TEXT, PRIMARY KEY (event_client_id, idx))");
             }
 
             @Override
@@ -204,6 +205,14 @@ public class SyncPersistence implements OutboundRecon.Persistence, SyncMaster.Pe
         ContentValues values = new ContentValues();
         values.put("deleted", 1);
         helper.getWritableDatabase().update("events", values, "client_id = ?", new String[]{clientId.toString()});
+    }
+
+    /** Keeps the content a part of an unsent message is uploaded to, so a later sync resumes the upload there. */
+    public void setPartContent(UUID eventClientId, int index, Content content) {
+        ContentValues values = new ContentValues();
+        values.put("content", GSON.toJson(content));
+        helper.getWritableDatabase().update("parts", values, "event_client_id = ? AND idx = ?",
+                new String[]{eventClientId.toString(), String.valueOf(index)});
     }
 
     public void setMetadata(UUID eventClientId, Map<String, String> metadata) {
@@ -408,6 +417,7 @@ public class SyncPersistence implements OutboundRecon.Persistence, SyncMaster.Pe
             p.put("idx", i);
             p.put("mime", part.mimeType);
             p.put("body", bytes(part.body));
+            if (part.content != null) p.put("content", GSON.toJson(part.content));
             db.insertOrThrow("parts", null, p);
         }
     }
@@ -461,12 +471,13 @@ public class SyncPersistence implements OutboundRecon.Persistence, SyncMaster.Pe
             c.close();
         }
         for (EventRow row : rows) {
-            Cursor p = db.query("parts", new String[]{"mime", "body"}, "event_client_id = ?", new String[]{row.clientId.toString()}, null, null, "idx");
+            Cursor p = db.query("parts", new String[]{"mime", "body", "content"}, "event_client_id = ?", new String[]{row.clientId.toString()}, null, null, "idx");
             try {
                 while (p.moveToNext()) {
                     Event.Part part = new Event.Part();
                     part.mimeType = p.getString(0);
                     part.body = p.isNull(1) ? null : ByteBuffer.wrap(p.getBlob(1));
+                    part.content = p.isNull(2) ? null : GSON.fromJson(p.getString(2), Content.class);
                     row.parts.add(part);
                 }
             } finally {

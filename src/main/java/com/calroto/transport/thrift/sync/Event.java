@@ -25,9 +25,10 @@ public class Event {
     public int targetSeq;
     public String typing;
 
-    /** A message part: MIME type and body bytes. */
+    /** A message part: MIME type and either its body bytes or, for a large part, the content holding them. */
     public static class Part {
         public String mimeType;
         public ByteBuffer body;
+        public Content content;
     }
 }

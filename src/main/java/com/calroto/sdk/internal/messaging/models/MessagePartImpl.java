@@ -6,7 +6,9 @@ import com.calroto.sdk.internal.content.ContentUtils;
 import com.calroto.sdk.messaging.Message;
 import com.calroto.sdk.messaging.MessagePart;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -50,9 +52,25 @@ public class MessagePartImpl extends MessagePart {
         return mimeType;
     }
 
+    /** The bytes, read from the content file when the part came as content and that was downloaded. */
     @Override
     public byte[] getData() {
-        return data;
+        byte[] bytes = data;
+        File downloaded = file;
+        if (bytes != null || downloaded == null || !downloaded.exists()) return bytes;
+        bytes = new byte[(int) downloaded.length()];
+        try {
+            DataInputStream in = new DataInputStream(new FileInputStream(downloaded));
+            try {
+                in.readFully(bytes);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        data = bytes;
+        return bytes;
     }
 
     @Override

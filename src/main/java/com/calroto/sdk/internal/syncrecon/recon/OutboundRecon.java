@@ -11,14 +11,15 @@ import com.calroto.transport.model.TransportException;
 import com.calroto.transport.thrift.sync.Event;
 import com.calroto.transport.util.UuidBytes;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.UUID;
 
 /**
  * Sends what was made on this device and is not on the server yet: new conversations first (so
- * their messages have a server stream), then messages and read receipts, each marked sent with
- * the seq the server gave it.
+ * their messages have a server stream), then messages (their large parts uploaded as content
+ * first) and read receipts, each marked sent with the seq the server gave it.
  */
 public final class OutboundRecon {
     private OutboundRecon() {
@@ -48,7 +49,7 @@ public final class OutboundRecon {
         void markEventSent(long dbId, int seq, long timestamp);
     }
 
-    public static void reconcile(Contract contract) throws TransportException {
+    public static void reconcile(Contract contract) throws TransportException, IOException {
         Persistence persistence = contract.outboundPersistence();
         Transport transport = contract.transport();
         for (SyncPersistence.StreamRow row : persistence.getUnsyncedStreams()) {
@@ -67,7 +68,7 @@ public final class OutboundRecon {
             event.clientId = ByteBuffer.wrap(UuidBytes.toBytes(row.clientId));
             event.streamId = ByteBuffer.wrap(UuidBytes.toBytes(row.streamId));
             event.senderId = contract.userId();
-            event.parts = row.parts;
+            event.parts = client.outboundParts(row);
             event.metadata = row.metadata;
             event.targetSeq = row.targetSeq;
             Event sent = transport.postEvent(row.streamId, event);
