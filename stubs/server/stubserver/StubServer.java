@@ -171,6 +171,11 @@ public class StubServer {
         }
     }
 
+    /** The messaging server (under /messaging/). */
+    public stubserver.messaging.MessagingServer messaging() {
+        return messaging;
+    }
+
     /** The push subscriptions received, keyed by registration id. */
     public synchronized Map<String, JsonObject> subscriptions() {
         return new LinkedHashMap<>(subscriptions);

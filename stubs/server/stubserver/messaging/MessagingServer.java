@@ -32,8 +32,10 @@ import java.util.function.Function;
  * signed by the app's server part (its layer-auth answer: claims "prn" = user id, "nce" = a nonce
  * this server handed out and that is used once). It keeps, per app id, the streams (conversations)
  * with their members and their events (messages with parts and metadata, read receipts) in sequence, the typing
- * events of the last seconds, each user's blocked users and push tokens, for as long as it runs.
- * Every client fetches the events after the last sequence number it has, and each typing event once.
+ * events of the last seconds, each user's blocked users and push tokens, and the content of large
+ * message parts (uploaded, resumed and fetched by its URL alone, as the SDK's ContentTransport does),
+ * for as long as it runs. Every client fetches the events after the last sequence number it has, and
+ * each typing event once.
  */
 public class MessagingServer {
 
@@ -54,6 +56,13 @@ public class MessagingServer {
         List<JsonObject> events = new ArrayList<>();
     }
 
+    /** A large part's bytes, received from the start up to received. */
+    private static class Content {
+        String id;
+        byte[] data;
+        int received;
+    }
+
     private static class Typing {
         long n, time;
         Stream stream;
@@ -67,6 +76,8 @@ public class MessagingServer {
     private final List<Typing> typing = new ArrayList<>();
     private final Map<String, Map<String, Long>> blocks = new HashMap<>();
     private final Map<String, Set<String>> pushTokens = new HashMap<>();
+    private final Map<String, Content> contents = new HashMap<>();
+    private JsonObject lastMessage;
     private long typingCount;
 
     /** @param verifier the claims of an identity token the app's server part signed and that is still valid, else null */
@@ -74,8 +85,23 @@ public class MessagingServer {
         this.verifier = verifier;
     }
 
+    /** The newest message stored, as its receivers get it. */
+    public synchronized JsonObject lastMessage() {
+        return lastMessage;
+    }
+
     /** Answers one request; path is the part after /messaging/. */
     public void handle(HttpExchange ex, String path, String method) throws IOException {
+        if (path.startsWith("content/")) {
+            Content c;
+            synchronized (this) {
+                c = contents.get(path.substring("content/".length()));
+            }
+            if (c == null) ex.sendResponseHeaders(404, -1);
+            else if (method.equals("PUT")) upload(ex, c);
+            else download(ex, c);
+            return;
+        }
         JsonObject body = new JsonObject();
         if (method.equals("POST") || method.equals("PUT")) {
             String text = body(ex);
@@ -158,7 +184,7 @@ public class MessagingServer {
                 for (JsonObject e : st.events) if (e.get("seq").getAsInt() >= from && list.size() < limit) list.add(e);
                 out.add("events", list);
             } else if (method.equals("POST")) {
-                JsonObject e = postEvent(st, user, body, now);
+                JsonObject e = postEvent(ex, st, user, body, now);
                 if (e.has("error")) return e;
                 JsonArray list = new JsonArray();
                 list.add(e);
@@ -166,6 +192,18 @@ public class MessagingServer {
             } else {
                 return error(405, UNAUTHORIZED, method + " is not allowed here.");
             }
+        } else if (path.equals("contents") && method.equals("POST")) {
+            long size = body.has("size") ? body.get("size").getAsLong() : -1;
+            if (size < 0 || size > Integer.MAX_VALUE) return error(400, UNAUTHORIZED, "A content needs its size.");
+            Content c = new Content();
+            c.id = UUID.randomUUID().toString();
+            c.data = new byte[(int) size];
+            contents.put(c.id, c);
+            JsonObject o = reference(c, ex);
+            o.addProperty("uploadUrl", o.get("downloadUrl").getAsString());
+            JsonArray list = new JsonArray();
+            list.add(o);
+            out.add("contents", list);
         } else if (path.equals("typing") && method.equals("GET")) {
             JsonArray list = new JsonArray();
             for (Iterator<Typing> it = typing.iterator(); it.hasNext(); ) {
@@ -215,7 +253,7 @@ public class MessagingServer {
     }
 
     /** Stores a message or read receipt as the next event of the stream; sending the same client id again answers the stored one. */
-    private JsonObject postEvent(Stream st, String user, JsonObject body, long now) {
+    private JsonObject postEvent(HttpExchange ex, Stream st, String user, JsonObject body, long now) {
         String type = body.has("type") ? body.get("type").getAsString() : "";
         if (!type.equals("MESSAGE") && !type.equals("RECEIPT")) return error(400, UNAUTHORIZED, "Events are MESSAGE or RECEIPT.");
         JsonElement clientId = body.get("clientId");
@@ -232,13 +270,84 @@ public class MessagingServer {
         e.addProperty("senderId", user);
         e.addProperty("timestamp", now);
         if (type.equals("MESSAGE")) {
-            e.add("parts", body.has("parts") ? body.get("parts") : new JsonArray());
+            JsonArray parts = body.has("parts") ? body.getAsJsonArray("parts") : new JsonArray();
+            for (JsonElement part : parts) {
+                JsonObject p = part.getAsJsonObject();
+                if (!p.has("content")) continue;
+                JsonElement id = p.getAsJsonObject("content").get("id");
+                Content c = id == null ? null : contents.get(id.getAsString());
+                if (c == null || c.received < c.data.length) return error(400, UNAUTHORIZED, "A part's content is not uploaded.");
+                p.add("content", reference(c, ex));
+            }
+            e.add("parts", parts);
             if (body.has("metadata")) e.add("metadata", body.get("metadata"));
+            lastMessage = e;
         } else {
             e.addProperty("targetSeq", target);
         }
         st.events.add(e);
         return e;
+    }
+
+    /**
+     * A PUT whose Content-Range names no bytes ("bytes *", then the size) asks how much arrived; a PUT
+     * with bytes stores them from the start, or with "Content-Range: bytes from-last/size" from an offset
+     * up to the bytes held. Bytes are kept as they arrive, so a broken upload resumes. Complete: 200;
+     * else 308 with "Range: bytes=0-last byte held".
+     */
+    private void upload(HttpExchange ex, Content c) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Content-Range");
+        synchronized (c) {
+            if (range == null || !range.startsWith("bytes */")) {
+                int from = range == null ? 0 : Integer.parseInt(range.substring("bytes ".length(), range.indexOf('-')));
+                if (from > c.received) {
+                    ex.sendResponseHeaders(416, -1);
+                    return;
+                }
+                c.received = from;
+                InputStream in = ex.getRequestBody();
+                int n;
+                while (c.received < c.data.length && (n = in.read(c.data, c.received, c.data.length - c.received)) > 0) c.received += n;
+            }
+            if (c.received < c.data.length && c.received > 0) ex.getResponseHeaders().set("Range", "bytes=0-" + (c.received - 1));
+            ex.sendResponseHeaders(c.received < c.data.length ? 308 : 200, -1);
+        }
+    }
+
+    /** GET answers the uploaded content, or with "Range: bytes=from-last" that range of it (206). */
+    private void download(HttpExchange ex, Content c) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        synchronized (c) {
+            if (c.received < c.data.length) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            int from = 0, last = c.data.length - 1;
+            if (range != null && range.startsWith("bytes=")) {
+                String[] r = range.substring("bytes=".length()).split("-");
+                from = Integer.parseInt(r[0]);
+                if (r.length > 1) last = Math.min(last, Integer.parseInt(r[1]));
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + last + "/" + c.data.length);
+            }
+            if (from > last) {
+                ex.sendResponseHeaders(416, -1);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(range == null ? 200 : 206, last - from + 1);
+            OutputStream out = ex.getResponseBody();
+            out.write(c.data, from, last - from + 1);
+            out.close();
+        }
+    }
+
+    /** What a message part names its content by: id, size and the URL to fetch it. */
+    private static JsonObject reference(Content c, HttpExchange ex) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.id);
+        o.addProperty("size", c.data.length);
+        o.addProperty("downloadUrl", "http://" + ex.getRequestHeaders().getFirst("Host") + "/messaging/content/" + c.id);
+        return o;
     }
 
     private void typing(Stream st, String user, JsonObject body, long now) {
