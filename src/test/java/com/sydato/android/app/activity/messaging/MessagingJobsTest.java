@@ -44,10 +44,14 @@ import com.sydato.android.util.AccountUtil;
 import com.calroto.atlas.AtlasMessagesList;
 import com.calroto.atlas.AtlasTypingIndicator;
 import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.internal.LayerClientImpl;
 import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.Message;
 import com.calroto.sdk.messaging.MessagePart;
 
+import com.google.gson.JsonObject;
+
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +63,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Random;
 
+import stubserver.StubServer;
 import support_retrofit.mime.TypedString;
 
 /**
- * Issue 27 jobs against the replacement server: E7 conversation list, E8 chat room, E9 chat push.
+ * Issue 27 jobs against the replacement server: E7 conversation list, E8 chat room, E9 chat push;
+ * issue 34: a large image goes up and comes down as content (H7).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
@@ -220,6 +228,35 @@ public class MessagingJobsTest {
         MessagePart image = lastPart(chatFromList("Linus Pauling"));
         assertEquals("image/jpeg", image.getMimeType());
         assertArrayEquals(sent, image.getData());
+    }
+
+    @Test
+    public void aLargeImageGoesUpAsContentAndTheOtherFetchesIt() throws Exception {
+        CurrentUser ada = signIn("ada@example.org");
+        signIn("linus@example.org");
+        LayerClient client = LayerClientManager.getInstance(app).getLayerClient();
+        Activity room = chatFromProfile(ada);
+        send(room, "The harbour:");
+        int[] noise = new int[400 * 300];
+        Random random = new Random(34);
+        for (int i = 0; i < noise.length; i++) noise[i] = random.nextInt() | 0xff000000;
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(noise, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] sent = jpeg.toByteArray();
+        assertTrue(sent.length > LayerClientImpl.MAX_INLINE_PART_BYTES);
+        for (Conversation c : client.getConversations()) {
+            if (c.getParticipants().contains(ada.getIdLegacy())) c.send(client.newMessage(Arrays.asList(client.newMessagePart("image/jpeg", sent))));
+        }
+        idle();
+        GuideTestSupport.waitFor(() -> lastPart(room).getMessage().isSent());
+        JsonObject part = StubServer.shared().messaging().lastMessage().getAsJsonArray("parts").get(0).getAsJsonObject();
+        assertFalse(part.has("body"));
+        assertArrayEquals(sent, IOUtils.toByteArray(new URL(part.getAsJsonObject("content").get("downloadUrl").getAsString())));
+
+        signIn("ada@example.org");
+        Activity adaRoom = chatFromList("Linus Pauling");
+        GuideTestSupport.waitFor(() -> lastPart(adaRoom).getData() != null);
+        assertArrayEquals(sent, lastPart(adaRoom).getData());
     }
 
     private CurrentUser signIn(String email) throws Exception {
