@@ -75,6 +75,15 @@ INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, ran
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (15, ${GUIDE}, NULL, 'Venue', 'gb://guide/${GUIDE}/folder/15', 'Folder', 13, 'menu-folder.png', '{"level_of_detail":"medium"}');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (16, ${GUIDE}, 15, 'Venue Map', 'gb://guide/${GUIDE}/map/1', 'Map', 1, 'menu-map.png', '');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (17, ${GUIDE}, 15, 'Venue Guide (PDF)', 'gb://guide/${GUIDE}/pdf?file=venue-guide.pdf', 'Pdf', 2, 'menu-pdf.png', '');
+INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (18, ${GUIDE}, NULL, 'Photos', 'gb://guide/${GUIDE}/album/1', 'Album', 14, 'menu-album.png', '');
+INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (19, ${GUIDE}, NULL, 'Attendees', 'gb://guide/${GUIDE}/attendees', 'Attendees', 15, 'menu-attendees.png', '');
+INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (20, ${GUIDE}, NULL, 'Messages', 'gb://guide/${GUIDE}/chat', 'Chat', 16, 'menu-chat.png', '');
+INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (21, ${GUIDE}, NULL, 'Twitter', 'gb://guide/${GUIDE}/twitter?hash=harbourtech&username=harbourtech', 'Twitter', 17, 'menu-twitter.png', '');
+INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (22, ${GUIDE}, NULL, 'Scan a Badge', 'gb://guide/${GUIDE}/scanner', 'Scanner', 18, 'menu-scanner.png', '');
+INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (23, ${GUIDE}, NULL, 'Expo App', 'gb://guide/${GUIDE}/externalApp?i=1', 'External App', 19, 'menu-app.png', '');
+INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (24, ${GUIDE}, NULL, 'Parking', 'gb://guide/${GUIDE}/externalApp?i=2', 'External App', 20, 'menu-app.png', '');
+INSERT INTO guidebook_externalapp (id, url, androidIntentActivityPath) VALUES (1, 'https://expo.example.org/app', 'org.example.expo/.MainActivity');
+INSERT INTO guidebook_externalapp (id, url, androidIntentActivityPath) VALUES (2, 'https://parking.example.org/', 'org.example.parking/.MainActivity');
 
 INSERT INTO guidebook_options (id, key, value) VALUES (1, 'minAppVersion-android', '0');
 INSERT INTO guidebook_options (id, key, value) VALUES (2, 'attendeesEnabled', '1');
@@ -83,3 +92,4 @@ INSERT INTO guidebook_options (id, key, value) VALUES (4, 'sharing', '1');
 INSERT INTO guidebook_options (id, key, value) VALUES (5, 'allowRating', '1');
 INSERT INTO guidebook_options (id, key, value) VALUES (6, 'allowPush', '1');
 INSERT INTO guidebook_options (id, key, value) VALUES (7, 'mysSyncing', '1');
+INSERT INTO guidebook_options (id, key, value) VALUES (8, 'chat', '1');

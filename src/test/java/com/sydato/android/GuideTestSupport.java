@@ -15,11 +15,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sydato.android.app.activity.LaunchActivity;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.controller.urilauncher.UriLauncher;
 import com.sydato.android.model.UserSignInResponse;
 import com.sydato.android.network.ApiResponse;
 import com.sydato.android.network.ApiUtil;
 import com.sydato.android.network.CreateUserRequest;
 import com.sydato.android.network.DownloadGuide;
+import com.sydato.android.persistence.Persistence;
 import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.GuideSet;
 
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -253,6 +257,20 @@ public final class GuideTestSupport {
             screen.pause().stop().destroy();
         }
         SHOWN.clear();
+    }
+
+    /**
+     * Opens the guide from its link, with its drawer at the top, and taps the drawer's row of that
+     * name; a module shown in the guide's own screen is there once its delayed commit ran.
+     */
+    public static ContainerActivity fromDrawer(String row) throws Exception {
+        Persistence.MENU_ITEMS_PERSISTENCE.get((long) GUIDE_ID).resetMenuItemState();
+        ContainerActivity guide = openShown(ContainerActivity.class,
+                UriLauncher.getIntent("gb://guide/" + GUIDE_ID, RuntimeEnvironment.getApplication()));
+        click(guide.findViewById(R.id.menu), row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
+        return guide;
     }
 
     /** Launches the app as the launcher does (LaunchActivity) and follows the screens it starts to one of the type. */

@@ -1,39 +1,48 @@
 package com.sydato.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.sydato.android.GuideTestSupport;
-import com.sydato.android.guide.GuideExternalApp;
-import com.sydato.android.util.Guide;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D18: when the guide's app is not installed, its web page opens in WebActivity instead. */
+/**
+ * D18 from the guide's drawer: the guide's app that is installed is launched; for the one that is
+ * not, its web page opens in WebActivity instead.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalAppJobTest {
 
-    @Test
-    public void fallsBackToWebPage() throws Exception {
-        GuideTestSupport.installGuideAfresh();
-        Guide guide = com.sydato.android.util.GuideSet.get().getDownloadedWithId(GuideTestSupport.GUIDE_ID);
-        GuideExternalApp app = new GuideExternalApp();
-        app.setId(1L);
-        app.setAndroidIntentActivityPath("org.example.expo/.MainActivity");
-        app.setUrl("https://expo.example.org/app");
-        guide.getDatabase(org.robolectric.RuntimeEnvironment.getApplication()).getSession()
-                .getGuideExternalAppDao().insertOrReplace(app);
+    @After
+    public void tearDown() {
+        GuideTestSupport.closeShown();
+    }
 
-        GuideTestSupport.open(ExternalAppActivity.class, GuideTestSupport.guideIntent(ExternalAppActivity.class).putExtra("i", "1"));
-        // Other screens the guide may start on opening (e.g. the NPS survey) are passed over.
-        Intent web = GuideTestSupport.nextStarted();
-        while (web != null && !WebActivity.class.getName().equals(web.getComponent().getClassName())) {
-            web = GuideTestSupport.nextStarted();
-        }
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://expo.example.org/app", web.getStringExtra("dataSource"));
+    @Test
+    public void launchesTheInstalledAppAndFallsBackToTheWebPageOfTheOther() throws Exception {
+        android.app.Application app = GuideTestSupport.installGuide();
+        // The device has the guide's "Expo App" (externalapp row 1) with its launcher screen, not its "Parking" app (row 2).
+        ComponentName expo = new ComponentName("org.example.expo", "org.example.expo.MainActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(expo);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(expo, launcher);
+
+        GuideTestSupport.fromDrawer("Expo App");
+        GuideTestSupport.follow(ExternalAppActivity.class);
+        assertEquals(expo, GuideTestSupport.nextStarted().getComponent());
+
+        GuideTestSupport.fromDrawer("Parking");
+        GuideTestSupport.follow(ExternalAppActivity.class);
+        Intent web = GuideTestSupport.nextStarted(WebActivity.class);
+        assertEquals("https://parking.example.org/", web.getStringExtra("dataSource"));
     }
 }

@@ -13,8 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.controller.TwitterClient;
-import com.sydato.android.controller.urilauncher.UriLauncher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +27,18 @@ import java.util.List;
 import twitter4j.auth.AccessToken;
 
 /**
- * D16 and D20 up to their outside services: the Twitter module hands the search for the guide's
- * hashtag to twitter4j (whose requests go to a local listener standing in for the unreachable
- * service, answering it is unavailable); a code the camera read is launched as the link it names.
+ * D16 and D20, each opened from the guide's drawer, up to their outside services: the Twitter
+ * module hands the search for the guide's hashtag to twitter4j (whose requests go to a local
+ * listener standing in for the unreachable service, answering it is unavailable); a code the
+ * camera read is launched as the link it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterScannerJobTest {
+
+    @After
+    public void tearDown() {
+        GuideTestSupport.closeShown();
+    }
 
     @Test
     public void twitterModuleSearchesTheHashtagThroughTwitter4j() throws Exception {
@@ -51,8 +57,7 @@ public class TwitterScannerJobTest {
             Application app = GuideTestSupport.installGuide();
             // What the login screen stores once Twitter's OAuth hands back the user's token.
             TwitterClient.setAccessToken(new AccessToken("1-token", "secret"));
-            GuideTestSupport.open(TwitterActivity.class,
-                    UriLauncher.getIntent("gb://guide/101/twitter?hash=harbourtech&username=harbourtech", app));
+            GuideTestSupport.fromDrawer("Twitter");
             GuideTestSupport.waitFor(() -> app.getString(R.string.COULD_NOT_CONNECT_TO_TWITTER).equals(ShadowToast.getTextOfLatestToast()));
             synchronized (asked) {
                 assertEquals(1, asked.size());
@@ -68,7 +73,8 @@ public class TwitterScannerJobTest {
     public void scannedLinkIsLaunched() throws Exception {
         Application app = GuideTestSupport.installGuide();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ScannerActivity scanner = GuideTestSupport.open(ScannerActivity.class, UriLauncher.getIntent("gb://guide/101/scanner", app));
+        GuideTestSupport.fromDrawer("Scan a Badge");
+        ScannerActivity scanner = GuideTestSupport.follow(ScannerActivity.class);
         // What the camera's decoder hands the screen for a QR code.
         scanner.handleResult(new Result("gb://guide/101/schedule", null, null, BarcodeFormat.QR_CODE));
         assertEquals(ScheduleActivity.class.getName(), GuideTestSupport.nextStarted(ScheduleActivity.class).getComponent().getClassName());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.sydato.android.R;
 import com.sydato.android.app.activity.attendees.connectionuser.ConnectionUser;
 import com.sydato.android.app.activity.attendees.popup.ActionResponseCallback;
@@ -47,7 +49,7 @@ public class AttendeesJobTest {
     @Test
     public void listShowsServerAttendeesAndSearchNarrowsIt() throws Exception {
         signIn("ada@example.org");
-        AttendeesActivity activity = openShown(AttendeesActivity.class, guideIntent(AttendeesActivity.class));
+        Activity activity = fromDrawer("Attendees");
         AttendeesView view = (AttendeesView) activity.findViewById(R.id.view_pager).getParent();
         AttendeesListContainerView list = (AttendeesListContainerView) activity.findViewById(R.id.attendeesList).getParent();
 
@@ -150,7 +152,7 @@ public class AttendeesJobTest {
 
     /** Taps the attendee's row, as a user would, and opens the profile it starts. */
     static PublicProfileActivity openProfileFromList(String name) throws Exception {
-        AttendeesActivity activity = openShown(AttendeesActivity.class, guideIntent(AttendeesActivity.class));
+        Activity activity = fromDrawer("Attendees");
         AttendeesListContainerView list = (AttendeesListContainerView) activity.findViewById(R.id.attendeesList).getParent();
         AttendeesAdapter adapter = list.getAdapter();
         waitFor(() -> names(adapter).contains(name));

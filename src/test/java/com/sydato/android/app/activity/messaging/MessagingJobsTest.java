@@ -48,6 +48,7 @@ import com.calroto.sdk.messaging.Conversation;
 import com.calroto.sdk.messaging.Message;
 import com.calroto.sdk.messaging.MessagePart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class MessagingJobsTest {
         app = GuideTestSupport.installGuide();
     }
 
+    @After
+    public void tearDown() {
+        GuideTestSupport.closeShown();
+    }
+
     @Test
     public void textSentFromAProfileShowsInTheOthersListAndChatRoom() throws Exception {
         CurrentUser grace = signIn("grace@example.org");
@@ -92,7 +98,7 @@ public class MessagingJobsTest {
         signIn("grace@example.org");
         Activity room = chatFromProfile(alan);
         send(room, "Lunch?");
-        Activity list = start(new Intent(app, MessagingActivity.class));
+        Activity list = GuideTestSupport.fromDrawer("Messages");
         RecyclerView conversations = (RecyclerView) list.findViewById(R.id.conversation_list);
         int before = conversations.getAdapter().getItemCount();
         layOut(conversations).getChildAt(0).performLongClick();
@@ -248,18 +254,20 @@ public class MessagingJobsTest {
         return CurrentUserState.getInstance(app).getData();
     }
 
-    /** Opens the user's public profile and taps its send-message button, which opens the chat room. */
+    /** Opens the user's public profile and taps its send-message button, shown as the guide has messages, which opens the chat room. */
     private Activity chatFromProfile(CurrentUser user) throws InterruptedException {
         PublicProfileActivity.start(app, user, GuideTestSupport.GUIDE_ID);
         Activity profile = startNext();
-        GuideTestSupport.find(profile.getWindow().getDecorView(), SendMessageButtonView.class).performClick();
+        View message = GuideTestSupport.find(profile.getWindow().getDecorView(), SendMessageButtonView.class);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        message.performClick();
         idle();
         return startNext();
     }
 
-    /** Opens the conversations list and taps the conversation with the named user, which opens the chat room. */
-    private Activity chatFromList(String name) throws InterruptedException {
-        Activity list = start(new Intent(app, MessagingActivity.class));
+    /** Opens the conversations list from the guide's drawer and taps the conversation with the named user, which opens the chat room. */
+    private Activity chatFromList(String name) throws Exception {
+        Activity list = GuideTestSupport.fromDrawer("Messages");
         layOut((RecyclerView) list.findViewById(R.id.conversation_list));
         GuideTestSupport.click(list.getWindow().getDecorView(), name);
         return startNext();

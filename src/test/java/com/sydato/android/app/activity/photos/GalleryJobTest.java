@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import com.sydato.android.persistence.Persistence;
 import com.sydato.android.ui.view.album.AlbumPhotoView;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobTest {
     private static final long ALBUM_ID = 1L;
+
+    @After
+    public void tearDown() {
+        GuideTestSupport.closeShown();
+    }
 
     @Test
     public void galleryOpensAtTheTappedPhotoAndSwipes() throws Exception {
@@ -98,11 +105,13 @@ public class GalleryJobTest {
         });
     }
 
-    /** Opens the album, waits for the server's photos and taps the first tile, which opens the gallery on its photo. */
+    /**
+     * Opens the album from the guide's drawer, waits for the server's photos and taps the first
+     * tile, which opens the gallery on its photo.
+     */
     private static GalleryActivity openGallery() throws Exception {
-        Intent intent = new Intent(GuideTestSupport.installGuide(), AlbumActivity.class);
-        new Album(ALBUM_ID, GuideTestSupport.GUIDE_ID, -1L).toExtras(intent);
-        final AlbumActivity album = GuideTestSupport.open(AlbumActivity.class, intent);
+        GuideTestSupport.installGuide();
+        final Activity album = GuideTestSupport.fromDrawer("Photos");
         GuideTestSupport.waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
                 return photos().size() > 2 && GuideTestSupport.find(album.getWindow().getDecorView(), AlbumPhotoView.class) != null;

@@ -3,6 +3,7 @@ package com.sydato.android.app.activity.photos;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,10 +19,10 @@ import com.sydato.android.R;
 import com.sydato.android.appguidedatabase.GuidePhoto;
 import com.sydato.android.persistence.Persistence;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -46,12 +47,17 @@ public class PhotoJobsTest {
         app = GuideTestSupport.installGuide();
     }
 
+    @After
+    public void tearDown() {
+        GuideTestSupport.closeShown();
+    }
+
     @Test
     public void albumShowsTheServersPhotos() throws Exception {
         openAlbum();
         List<GuidePhoto> photos = waitForPhotos(1);
         assertTrue(!photos.isEmpty());
-        AlbumListView list = (AlbumListView) albumActivity.findViewById(R.id.albumList);
+        AlbumListView list = (AlbumListView) album.findViewById(R.id.albumList);
         assertTrue(list.getAdapter().getCount() > 0);
     }
 
@@ -112,12 +118,11 @@ public class PhotoJobsTest {
         });
     }
 
-    private AlbumActivity albumActivity;
+    private Activity album;
 
-    private void openAlbum() {
-        Intent intent = new Intent(app, AlbumActivity.class);
-        new Album(ALBUM_ID, GUIDE_ID, -1L).toExtras(intent);
-        albumActivity = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+    /** The guide's "Photos" drawer row: its album 1. */
+    private void openAlbum() throws Exception {
+        album = GuideTestSupport.fromDrawer("Photos");
     }
 
     private List<GuidePhoto> waitForPhotos(int atLeast) throws InterruptedException {
