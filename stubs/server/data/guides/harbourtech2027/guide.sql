@@ -87,7 +87,7 @@ INSERT INTO guidebook_externalapp (id, url, androidIntentActivityPath) VALUES (2
 
 INSERT INTO guidebook_options (id, key, value) VALUES (1, 'minAppVersion-android', '0');
 INSERT INTO guidebook_options (id, key, value) VALUES (2, 'attendeesEnabled', '1');
-INSERT INTO guidebook_options (id, key, value) VALUES (3, 'notesEnabled', '1');
+INSERT INTO guidebook_options (id, key, value) VALUES (3, 'allowNotes', '1');
 INSERT INTO guidebook_options (id, key, value) VALUES (4, 'sharing', '1');
 INSERT INTO guidebook_options (id, key, value) VALUES (5, 'allowRating', '1');
 INSERT INTO guidebook_options (id, key, value) VALUES (6, 'allowPush', '1');

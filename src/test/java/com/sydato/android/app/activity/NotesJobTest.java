@@ -2,6 +2,7 @@ package com.sydato.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import com.rey.material.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import com.sydato.android.Note;
 import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.guide.details.session.EventActivity;
 import com.sydato.android.app.fragment.NotesFragment;
 
 import org.junit.Test;
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** D12: a custom note is written, saved, listed on the notes screen and deleted. */
+/** D12: a custom note is written, saved, listed on the notes screen and deleted; session details offer notes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobTest {
 
@@ -48,5 +50,10 @@ public class NotesJobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         GuideTestSupport.settle();
         assertTrue(NotesFragment.loadNotes(notes, GuideTestSupport.GUIDE_ID).isEmpty());
+
+        // The guide allows notes, so a session's details offer one for the session.
+        EventActivity session = GuideTestSupport.open(EventActivity.class, EventActivity.getIntent(notes, GuideTestSupport.GUIDE_ID, 1));
+        assertTrue(shadowOf(session).clickMenuItem(R.id.note));
+        assertEquals("1", GuideTestSupport.nextStarted(EditDetailsNoteActivity.class).getStringExtra("id"));
     }
 }
