@@ -1,31 +1,47 @@
 package com.sydato.android.app.activity.menuitem_card;
 
-import static com.sydato.android.GuideTestSupport.GUIDE_ID;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 
 import com.sydato.android.GuideTestSupport;
-import com.sydato.android.controller.urilauncher.UriLauncher;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C6: the card home shows the root menu items that ask for a card (display option level_of_detail). */
+import java.time.Duration;
+
+/**
+ * Job C6: the card home is the guide's home item, so Back from another module returns to it; it
+ * shows the root menu items that ask for a card (display option level_of_detail).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MenuItemCardHomeTest {
 
+    @After
+    public void tearDown() {
+        GuideTestSupport.closeShown();
+    }
+
     @Test
-    public void cardHomeShowsTheItemsThatAskForCards() throws Exception {
-        Application app = GuideTestSupport.installGuide();
-        Activity home = GuideTestSupport.open(MenuItemCardHomeActivity.class,
-                UriLauncher.getIntent("gb://guide/" + GUIDE_ID + "/menuitemcards", app));
-        View screen = home.getWindow().getDecorView();
-        assertTrue(GuideTestSupport.shows(screen, "Venue"));
-        assertFalse(GuideTestSupport.shows(screen, "Waterfront Walk"));
+    public void backFromAModuleReturnsToTheCardHomeWithTheItemsThatAskForCards() throws Exception {
+        GuideTestSupport.installGuide();
+        ContainerActivity guide = GuideTestSupport.fromDrawer("Schedule");
+        guide.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        GuideTestSupport.settle();
+
+        assertFalse(guide.isFinishing());
+        assertTrue(guide.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MenuItemCardHomeFragment);
+        View home = guide.findViewById(R.id.content);
+        assertTrue(GuideTestSupport.shows(home, "Venue"));
+        assertFalse(GuideTestSupport.shows(home, "Waterfront Walk"));
     }
 }

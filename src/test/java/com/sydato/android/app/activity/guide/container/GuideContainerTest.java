@@ -48,7 +48,7 @@ public class GuideContainerTest {
         assertEquals("Harbour Tech Conference 2027", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         MenuItemsView top = (MenuItemsView) activity.findViewById(R.id.menu);
         assertEquals(0, top.getFolderId());
-        assertTrue(rowNamed(top, "Schedule").isSelected());
+        assertTrue(rowNamed(top, "Highlights").isSelected());
 
         rowNamed(top, "Venue").performClick();
         GuideTestSupport.idle();
