@@ -213,7 +213,7 @@ public final class GuideTestSupport {
     }
 
     /** Password of the replacement server's seed users (stubs/server/data/users.txt). */
-    public static final String SEED_PASSWORD = "password";
+    public static final String SEED_PASSWORD = "password1";
 
     /** Signs in a seed user through the app's login call and stores session and profile as sign-in does. */
     public static void signIn(String email) throws Exception {

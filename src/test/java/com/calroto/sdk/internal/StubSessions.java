@@ -2,6 +2,7 @@ package com.calroto.sdk.internal;
 
 import com.calroto.transport.model.TransportClient;
 import com.google.gson.JsonParser;
+import com.sydato.android.GuideTestSupport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,7 +23,8 @@ public final class StubSessions {
     /** Signs in to the app's server part (started if need be) and answers the session token (gbst). */
     public static String appSession(String email) throws Exception {
         StubServer.shared();
-        String form = "--b\r\nContent-Disposition: form-data; name=\"credentials\"\r\n\r\nemail=" + email + "&password=password\r\n"
+        String form = "--b\r\nContent-Disposition: form-data; name=\"credentials\"\r\n\r\nemail=" + email
+                + "&password=" + GuideTestSupport.SEED_PASSWORD + "\r\n"
                 + "--b\r\nContent-Disposition: form-data; name=\"provider\"\r\n\r\ngb\r\n--b--\r\n";
         String answer = post("/ua/v1/login/", "multipart/form-data; boundary=b", null, form);
         return new JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("data").get("gbst").getAsString();

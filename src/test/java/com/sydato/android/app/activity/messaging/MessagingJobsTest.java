@@ -240,7 +240,7 @@ public class MessagingJobsTest {
         if (!anotherDevice) LayerClientManager.getInstance(app).disconnect();
         idle();
         UserSignInResponse response = ApiUtil.newApi(app).loginIn(new TypedString("gb"), new TypedString(""),
-                new TypedString(new GuidebookCredentials(email, "password").toQuery()));
+                new TypedString(new GuidebookCredentials(email, GuideTestSupport.SEED_PASSWORD).toQuery()));
         SessionState.getInstance(app).setData(response.getData().getGbst());
         if (anotherDevice) {
             Field manager = LayerClientManager.class.getDeclaredField("instance");

@@ -82,9 +82,8 @@ public class AccountJobsTest {
 
     @Test
     public void logInWithRightPasswordSignsInAndWrongOneShowsError() throws Exception {
-        String email = signUp("Ada", "Lovelace");
-        signOut();
-
+        // A seed user of the server (stubs/server/data/users.txt).
+        String email = "grace@example.org";
         logIn(email, "wrongpass1");
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return ShadowToast.getLatestToast() != null; }
@@ -92,7 +91,7 @@ public class AccountJobsTest {
         assertEquals(app.getString(R.string.INCORRECT_CREDENTIALS), ShadowToast.getTextOfLatestToast());
         assertNull(SessionState.getInstance(app).getData());
 
-        Activity login = logIn(email, PASSWORD);
+        Activity login = logIn(email, GuideTestSupport.SEED_PASSWORD);
         waitForSignIn();
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

@@ -45,7 +45,7 @@ public class UserProfileJobTest {
     public void connectionsTabListsTheUsersConnections() throws Exception {
         Application app = GuideTestSupport.installGuide();
         UserSignInResponse response = ApiUtil.newApi(app).loginIn(new TypedString("gb"), new TypedString(""),
-                new TypedString(new GuidebookCredentials("ada@example.org", "password").toQuery()));
+                new TypedString(new GuidebookCredentials("ada@example.org", GuideTestSupport.SEED_PASSWORD).toQuery()));
         SessionState.getInstance(app).setData(response.getData().getGbst());
         AccountUtil.setUserProfile(response.getData(), app);
 
