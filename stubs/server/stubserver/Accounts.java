@@ -342,7 +342,7 @@ class Accounts {
                 if (credentialsChange) {
                     answer = accountOf(me, GUIDEBOOK, null);
                     if (answer == null || !Catalog.str(me, "_password").equals(c.get("password"))) {
-                        fail(ex, 401, 3, "The current password is wrong.");
+                        fail(ex, 401, 5, "The current password is wrong.");
                         return;
                     }
                     String email = form.text("email");

@@ -108,9 +108,18 @@ public class AccountJobsTest {
     public void changedPasswordLetsTheNewOneLogIn() throws Exception {
         String email = signUp("Alan", "Turing");
         Activity change = start(ChangePasswordActivity.class);
-        reyText(change, R.id.password, PASSWORD);
+        reyText(change, R.id.password, "notmine789");
         reyText(change, R.id.newPassword, "another456");
         reyText(change, R.id.confirmPassword, "another456");
+        change.findViewById(R.id.saveButton).performClick();
+        // A wrong current password is shown as such and leaves the user signed in.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return ShadowToast.getLatestToast() != null; }
+        });
+        assertEquals(app.getString(R.string.INVALID_CREDENTIALS), ShadowToast.getTextOfLatestToast());
+        assertTrue(SessionState.getInstance(app).isUserLoggedIn());
+
+        reyText(change, R.id.password, PASSWORD);
         change.findViewById(R.id.saveButton).performClick();
         waitForFinish(change);
         signOut();
