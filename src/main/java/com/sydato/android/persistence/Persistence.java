@@ -2,6 +2,7 @@ package com.sydato.android.persistence;
 
 import android.content.Context;
 
+import com.sydato.android.DaoMaster;
 import com.sydato.android.DaoSession;
 import com.sydato.android.app.GuidebookApplication;
 import com.sydato.android.app.activity.photos.AlbumPersistence;
@@ -9,6 +10,8 @@ import com.sydato.android.app.activity.tour.TourPersistence;
 import com.sydato.android.app.activity.tour.TourPreferences;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
+
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -77,10 +80,14 @@ public class Persistence {
         protected abstract T create(Guide guide, long guideId, Context context);
     }
 
+    /**
+     * Keeps no entities: the sync and the other stores write the same rows through sessions of
+     * their own, so a row read here before they wrote it would be handed back as it was.
+     */
     public static final AppScoped<DaoSession> APP_SESSION = new AppScoped<DaoSession>() {
         @Override
         protected DaoSession create(Context context) {
-            return new GuidebookDatabase(context).newAppSession();
+            return new DaoMaster(new GuidebookDatabase(context).getDatabase()).newSession(IdentityScopeType.None);
         }
     };
 

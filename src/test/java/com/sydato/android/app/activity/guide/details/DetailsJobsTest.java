@@ -29,20 +29,26 @@ import android.widget.TextView;
 import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.app.GuidebookApplication;
+import com.sydato.android.app.activity.ScheduleActivity;
 import com.sydato.android.app.activity.guide.details.poi.PoiActionView;
 import com.sydato.android.app.activity.guide.details.poi.PoiActivity;
 import com.sydato.android.app.activity.guide.details.session.EventActivity;
+import com.sydato.android.app.activity.guide.details.session.EventRegistration;
 import com.sydato.android.app.activity.guide.details.session.action.SessionActionView;
 import com.sydato.android.app.receiver.EventAlertAlarm;
+import com.sydato.android.controller.sync.Edges;
 import com.sydato.android.guide.GuideEvent;
 import com.sydato.android.guide.GuideEventDao;
 import com.sydato.android.model.Ratings;
 import com.sydato.android.network.ApiAdapterProvider;
 import com.sydato.android.network.RateApi;
+import com.sydato.android.persistence.CurrentUserState;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.persistence.TodoItemWrapper;
+import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.ScheduleUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +65,12 @@ public class DetailsJobsTest {
     @Before
     public void setUp() throws Exception {
         app = GuideTestSupport.installGuide();
+    }
+
+    /** The signed-in user is kept app-wide, past the test. */
+    @After
+    public void signOut() {
+        if (CurrentUserState.getInstance(app).getData() != null) AccountUtil.setUserSignedOut(app);
     }
 
     @Test
@@ -87,6 +99,21 @@ public class DetailsJobsTest {
         SessionActionView footer = find(openEvent(7), SessionActionView.class);
         assertTrue(shows(footer, app.getString(R.string.SIGN_IN_TO_JOIN_WAITLIST)));
         assertTrue(shows(footer, app.getString(R.string.SESSION_FULL)));
+    }
+
+    @Test
+    public void registrationForALimitedSessionShowsOnceTheScheduleSynced() throws Exception {
+        GuideTestSupport.signIn("grace@example.org");
+        EventActivity activity = open(EventActivity.class, EventActivity.getIntent(app, GUIDE_ID, 2));
+        addWithReminder(activity, 8);
+        assertTrue(shows(find(decor(activity), SessionActionView.class), app.getString(R.string.REGISTERING_IN_PROGRESS)));
+        // The registration has reached the server once the schedule items synced up.
+        GuideTestSupport.waitFor(() -> app.getSharedPreferences(Edges.PREFERENCE_FILE, 0).getLong("up:MY_SCHEDULE_ITEM", 0) > 0);
+
+        // Opening the schedule syncs the schedule items down, with the server's answer to the registration.
+        open(ScheduleActivity.class, GuideTestSupport.guideIntent(ScheduleActivity.class));
+        GuideTestSupport.waitFor(() -> new EventRegistration().getRegistrationStatus(app, 2) == 1);
+        assertTrue(shows(find(openEvent(2), SessionActionView.class), app.getString(R.string.UNREGISTER)));
     }
 
     @Test
