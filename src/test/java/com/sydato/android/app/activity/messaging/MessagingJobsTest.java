@@ -52,6 +52,7 @@ import com.calroto.sdk.messaging.MessagePart;
 import com.google.gson.JsonObject;
 
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,11 @@ public class MessagingJobsTest {
         app = GuideTestSupport.installGuide();
     }
 
+    @After
+    public void tearDown() {
+        GuideTestSupport.closeShown();
+    }
+
     @Test
     public void textSentFromAProfileShowsInTheOthersListAndChatRoom() throws Exception {
         CurrentUser grace = signIn("grace@example.org");
@@ -101,7 +107,7 @@ public class MessagingJobsTest {
         signIn("grace@example.org");
         Activity room = chatFromProfile(alan);
         send(room, "Lunch?");
-        Activity list = start(new Intent(app, MessagingActivity.class));
+        Activity list = GuideTestSupport.fromDrawer("Messages");
         RecyclerView conversations = (RecyclerView) list.findViewById(R.id.conversation_list);
         int before = conversations.getAdapter().getItemCount();
         layOut(conversations).getChildAt(0).performLongClick();
@@ -289,7 +295,7 @@ public class MessagingJobsTest {
         if (!anotherDevice) LayerClientManager.getInstance(app).disconnect();
         idle();
         UserSignInResponse response = ApiUtil.newApi(app).loginIn(new TypedString("gb"), new TypedString(""),
-                new TypedString(new GuidebookCredentials(email, "password").toQuery()));
+                new TypedString(new GuidebookCredentials(email, GuideTestSupport.SEED_PASSWORD).toQuery()));
         SessionState.getInstance(app).setData(response.getData().getGbst());
         if (anotherDevice) {
             Field manager = LayerClientManager.class.getDeclaredField("instance");
@@ -303,18 +309,20 @@ public class MessagingJobsTest {
         return CurrentUserState.getInstance(app).getData();
     }
 
-    /** Opens the user's public profile and taps its send-message button, which opens the chat room. */
+    /** Opens the user's public profile and taps its send-message button, shown as the guide has messages, which opens the chat room. */
     private Activity chatFromProfile(CurrentUser user) throws InterruptedException {
         PublicProfileActivity.start(app, user, GuideTestSupport.GUIDE_ID);
         Activity profile = startNext();
-        GuideTestSupport.find(profile.getWindow().getDecorView(), SendMessageButtonView.class).performClick();
+        View message = GuideTestSupport.find(profile.getWindow().getDecorView(), SendMessageButtonView.class);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        message.performClick();
         idle();
         return startNext();
     }
 
-    /** Opens the conversations list and taps the conversation with the named user, which opens the chat room. */
-    private Activity chatFromList(String name) throws InterruptedException {
-        Activity list = start(new Intent(app, MessagingActivity.class));
+    /** Opens the conversations list from the guide's drawer and taps the conversation with the named user, which opens the chat room. */
+    private Activity chatFromList(String name) throws Exception {
+        Activity list = GuideTestSupport.fromDrawer("Messages");
         layOut((RecyclerView) list.findViewById(R.id.conversation_list));
         GuideTestSupport.click(list.getWindow().getDecorView(), name);
         return startNext();
