@@ -143,10 +143,7 @@ public class MessagingJobsTest {
         signIn("ada@example.org");
         LayerClient client = LayerClientManager.getInstance(app).getLayerClient();
         Activity room = chatFromProfile(alan);
-        Conversation conversation = null;
-        for (Conversation c : client.getConversations()) {
-            if (c.getParticipants().contains(alan.getIdLegacy())) conversation = c;
-        }
+        Conversation conversation = conversationWith(client, alan);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         MessagePart image = client.newMessagePart("image/jpeg", jpeg.toByteArray());
@@ -165,10 +162,7 @@ public class MessagingJobsTest {
         send(chatFromProfile(grace), "Hi");
         signIn("grace@example.org");
         LayerClient client = LayerClientManager.getInstance(app).getLayerClient();
-        Conversation conversation = null;
-        for (Conversation c : client.getConversations()) {
-            if (c.getParticipants().contains(ada.getIdLegacy())) conversation = c;
-        }
+        Conversation conversation = conversationWith(client, ada);
         // As GCM delivers the messaging service's push: the sent message's alert text and its conversation.
         String alertKey = Message.ReservedMetadataKeys.PushNotificationAlertMessageKey.getKey();
         List<Message> sent = client.getMessages(conversation);
@@ -268,9 +262,7 @@ public class MessagingJobsTest {
         Bitmap.createBitmap(noise, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         byte[] sent = jpeg.toByteArray();
         assertTrue(sent.length > LayerClientImpl.MAX_INLINE_PART_BYTES);
-        for (Conversation c : client.getConversations()) {
-            if (c.getParticipants().contains(ada.getIdLegacy())) c.send(client.newMessage(Arrays.asList(client.newMessagePart("image/jpeg", sent))));
-        }
+        conversationWith(client, ada).send(client.newMessage(Arrays.asList(client.newMessagePart("image/jpeg", sent))));
         idle();
         GuideTestSupport.waitFor(() -> lastPart(room).getMessage().isSent());
         JsonObject part = StubServer.shared().messaging().lastMessage().getAsJsonArray("parts").get(0).getAsJsonObject();
@@ -345,6 +337,15 @@ public class MessagingJobsTest {
     }
 
     /** Lets the messaging client and the server answer, then runs what they posted. */
+    /** The signed-in user's conversation that has the user among its participants. */
+    private static Conversation conversationWith(LayerClient client, CurrentUser user) {
+        Conversation conversation = null;
+        for (Conversation c : client.getConversations()) {
+            if (c.getParticipants().contains(user.getIdLegacy())) conversation = c;
+        }
+        return conversation;
+    }
+
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
