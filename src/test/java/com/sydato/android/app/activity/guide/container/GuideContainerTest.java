@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -32,7 +31,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 /** Jobs C1, C2, D19 and B12: the downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,9 +107,7 @@ public class GuideContainerTest {
     /** Job D10: the drawer's "Around the Venue" opens the map; without Play services it shows their own notice, and the map's search still finds places. */
     @Test
     public void aroundTheVenueOpensTheMapScreen() throws Exception {
-        ContainerActivity activity = GuideTestSupport.open(ContainerActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE_ID, context));
-        rowNamed((MenuItemsView) activity.findViewById(R.id.menu), "Around the Venue").performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the drawer's delayed commit
+        ContainerActivity activity = GuideTestSupport.fromDrawer("Around the Venue");
         assertEquals("Around the Venue", activity.getSupportActionBar().getTitle().toString());
         MapView map = (MapView) activity.findViewById(R.id.mapView);
         assertTrue(GuideTestSupport.shows(map, "won't run without Google Play services"));
