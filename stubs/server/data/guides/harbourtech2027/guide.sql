@@ -85,6 +85,7 @@ INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, ran
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (22, ${GUIDE}, NULL, 'Scan a Badge', 'gb://guide/${GUIDE}/scanner', 'Scanner', 18, 'menu-scanner.png', '');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (23, ${GUIDE}, NULL, 'Expo App', 'gb://guide/${GUIDE}/externalApp?i=1', 'External App', 19, 'menu-app.png', '');
 INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (24, ${GUIDE}, NULL, 'Parking', 'gb://guide/${GUIDE}/externalApp?i=2', 'External App', 20, 'menu-app.png', '');
+INSERT INTO guidebook_menuitem (id, guide_id, parent_id, name, url, purpose, rank, image, displayOptions) VALUES (25, ${GUIDE}, NULL, 'Old Town Loop', 'gb://guide/${GUIDE}/tour/2', 'Tour', 21, 'menu-tour.png', '');
 INSERT INTO guidebook_externalapp (id, url, androidIntentActivityPath) VALUES (1, 'https://expo.example.org/app', 'org.example.expo/.MainActivity');
 INSERT INTO guidebook_externalapp (id, url, androidIntentActivityPath) VALUES (2, 'https://parking.example.org/', 'org.example.parking/.MainActivity');
 

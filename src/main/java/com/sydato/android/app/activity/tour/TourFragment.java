@@ -1,5 +1,6 @@
 package com.sydato.android.app.activity.tour;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,12 @@ public class TourFragment extends ModuleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The overview's views read the guide and tour id from the activity's intent as they inflate.
+        // In a guide's screen that intent lacks them, so it carries this fragment's arguments meanwhile.
+        Intent intent = getActivity().getIntent();
+        if (getArguments() != null) getActivity().setIntent(new Intent(intent).putExtras(getArguments()));
         View view = inflater.inflate(R.layout.view_tour_overview, container, false);
+        getActivity().setIntent(intent);
         mapView = (TourOverviewMapView) view.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         return view;
