@@ -37,7 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
+import java.net.URL;
+import java.util.Arrays;
 
 
 /**
@@ -71,17 +76,21 @@ public class TourJobsTest {
         // A link to the second tour opens that tour's overview.
         Activity second = start(TourActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE + "/tour/2", app));
         assertTrue(text((ViewGroup) second.findViewById(R.id.listContainer)).contains("Customs House"));
+        // So does the guide drawer's row for it, in the guide's own screen.
+        Activity guide = GuideTestSupport.fromDrawer("Old Town Loop");
+        assertTrue(text((ViewGroup) guide.findViewById(R.id.listContainer)).contains("Customs House"));
+        GuideTestSupport.closeShown();
     }
 
     @Test
     public void beginDownloadsTheMediaIntoTheBundle() throws Exception {
+        // The guide's zip carries the audio too: without it in the bundle, Begin fetches it again.
+        final File audio = GuideBundleFactory.get(PROD, app).getFile("tour-stop1.wav");
+        assertTrue(audio.delete());
+        final byte[] served = IOUtils.toByteArray(new URL(Persistence.TOUR_PERSISTENCE.get(GUIDE).getTourMedia(1, 1, false).getMedia()));
         Activity overview = start(TourActivity.class, tour("1"));
         overview.findViewById(R.id.actionButton).performClick();
-        File audio = GuideBundleFactory.get(PROD, app).getFile("tour-stop1.wav");
-        for (int i = 0; i < 200 && shadowOf(overview).peekNextStartedActivity() == null; i++) idle(1);
-        assertTrue(audio.exists());
-        assertEquals(TourNavigationActivity.class.getName(),
-                shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
+        GuideTestSupport.waitFor(() -> audio.exists() && Arrays.equals(served, FileUtils.readFileToByteArray(audio)));
     }
 
     @Test
