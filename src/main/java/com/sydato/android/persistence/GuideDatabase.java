@@ -9,9 +9,11 @@ import android.text.TextUtils;
 
 import com.sydato.android.guide.DaoMaster;
 import com.sydato.android.guide.DaoSession;
+import com.sydato.android.ui.view.GoogleMapsFragmentView;
 import com.sydato.android.util.Guide;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,34 +123,40 @@ public class GuideDatabase {
                 + " WHERE l.name LIKE ? ORDER BY l.name COLLATE NOCASE", new String[]{like(searchTerm)});
     }
 
-    /** As queryMapEventNames, for locations that have a place on the world map. */
+    /** As queryMapEventNames, for locations on the Google map (the ones it marks). */
     public Cursor queryGoogleMapEventNames(String searchTerm, Guide guide) {
-        return queryEventNames(searchTerm, guide, WORLD_MAP);
+        return queryEventNames(searchTerm, guide, WORLD_MAP, GoogleMapsFragmentView.GMAPS_MAP_REF);
     }
 
-    /** As queryMapPoiCategory, for locations that have a place on the world map. */
+    /** As queryMapPoiCategory, for locations on the Google map (the ones it marks). */
     public Cursor queryGoogleMapPoiCategory(String searchTerm, Long categoryId) {
-        return queryPoiCategory(searchTerm, categoryId, WORLD_MAP);
+        return queryPoiCategory(searchTerm, categoryId, WORLD_MAP, GoogleMapsFragmentView.GMAPS_MAP_REF);
     }
 
     private static final String MAP_REGION = " WHERE l.id IN (SELECT location_id FROM guidebook_region)";
-    private static final String WORLD_MAP = " WHERE l.latitude IS NOT NULL AND l.longitude IS NOT NULL";
+    private static final String WORLD_MAP = " WHERE l.latitude IS NOT NULL AND l.longitude IS NOT NULL AND l.mapRef = ?";
 
-    private Cursor queryEventNames(String searchTerm, Guide guide, String placed) {
+    private Cursor queryEventNames(String searchTerm, Guide guide, String placed, String... placedArgs) {
         return db.rawQuery("SELECT DISTINCT e.id AS id, e.name AS name, e.startTime AS startTime FROM guidebook_event e"
                 + " WHERE e.guide_id = ? AND (e.deleted IS NULL OR e.deleted = 0) AND e.name LIKE ?"
                 + " AND e.id IN (SELECT el.event_id FROM guidebook_event_location el WHERE el.location_id IN"
                 + " (SELECT l.id FROM guidebook_location l" + placed + ")) ORDER BY e.startTime",
-                new String[]{String.valueOf(guide.getGuideId()), like(searchTerm)});
+                args(placedArgs, String.valueOf(guide.getGuideId()), like(searchTerm)));
     }
 
-    private Cursor queryPoiCategory(String searchTerm, Long categoryId, String placed) {
+    private Cursor queryPoiCategory(String searchTerm, Long categoryId, String placed, String... placedArgs) {
         return db.rawQuery("SELECT DISTINCT p.id AS id, p.name AS name, p.label AS label FROM guidebook_poi p"
                 + " WHERE (p.deleted IS NULL OR p.deleted = 0) AND p.name LIKE ?"
                 + " AND p.id IN (SELECT poi_id FROM guidebook_poi_category WHERE poicategory_id = ?)"
                 + " AND p.id IN (SELECT pl.poi_id FROM guidebook_poi_location pl WHERE pl.location_id IN"
                 + " (SELECT l.id FROM guidebook_location l" + placed + ")) ORDER BY p.name COLLATE NOCASE",
-                new String[]{like(searchTerm), String.valueOf(categoryId)});
+                args(placedArgs, like(searchTerm), String.valueOf(categoryId)));
+    }
+
+    private static String[] args(String[] placedArgs, String... args) {
+        List<String> all = new ArrayList<>(Arrays.asList(args));
+        all.addAll(Arrays.asList(placedArgs));
+        return all.toArray(new String[all.size()]);
     }
 
     private static String like(String searchTerm) {

@@ -104,7 +104,7 @@ public class GuideContainerTest {
         assertTrue(FileUtils.readFileToString(copy, "US-ASCII").startsWith("%PDF-"));
     }
 
-    /** Job D10: the drawer's "Around the Venue" opens the map; without Play services it shows their own notice, and the map's search still finds places. */
+    /** Job D10: the drawer's "Around the Venue" opens the map; without Play services it shows their own notice, and the map's search still finds its places, and only those. */
     @Test
     public void aroundTheVenueOpensTheMapScreen() throws Exception {
         ContainerActivity activity = GuideTestSupport.fromDrawer("Around the Venue");
@@ -118,6 +118,8 @@ public class GuideContainerTest {
         search.setText("Quay");
         View row = search.getAdapter().getView(1, null, search.getRootView().findViewById(R.id.content)); // after its category's title
         assertTrue(GuideTestSupport.shows(row, "Quayside Cafe"));
+        search.setText("Bakery"); // its cart is on the indoor map only, so never marked here
+        assertEquals(0, search.getAdapter().getCount());
     }
 
     private static View rowTitled(View popup, String title) {
