@@ -120,7 +120,7 @@ public class GuideDatabase {
     /** Locations with a region on an indoor map whose name matches. Columns: id, name. */
     public Cursor queryMapLocations(String searchTerm) {
         return db.rawQuery("SELECT DISTINCT l.id AS id, l.name AS name FROM guidebook_location l" + MAP_REGION
-                + " WHERE l.name LIKE ? ORDER BY l.name COLLATE NOCASE", new String[]{like(searchTerm)});
+                + " AND l.name LIKE ? ORDER BY l.name COLLATE NOCASE", new String[]{like(searchTerm)});
     }
 
     /** As queryMapEventNames, for locations on the Google map (the ones it marks). */
