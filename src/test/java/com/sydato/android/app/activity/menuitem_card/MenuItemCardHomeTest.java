@@ -11,6 +11,7 @@ import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.MapActivity;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.app.activity.tour.TourActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,9 +44,12 @@ public class MenuItemCardHomeTest {
         assertTrue(guide.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MenuItemCardHomeFragment);
         View home = guide.findViewById(R.id.content);
         assertTrue(GuideTestSupport.shows(home, "Venue"));
-        assertFalse(GuideTestSupport.shows(home, "Waterfront Walk"));
         // The Venue card's "Venue Map" opens the map module of this guide.
         GuideTestSupport.click(home, "Venue Map");
         assertTrue(GuideTestSupport.texts(GuideTestSupport.follow(MapActivity.class)).contains("Floor Plan"));
+        // The Waterfront Walk card shows the tour's headline and opens the tour's overview.
+        assertTrue(GuideTestSupport.shows(home, "Walk the harbour"));
+        GuideTestSupport.click(home, "View tour details");
+        assertTrue(GuideTestSupport.texts(GuideTestSupport.follow(TourActivity.class)).contains("1. The Old Crane"));
     }
 }
