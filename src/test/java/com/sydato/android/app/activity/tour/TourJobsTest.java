@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,8 +22,10 @@ import com.google.android.gms.location.Geofence;
 import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.ScheduleActivity;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.app.activity.tour.audio.AudioPlayerService;
 import com.sydato.android.app.activity.tour.gallery.TourGalleryActivity;
+import com.sydato.android.app.activity.tour.media.RetryDownloadMediaDialogFragment;
 import com.sydato.android.controller.urilauncher.UriLauncher;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.persistence.GuideBundleFactory;
@@ -43,6 +46,8 @@ import org.apache.commons.io.IOUtils;
 import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
+
+import stubserver.StubServer;
 
 
 /**
@@ -91,6 +96,25 @@ public class TourJobsTest {
         Activity overview = start(TourActivity.class, tour("1"));
         overview.findViewById(R.id.actionButton).performClick();
         GuideTestSupport.waitFor(() -> audio.exists() && Arrays.equals(served, FileUtils.readFileToByteArray(audio)));
+        // Then the walk starts.
+        GuideTestSupport.waitFor(() -> GuideTestSupport.nextStarted(TourNavigationActivity.class) != null);
+    }
+
+    @Test
+    public void beginOffersARetryWhenTheHostLacksTheAudio() throws Exception {
+        // The server publishes a third tour whose one audio file it does not have.
+        StubServer.shared().updateGuide(PROD, "INSERT INTO guidebook_tour (id, guide_id, name, description, headline, headline_description, cover, concluding_message, conclusion_action_menuitem_id_1, conclusion_action_menuitem_id_2) VALUES (3, ${GUIDE}, 'Night Walk', '', '', '', 'tour-cover.png', '', NULL, NULL);\n"
+                + "INSERT INTO guidebook_tourmediatrack (id, tour_id, name) VALUES (2, 3, 'English');\n"
+                + "INSERT INTO guidebook_tourstop (id, tour_id, name, description, latitude, longitude, rank) VALUES (4, 3, 'Harbour Lights', '', 45.5290, -122.6635, 0);\n"
+                + "INSERT INTO guidebook_tourmedia (id, tour_stop_id, tour_stop_point_id, track_id, media, plays_enroute, file_size) VALUES (3, 4, NULL, 2, '${MEDIA}/service/" + PROD + "/night-walk.m4a', 0, 8044);", null);
+        Activity guide = GuideTestSupport.open(ContainerActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE, app));
+        GuideTestSupport.waitFor(guide::isFinishing);
+        Activity overview = start(TourActivity.class, tour("3"));
+        overview.findViewById(R.id.actionButton).performClick();
+        GuideTestSupport.waitFor(() -> {
+            DialogFragment retry = (DialogFragment) overview.getFragmentManager().findFragmentByTag(RetryDownloadMediaDialogFragment.FRAGMENT_TAG);
+            return retry != null && retry.getDialog() != null && retry.getDialog().isShowing();
+        });
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.sydato.android.R;
@@ -26,6 +28,7 @@ import java.util.Map;
 public class DownloadMediaDialogFragment extends DialogFragment {
 
     public static final String FRAGMENT_TAG = "FRAGMENT_DOWNLOAD_MEDIA_DIALOG";
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private List<String> mediaUrls;
     private MediaFileDownloader mediaFileDownloader;
     private ProgressDialog downloadDialog;
@@ -47,26 +50,39 @@ public class DownloadMediaDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onComplete(String url, long totalBytes) {
-            // The bar counts finished files, not bytes: max is the number of URLs, so with 3 URLs
-            // the dialog completes on the third onComplete.
-            downloadDialog.incrementProgressBy(1);
-            // Adds up the final byte counts of the finished files; this total is passed to
-            // onComplete.
-            totalDownloadSize += totalBytes;
-            int progress = downloadDialog.getProgress();
-            if (progress > 0 && progress == downloadDialog.getMax()) {
-                if (dialogProgressListener != null) {
-                    dialogProgressListener.onComplete(totalDownloadSize);
+        public void onComplete(String url, final long totalBytes) {
+            // Called on OkHttp's threads, often before the dialog is shown; a ProgressDialog
+            // counts progress only once shown, so the check below runs on the main thread.
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The bar counts finished files, not bytes: max is the number of URLs, so with
+                    // 3 URLs the dialog completes on the third onComplete.
+                    downloadDialog.incrementProgressBy(1);
+                    // Adds up the final byte counts of the finished files; this total is passed
+                    // to onComplete.
+                    totalDownloadSize += totalBytes;
+                    int progress = downloadDialog.getProgress();
+                    if (progress > 0 && progress == downloadDialog.getMax()) {
+                        if (dialogProgressListener != null) {
+                            dialogProgressListener.onComplete(totalDownloadSize);
+                        }
+                        dismissDialog();
+                    }
                 }
-                dismissDialog();
-            }
+            });
         }
 
         @Override
         public void onError(String url) {
-            postErrorEvent();
-            dismissDialog();
+            // On the main thread too, after onCreateDialog has set downloadDialog.
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    postErrorEvent();
+                    dismissDialog();
+                }
+            });
         }
     };
 
