@@ -42,6 +42,17 @@ public abstract class PausableExecutor extends ThreadPoolExecutor {
         }
     }
 
+    @Override
+    public void shutdown() {
+        super.shutdown();
+        pauseLock.lock();
+        try {
+            unpaused.signalAll();
+        } finally {
+            pauseLock.unlock();
+        }
+    }
+
     public void pause() {
         pauseLock.lock();
         try {
