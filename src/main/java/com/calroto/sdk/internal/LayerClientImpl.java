@@ -544,6 +544,7 @@ public class LayerClientImpl extends LayerClient {
                                 in.close();
                             }
                         }
+                        if (file.length() < content.size) throw new IOException("Content stream ended before the full content size");
                         downloaded(part, file);
                     } catch (Exception e) {
                         contentReporter.reportError(part, LayerProgressListener.Operation.DOWNLOAD, e);
