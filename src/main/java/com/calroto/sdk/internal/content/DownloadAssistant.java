@@ -106,7 +106,15 @@ public class DownloadAssistant {
 
             Cursor cursor = downloadManager.query(query);
             try {
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    // The download is no longer known to DownloadManager (removed or cancelled).
+                    activeDownloads.remove(downloadId);
+                    if (activeDownloads.isEmpty()) {
+                        progressPoller.stop();
+                    }
+                    info.getCallback().onFailure();
+                    return;
+                }
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
                 // Remove the download for our records.
