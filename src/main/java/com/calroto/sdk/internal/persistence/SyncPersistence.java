@@ -362,7 +362,7 @@ public class SyncPersistence implements OutboundRecon.Persistence, SyncMaster.Pe
     @Override
     public UUID findLastMessage(SQLiteDatabase db, UUID streamClientId) {
         Cursor c = db.rawQuery("SELECT client_id FROM events WHERE stream_client_id = ? AND type = ? AND deleted = 0"
-                + " ORDER BY seq IS NULL, seq DESC, _id DESC LIMIT 1", new String[]{streamClientId.toString(), Event.MESSAGE});
+                + " ORDER BY seq IS NULL DESC, seq DESC, _id DESC LIMIT 1", new String[]{streamClientId.toString(), Event.MESSAGE});
         try {
             return c.moveToFirst() ? UUID.fromString(c.getString(0)) : null;
         } finally {
