@@ -219,11 +219,11 @@ public class PolicyManager {
 
                 //Notify everyone that the policy changed
                 oldList = new LinkedList<>(policies);
-                newList = new LinkedList<>(remotePolicySet);
-                // Local state is replaced wholesale by the server list, not merged, after the
+                // Local state takes the server differences, keeping pending local changes, after the
                 // differences have been persisted.
-                policies.clear();
-                policies.addAll(remotePolicySet);
+                policies.removeAll(toUnblockSet);
+                policies.addAll(toBlockSet);
+                newList = new LinkedList<>(policies);
 
                 // Listeners run while the lock is held, so a listener calling back into blockUser
                 // or unblockUser on another thread would wait.
