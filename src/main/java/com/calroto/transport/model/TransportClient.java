@@ -21,6 +21,8 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -221,14 +223,18 @@ public class TransportClient implements Transport {
                 throw new TransportException(null, true);
             }
             T parsed = text.trim().isEmpty() ? null : gson.fromJson(text, type);
-            if (parsed == null && response.isSuccessful()) return type.newInstance();
+            if (parsed == null && response.isSuccessful()) {
+                Constructor<T> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                return constructor.newInstance();
+            }
             if (parsed == null || (!response.isSuccessful() && !hasError(parsed))) {
                 throw new TransportException("HTTP " + response.code() + " from " + path, null);
             }
             return parsed;
         } catch (IOException | JsonParseException e) {
             throw new TransportException(method + " " + path + " failed: " + e.getMessage(), e);
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (InstantiationException | IllegalAccessException | NoSuchMethodException | InvocationTargetException e) {
             throw new IllegalStateException(e);
         }
     }
