@@ -24,6 +24,10 @@ public class ExternalAppActivity extends ModuleActivity {
         // The DAO must be set before getExternalApp runs, because that lookup queries through it.
         daoSession = getGuide().getDatabase(this).getSession().getGuideExternalAppDao();
         externalApp = getExternalApp();
+        if (externalApp == null) {
+            finish();
+            return;
+        }
         navigateToExternalApp();
     }
 
@@ -124,8 +128,8 @@ public class ExternalAppActivity extends ModuleActivity {
     private GuideExternalApp getExternalApp() {
         final Bundle extras = getIntent().getExtras();
         final long externalAppId = getIdFromBundle(extras, "i");
-        // unique() gives null when no row matches, for example for an id of -1, and the URL
-        // lookups that follow then dereference that null.
+        // unique() gives null when no row matches, for example for an id of -1, and onCreate
+        // then finishes without opening anything.
         return daoSession.queryBuilder().where(GuideExternalAppDao.Properties.Id.eq(externalAppId)).unique();
     }
 }
