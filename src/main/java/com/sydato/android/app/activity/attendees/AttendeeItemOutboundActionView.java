@@ -120,16 +120,21 @@ public class AttendeeItemOutboundActionView extends OutboundActionView {
                                     api.removeConnection(gbstHeader, connectionUser.getConnectionId()).enqueue(new Callback<Response>() {
                                         @Override
                                         public void onResponse(retrofit.Response<Response> response) {
-                                            // Any response, including an error status, is treated
-                                            // as success: the status is cleared and listeners
-                                            // updated.
-                                            EventBus.getDefault().postSticky(new ConnectionChangedEvent());
-                                            // getUser is checked again because the view may have
-                                            // been rebound to another user while the request ran.
-                                            if(getUser() instanceof ConnectionUser) {
-                                                ((ConnectionUser) getUser()).setStatus("");
+                                            if (!response.isSuccess()) {
+                                                setLoading(false);
+                                                ToastUtil.showToastBottom(mLoadingView.getContext(), R.string.ERROR_CHECK_CONNECTION);
+                                                return;
                                             }
-                                            postPublicUserUpdate(getUser());
+                                            // Only a successful response clears the status and
+                                            // updates listeners.
+                                            EventBus.getDefault().postSticky(new ConnectionChangedEvent());
+                                            // The captured user is updated, and the row redrawn only if
+                                            // still bound to it, because the view may have been rebound
+                                            // to another user while the request ran.
+                                            connectionUser.setStatus("");
+                                            if (getUser() == connectionUser) {
+                                                postPublicUserUpdate(connectionUser);
+                                            }
 
                                             setLoading(false);
                                         }
