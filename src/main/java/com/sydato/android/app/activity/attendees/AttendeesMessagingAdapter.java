@@ -76,9 +76,9 @@ public class AttendeesMessagingAdapter extends PublicUserRecyclerViewAdapter<Pub
 
                 AttendeesMessagingAdapter.this.setAllItems(result.getItems());
 
-            } else {
-                // A stale or null result clears the items instead of leaving the old list in
-                // place.
+            } else if (AttendeesMessagingAdapter.this.mCurrentSearch == async) {
+                // A null result for the current search clears the items instead of leaving the old
+                // list in place.
                 AttendeesMessagingAdapter.this.setAllItems(null);
             }
 
