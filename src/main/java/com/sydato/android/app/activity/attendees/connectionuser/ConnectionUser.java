@@ -226,8 +226,7 @@ public class ConnectionUser implements PublicUser, Comparable<ConnectionUser>, P
 
     /**
      * Same status sorts by last name, then first name; otherwise "inbound" comes first and every
-     * other status after. Two differing non-inbound statuses each compare as 1, so their order is
-     * not consistent.
+     * other status after. Two differing non-inbound statuses are ordered by their status text.
      */
     @Override
     public int compareTo(ConnectionUser another) {
@@ -239,8 +238,10 @@ public class ConnectionUser implements PublicUser, Comparable<ConnectionUser>, P
             }
         } else if ("inbound".equals(getStatus())) {
             return -1;
-        } else {
+        } else if ("inbound".equals(another.getStatus())) {
             return 1;
+        } else {
+            return StringUtil.nullSafeCompare(getStatus(), another.getStatus());
         }
     }
 
