@@ -347,6 +347,10 @@ public class PublicProfileView extends RelativeLayout {
                     api.removeConnection(gbstHeader, connectionUser.getConnectionId())
                             .enqueue(new Callback<Response>() {
                                 @Override public void onResponse(retrofit.Response<Response> response) {
+                                    if (!response.isSuccess()) {
+                                        onFailure(null);
+                                        return;
+                                    }
                                     // Sticky, so screens created later still see that the
                                     // connections changed.
                                     EventBus.getDefault().postSticky(new ConnectionChangedEvent());
@@ -386,7 +390,7 @@ public class PublicProfileView extends RelativeLayout {
         new GetConnectionUsers(getContext(), true, null) {
             @Override
             protected void onPostExecute(List<ConnectionUser> results) {
-                if (results != null) {
+                if (results != null && user != null) {
                     for (ConnectionUser connectionUser : results) {
                         // getId and getIdLegacy of each result must be non-null, or equals throws.
                         if (connectionUser.getId().equals(user.getId()) ||
