@@ -167,7 +167,9 @@ public class GuideHeaderMenuPopup extends PopupView {
      * this deletion completes.
      */
     private void showDeleteDialog(){
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         new DeleteGuideDialog(guide, getContext()).show();
     }
 
