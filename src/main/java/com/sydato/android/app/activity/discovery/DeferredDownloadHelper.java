@@ -111,9 +111,12 @@ public class DeferredDownloadHelper implements Callback<ResponseBody> {
 
             String[] gbUrlSplit = guideUri.split("/");
             if (gbUrlSplit.length == 5) {
-                // A non-numeric part throws NumberFormatException here, and the listener is not
-                // called.
-                guideId = Integer.parseInt(gbUrlSplit[gbUrlSplit.length - 2]);
+                // A non-numeric part leaves guideId at -1, and the listener is still called.
+                try {
+                    guideId = Integer.parseInt(gbUrlSplit[gbUrlSplit.length - 2]);
+                } catch (NumberFormatException e) {
+                    // ignore error
+                }
             }
         }
         // The listener is called even when the body is null, and then reports false.
