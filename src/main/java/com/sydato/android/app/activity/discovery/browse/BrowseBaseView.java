@@ -607,11 +607,11 @@ abstract public class BrowseBaseView extends LinearLayout {
     }
 
     private void animateDeleteGuide(String productIdentifier) {
-        // The adapter position is used as the child index, which holds only while the pager's
-        // children line up with adapter positions.
+        // The page is looked up by its position tag, as the pager's children need not line up
+        // with adapter positions.
         int position = firstRowAdapter.indexOf(productIdentifier);
 
-        View removedView = firstRow.getChildAt(position);
+        View removedView = firstRow.findViewWithTag(position);
 
         if (removedView != null) {
             ObjectAnimator removedViewFader = ObjectAnimator.ofFloat(removedView, "alpha", 0f);
@@ -631,6 +631,8 @@ abstract public class BrowseBaseView extends LinearLayout {
             });
 
             transitionSet.start();
+        } else {
+            refresh();
         }
     }
 
