@@ -150,10 +150,8 @@ public class BrowseView extends BrowseBaseView implements DiscoveryLocation.Disc
 
         for (BrowseItem item : recommendedGuideList) {
             if (item instanceof GuideItem) {
-                // This compares the count of downloaded guides, not the recommended list size:
-                // once 10 or more guides are downloaded, none are added, and below that all of
-                // them are.
-                if (numGuides < NUM_GUIDES_TO_SHOW) {
+                // Enough are kept for NUM_GUIDES_TO_SHOW to remain once downloaded guides are dropped.
+                if (recommendedGuides.size() < NUM_GUIDES_TO_SHOW + numGuides) {
                     recommendedGuides.add((GuideItem) item);
                 }
             }
