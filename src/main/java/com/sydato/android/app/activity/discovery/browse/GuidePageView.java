@@ -172,9 +172,8 @@ public class GuidePageView extends LinearLayout {
             @Override
             public boolean onLongClick(View v) {
                 showDeleteDialog(item);
-                // Returning false leaves the long press unconsumed, so the view's own long-click
-                // handling still runs after the dialog opens.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         });
 
