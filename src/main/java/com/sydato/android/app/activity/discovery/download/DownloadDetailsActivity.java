@@ -183,6 +183,10 @@ public class DownloadDetailsActivity extends ObservableActivity {
     private DownloadDetails extractDownloadDetails() {
         // Removing the sticky event ensures later opens do not pick up stale details.
         downloadDetails = EventBus.getDefault().removeStickyEvent(DownloadDetails.class);
+        // Link and redeem code opens carry their own guide, so leftover details are not used.
+        if (getIntent() != null && (getIntent().hasExtra(GUIDE_ID) || getIntent().hasExtra(REDEEM_CODE))) {
+            downloadDetails = null;
+        }
 
         if (downloadDetails != null) {
             detailsProvided = true;
