@@ -69,9 +69,11 @@ public class GuideUpdateView {
     }
 
     private void refresh() {
-        // Assumes the guide is still in the downloaded set; a missing guide would fail on the next
-        // line.
+        // The guide may have left the downloaded set while paused; nothing is refreshed then.
         Guide guide = GuideSet.get().getDownloadedWithId((int) guideId);
+        if (guide == null) {
+            return;
+        }
         String productId = guide.getProductIdentifier();
         UpdateController.setUpdateProgressBar(activity, productId);
         updater.updateImplicit();
