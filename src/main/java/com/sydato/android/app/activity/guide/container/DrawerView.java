@@ -34,6 +34,7 @@ public class DrawerView extends HackyDrawerLayout {
     private DiagnosticsLauncherHelper diagnosticsLauncherHelper;
 
     private final InternalListener internalListener;
+    private boolean observersUnregistered;
     private final MenuDelegate menuDelegate = new MenuDelegate() {
         @Override
         public void onCreateOptionsMenu(Menu menu) {
@@ -112,6 +113,11 @@ public class DrawerView extends HackyDrawerLayout {
         sponsorView.setDrawerOpen(isDrawerOpen(Gravity.LEFT));
 
         ContainerActivity activity = (ContainerActivity) getContext();
+        if (observersUnregistered) {
+            activity.activityObservable.register(activityListener);
+            activity.menuObservable.register(menuDelegate);
+            observersUnregistered = false;
+        }
         titleView = TitleView.create(activity);
         titleView.refresh();
 
@@ -127,6 +133,7 @@ public class DrawerView extends HackyDrawerLayout {
         // stops calling into a detached view.
         activity.activityObservable.unregister(activityListener);
         activity.menuObservable.unregister(menuDelegate);
+        observersUnregistered = true;
         super.onDetachedFromWindow();
     }
 
