@@ -71,7 +71,7 @@ public class GuideHeaderPresenter {
             return null;
         }
         final Date end = parseDate(guide.getEndDate());
-        final long endMillis = end == null || end.before(start) ? start.getTime() : end.getTime();
+        final long endMillis = end == null || end.before(start) ? start.getTime() : end.getTime() + 1;
         return DateUtils.formatDateRange(context, start.getTime(), endMillis,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_UTC);
     }
