@@ -98,7 +98,7 @@ public class MenuView extends FrameLayout {
         menuItemsPersistence.setCurrentFolder(itemId);
 
         View viewIn = getFolderView(itemId);
-        View viewOut = getChildAt(0);
+        View viewOut = getChildAt(getChildCount() - 1);
         // Forward direction: the old page slides left and the new one enters from the right.
         animateOut(viewOut, true);
         animateIn(viewIn, true);
@@ -132,7 +132,7 @@ public class MenuView extends FrameLayout {
         menuItemsPersistence.setCurrentFolder(itemId);
 
         View viewIn = getFolderView(itemId);
-        View viewOut = getChildAt(0);
+        View viewOut = getChildAt(getChildCount() - 1);
         animateIn(viewIn, false);
         animateOut(viewOut, false);
     }
