@@ -68,16 +68,20 @@ public class AttendeesBarView {
     public void setConnections(List<ConnectionInSession> connections) {
         this.connections = connections;
 
-        // An empty list takes the default branch into setMoreAttendee.
+        // An empty list only clears the text, avatars and more badge.
         int size = connections.size();
 
         clearAvatars();
+        moreView.setVisibility(View.GONE);
 
         // Resets the width budget on every call, since isRoomAvaliable consumes it as avatars are
         // added.
         calculateInitialSpaceValues();
 
         switch (size) {
+            case 0:
+                textView.setText("");
+                break;
             case 1:
                 setSingleAttendee(connections);
                 break;
