@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.graphics.PorterDuff;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -98,8 +99,10 @@ public class SessionActionViewBase extends RelativeLayout {
         this.setEnabled(enabled);
         // View.setAlpha is only available from API 11
         if(ApiLevel.aboveEq(11)) {
-            // The alpha comes from a dimen resource id, not the dimen value itself.
-            this.setAlpha(enabled ? 1F : R.dimen.footerButtonBgdDisabledAlpha);
+            // The alpha comes from the float value of a dimen resource.
+            TypedValue disabledAlpha = new TypedValue();
+            getResources().getValue(R.dimen.footerButtonBgdDisabledAlpha, disabledAlpha, true);
+            this.setAlpha(enabled ? 1F : disabledAlpha.getFloat());
         } else if(getBackground() != null) {
             getBackground().setAlpha(enabled ? 255 : R.dimen.footerButtonBgdDisabledAlpha);
         }
