@@ -209,8 +209,8 @@ public class TourOverviewCardView extends MenuItemCardView {
         // A missing or invalid id falls back to the first tour in the guide.
         if (tourId > 0) {
             this.tourId = tourId;
-            // This branch does not check tourPersistence for null, unlike the fallback below.
-            tour = tourPersistence.getGuideTour(tourId);
+            // Without tour persistence no tour can be resolved, as in the fallback below.
+            tour = tourPersistence != null ? tourPersistence.getGuideTour(tourId) : null;
         } else {
             List<GuideTour> tours;
 
