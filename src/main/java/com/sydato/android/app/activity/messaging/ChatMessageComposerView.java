@@ -359,7 +359,7 @@ public class ChatMessageComposerView extends LinearLayout implements TextWatcher
                 Matcher matcherImage = patternImage.matcher(text);
 
                 // check to see if this is an image
-                if (matcherImage.lookingAt()) {
+                if (matcherImage.lookingAt() && photoMap.get(matcherImage.group(0)) != null) {
                     // Get photo from tag
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // Any text that matches the tag pattern at this spot is looked up; only tags
@@ -380,7 +380,7 @@ public class ChatMessageComposerView extends LinearLayout implements TextWatcher
                 }
 
                 // Get text up to next tag
-                int nextTag = text.indexOf("[attachment=");
+                int nextTag = text.indexOf("[attachment=", 1);
 
                 if (nextTag != -1) {
                     // Create text part
