@@ -130,6 +130,7 @@ public class GalleryPhotoView {
     }
 
     private void loadPhoto(String url) {
+        mBitmap = null;
 
         // Picasso keeps only a weak reference to a Target, so the target is held in a field here
         // to stop it being collected before the callback runs.
@@ -140,10 +141,9 @@ public class GalleryPhotoView {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            // Recycles the previous photo's bitmap when a load fails, so getBitmap never hands out
-            // a recycled bitmap.
+            // Drops the reference to the previous photo's bitmap when a load fails; it may still
+            // be displayed and cached by Picasso, so it is not recycled here.
             if (mBitmap != null) {
-                mBitmap.recycle();
                 mBitmap = null;
             }
         }
