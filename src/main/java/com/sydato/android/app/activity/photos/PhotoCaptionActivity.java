@@ -154,6 +154,9 @@ public class PhotoCaptionActivity extends ObservableActivity {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.INVALID_IMAGE, Toast.LENGTH_LONG).show();
+                setResult(RESULT_CANCELED, null);
+                finish();
             } catch (OutOfMemoryError oom) {
                 if (scaledBitmap != null) {
                     scaledBitmap.recycle();
@@ -169,6 +172,9 @@ public class PhotoCaptionActivity extends ObservableActivity {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.INVALID_IMAGE, Toast.LENGTH_LONG).show();
+                setResult(RESULT_CANCELED, null);
+                finish();
             } finally {
                 // The decoded original is always recycled; only the scaled copy is kept.
                 if (bitmap != null) {
