@@ -33,6 +33,7 @@ public class PhotoLikeController {
         if (listener != null) {
             listener.disable();
         }
+        resourceItem = null;
 
         // A guide id of 0 leaves the view untouched; the old listener stays disabled.
         if (guideID == 0) return;
