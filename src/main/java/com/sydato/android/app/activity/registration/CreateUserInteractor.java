@@ -285,13 +285,15 @@ public class CreateUserInteractor {
         @Override
         protected void onError(ErrorResponse error) {
             presenter.setLoading(false);
-            // For email sign-up only ALREADY_EXISTS reaches the presenter; invalid input is just
-            // logged.
+            // Every error reaches the presenter; for email sign-up invalid input is also logged.
             if (credentials instanceof GuidebookCredentials) {
                 if (error.getType() == ErrorResponse.TYPE.ALREADY_EXISTS) {
                     presenter.createUserFailedWithError(error);
                 } else if (error.getType() == ErrorResponse.TYPE.INVALID_INPUT) {
                     LogUtil.e("CreateUserFragment", "Invalid Input.");
+                    presenter.createUserFailedWithError(error);
+                } else {
+                    presenter.createUserFailedWithError(error);
                 }
             } else {
                 presenter.createUserFailedWithError(error);

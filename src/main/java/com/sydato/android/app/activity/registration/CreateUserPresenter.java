@@ -147,11 +147,12 @@ public class CreateUserPresenter
 
     public void createUserFailedWithError(ErrorResponse error) {
 
-        // Only the already-exists error is shown here.
         if(error.getType() == ErrorResponse.TYPE.ALREADY_EXISTS) {
             ToastUtil.showToastCenter(
                     view.getContext(),
                     view.getContext().getString(R.string.USERNAME_ALREADY_EXISTS));
+        } else {
+            ToastUtil.showToastCenter(view.getContext(), error.getStringId());
         }
     }
 
