@@ -145,11 +145,14 @@ public class LinkProviderInteractor implements ProviderListener, SmartObserver<B
     }
 
     private void initializeLinkRequestManager() {
-        // Takes the sticky manager off the bus so the saved state is consumed once; falls back to
-        // an empty manager.
-        this.linkRequestsManager = EventBus.getDefault().removeStickyEvent(LinkRequestsManager.class);
-        if (this.linkRequestsManager == null) {
-            linkRequestsManager = new LinkRequestsManager();
+        // Takes the sticky manager off the bus so the saved state is consumed once; its requests
+        // are rebuilt so their callbacks reach this interactor.
+        LinkRequestsManager restored = EventBus.getDefault().removeStickyEvent(LinkRequestsManager.class);
+        linkRequestsManager = new LinkRequestsManager();
+        if (restored != null) {
+            for (Map.Entry<String, LinkAccountRequest> entry : restored.linkRequests.entrySet()) {
+                linkRequestsManager.add(entry.getKey(), new Request(entry.getKey(), ((Request) entry.getValue()).requestCredentials));
+            }
         }
     }
 
@@ -197,6 +200,7 @@ public class LinkProviderInteractor implements ProviderListener, SmartObserver<B
     private class Request extends LinkAccountRequest {
 
         private String requestProvider;
+        private final Credentials requestCredentials;
 
         @Override
         public void onPreExecute() {
@@ -232,6 +236,7 @@ public class LinkProviderInteractor implements ProviderListener, SmartObserver<B
         private Request(String provider, Credentials credentials) {
             super(provider, credentials, api, persistence);
             requestProvider = provider;
+            requestCredentials = credentials;
         }
     }
 }
