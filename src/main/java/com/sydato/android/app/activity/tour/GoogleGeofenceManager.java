@@ -73,7 +73,7 @@ public class GoogleGeofenceManager
 
     public void unregisterGeofence() {
         if (googleApiClient.isConnected()) {
-            if (PermissionsUtil.hasLocationPermission(context)) {
+            if (pendingIntent != null && PermissionsUtil.hasLocationPermission(context)) {
                 LocationServices.GeofencingApi.removeGeofences(
                         googleApiClient,
                         pendingIntent).setResultCallback(this);
@@ -82,7 +82,7 @@ public class GoogleGeofenceManager
     }
 
     public Location getMyLocation() {
-        if (googleApiClient.isConnected()) {
+        if (googleApiClient.isConnected() && PermissionsUtil.hasLocationPermission(context)) {
             return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         }
         return null;
