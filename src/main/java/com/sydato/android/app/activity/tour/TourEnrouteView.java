@@ -52,7 +52,6 @@ public class TourEnrouteView extends LinearLayout implements NavigationPageView 
 
     private long guideId = 0;
     private String productIdentifier;
-    private boolean arrivedAtStop = false;
     private boolean firstStop = false;
 
     private GoogleGeofenceManager geofenceHelper;
@@ -91,11 +90,6 @@ public class TourEnrouteView extends LinearLayout implements NavigationPageView 
             final boolean AUDIO_AVAILABLE = (audioPlayerView.isAudioAvailable());
             if (AUDIO_AVAILABLE) {
                 devicePositionDetector.registerListener();
-            }
-            // If arrival was already recorded, for example while paused, it is reported again on
-            // resume, so the listener still moves on to the next page.
-            if (arrivedAtStop) {
-                arriveAtStop();
             }
         }
 
@@ -512,17 +506,11 @@ public class TourEnrouteView extends LinearLayout implements NavigationPageView 
         }
     }
 
-    private void arriveAtStop() {
-        Location location = geofenceHelper.getMyLocation();
-        arriveAtStop(location);
-    }
-
     /**
-     * The arrival flag is set before notifying, so a later onResume can replay the arrival.
-     * Location services stop at this point to avoid a second ENTER event.
+     * Arrival is reported once, at once. Location services stop at this point to avoid a second
+     * ENTER event.
      */
     private void arriveAtStop(Location location) {
-        arrivedAtStop = true;
         tourPreferences.saveLocation(location);
         metrics.trackTourStopReached(guideId, tourStop, location);
         disconnectLocationServices();
