@@ -85,12 +85,18 @@ public class TourFullscreenMapView extends TourMapView {
     private void setupMapPath() {
         drawMapRoute();
         List<LatLng> pathCoordinates = getPathCoordinates();
+        if (pathCoordinates.isEmpty()) {
+            return;
+        }
         LatLngBounds tourBounds = createBounds(pathCoordinates);
         positionCamera(tourBounds);
     }
 
     private void drawMapRoute() {
         GuideTour tour = getTour();
+        if (tour == null) {
+            return;
+        }
         List<GuideTourStop> tourStops = tourPersistence.getTourStops(tour.getId());
         boolean isEnrouteToStop = tourPreferences.isEnrouteToStop(productIdentifier, tour.getId());
         // The stored position is a float and is truncated to a whole stop index here.
