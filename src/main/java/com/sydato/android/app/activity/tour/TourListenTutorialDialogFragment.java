@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -54,6 +55,13 @@ public class TourListenTutorialDialogFragment extends DialogFragment {
         // Cleared so that a later show call can display the dialog again.
         fragmentAdded = false;
         super.dismiss();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Also cleared when the dialog is closed by back or an outside tap.
+        fragmentAdded = false;
+        super.onDismiss(dialog);
     }
 
     @Override
