@@ -89,9 +89,8 @@ public abstract class TourPopupView extends PopupView {
         }
 
         if (p != null) {
-            // Assigning rather than OR-ing replaces every window flag already set on these params
-            // with the dim flag alone.
-            p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            // OR-ing keeps every window flag already set on these params and adds the dim flag.
+            p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             p.dimAmount = 0.6f;
             viewToDim.setBackgroundColor(anchor.getResources().getColor(R.color.app_bgd));
             windowManager.updateViewLayout(viewToDim, p);
