@@ -173,11 +173,11 @@ public class TourProgressPopupView extends TourPopupView {
         // Stops are found by rank, so the next stop is the one ranked exactly one higher; rank 2.0
         // looks for 3.0. If no rank matches, null is returned and the caller shows the all-done
         // text.
-        double nextStopRank = currentStop.getRank() + 1;
+        double nextStopRank = ((currentStop.getRank() != null) ? currentStop.getRank().doubleValue() : -1) + 1;
         List<GuideTourStop> tourStops = tourPersistence.getTourStops(currentStop.getTourId());
         GuideTourStop nextStop = null;
         for (GuideTourStop stop : tourStops) {
-            if (stop.getRank().doubleValue() == nextStopRank) {
+            if (stop.getRank() != null && stop.getRank().doubleValue() == nextStopRank) {
                 nextStop = stop;
                 break;
             }
