@@ -59,10 +59,10 @@ public class AudioPlayerNotificationManager {
 
     public void showNotification(boolean isPlaying) {
         builder = buildNotification(isPlaying);
+        notification = builder.build();
         // Starts the art load for this builder; the notification is posted below without a large
         // icon, and the icon appears when the bitmap arrives.
         setLargeIcon(mediaMetadata);
-        notification = builder.build();
         displayNotification(notification);
     }
 
@@ -72,6 +72,7 @@ public class AudioPlayerNotificationManager {
         // Clearing the reference stops setLargeIcon from starting new loads until showNotification
         // posts again.
         notification = null;
+        builder = null;
     }
 
     protected void setContentIntent(final Intent contentIntent) {
