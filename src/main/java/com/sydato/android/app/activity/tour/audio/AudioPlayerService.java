@@ -210,8 +210,12 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
             // The position is read before initializePlayer replaces mediaPlayer, because the new
             // player starts at 0. It is then restored on the new stream.
             int currentPosition = getCurrentPosition();
-            // The old player is not released here; it is simply replaced by a new one built for
-            // the new stream type.
+            // The old player is released here and replaced by a new one built for the new stream
+            // type.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             initializePlayer();
             seekToPosition(currentPosition);
         }
