@@ -16,7 +16,7 @@ import com.sydato.android.model.GuideParams;
 import com.sydato.android.persistence.GuideBundle;
 import com.sydato.android.util.Guide;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,7 +41,8 @@ public class DownloadMediaDialogFragment extends DialogFragment {
      * Latest bytesRead per URL. The values are summed for the cancel and error events, and a
      * repeated URL overwrites its earlier entry.
      */
-    private Map<String, Long> progressMap = new HashMap<>();
+    private Map<String, Long> progressMap = new ConcurrentHashMap<>();
+    private boolean errorReported;
 
     private final ProgressListener progressListener = new ProgressListener() {
         @Override
@@ -79,6 +80,11 @@ public class DownloadMediaDialogFragment extends DialogFragment {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (errorReported) {
+                        return;
+                    }
+                    errorReported = true;
+                    cancelDownload();
                     postErrorEvent();
                     dismissDialog();
                 }
@@ -118,6 +124,9 @@ public class DownloadMediaDialogFragment extends DialogFragment {
         // Retained so the downloader and its progress survive configuration changes; onCreate runs
         // once, so downloads start once.
         setRetainInstance(true);
+        // A new show starts a new run; only a rotation, which skips onCreate, keeps the progress.
+        errorReported = false;
+        downloadDialog = null;
 
         // Must run before the downloader is built, because productIdentifier selects the
         // destination directory.
@@ -148,7 +157,9 @@ public class DownloadMediaDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int progress = downloadDialog != null ? downloadDialog.getProgress() : 0;
         downloadDialog = createDownloadProgressDialog();
+        downloadDialog.setProgress(progress);
         return downloadDialog;
     }
 
