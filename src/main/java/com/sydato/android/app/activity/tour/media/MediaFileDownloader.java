@@ -95,6 +95,11 @@ public class MediaFileDownloader {
             // A failure to start the call is reported like a network error.
             handleError(fileUrl);
             ex.printStackTrace();
+        } catch (IllegalArgumentException ex) {
+            if (progressListener != null && !forcedCancel) {
+                progressListener.onError(fileUrl);
+            }
+            ex.printStackTrace();
         }
     }
 
@@ -139,14 +144,15 @@ public class MediaFileDownloader {
 
     private void writeToDestination(String url, File downloadedFile, Response response) {
         BufferedSink sink = null;
+        long totalBytesRead = -1;
         try {
             Sink fileSink = Okio.sink(downloadedFile);
             sink = Okio.buffer(fileSink);
 
             BufferedSource source = response.body().source();
-            // Draining the source fires onComplete when it is exhausted, before the sink is
-            // closed.
-            sink.writeAll(source);
+            // Draining the source reports done when it is exhausted; onComplete follows once the
+            // sink is closed.
+            totalBytesRead = sink.writeAll(source);
         } catch (IOException ex) {
             handleError(url);
             ex.printStackTrace();
@@ -158,6 +164,9 @@ public class MediaFileDownloader {
                     e.printStackTrace();
                 }
             }
+        }
+        if (totalBytesRead != -1 && progressListener != null) {
+            progressListener.onComplete(url, totalBytesRead);
         }
     }
 
@@ -257,13 +266,9 @@ public class MediaFileDownloader {
                     // read() returns the number of bytes read, or -1 if this source is exhausted.
                     totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                     if (progressListener != null) {
-                        // The end of the stream (-1) marks done; onComplete then gets the
-                        // cumulative byte count.
+                        // The end of the stream (-1) marks done.
                         boolean done = bytesRead == -1;
                         progressListener.onUpdate(url, totalBytesRead, responseBody.contentLength(), done);
-                        if (done) {
-                            progressListener.onComplete(url, totalBytesRead);
-                        }
                     }
                     return bytesRead;
                 }
