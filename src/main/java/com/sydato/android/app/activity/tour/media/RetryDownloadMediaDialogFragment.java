@@ -66,6 +66,13 @@ public class RetryDownloadMediaDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Also cleared when the dialog is closed by back or an outside tap.
+        fragmentAdded = false;
+        super.onDismiss(dialog);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
