@@ -61,8 +61,8 @@ public class RssFragment extends GuideFragment {
     }
 
     /**
-     * Cancelling with interruption allowed; the reference is kept until showFeed replaces it or a
-     * result arrives.
+     * Cancelling with interruption allowed; the reference is kept until showFeed replaces it, a
+     * result arrives or the view is destroyed.
      */
     private void cancelLoading(){
         if(rssRequestTask != null) {
@@ -91,6 +91,8 @@ public class RssFragment extends GuideFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        cancelLoading();
+        rssRequestTask = null;
     }
 
     /**
