@@ -32,7 +32,7 @@ public class RssInfoFragment extends Fragment {
     }
 
     private void loadData() {
-        if (encoding != null && encoding != "") {
+        if (encoding == null || encoding.isEmpty()) {
             encoding = "UTF-8";
         }
         fragmentView.loadData(description, encoding);
