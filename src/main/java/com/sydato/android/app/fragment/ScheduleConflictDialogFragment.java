@@ -89,6 +89,9 @@ public class ScheduleConflictDialogFragment extends com.sydato.android.app.fragm
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= adapter.getCount()) {
+            return;
+        }
         GuideEvent event = adapter.getItem(position);
         Intent eventIntent = EventActivity.getIntent(
                 getActivity().getApplicationContext(),
