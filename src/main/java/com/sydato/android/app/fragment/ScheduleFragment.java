@@ -50,6 +50,7 @@ public class ScheduleFragment extends
     private MessageManager messageManager;
     private EventsForDateQuery query;
     private LoadItems loadItems;
+    private boolean reloadPending;
     private LocalDate date;
 
     @Override
@@ -75,6 +76,10 @@ public class ScheduleFragment extends
         // Clearing this lets loadEvents start a new load; without it, later refreshes would be
         // ignored.
         loadItems = null;
+        if (reloadPending) {
+            reloadPending = false;
+            loadEvents();
+        }
     }
 
     public static class RefreshTracks extends Event {
@@ -196,10 +201,12 @@ public class ScheduleFragment extends
     }
 
     private void loadEvents() {
-        // At most one load runs at a time; a request during a load is dropped, not queued.
+        // At most one load runs at a time; a request during a load runs once that load finishes.
         if (getActivity() != null && loadItems == null) {
             loadItems = getLoadItems();
             loadItems.queueSerial();
+        } else if (loadItems != null) {
+            reloadPending = true;
         }
     }
 
