@@ -77,14 +77,17 @@ public class TwitterFragment extends SpinnerFragment<TwitterFragment.Item> imple
     }
 
     public void onEventMainThread(TwitterRequestFailed event) {
+        statusRequestTask = null;
+        // The failed page's request has run and cannot be executed again.
+        paging = null;
         Toast.makeText(getActivity(), R.string.COULD_NOT_CONNECT_TO_TWITTER, Toast.LENGTH_LONG)
                 .show();
     }
 
     public void onEventMainThread(LoadMore event) {
         // paging is null until the first matching StatusesReceived, and showTweets resets it to
-        // null. Once that result clears the task, paging is set.
-        if (!isLoading() && paging.hasNext()) {
+        // null. A failed request clears the task and paging.
+        if (!isLoading() && paging != null && paging.hasNext()) {
             // The request returned by next() is kept only as the in-flight marker. This handler
             // does not execute it.
             statusRequestTask = paging.next();
