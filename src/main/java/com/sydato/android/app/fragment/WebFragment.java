@@ -306,6 +306,9 @@ public class WebFragment extends Fragment {
                     String[] domains = gs.allowedDomains.trim().split(",");
                     Uri uri = Uri.parse(url);
                     String host = uri.getHost();
+                    if ("file".equalsIgnoreCase(uri.getScheme())) {
+                        return false;
+                    }
 
                     for (String dom: domains) {
                         if (host != null && hostMatchesDomain(host, dom)) {
