@@ -77,7 +77,7 @@ public abstract class YesNoDialogFragment extends DialogFragment {
             builder.setTitle(title);
         }
 
-        builder.setPositiveButton(getPositiveText(), new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener positiveClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -86,8 +86,8 @@ public abstract class YesNoDialogFragment extends DialogFragment {
                     dismiss();
                 }
             }
-        });
-        builder.setNegativeButton(getNegativeText(), new DialogInterface.OnClickListener() {
+        };
+        final DialogInterface.OnClickListener negativeClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -96,8 +96,29 @@ public abstract class YesNoDialogFragment extends DialogFragment {
                     dismiss();
                 }
             }
+        };
+        builder.setPositiveButton(getPositiveText(), positiveClick);
+        builder.setNegativeButton(getNegativeText(), negativeClick);
+        final AlertDialog alertDialog = builder.create();
+        // Button clicks go straight to the handlers so the dialog is not dismissed automatically.
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        positiveClick.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        negativeClick.onClick(alertDialog, DialogInterface.BUTTON_NEGATIVE);
+                    }
+                });
+            }
         });
-        return builder.create();
+        return alertDialog;
     }
 
     @Override
