@@ -85,13 +85,15 @@ public class ComponentButton extends TextView {
 
         int widthOfText = (int) getPaint().measureText(getText().toString());
         if (mLeftDrawable != null) {
-            // For example, width 400, text 200 and icon 48 give 200 - 100 - 48 = 52 px.
-            int left = getWidth()/2 - (widthOfText/2) - mLeftDrawable.getIntrinsicWidth();
+            // The icon ends one padding before the shifted text; for example, width 400, text 200
+            // and icon 48 give 200 - 100 - 24 = 76 px.
+            int left = getWidth()/2 - (widthOfText/2) - (mLeftDrawable.getIntrinsicWidth()/2);
             canvas.translate(left, (getHeight() - mLeftDrawable.getIntrinsicHeight())/2);
             mLeftDrawable.draw(canvas);
         }
         if (mRightDrawable != null) {
-            int left = getWidth()/2 + (widthOfText/2) + mDrawablePaddingRight;
+            // The icon starts one padding after the shifted text.
+            int left = getWidth()/2 + (widthOfText/2) - (mRightDrawable.getIntrinsicWidth()/2);
             canvas.translate(left, (getHeight() - mRightDrawable.getIntrinsicHeight())/2);
             mRightDrawable.draw(canvas);
         }
@@ -119,7 +121,7 @@ public class ComponentButton extends TextView {
     }
 
     private StateListDrawable getBackgroundDrawable() {
-        Drawable backgroundDrawable = getContext().getResources().getDrawable(R.drawable.component_button);
+        Drawable backgroundDrawable = getContext().getResources().getDrawable(R.drawable.component_button).mutate();
         // The border is exactly 2 px on every screen. The radius is 2 dp, which is 6 px at density
         // 3.
         int borderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 2, getResources().getDisplayMetrics());
