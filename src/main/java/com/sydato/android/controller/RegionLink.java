@@ -60,6 +60,9 @@ public abstract class RegionLink<T extends RegionLink> implements Serializable, 
             // Returns null when the POI row is missing; the list overload drops such entries.
             return getPoiLink(metadata, daoSession);
         } else if ("event".equals(objType)) {
+            if (daoSession.getGuideEventDao().load(metadata.getObjectId()) == null) {
+                return null;
+            }
             EventLink eventLink = new EventLink(metadata, daoSession);
             eventLink.setEventTimeString(context);
             return eventLink;
