@@ -110,10 +110,11 @@ public class DiscoveryView extends RelativeLayout {
 
     /**
      * Slides the scroll content down by the space below the content's top, so it leaves the
-     * visible area and uncovers the scanner. Returns false if scanning is already active.
+     * visible area and uncovers the scanner. Returns false if scanning is already active or the
+     * splash is showing.
      */
     public boolean activateScan() {
-        if (this.state == 3) {
+        if (this.state == 3 || this.state == 4) {
             return false;
         }
         this.scrollOverlay.setClickable(true);
@@ -125,7 +126,9 @@ public class DiscoveryView extends RelativeLayout {
         animateIn(this.scrollOverlay, new EmptyAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                DiscoveryView.this.scannerView.startCamera();
+                if (DiscoveryView.this.state == 3) {
+                    DiscoveryView.this.scannerView.startCamera();
+                }
                 super.onAnimationEnd(animation);
             }
         });
@@ -457,7 +460,9 @@ public class DiscoveryView extends RelativeLayout {
             this.codeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DiscoveryView.this.activateCode();
+                    if (DiscoveryView.this.state != 4) {
+                        DiscoveryView.this.activateCode();
+                    }
                 }
             });
             this.scanView.setOnClickListener(new View.OnClickListener() {
