@@ -38,8 +38,10 @@ public class GetAttendeesRequest extends ApiRequest<File> {
   }
 
   private File saveToDiskCache(Response response) {
+    InputStream in = null;
+    OutputStream out = null;
     try {
-      InputStream in = response.getBody().in();
+      in = response.getBody().in();
       File cache = null;
       // The external cache is preferred and the internal cache is the fallback; with a null
       // context the cache stays null and createTempFile uses the system temp directory.
@@ -52,13 +54,17 @@ public class GetAttendeesRequest extends ApiRequest<File> {
       // The file is named "ATTENDEES" plus a random suffix, so concurrent requests never overwrite
       // each other.
       File tmp = File.createTempFile("ATTENDEES", "", cache);
-      OutputStream out = new FileOutputStream(tmp);
+      out = new FileOutputStream(tmp);
       IOUtils.copyLarge(in, out);
+      out.close();
       return tmp;
     } catch (IOException e) {
       // IO failures are rethrown as a RetrofitError so callers handle them like any other request
       // error.
       throw RetrofitError.unexpectedError("", e);
+    } finally {
+      IOUtils.closeQuietly(in);
+      IOUtils.closeQuietly(out);
     }
   }
 }
