@@ -39,13 +39,14 @@ public class LinkAccountRequest implements Request<LinkAccountResponse, String> 
         } catch (Exception error) {
             String message = error.getMessage();
             // Some Retrofit errors carry no message, so the HTTP reason phrase is used instead.
-            // This assumes such an error has a response; a network failure with none would throw
-            // here.
-            if (message == null && error instanceof RetrofitError) {
+            // A network failure with no response leaves the message null, and an empty message is
+            // reported, since a null error gives no callback.
+            if (message == null && error instanceof RetrofitError
+                    && ((RetrofitError) error).getResponse() != null) {
                 message = ((RetrofitError) error).getResponse().getReason();
             }
 
-            response = Response.error(message);
+            response = Response.error(message != null ? message : "");
         }
 
         return response;
