@@ -40,9 +40,8 @@ public class LogoutUser implements Request<ServerResponseImpl, ErrorResponse> {
             response = Response.success(serverResponse);
         } catch (RetrofitError e) {
             if (e.isNetworkError()) {
-                // The retry response built here is discarded, so a network error still ends as an
-                // error response below.
-                Response.retry();
+                // A network error is answered with a retry response so the logout runs again.
+                return Response.retry();
             }
             e.printStackTrace();
             response = Response.error(ApiUtil.parseError(e));
