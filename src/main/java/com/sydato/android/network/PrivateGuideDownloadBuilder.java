@@ -219,7 +219,7 @@ public class PrivateGuideDownloadBuilder extends GuideDownloadBuilder {
             // Each start tag resets every flag, so characters() handles only the text of the
             // innermost element just opened.
             isProductIdentifier = localName.equals("productIdentifier");
-            isName = localName.equals("name");
+            isName = localName.equals("name") && !hasName();
             isMinAppVersion = localName.equals("minAppVersion-android");
             isStartDate = localName.equals("startDate");
             isEndDate = localName.equals("endDate");
@@ -237,14 +237,15 @@ public class PrivateGuideDownloadBuilder extends GuideDownloadBuilder {
         @Override
         public void characters(char ch[], int start, int length) throws SAXException {
             // SAX may split text across several calls. Each call here overwrites the field with
-            // the latest chunk, so long text can be cut short.
+            // the latest chunk (the name and icon excepted, whose chunks are joined), so long text
+            // can be cut short.
             if (isProductIdentifier) {
                 productIdentifier = new String(ch, start, length);
                 productIdentifier = productIdentifier.trim();
                 // A product identifier ending in "preview" marks the guide as a preview.
                 isPreview = productIdentifier.endsWith("preview");
-            } else if (!hasName() && isName) {
-                name = new String(ch, start, length);
+            } else if (isName) {
+                name = hasName() ? name + new String(ch, start, length) : new String(ch, start, length);
             } else if (isMinAppVersion) {
                 minAppVersion = Integer.parseInt(new String(ch, start, length));
             } else if (isStartDate) {
@@ -252,7 +253,7 @@ public class PrivateGuideDownloadBuilder extends GuideDownloadBuilder {
             } else if (isEndDate) {
                 endDate = DateUtil.iso8601WithT_ToDate(new String(ch, start, length));
             } else if (isIcon) {
-                icon = new String(ch, start, length);
+                icon = icon == null ? new String(ch, start, length) : icon + new String(ch, start, length);
             } else if (isGuideVersion) {
                 guideVersion = Integer.parseInt(new String(ch, start, length));
             } else if (isOwnerId) {
