@@ -89,7 +89,10 @@ public class UpdateHandler extends Handler {
         new GuideUpdateFinished(guideId).post();
 
         // Refresh the scheduled alarms for this guide
-        new AlarmUpdater(context.get(), guideId).update();
+        Context ctx = context.get();
+        if (ctx != null) {
+            new AlarmUpdater(ctx, guideId).update();
+        }
     }
 
     /**
