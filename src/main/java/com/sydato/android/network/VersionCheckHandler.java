@@ -60,7 +60,7 @@ public class VersionCheckHandler extends Handler {
         // A value of -1 marks a failed fetch, and in that case the stream is not parsed.
         if (msg.getData().getInt("finished") == -1) {
             // Only show error message if it was a user requested action
-            if (requestUpdate && msg.getData().containsKey("error")) {
+            if (requestUpdate && msg.getData().containsKey("error") && UpdateController.getCurrentActivity() != null) {
                 Toast.makeText(UpdateController.getCurrentActivity(), msg.getData().getString("error"), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -87,7 +87,7 @@ public class VersionCheckHandler extends Handler {
                 } else {
                     // There is an update available. Show a prompt with the message from the response
                     // Keep a reference to the current activity that the user sees before showing confirm alert
-                    String message = response.getString("message");
+                    String message = response.optString("message");
                     final Activity currentActivity = UpdateController.getCurrentActivity();
                     // An empty or missing message means the update runs with no prompt.
                     if (TextUtils.isEmpty(message)) {
