@@ -96,7 +96,8 @@ public class UserProfileDeserializer implements JsonDeserializer<UserProfile> {
             userProfile.website = JsonUtil.getAsString(appProfileObject, WEBSITE);
         }
         // Throws if "accounts" is present but is not an array.
-        userProfile.accounts = parseAccounts(json.getAsJsonArray(ACCOUNTS), jsonDeserializationContext);
+        JsonElement accountsElement = json.get(ACCOUNTS);
+        userProfile.accounts = parseAccounts(accountsElement != null && !accountsElement.isJsonNull() ? accountsElement.getAsJsonArray() : null, jsonDeserializationContext);
         return userProfile;
     }
 
