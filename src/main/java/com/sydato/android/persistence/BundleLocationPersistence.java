@@ -65,9 +65,9 @@ public class BundleLocationPersistence {
 
     public File getBundleLocation(String productIdentifier) {
         final File location;
-        // If external was chosen but the external root is null, the bundle is resolved against no
-        // parent and becomes a relative path.
-        if(isExternal()) {
+        // If external was chosen but the external root is null, the bundle falls back to internal
+        // storage.
+        if(isExternal() && externalBundleStorage != null) {
             location = new File(externalBundleStorage, productIdentifier);
         }
         else {
