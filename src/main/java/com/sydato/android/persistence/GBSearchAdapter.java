@@ -460,6 +460,7 @@ public class GBSearchAdapter {
 					subTitleView.setVisibility(View.GONE);
 				}
 				else {					
+					subTitleView.setVisibility(View.VISIBLE);
 					subTitleView.setText(time);						
 				}
 			}
