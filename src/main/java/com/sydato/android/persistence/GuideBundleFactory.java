@@ -42,6 +42,7 @@ public class GuideBundleFactory {
             copyAssets(context.getAssets(), productIdentifier, root);
         } catch (IOException e) {
             e.printStackTrace();
+            FileUtils.deleteQuietly(root);
         }
         BundlePersistence.clearManifestCache(productIdentifier);
 
