@@ -49,6 +49,7 @@ public class PoiGridAdapter extends PoiAdapter {
         // If the guide has no thumbnails at all, every cell shows the placeholder, even when it
         // has a filename.
         if ( !thumbnailsExist || TextUtils.isEmpty(filename) ) {
+            Picasso.with(context.getApplicationContext()).cancelRequest(imageView);
             imageView.setImageResource(R.drawable.photo_placeholder);
 
         } else {
