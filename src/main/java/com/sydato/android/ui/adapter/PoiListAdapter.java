@@ -61,6 +61,7 @@ public class PoiListAdapter extends PoiAdapter {
             String filename = poiItem.getPoiThumbnail();
 
             if (TextUtils.isEmpty(filename)) {
+                Picasso.with(context.getApplicationContext()).cancelRequest(imageView);
                 imageView.setBackgroundResource(R.drawable.photo_placeholder_bgd);
 
                 imageView.setImageResource(R.drawable.photo_placeholder);
