@@ -98,6 +98,7 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 			// The header holds the long date, replacing the raw text set for items without a
 			// parsed date.
 			rssView.pubDate.setText(DateFormat.getLongDateFormat(context).format(pubCompareDate1));
+			rssView.pubDate.setVisibility(View.VISIBLE);
 		}
 	}
 
