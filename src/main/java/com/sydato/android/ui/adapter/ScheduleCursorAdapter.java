@@ -53,15 +53,15 @@ public class ScheduleCursorAdapter extends CheckableAdapter implements StickyLis
 	public int scheduleToRemove = 0;
 	private DateTimeZone dateTimeZone;
 	private Set<Integer> checkedScheduleItemPosition;
-	private final NowPositionCalculator nowPositionCalculator;
+	private NowPositionCalculator nowPositionCalculator;
 
 	public ScheduleCursorAdapter(Context context, Cursor cursor, DateTimeZone dateTimeZone, List<ScheduleRowData> rowData) {
 		this.inflater = LayoutInflater.from(context);
 		this.cursor = cursor;
 		checkedScheduleItemPosition = new HashSet<>();
 		this.rowData = rowData;
-		// Built once from the constructor's cursor and rows; refresh does not rebuild it, so
-		// getNowPosition keeps using the first data.
+		// Built from the current cursor and rows; refresh rebuilds it, so getNowPosition uses
+		// the latest data.
 		this.nowPositionCalculator = new NowPositionCalculator(cursor, rowData, dateTimeZone);
 		this.dateTimeZone = dateTimeZone;
 	}
@@ -91,6 +91,7 @@ public class ScheduleCursorAdapter extends CheckableAdapter implements StickyLis
 		// rows.
 		this.rowData = rowData;
 		this.dateTimeZone = dateTimeZone;
+		this.nowPositionCalculator = new NowPositionCalculator(cursor, rowData, dateTimeZone);
 		notifyDataSetChanged();
 	}
 
