@@ -92,7 +92,9 @@ public class BrowseGrid {
         grid.setOnScrollListener(onScrollListener);
 
         // hookup the refresh listener
-        error.findViewById(R.id.refresh).setOnClickListener(refreshListener);
+        if (error != null) {
+            error.findViewById(R.id.refresh).setOnClickListener(refreshListener);
+        }
     }
 
     public void onEventMainThread(GuideSaveComplete event) {
