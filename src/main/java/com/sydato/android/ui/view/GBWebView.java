@@ -158,6 +158,9 @@ public class GBWebView extends WebView {
             Uri uri = Uri.parse(url);
 
             String scheme = uri.getScheme();
+            if (scheme == null) {
+                return false;
+            }
 
             // These schemes are left to the scheme handling in shouldOverrideUrlLoading; anything
             // else goes to the uri launcher first.
