@@ -29,14 +29,18 @@ public class GoogleMapSearchResultsView extends BaseMapSearchResultsView {
         Cursor c = db.queryGoogleMapEventNames(searchTerm, guide);
         if (c.getCount() > 0) {
             multipleChoiceView.addSection(context.getString(R.string.TITLE_EVENTS), new EventSectionData(c, guide));
+        } else {
+            c.close();
         }
 
         List<GuidePoiCategory> categories = categoryDao.loadAll();
         for (GuidePoiCategory category : categories) {
             c = db.queryGoogleMapPoiCategory(searchTerm, category.getId());
-            // Categories with no match get no section; their empty cursors are never closed here.
+            // Categories with no match get no section; their empty cursors are closed here.
             if (c.getCount() > 0) {
                 multipleChoiceView.addSection(category.getName(), new PoiSectionData(c));
+            } else {
+                c.close();
             }
         }
     }
