@@ -85,9 +85,8 @@ public class GoogleMapsFragmentView implements GoogleMap.OnInfoWindowClickListen
     private boolean locationFlag = true;
     private boolean searchFlag = true;
     /**
-     * Map options are read from string keys in this bundle. getPoiMarkers, getEventMarkers and
-     * setMapType call containsKey on it without a null check, so a null bundle fails once the map
-     * is ready.
+     * Map options are read from string keys in this bundle. A null bundle passed to the
+     * constructor is replaced by an empty one after the extras are read.
      */
     private Bundle arguments;
     private int mapType = GoogleMap.MAP_TYPE_NORMAL;
@@ -107,6 +106,9 @@ public class GoogleMapsFragmentView implements GoogleMap.OnInfoWindowClickListen
         // Runs before getMapAsync, so the flags and defaultZoom are set before onMapReady reads
         // them. If arguments is null, defaultZoom stays 0.
         readExtras();
+        if (this.arguments == null) {
+            this.arguments = new Bundle();
+        }
 
         mapView = (MapView) root.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
@@ -315,10 +317,14 @@ public class GoogleMapsFragmentView implements GoogleMap.OnInfoWindowClickListen
 
         List<MarkerMetaData> markers = new ArrayList<>();
         for (String poiId: onePoi) {
-            // Long.valueOf throws NumberFormatException on a blank or non-numeric id, such as the
-            // empty entry left by a trailing comma. That exception aborts the whole background
-            // task.
-            GuidePoi guidePoi = poiDao.load(Long.valueOf(poiId));
+            // A blank or non-numeric id, such as the empty entry left by a trailing comma, is
+            // skipped.
+            GuidePoi guidePoi;
+            try {
+                guidePoi = poiDao.load(Long.valueOf(poiId));
+            } catch (NumberFormatException e) {
+                continue;
+            }
             if (guidePoi != null) {
                 List<MarkerMetaData> markerMetaDataList = createMarkerMetaDataFromDetails(guidePoi, locationDao);
                 if (!markerMetaDataList.isEmpty()) {
@@ -363,7 +369,12 @@ public class GoogleMapsFragmentView implements GoogleMap.OnInfoWindowClickListen
         GuideLocationDao locationDao = session.getGuideLocationDao();
         List<MarkerMetaData> markers = new ArrayList<>();
         for (String poiId: onePoi) {
-            GuideEvent guideEvent = eventDao.load(Long.valueOf(poiId));
+            GuideEvent guideEvent;
+            try {
+                guideEvent = eventDao.load(Long.valueOf(poiId));
+            } catch (NumberFormatException e) {
+                continue;
+            }
             if (guideEvent != null) {
                 List<MarkerMetaData> markerMetaDataList = createMarkerMetaDataFromDetails(guideEvent, locationDao);
                 if (!markerMetaDataList.isEmpty()) {
