@@ -19,7 +19,7 @@ public class IndoorMapView extends MapView<GuideRegion> {
                 return second == null;
             } else if (first == second) {
                 return true;
-            } else if (first.getId() == null || second.getId() == null) {
+            } else if (second == null || first.getId() == null || second.getId() == null) {
                 return false;
             } else {
                 return first.getId().equals(second.getId());
