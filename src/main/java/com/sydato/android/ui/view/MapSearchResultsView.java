@@ -32,6 +32,8 @@ public class MapSearchResultsView extends BaseMapSearchResultsView {
         cursor = db.queryMapEventNames(searchTerm, guide);
         if (cursor.getCount() > 0) {
             multipleChoiceView.addSection(context.getString(R.string.TITLE_EVENTS), new EventSectionData(cursor, guide));
+        } else {
+            cursor.close();
         }
 
         // poi's
@@ -42,6 +44,8 @@ public class MapSearchResultsView extends BaseMapSearchResultsView {
 
             if (cursor.getCount() > 0) {
                 multipleChoiceView.addSection(category.getName(), new PoiSectionData(cursor));
+            } else {
+                cursor.close();
             }
 
         }
@@ -50,6 +54,8 @@ public class MapSearchResultsView extends BaseMapSearchResultsView {
         cursor = db.queryMapLocations(searchTerm);
         if (cursor.getCount() > 0) {
             multipleChoiceView.addSection(context.getString(R.string.LOCATIONS), new LocationSectionData(cursor));
+        } else {
+            cursor.close();
         }
     }
 
