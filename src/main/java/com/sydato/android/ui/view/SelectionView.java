@@ -108,7 +108,7 @@ public class SelectionView {
         String title,
         String subtitle
     ) {
-        // Empty values leave the previous text in place; a null subtitle does not hide a subtitle
+        // An empty title leaves the previous title in place; an empty subtitle hides the subtitle
         // that was visible before.
         if (!TextUtils.isEmpty(title)) {
             this.title.setText(title);
@@ -117,6 +117,9 @@ public class SelectionView {
         if (!TextUtils.isEmpty(subtitle)) {
             this.subtitle.setText(subtitle);
             this.subtitle.setVisibility(View.VISIBLE);
+        } else {
+            this.subtitle.setText("");
+            this.subtitle.setVisibility(View.GONE);
         }
     }
 
