@@ -36,16 +36,14 @@ public class LocaleUtil {
 
     public static boolean isKoreanOrJapanese(Context context) {
         String currentLanguageCode = context.getResources().getConfiguration().locale.getLanguage();
-        // Compares with == rather than equals, so the result depends on the two strings being the
-        // same instance.
-        return currentLanguageCode == Settings.bcp47Map.get("Korean").languageCode
-                || currentLanguageCode == Settings.bcp47Map.get("Japanese").languageCode;
+        return currentLanguageCode.equals(Settings.bcp47Map.get("Korean").languageCode)
+                || currentLanguageCode.equals(Settings.bcp47Map.get("Japanese").languageCode);
     }
 
     public static boolean isKoreanOrJapaneseOrChinese(Context context) {
         String currentLanguageCode = context.getResources().getConfiguration().locale.getLanguage();
         return isKoreanOrJapanese(context)
-                || currentLanguageCode == Settings.bcp47Map.get("Chinese Simplified").languageCode;
+                || currentLanguageCode.equals(Settings.bcp47Map.get("Chinese Simplified").languageCode);
     }
 
     /**
