@@ -43,8 +43,8 @@ public class NavUtils {
             PackageManager pm = activity.getPackageManager();
             ActivityInfo info = pm.getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
             String parentActivity = getParentActivityName(info, activity);
-            // A null parent name from an activity with no declared parent reaches ComponentName
-            // here.
+            // An activity with no declared parent yields null for the caller to handle.
+            if (parentActivity == null) return null;
             ComponentName target = new ComponentName(activity, parentActivity);
             return new Intent().setComponent(target);
         } catch (PackageManager.NameNotFoundException e) {
