@@ -24,7 +24,7 @@ public class ToastUtil {
 
     private static void show(Context context, String message, int gravity) {
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-        if ((gravity & Gravity.BOTTOM) == 0) {
+        if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) != Gravity.BOTTOM) {
             toast.setGravity(gravity, 0, 0);
         }
         toast.show();
