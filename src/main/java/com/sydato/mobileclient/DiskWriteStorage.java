@@ -97,13 +97,19 @@ public class DiskWriteStorage implements WriteStorage {
 
 	@Override
 	public void remove(String id) {
-		try {
-			// Runs on the caller's thread, so it can run before an earlier queued updateOrCreate
-			// for the same id.
-			cache.remove(id);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		final String key = id;
+		// Queued on the same executor as updateOrCreate, so it runs after an earlier queued
+		// updateOrCreate for the same id.
+		writeExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					cache.remove(key);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	public DiskWriteStorage(File dir, Gson gson, long maxSize, Executor writeExecutor) {
