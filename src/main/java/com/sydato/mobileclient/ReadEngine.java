@@ -8,6 +8,7 @@ import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -33,8 +34,8 @@ class ReadEngine {
     private final ReadStorage storage;
 
     /**
-     * Weak keys let a listener be collected with its pending reads; the queue is never cleared
-     * after a replay, so the same reads can run again on a later networkOn.
+     * Weak keys let a listener be collected with its pending reads; the queue is emptied when it
+     * is replayed on networkOn.
      */
     private final WeakHashMap<ReadListener, Set<TimestampedRead>> pending = new WeakHashMap<>();
     private boolean listeningToNetwork = false;
@@ -87,7 +88,9 @@ class ReadEngine {
     }
 
     private void executePending() {
-        for (Map.Entry<ReadListener, Set<TimestampedRead>> entry : pending.entrySet()) {
+        Map<ReadListener, Set<TimestampedRead>> toRun = new HashMap<>(pending);
+        pending.clear();
+        for (Map.Entry<ReadListener, Set<TimestampedRead>> entry : toRun.entrySet()) {
             ReadListener listener = entry.getKey();
 
             for (TimestampedRead pendingRead : entry.getValue()) {
