@@ -136,14 +136,14 @@ class Serializer {
 
     public static void serializeRawResponse(com.squareup.okhttp.Response response, DiskLruCache.Editor editor) throws IOException {
         // Metadata is written first, then the body is copied from the response's own body source,
-        // consuming up to contentLength bytes of it.
+        // consuming all of it.
         new Entry(response).writeTo(editor);
 
         // Pull the response body into a buffer and write it to the body entry.
         Buffer buffer = new Buffer();
         ResponseBody responseBody = response.body();
         BufferedSource bodySource = responseBody.source();
-        bodySource.read(buffer, responseBody.contentLength());
+        bodySource.readAll(buffer);
         Sink sink = editor.newSink(RESPONSE_BODY);
         sink.write(buffer, buffer.size());
         sink.close();
@@ -185,7 +185,7 @@ class Serializer {
     public static void writeString(BufferedSink sink, String value) throws IOException {
         // Writing "abc" followed by the number 7 produces "3\nabc7\n", because the string carries
         // no terminator of its own.
-        writeInt(sink, value.length());
+        writeInt(sink, ByteString.encodeUtf8(value).size());
         sink.writeUtf8(value);
     }
 
