@@ -74,10 +74,10 @@ class WriteEngine {
     private final Listener networkListener = new Listener() {
         @Override
         public void networkOn() {
-            // Drains before unregistering so any write that finds the network gone again
+            // Unregisters before draining so any write that finds the network gone again
             // re-registers the listener through execute.
-            executePending();
             stopNetworkListener();
+            executePending();
         }
     };
 
