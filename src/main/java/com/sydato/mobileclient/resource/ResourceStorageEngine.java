@@ -103,7 +103,7 @@ public class ResourceStorageEngine<T, ID> {
 
     public void cancelRequest(String id) {
         ResourceItem<T> item = storage.inProgress.remove(id);
-        if (item != null) {
+        if (item != null && (item.request == null || id.equals(item.request.id))) {
             // An item with no value was only ever pending, so cancelling it removes it completely.
             if (item.value == null) {
                 delete(item);
