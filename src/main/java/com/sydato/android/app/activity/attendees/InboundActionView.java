@@ -148,8 +148,12 @@ public class InboundActionView extends LinearLayout {
                         connectionUser.setStatus("active");
                         connectionUser.setConnectionId(connection.id);
 
-                        refresh(connectionUser);
-                        postPublicUserUpdate(connectionUser);
+                        // The row is redrawn only if still bound to this user; it may
+                        // have been rebound to another while the request ran.
+                        if (mUser == connectionUser) {
+                            refresh(connectionUser);
+                            postPublicUserUpdate(connectionUser);
+                        }
                     }
                 }
 
@@ -180,8 +184,13 @@ public class InboundActionView extends LinearLayout {
                             public void onSuccess() {
                                 setLoading(false);
 
-                                ((ConnectionUser) mUser).setStatus("");
-                                postPublicUserUpdate(mUser);
+                                // The captured user is updated, and the row redrawn only if
+                                // still bound to it, because the view may have been rebound to
+                                // another user while the request ran.
+                                connectionUser.setStatus("");
+                                if (mUser == connectionUser) {
+                                    postPublicUserUpdate(connectionUser);
+                                }
 
                                 EventBus.getDefault().postSticky(new ConnectionChangedEvent());
                             }

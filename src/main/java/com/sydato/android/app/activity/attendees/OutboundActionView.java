@@ -284,12 +284,13 @@ public abstract class OutboundActionView extends LinearLayout {
                             public void onSuccess() {
                                 setLoading(false);
 
-                                // Checked again because mUser may have been replaced by refresh
-                                // while the request ran.
-                                if (mUser instanceof ConnectionUser) {
-                                    ((ConnectionUser) mUser).setStatus("");
+                                // The captured user is updated, and the row redrawn only if
+                                // still bound to it, because the view may have been rebound to
+                                // another user while the request ran.
+                                user.setStatus("");
+                                if (mUser == user) {
+                                    postPublicUserUpdate(user);
                                 }
-                                postPublicUserUpdate(mUser);
                                 EventBus.getDefault().postSticky(new ConnectionChangedEvent());
                             }
 
