@@ -71,6 +71,9 @@ public class TourOverviewMapView extends TourMapView {
     private void setupMapPath() {
         List<LatLng> pathCoordinates = getPathCoordinates();
         createStopMarkers();
+        if (pathCoordinates.isEmpty()) {
+            return;
+        }
         LatLngBounds tourBounds = createBounds(pathCoordinates);
 
         positionCamera(tourBounds);
@@ -234,6 +237,9 @@ public class TourOverviewMapView extends TourMapView {
     private GuideTour getTour() {
         GuideTour guideTour;
 
+        if (tourPersistence == null) {
+            return null;
+        }
         if (tourId > 0) {
             guideTour = tourPersistence.getGuideTour(tourId);
         } else {
