@@ -165,7 +165,7 @@ public class TourEnrouteView extends LinearLayout implements NavigationPageView 
         // The map is switched into first-stop mode only for the rank-0 stop, or when the caller
         // asks to skip the path. Otherwise the map keeps its default path view even when firstStop
         // is true.
-        if (mapView != null && tourStop != null && (tourStop.getRank() == 0 || skipShowingPathForFirstStop)) {
+        if (mapView != null && tourStop != null && (tourStop.getRank() != null && tourStop.getRank() == 0 || skipShowingPathForFirstStop)) {
             mapView.setAsFirstStop(firstStop);
         }
 
