@@ -64,8 +64,9 @@ public class GuideBundle {
     }
 
     private static File getStorageRoot(Context context) {
-        return new BundleLocationPersistence(context).isExternal()
-                ? BundleLocationPersistence.getExternalBundleStorage(context)
+        File external = BundleLocationPersistence.getExternalBundleStorage(context);
+        return new BundleLocationPersistence(context).isExternal() && external != null
+                ? external
                 : BundleLocationPersistence.getInternalBundleStorage(context);
     }
 
