@@ -118,7 +118,7 @@ public class UpdateController {
             if(msg.getData().getInt("finished") != -1){
                 if (needsAppUpdate(responseString)) {
                     guidesUpdating.remove(guideProdId);
-                    Toast.makeText(appContext, Build.getStringUpdateNeeded(currentActivity), Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, Build.getStringUpdateNeeded(appContext), Toast.LENGTH_LONG).show();
                 } else {
                     Runnable getUpdateFileList = new GetUpdateFileListRunnable(responseString);
                     // Only one file-list thread is created per controller, and it is never
@@ -510,7 +510,7 @@ public class UpdateController {
                 fileRedownloadThreadPool.shutdownNow();
                 showErrorMessage();
                 tempDirectory.delete();
-                Toast.makeText(currentActivity, "Failed to complete update, please try again later.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, "Failed to complete update, please try again later.", Toast.LENGTH_SHORT).show();
                 guidesUpdating.remove(guideProdId);
             }
         }
