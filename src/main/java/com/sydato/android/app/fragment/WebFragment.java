@@ -295,7 +295,7 @@ public class WebFragment extends Fragment {
         private boolean handleInternal(String url) {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
-            return !(scheme.equals("http") || scheme.equals("https") || scheme.equals("http+ext") || scheme.equals("http+new") || scheme.equals("file"))
+            return scheme != null && !(scheme.equals("http") || scheme.equals("https") || scheme.equals("http+ext") || scheme.equals("http+new") || scheme.equals("file"))
                     && UriLauncher.launch(url, getActivity());
         }
         
