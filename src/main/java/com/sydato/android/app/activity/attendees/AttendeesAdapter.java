@@ -135,9 +135,12 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
 
     private SearchAttendeesTypeAsync.Listener searchAttendeesAsyncListener = new SearchAttendeesTypeAsync.Listener<PublicUser>() {
         public void onFinished(SectionResult<PublicUser> result, SearchAttendeesTypeAsync<PublicUser> asyncQuery) {
-            // Results from a search that has since been replaced by a newer refresh, or null
-            // results, clear the list rather than being applied.
-            if (mCurrentSearch != asyncQuery || result == null) {
+            // Results from a search that has since been replaced by a newer refresh are dropped;
+            // null results for the current search clear the list.
+            if (mCurrentSearch != asyncQuery) {
+                return;
+            }
+            if (result == null) {
                 setAllItems(null);
                 return;
             }

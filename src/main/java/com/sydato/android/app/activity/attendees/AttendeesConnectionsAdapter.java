@@ -70,8 +70,11 @@ public class AttendeesConnectionsAdapter extends PublicUserRecyclerViewAdapter<C
 
     private SearchAttendeesTypeAsync.Listener mSearchAttendeesAsyncListener = new SearchAttendeesTypeAsync.Listener<PublicUser>() {
         public void onFinished(SectionResult<PublicUser> result, SearchAttendeesTypeAsync<PublicUser> asyncQuery) {
-            // Results from a superseded search, or null results, empty the list.
-            if (mCurrentSearch != asyncQuery || result == null) {
+            // Results from a superseded search are dropped; null results empty the list.
+            if (mCurrentSearch != asyncQuery) {
+                return;
+            }
+            if (result == null) {
                 setAllItems(null);
                 return;
             }
