@@ -140,8 +140,10 @@ class WriteEngine {
         pending.remove(id);
         storage.remove(id);
 
-        // Assumes the write was in storage; an unknown id gives a null write here.
-        cancel(write);
+        // A write not yet saved, or an unknown id, has no stored write to cancel.
+        if (write != null) {
+            cancel(write);
+        }
     }
 
     /**
