@@ -137,4 +137,23 @@ public class MobileClientReplayTest {
         assertEquals("success 7", events.get(events.size() - 1));
         assertEquals(Arrays.asList("POST /api/photo-likes/?product_identifier=guide7 {\"object_id\":7}"), received);
     }
+
+    @Test
+    public void writeWithNonAsciiTextMadeOfflineIsSentAfterARestart() throws Exception {
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        String host = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        MobileClient.newDefault(context, new OkHttpClient(), GsonConverterFactory.create(), host)
+                .newAPI(LikeApi.class).like("café", new Like(7)).execute();
+        Thread.sleep(300);
+
+        // The app starts again with the network back: the stored write is read and sent.
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MobileClient.newDefault(context, new OkHttpClient(), GsonConverterFactory.create(), host).start();
+        long end = System.currentTimeMillis() + 5000;
+        while (received.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("POST /api/photo-likes/?product_identifier=caf%C3%A9 {\"object_id\":7}"), received);
+    }
 }

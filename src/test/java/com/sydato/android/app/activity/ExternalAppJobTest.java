@@ -1,6 +1,8 @@
 package com.sydato.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -44,5 +46,15 @@ public class ExternalAppJobTest {
         GuideTestSupport.follow(ExternalAppActivity.class);
         Intent web = GuideTestSupport.nextStarted(WebActivity.class);
         assertEquals("https://parking.example.org/", web.getStringExtra("dataSource"));
+    }
+
+    @Test
+    public void aLinkToAnAppTheGuideLacksClosesWithoutOpeningAnything() throws Exception {
+        android.app.Application app = GuideTestSupport.installGuide();
+        Intent link = com.sydato.android.controller.urilauncher.UriLauncher.getIntent(
+                "gb://guide/" + GuideTestSupport.GUIDE_ID + "/externalApp?i=9", app);
+        ExternalAppActivity screen = GuideTestSupport.open(ExternalAppActivity.class, link);
+        assertTrue(screen.isFinishing());
+        assertNull(GuideTestSupport.nextStarted());
     }
 }

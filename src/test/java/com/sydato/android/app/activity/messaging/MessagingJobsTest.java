@@ -102,6 +102,15 @@ public class MessagingJobsTest {
     }
 
     @Test
+    public void textLikeAnAttachmentTagIsSentAsText() throws Exception {
+        CurrentUser grace = signIn("grace@example.org");
+        signIn("ada@example.org");
+        Activity room = chatFromProfile(grace);
+        send(room, "[attachment=1] is the agenda");
+        assertEquals("[attachment=1] is the agenda", new String(lastPart(room).getData()));
+    }
+
+    @Test
     public void longPressDeletesAConversationFromTheList() throws Exception {
         CurrentUser alan = signIn("alan@example.org");
         signIn("grace@example.org");

@@ -111,20 +111,33 @@ public class TourJobsTest {
         GuideTestSupport.waitFor(guide::isFinishing);
         Activity overview = start(TourActivity.class, tour("3"));
         overview.findViewById(R.id.actionButton).performClick();
-        GuideTestSupport.waitFor(() -> {
-            DialogFragment retry = (DialogFragment) overview.getFragmentManager().findFragmentByTag(RetryDownloadMediaDialogFragment.FRAGMENT_TAG);
-            return retry != null && retry.getDialog() != null && retry.getDialog().isShowing();
-        });
+        GuideTestSupport.waitFor(() -> retryShown(overview) != null);
+        // Trying again fails the same way and offers the retry once more.
+        android.support.v7.app.AlertDialog first = retryShown(overview);
+        first.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        GuideTestSupport.waitFor(() -> retryShown(overview) != null && retryShown(overview) != first);
+    }
+
+    private static android.support.v7.app.AlertDialog retryShown(Activity activity) {
+        DialogFragment retry = (DialogFragment) activity.getFragmentManager().findFragmentByTag(RetryDownloadMediaDialogFragment.FRAGMENT_TAG);
+        return retry != null && retry.getDialog() != null && retry.getDialog().isShowing() ? (android.support.v7.app.AlertDialog) retry.getDialog() : null;
     }
 
     @Test
     public void geofenceEventMovesThePagerToTheStop() throws Exception {
-        Activity navigation = start(TourNavigationActivity.class, tour(1L));
+        org.robolectric.android.controller.ActivityController<TourNavigationActivity> screen = Robolectric.buildActivity(
+                TourNavigationActivity.class, tour(1L).setClass(app, TourNavigationActivity.class)).setup();
+        idle(10);
+        Activity navigation = screen.get();
         ViewPager pager = (ViewPager) navigation.findViewById(R.id.viewPager);
         assertEquals(0, pager.getCurrentItem());
         // What Play services sends through the PendingIntent GoogleGeofenceManager registers.
         app.sendBroadcast(new Intent("com.sydato.android.ACTION_RECEIVE_GEOFENCE_EVENT").setPackage(app.getPackageName())
                 .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER));
+        idle(5);
+        assertEquals(1, pager.getCurrentItem());
+        // Leaving the app and coming back does not take the walk on again.
+        screen.pause().resume();
         idle(5);
         assertEquals(1, pager.getCurrentItem());
     }

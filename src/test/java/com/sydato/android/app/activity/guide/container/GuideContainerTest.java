@@ -73,6 +73,11 @@ public class GuideContainerTest {
         assertTrue(GuideTestSupport.shows(popup, context.getString(R.string.DELETE_GUIDE)));
         rowTitled(popup, context.getString(R.string.GUIDE_PUSH_MESSAGES)).performClick();
         assertEquals(!before, new PushPreferences(activity).isPushEnabled(GUIDE_ID));
+        // Delete asks again after its first question was cancelled.
+        rowTitled(popup, context.getString(R.string.DELETE_GUIDE)).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+        rowTitled(popup, context.getString(R.string.DELETE_GUIDE)).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

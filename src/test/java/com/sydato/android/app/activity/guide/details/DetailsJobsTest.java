@@ -107,6 +107,8 @@ public class DetailsJobsTest {
         EventActivity activity = open(EventActivity.class, EventActivity.getIntent(app, GUIDE_ID, 2));
         addWithReminder(activity, 8);
         assertTrue(shows(find(decor(activity), SessionActionView.class), app.getString(R.string.REGISTERING_IN_PROGRESS)));
+        // While it is in progress the action is disabled, and shown faded.
+        assertEquals(0.4f, find(decor(activity), SessionActionView.class).getAlpha(), 0.001f);
         // The registration has reached the server once the schedule items synced up.
         GuideTestSupport.waitFor(() -> app.getSharedPreferences(Edges.PREFERENCE_FILE, 0).getLong("up:MY_SCHEDULE_ITEM", 0) > 0);
 
