@@ -3,6 +3,7 @@ package com.sydato.android.app.activity.attendees;
 import static com.sydato.android.GuideTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +123,15 @@ public class AttendeesJobTest {
         PublicProfileActivity alan = openProfileFromList("Alan Turing");
         alan.findViewById(R.id.actionAccept).performClick();
         settle();
+        assertEquals("active", connection("Alan"));
+        // A removal the server refuses, as for a session it no longer knows, keeps the profile open.
+        com.sydato.android.persistence.SessionState session = com.sydato.android.persistence.SessionState.getInstance(alan);
+        String token = session.getData();
+        session.setData("expired");
+        alan.findViewById(R.id.removeConnectionAction).performClick();
+        confirm();
+        session.setData(token);
+        assertFalse(alan.isFinishing());
         assertEquals("active", connection("Alan"));
         alan.findViewById(R.id.removeConnectionAction).performClick();
         confirm();
