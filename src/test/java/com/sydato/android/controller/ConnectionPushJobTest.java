@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * E11: a connection-request push (type 1) addressed to the signed-in user posts its notification;
+ * A connection-request push (type 1) addressed to the signed-in user posts its notification;
  * a connection-accepted push (type 2) too, and its tap opens the user's connections.
  */
 @RunWith(RobolectricTestRunner.class)

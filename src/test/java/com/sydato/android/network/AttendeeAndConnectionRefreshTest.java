@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * H5: saving a guide (GuideSet on GuideSaveComplete) refreshes its attendees from the server: they
+ * Saving a guide (GuideSet on GuideSaveComplete) refreshes its attendees from the server: they
  * are stored in the guide's app database with the signed-in user's connection to each. The
  * connections attending sessions are refreshed by the schedule screen (not by a save).
  */

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * G7 the debug server-environment screen (its entry row is hidden in release, so it is started
- * through its class) and G8 the legacy card-field chooser (no caller in the tree).
+ * The debug server-environment screen (its entry row is hidden in release, so it is started
+ * through its class) and the legacy card-field chooser (no caller in the tree).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugSettingsAndFieldChooserJobsTest {

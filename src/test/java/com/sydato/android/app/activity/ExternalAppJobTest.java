@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D18 from the guide's drawer: the guide's app that is installed is launched; for the one that is
+ * From the guide's drawer: the guide's app that is installed is launched; for the one that is
  * not, its web page opens in WebActivity instead.
  */
 @RunWith(RobolectricTestRunner.class)

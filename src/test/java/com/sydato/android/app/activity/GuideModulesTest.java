@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs D1, D2, C5, D7, D9, D11 on the server's guide as downloaded by the app, each screen opened by its intent. */
+/** Guide modules on the server's guide as downloaded by the app, each screen opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class GuideModulesTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D14: the inbox lists the server's messages, and opening one marks it read. */
+/** The inbox lists the server's messages, and opening one marks it read. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobTest {
 

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 12: the app's start (A1, A2), the NPS survey (A6), push channels (H1) and the app session (H6). */
+/** The app's start, the NPS survey, push channels and the app session. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
 

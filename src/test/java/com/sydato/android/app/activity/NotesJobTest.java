@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** D12: a custom note is written, saved, listed on the notes screen and deleted; session details offer notes. */
+/** A custom note is written, saved, listed on the notes screen and deleted; session details offer notes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobTest {
 

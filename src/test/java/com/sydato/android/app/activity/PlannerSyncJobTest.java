@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * C8: the guide's menu links the user's planner account (data/planner.txt of the replacement
+ * The guide's menu links the user's planner account (data/planner.txt of the replacement
  * server) and syncs it; the sessions planned there come down into the user's schedule.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Issue 12, H1: Push.refresh subscribes the app, user and guide channels.
+ * Push.refresh subscribes the app, user and guide channels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushChannelsJobTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D15: the guide's News menu link opens the feed, which lists the items from the media host. */
+/** The guide's News menu link opens the feed, which lists the items from the media host. */
 @RunWith(RobolectricTestRunner.class)
 public class RssJobTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 14, A4: the standalone start through StandaloneBuild (build resources as GuideTestSupport.launcherAs gives them).
+ * The standalone start through StandaloneBuild (build resources as GuideTestSupport.launcherAs gives them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneJobsTest {

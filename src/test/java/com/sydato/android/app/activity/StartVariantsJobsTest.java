@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** Issue 14: the enterprise (A3) and standalone (A4) starts through their Build classes; first-run onboarding (A5). */
+/** The enterprise and standalone starts through their Build classes; first-run onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class StartVariantsJobsTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D13: a to-do is added through its dialog, ticked in the list and cleared as completed. */
+/** A to-do is added through its dialog, ticked in the list and cleared as completed. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobTest {
 

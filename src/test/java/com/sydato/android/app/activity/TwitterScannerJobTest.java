@@ -27,7 +27,7 @@ import java.util.List;
 import twitter4j.auth.AccessToken;
 
 /**
- * D16 and D20, each opened from the guide's drawer, up to their outside services: the Twitter
+ * The Twitter module and the scanner, each opened from the guide's drawer, up to their outside services: the Twitter
  * module hands the search for the guide's hashtag to twitter4j (whose requests go to a local
  * listener standing in for the unreachable service, answering it is unavailable); a code the
  * camera read is launched as the link it names.

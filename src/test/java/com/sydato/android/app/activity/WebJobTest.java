@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D17: the web module loads a file of the guide bundle and hands a tel: link to the dialer. */
+/** The web module loads a file of the guide bundle and hands a tel: link to the dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobTest {
 

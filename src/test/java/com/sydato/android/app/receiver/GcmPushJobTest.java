@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** H2: each push type, delivered to GcmBroadcastReceiver as GCM delivers it, gives its result. */
+/** Each push type, delivered to GcmBroadcastReceiver as GCM delivers it, gives its result. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmPushJobTest {
 

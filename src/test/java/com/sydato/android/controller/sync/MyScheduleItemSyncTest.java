@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * H3 for schedule items against the replacement server (/ua/v2/gearsscheduleitems/), for a new
+ * Schedule item sync against the replacement server (/ua/v2/gearsscheduleitems/), for a new
  * user: this device pushes, a second device of the user edits, this device pulls; a push that met
  * a network error is retried.
  */

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * H3 for to-do lists against the replacement server (/ua/v2/todolists/), for a new user: a push
+ * To-do list sync against the replacement server (/ua/v2/todolists/), for a new user: a push
  * carries each list with only the rows that changed, a pull stores what a second device of the
  * user pushed, and a local edit not pushed yet is not overwritten.
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job B12: the link forms callers build, with the Harbour Tech guide (101) downloaded from the server. */
+/** The link forms callers build, with the Harbour Tech guide (101) downloaded from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UriLauncherTest {
     private Context context;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * H8: the start of an app updated from the version before sync moves the legacy reminders and
+ * The start of an app updated from the version before sync moves the legacy reminders and
  * tasks of a downloaded guide into the sync tables, once; rows of sessions or guides no longer on
  * the device are dropped.
  */

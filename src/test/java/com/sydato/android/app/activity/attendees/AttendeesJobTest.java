@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * E4/E5 against the replacement server: the attendee list and its search, check-in, and an
+ * Against the replacement server: the attendee list and its search, check-in, and an
  * invitation from one attendee accepted by the other.
  */
 @RunWith(RobolectricTestRunner.class)

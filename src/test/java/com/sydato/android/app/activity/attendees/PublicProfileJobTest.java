@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E6: another attendee's profile shows their contact info only once the two are connected. */
+/** Another attendee's profile shows their contact info only once the two are connected. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicProfileJobTest {
 

@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 14, B11: the diagnostics report is mailed as a zip.
+ * The diagnostics report is mailed as a zip.
  * Pending: passes in most runs; GuideTestSupport.installGuide still times out at times after other tests.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 14: B4 redeem then download, B6/B7 download then open.
+ * Redeem a code then download; download a guide then open it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryDownloadJobsTest {

@@ -36,8 +36,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 14, B1: the discovery home lists the server's categories and the downloaded guide.
- * Pending: passes as the first test of a JVM; after other job tests GuideTestSupport.installGuide
+ * The discovery home lists the server's categories and the downloaded guide.
+ * Pending: passes as the first test of a JVM; after other tests GuideTestSupport.installGuide
  * still times out at times (the download's GuideSaveComplete is not seen by GuideSet).
  */
 @RunWith(RobolectricTestRunner.class)

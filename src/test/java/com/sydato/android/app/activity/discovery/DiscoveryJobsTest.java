@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** Issue 14, B2-B5: browse a category, search, typed and scanned codes, from the app's launch. */
+/** Browse a category, search, typed and scanned codes, from the app's launch. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobsTest {
 

@@ -39,8 +39,8 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 14, B8: delete a guide from the discovery home.
- * Pending: passes as the first test of a JVM; after other job tests GuideTestSupport.installGuide
+ * Delete a guide from the discovery home.
+ * Pending: passes as the first test of a JVM; after other tests GuideTestSupport.installGuide
  * still times out at times (the download's GuideSaveComplete is not seen by GuideSet).
  */
 @RunWith(RobolectricTestRunner.class)

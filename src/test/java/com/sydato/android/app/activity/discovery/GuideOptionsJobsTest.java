@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 14: B10 About, B11 diagnostics (eight taps on the version open it).
+ * The About screen and the diagnostics screen (eight taps on the version open it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideOptionsJobsTest {

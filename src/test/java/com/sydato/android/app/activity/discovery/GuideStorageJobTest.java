@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 14, B9: guides move to the SD card from the options screen.
+ * Guides move to the SD card from the options screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideStorageJobTest {

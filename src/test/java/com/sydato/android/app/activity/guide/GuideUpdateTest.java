@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Job C3: the server publishes a newer guide version; the open guide applies it and restarts. */
+/** The server publishes a newer guide version; the open guide applies it and restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideUpdateTest {
     private static final String STREAMED = " Streamed live.";

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job C6: the card home is the guide's home item, so Back from another module returns to it; it
+ * The card home is the guide's home item, so Back from another module returns to it; it
  * shows the root menu items that ask for a card (display option level_of_detail).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -73,8 +73,8 @@ import stubserver.StubServer;
 import support_retrofit.mime.TypedString;
 
 /**
- * Issue 27 jobs against the replacement server: E7 conversation list, E8 chat room, E9 chat push;
- * issue 34: a large image goes up and comes down as content (H7).
+ * Against the replacement server: the conversation list, the chat room and chat pushes; a large
+ * image goes up and comes down as content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {

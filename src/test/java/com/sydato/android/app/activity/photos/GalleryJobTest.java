@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Job E2: the gallery opens at the photo tapped in the album, swipes, and shares, saves and reports a photo. */
+/** The gallery opens at the photo tapped in the album, swipes, and shares, saves and reports a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobTest {
     private static final long ALBUM_ID = 1L;

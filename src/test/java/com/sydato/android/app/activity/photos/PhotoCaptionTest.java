@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job E3: the caption box takes at most MAX_CAPTION (140) characters. */
+/** The caption box takes at most MAX_CAPTION (140) characters. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCaptionTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs E1 and E3 against the replacement server: the album shows the server's photos, and a
+ * Against the replacement server: the album shows the server's photos, and a
  * photo uploaded with a caption appears in it. Needs the server's photo routes
  * (/service/v2/guides/<pid>/photos/ and .../photos/upload/) and guide 101 downloaded.
  */

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import stubserver.StubServer;
 
 /**
- * Job E2: a like made offline is kept by the offline client and reaches the server once the
+ * A like made offline is kept by the offline client and reaches the server once the
  * network is back. Needs the server's /api/photo-likes/ routes and a signed-in user "token".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import support_retrofit.RetrofitError;
 import support_retrofit.mime.TypedString;
 
 /**
- * Account jobs G1-G6 against the replacement server (stubs/server): each test signs up its own user
+ * Account screens against the replacement server (stubs/server): each test signs up its own user
  * through the sign-up screen.
  */
 @RunWith(RobolectricTestRunner.class)

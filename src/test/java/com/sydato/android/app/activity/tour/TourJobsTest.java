@@ -51,7 +51,7 @@ import stubserver.StubServer;
 
 
 /**
- * Tour jobs F1-F6 on the replacement server's guide 101: tour 1 "Waterfront Walk" with the stops
+ * Tours on the replacement server's guide 101: tour 1 "Waterfront Walk" with the stops
  * "The Old Crane" (audio tour-stop1.wav) and "Lighthouse Steps"; tour 2 "Old Town Loop".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job E10: the connections search lists the user's connections and narrows them by name. */
+/** The connections search lists the user's connections and narrows them by name. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileConnectionSearchTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import support_retrofit.mime.TypedString;
 
-/** Job E10: the signed-in user's own profile lists their connections from the server; search opens on them. */
+/** The signed-in user's own profile lists their connections from the server; search opens on them. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileJobTest {
 

@@ -20,7 +20,7 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Job C4: a damaged guide.db is left out at start and fetched again from the server. */
+/** A damaged guide.db is left out at start and fetched again from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CorruptGuideDatabaseTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs C1, C2, D19 and B12: the downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
+/** The downloaded Harbour Tech guide opened by its guide link; its folder "Venue" opens in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideContainerTest {
     private Context context;
@@ -61,7 +61,7 @@ public class GuideContainerTest {
         rowNamed(folder, "Venue Map");
     }
 
-    /** Job C2: the header popup offers share and delete, and its push row toggles this guide's push messages. */
+    /** The header popup offers share and delete, and its push row toggles this guide's push messages. */
     @Test
     public void headerPopupTogglesThePushMessagesOfThisGuide() {
         ContainerActivity activity = GuideTestSupport.open(ContainerActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE_ID, context));
@@ -89,7 +89,7 @@ public class GuideContainerTest {
         assertNull(activity.findViewById(R.id.folder));
     }
 
-    /** Job D19: the guide's "Venue Guide (PDF)" menu row copies the bundled PDF and hands it to a viewer. */
+    /** The guide's "Venue Guide (PDF)" menu row copies the bundled PDF and hands it to a viewer. */
     @Test
     public void thePdfMenuItemHandsTheBundledPdfToAViewer() throws Exception {
         ContainerActivity activity = GuideTestSupport.open(ContainerActivity.class, UriLauncher.getIntent("gb://guide/" + GUIDE_ID, context));
@@ -109,7 +109,7 @@ public class GuideContainerTest {
         assertTrue(FileUtils.readFileToString(copy, "US-ASCII").startsWith("%PDF-"));
     }
 
-    /** Job D10: the drawer's "Around the Venue" opens the map; without Play services it shows their own notice, and the map's search still finds its places, and only those. */
+    /** The drawer's "Around the Venue" opens the map; without Play services it shows their own notice, and the map's search still finds its places, and only those. */
     @Test
     public void aroundTheVenueOpensTheMapScreen() throws Exception {
         ContainerActivity activity = GuideTestSupport.fromDrawer("Around the Venue");

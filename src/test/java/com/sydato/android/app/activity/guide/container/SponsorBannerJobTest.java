@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import java.time.Duration;
 
 /**
- * Job C7 (issue 15). A class of its own: the discovery screen it leaves open stays subscribed to
+ * The guide's sponsor banner. A class of its own: the discovery screen it leaves open stays subscribed to
  * the app's events, and would slow the next test's download events.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.concurrent.Callable;
 
-/** Jobs D3-D6 and D8: the session and place details screens on the downloaded Harbour Tech guide. */
+/** The session and place details screens on the downloaded Harbour Tech guide. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsJobsTest {
     private Application app;
