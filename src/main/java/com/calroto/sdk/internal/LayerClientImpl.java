@@ -462,7 +462,7 @@ public class LayerClientImpl extends LayerClient {
                 continue;
             }
             MessagePartImpl impl = (MessagePartImpl) refreshMessage(row).getMessageParts().get(i);
-            File file = impl.e();
+            File file = impl.ensureFile();
             if (part.content == null) {
                 part.content = transport.createContent(file.length());
                 persistence().setPartContent(row.clientId, i, part.content);

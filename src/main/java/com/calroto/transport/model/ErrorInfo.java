@@ -7,10 +7,10 @@ public final class ErrorInfo {
     final String message;
     final Map<String, String> details;
 
-    private ErrorInfo(ErrorCode errorCode, String str, Map<String, String> map) {
-        this.code = errorCode;
-        this.message = str;
-        this.details = map;
+    private ErrorInfo(ErrorCode code, String message, Map<String, String> details) {
+        this.code = code;
+        this.message = message;
+        this.details = details;
     }
 
     public ErrorCode getCode() {

@@ -82,17 +82,17 @@ public final class SyncResponse {
     public static SyncResponse fromPolicyResponse(com.calroto.transport.thrift.policy.Response response) {
         SyncResponse syncResponse = new SyncResponse();
         syncResponse.error = response.error == null ? null : ErrorInfo.fromPolicyError(response.error);
-        Map map = null;
+        Map timestamps = null;
         if (response.timestamps != null) {
-            Map hashMap = new HashMap();
-            for (String str : response.timestamps.keySet()) {
+            Map byUser = new HashMap();
+            for (String userId : response.timestamps.keySet()) {
                 // Values are epoch milliseconds, so 1000 becomes one second after the epoch. A key
                 // mapped to null would throw on unboxing.
-                hashMap.put(str, new Date(((Long) response.timestamps.get(str)).longValue()));
+                byUser.put(userId, new Date(((Long) response.timestamps.get(userId)).longValue()));
             }
-            map = hashMap;
+            timestamps = byUser;
         }
-        syncResponse.timestamps = map;
+        syncResponse.timestamps = timestamps;
         return syncResponse;
     }
 }

@@ -37,8 +37,8 @@ public final class SyncStream extends Stream {
         return this.databaseId;
     }
 
-    public final void setDatabaseId(Long l) {
-        this.databaseId = l;
+    public final void setDatabaseId(Long databaseId) {
+        this.databaseId = databaseId;
     }
 
     public final UUID getClientId() {
@@ -50,13 +50,13 @@ public final class SyncStream extends Stream {
      * fails.
      */
     public final void setClientId(UUID uuid) {
-        byte[] bArr;
+        byte[] bytes;
         if (uuid == null) {
-            bArr = null;
+            bytes = null;
         } else {
-            bArr = UuidBytes.toBytes(uuid);
+            bytes = UuidBytes.toBytes(uuid);
         }
-        ByteBuffer byteBuffer = bArr != null ? ByteBuffer.wrap(bArr) : null;
+        ByteBuffer byteBuffer = bytes != null ? ByteBuffer.wrap(bytes) : null;
         this.clientId = byteBuffer;
     }
 
@@ -64,16 +64,16 @@ public final class SyncStream extends Stream {
         return this.minSyncedSeq;
     }
 
-    public final void setMinSyncedSeq(Integer num) {
-        this.minSyncedSeq = num;
+    public final void setMinSyncedSeq(Integer minSyncedSeq) {
+        this.minSyncedSeq = minSyncedSeq;
     }
 
     public final Integer getMaxSyncedSeq() {
         return this.maxSyncedSeq;
     }
 
-    public final void setMaxSyncedSeq(Integer num) {
-        this.maxSyncedSeq = num;
+    public final void setMaxSyncedSeq(Integer maxSyncedSeq) {
+        this.maxSyncedSeq = maxSyncedSeq;
     }
 
     public final boolean equals(Object obj) {

@@ -9,11 +9,11 @@ public final class StreamUtils {
      * Stops at the first read of zero or less, so end of stream ends the copy; an empty buffer
      * would read zero and copy nothing. Neither stream is closed here.
      */
-    public static void copy(InputStream inputStream, OutputStream outputStream, byte[] bArr) throws IOException {
+    public static void copy(InputStream inputStream, OutputStream outputStream, byte[] buffer) throws IOException {
         while (true) {
-            int read = inputStream.read(bArr);
+            int read = inputStream.read(buffer);
             if (read > 0) {
-                outputStream.write(bArr, 0, read);
+                outputStream.write(buffer, 0, read);
             } else {
                 return;
             }
@@ -21,9 +21,9 @@ public final class StreamUtils {
     }
 
     public static void copy(InputStream inputStream, OutputStream outputStream) throws IOException {
-        byte[] bArr = new byte[2048];
+        byte[] buffer = new byte[2048];
         try {
-            copy(inputStream, outputStream, bArr);
+            copy(inputStream, outputStream, buffer);
         } finally {
             inputStream.close();
             outputStream.close();

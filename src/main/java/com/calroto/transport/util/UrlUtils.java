@@ -4,35 +4,35 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public final class UrlUtils {
-    public static URL parse(String str) {
+    public static URL parse(String spec) {
         try {
-            return new URL(str);
-        } catch (MalformedURLException unused) {
+            return new URL(spec);
+        } catch (MalformedURLException e) {
             // Turns the checked exception into an unchecked one, so a bad URL is treated as a
             // programming error.
-            throw new IllegalStateException("Bad url " + str);
+            throw new IllegalStateException("Bad url " + spec);
         }
     }
 
-    public static URL appendPath(URL url, String str) {
-        String url2 = url.toString();
+    public static URL appendPath(URL url, String path) {
+        String base = url.toString();
         try {
-            String str2;
+            String separator;
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(url2);
-            if (url2.endsWith("/")) {
-                str2 = "";
+            stringBuilder.append(base);
+            if (base.endsWith("/")) {
+                separator = "";
             } else {
-                str2 = "/";
+                separator = "/";
             }
-            stringBuilder.append(str2);
-            if (str.startsWith("/")) {
-                str = str.substring(1);
+            stringBuilder.append(separator);
+            if (path.startsWith("/")) {
+                path = path.substring(1);
             }
-            stringBuilder.append(str);
+            stringBuilder.append(path);
             return new URL(stringBuilder.toString());
-        } catch (MalformedURLException unused) {
-            throw new IllegalStateException("Bad url " + url + "/" + str);
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException("Bad url " + url + "/" + path);
         }
     }
 }

@@ -393,7 +393,7 @@ public class DiscoveryView extends RelativeLayout {
                     // view's observer. Whether that actually removes it depends on the two views
                     // sharing one ViewTreeObserver.
                     DiscoveryView.this.getViewTreeObserver().removeOnPreDrawListener(this);
-                    int progessHeight = DiscoveryView.this.scannerLoading.getMeasuredHeight();
+                    int progressHeight = DiscoveryView.this.scannerLoading.getMeasuredHeight();
                     // The served scanner keeps its view finder private: it is the IViewFinder
                     // child that the scanner adds once the camera starts.
                     Rect rect = null;
@@ -408,7 +408,7 @@ public class DiscoveryView extends RelativeLayout {
                         // Puts the loader's vertical center on the frame's center. Example: a
                         // frame top of 200, frame height 400 and loader height 50 give a margin of
                         // 375.
-                        contentParams.topMargin = (rect.top + (rect.height() / 2)) - (progessHeight / 2);
+                        contentParams.topMargin = (rect.top + (rect.height() / 2)) - (progressHeight / 2);
                         DiscoveryView.this.scannerLoading.setLayoutParams(contentParams);
                         return true;
                     }

@@ -10,7 +10,7 @@ public class FakeQRScanner extends ImageView {
     private CountDownTimer timer;
 
     public interface Listener {
-        void onScan(String str);
+        void onScan(String data);
     }
 
     public void startScan() {

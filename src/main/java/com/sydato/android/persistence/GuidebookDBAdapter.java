@@ -1247,7 +1247,7 @@ public class GuidebookDBAdapter {
         return locationIds;
     }
 
-    public Cursor getPoiFromMicello(String microelloID){
+    public Cursor getPoiFromMicello(String micelloId){
         Cursor c;
         synchronized (sql) {
             c = sql.query("guidebook_location"
@@ -1257,7 +1257,7 @@ public class GuidebookDBAdapter {
                                 "guidebook_poi_location.poi_id as poi_id"
                            }
                         , "guidebook_location.mapRef=?"
-                        , new String[] { microelloID }
+                        , new String[] { micelloId }
                         , null, null
                         , null);
         }

@@ -236,8 +236,8 @@ public class WebFragment extends Fragment {
                 getActivity().setTitle(title);
             }
 
-            String navxtra = extras.getString("navigationBar");
-            nav = navxtra != null && navxtra.equals("true");
+            String navigationBarExtra = extras.getString("navigationBar");
+            nav = navigationBarExtra != null && navigationBarExtra.equals("true");
 
             toolBarConfig = -1;
             String toolBarConfigString = extras.getString("toolBarConfig");

@@ -92,7 +92,7 @@ public class MessagePartImpl extends MessagePart {
      * The content as a file, writing the bytes into the content directory first when there is no
      * file yet; null when there are neither bytes nor a file.
      */
-    public File e() {
+    public File ensureFile() {
         File existing = file;
         if (existing != null && existing.exists()) return existing;
         byte[] bytes = data;

@@ -356,7 +356,7 @@ public class ChatRoomView extends RelativeLayout
         Intent intent = new Intent(getContext(), ImagePreviewActivity.class);
         File image = null;
         try {
-            image = ((MessagePartImpl) cell.messagePart).e();
+            image = ((MessagePartImpl) cell.messagePart).ensureFile();
         } catch (ClassCastException ex) {
             ex.printStackTrace();
         }

@@ -80,12 +80,12 @@ public class SignUpPresenter implements CredentialsPresenter {
     }
 
     @Override
-    public void credentialsFormatFailed(int errorMessage) {
+    public void credentialsFormatFailed(int errorType) {
 
         // 100: malformed email, 200: malformed password
-        if (errorMessage == 100) {
+        if (errorType == 100) {
             Toast.makeText(view.getContext(), view.getContext().getString(R.string.BAD_EMAIL_FORMAT), Toast.LENGTH_SHORT).show();
-        } else if (errorMessage == 200) {
+        } else if (errorType == 200) {
             Toast.makeText(view.getContext(), view.getContext().getString(R.string.INVALID_PASSWORD), Toast.LENGTH_SHORT).show();
         }
     }
