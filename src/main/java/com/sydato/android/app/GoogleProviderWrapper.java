@@ -11,7 +11,7 @@ import com.sydato.android.controller.GoogleWebProvider;
 import com.sydato.android.controller.ProviderListener;
 import com.sydato.android.controller.WebViewBasedProvider;
 import com.sydato.android.ui.view.Provider;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 /**
  * Chooses once, at construction, between a native and a web Google sign-in provider and forwards
@@ -26,7 +26,7 @@ public class GoogleProviderWrapper implements Provider {
     public GoogleProviderWrapper(boolean useNative, Fragment fragment, WebViewBasedProvider.ActivityWrapper activity) {
         // Native is used only if requested and Play Services is available on this device;
         // otherwise it falls back to the web flow even when native was asked for.
-        this.useNative = useNative && Util1.isGooglePlayServicesAvailable(fragment.getActivity());
+        this.useNative = useNative && Util.isGooglePlayServicesAvailable(fragment.getActivity());
         if (this.useNative) {
             nativeProvider = new GoogleNativeProvider(fragment);
         }
@@ -36,7 +36,7 @@ public class GoogleProviderWrapper implements Provider {
     }
 
     public GoogleProviderWrapper(boolean useNative, Activity activity, WebViewBasedProvider.ActivityWrapper wrappedActivity) {
-        this.useNative = useNative && Util1.isGooglePlayServicesAvailable(activity);
+        this.useNative = useNative && Util.isGooglePlayServicesAvailable(activity);
         if (this.useNative) {
             nativeProvider = new GoogleNativeProvider(activity);
         }

@@ -11,7 +11,7 @@ import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.GlobalsUtil;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideSet;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 public class EnterpriseBuild extends Build {
 
@@ -41,7 +41,7 @@ public class EnterpriseBuild extends Build {
 
         // Runs on every launch, whichever screen starts. doOnce under the "BUNDLED_GUIDE_DOWNLOAD"
         // key gates the tracking.
-        if (Util1.doOnce("BUNDLED_GUIDE_DOWNLOAD", getContext())) {
+        if (Util.doOnce("BUNDLED_GUIDE_DOWNLOAD", getContext())) {
             trackBundledGuideDownload();
         }
     }

@@ -10,7 +10,7 @@ import com.sydato.android.guide.GuideLocation;
 import com.sydato.android.guide.GuideVenue;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.model.MapParams;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.io.Serializable;
 import java.util.List;
@@ -32,7 +32,7 @@ public abstract class Pin implements Serializable {
     public static Pin getVenuePin(GuideVenue guideVenue) {
         // With Google Maps present the venue pin never needs guideVenue; without it a null venue
         // gives a null pin.
-        if (Util1.hasGoogleMaps()) {
+        if (Util.hasGoogleMaps()) {
             return new GmapVenuePin();
         } else {
             if (guideVenue == null) return null;
@@ -138,7 +138,7 @@ public abstract class Pin implements Serializable {
         @Override
         public void drop(long guideId, Context context) {
             Intent mapIntent = new Intent(Intent.ACTION_VIEW);
-            String url = Util1.getGmapsUrl(locationName, lat, lon);
+            String url = Util.getGmapsUrl(locationName, lat, lon);
             mapIntent.setData(Uri.parse(url));
             context.startActivity(mapIntent);
         }

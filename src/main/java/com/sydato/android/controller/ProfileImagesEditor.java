@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.sydato.android.R;
 import com.sydato.android.util.BitmapUtil;
 import com.sydato.android.util.FileUtils;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.io.File;
 
@@ -108,7 +108,7 @@ public class ProfileImagesEditor implements ProfileImagesListener {
             // Since getFile never returns null, the toast branch is never reached, and a file that
             // is not an image is dropped silently.
             if (file != null) {
-                if (Util1.isImage(file)) onPhotoPicked(file);
+                if (Util.isImage(file)) onPhotoPicked(file);
             } else {
                 Toast.makeText(activity, R.string.INVALID_IMAGE, Toast.LENGTH_LONG).show();
             }

@@ -18,7 +18,7 @@ import com.sydato.android.model.GuideParams;
 import com.sydato.android.model.MapParams;
 import com.sydato.android.ui.view.MultipleChoiceView;
 import com.sydato.android.util.DateUtil;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public abstract class RegionLink<T extends RegionLink> implements Serializable, 
             String[] categoryIdStrings = poi.getCategories().split("\\|");
             for (String idString : categoryIdStrings) {
                 if (!TextUtils.isEmpty(idString)) {
-                    long id = Util1.parseIdLong(idString);
+                    long id = Util.parseIdLong(idString);
                     // Negative ids from parseIdLong are skipped; a category row missing for a
                     // valid id throws.
                     if (id >= 0) {

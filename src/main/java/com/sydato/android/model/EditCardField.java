@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sydato.android.R;
 import com.sydato.android.util.AccountUtil;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 import com.rey.material.widget.EditText;
 
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class EditCardField {
         // Keeping a supplied id lets views rebuilt with the same id restore their own state rather
         // than the passed text.
         if (editTextId < 0) {
-            int generatedId = Util1.resourceIdGenerator(editText.getContext());
+            int generatedId = Util.resourceIdGenerator(editText.getContext());
             editText.setId(generatedId);
             editText.setText(text);
         } else {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.sydato.android.util.DateUtil;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class Location {
             locationList.add(state);
         }
 
-        return Util1.joinCollection(", ", locationList);
+        return Util.joinCollection(", ", locationList);
     }
 
     public boolean hasCityOrState() {

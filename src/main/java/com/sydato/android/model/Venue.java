@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.sydato.android.parsing.JsonReader;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -151,7 +151,7 @@ public class Venue implements Serializable{
         if (!TextUtils.isEmpty(this.zipcode)) {
             locationList.add(zipcode);
         }
-        return Util1.joinCollection(", ", locationList);
+        return Util.joinCollection(", ", locationList);
     }
 
     private Venue(String street, String city, String state, String name, String zipcode) {

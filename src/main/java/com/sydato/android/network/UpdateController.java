@@ -24,7 +24,7 @@ import com.sydato.android.persistence.GuideBundleFactory;
 import com.sydato.android.persistence.GuideDatabase;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.util.GuideSet;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoUtils;
 
@@ -573,7 +573,7 @@ public class UpdateController {
                     e.printStackTrace();
                 }
             }
-            Util1.deleteDirectory(tempDirectory);
+            Util.deleteDirectory(tempDirectory);
             UpdateController.setUpdateProgressBar(currentActivity, guideProdId);
         }
 

@@ -5,7 +5,7 @@ import com.sydato.android.guide.DaoSession;
 import com.sydato.android.guide.GuideEventLocation;
 import com.sydato.android.guide.GuideLocation;
 import com.sydato.android.guide.GuidePoiLocation;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class PinFactory {
             GuideLocation location = poiLocation.getLocation();
             Pin pin = null;
             if (isGmaps(location)) {
-                pin = Util1.hasGoogleMaps()
+                pin = Util.hasGoogleMaps()
                         ? new Pin.GmapPoiPin(locationId(location), (int) (long) poiLocation.getPoiId())
                         : new Pin.GmapWebPin(location);
             } else if (location != null) {
@@ -49,7 +49,7 @@ public class PinFactory {
             GuideLocation location = eventLocation.getLocation();
             Pin pin = null;
             if (isGmaps(location)) {
-                pin = Util1.hasGoogleMaps()
+                pin = Util.hasGoogleMaps()
                         ? new Pin.GmapEventPin(locationId(location), (int) (long) eventLocation.getEventId())
                         : new Pin.GmapWebPin(location);
             } else if (location != null) {

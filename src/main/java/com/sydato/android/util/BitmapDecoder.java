@@ -29,7 +29,7 @@ public class BitmapDecoder {
         bounds.inJustDecodeBounds = true;
         bounds.inSampleSize = sampleSize;
         BitmapFactory.decodeFile(path, bounds);
-        int max = Util1.getMaxTextureSize(context);
+        int max = Util.getMaxTextureSize(context);
         return paddedSize(bounds.outWidth) <= max && paddedSize(bounds.outHeight) <= max;
     }
 

@@ -120,7 +120,7 @@ public class ScheduleUtil {
         }
 
         long[] eventTracks = getTracks(event);
-        return Util1.intersects(eventTracks, tracks);
+        return Util.intersects(eventTracks, tracks);
     }
 
     private static long[] getTracks(GuideEvent event) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.sydato.android.R;
 import com.sydato.android.activity.ObservableActivity;
 import com.sydato.android.controller.Build;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 /**
  * Shows the app version, license, terms, privacy and contact links. Tapping the version number
@@ -125,8 +125,8 @@ public class AboutActivity extends ObservableActivity {
     }
 
     public void phoneClick(View v){
-        // Only devices reported by Util1.hasTelephony open the dialer. Other devices get a toast.
-        if (Util1.hasTelephony(context)) {
+        // Only devices reported by Util.hasTelephony open the dialer. Other devices get a toast.
+        if (Util.hasTelephony(context)) {
             String url = "tel:5550100";
             // ACTION_DIAL only fills in the dialer and places no call, so no call permission is
             // involved.

@@ -6,13 +6,13 @@ import android.support.v7.app.ActionBar;
 import com.sydato.android.app.fragment.GoogleMapsFragment;
 import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.guide.GuideMenuItemDao;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 public class GoogleMapsActivity extends SingleFragmentModuleActivity {
     @Override
     protected Fragment makeFragment() {
         final Fragment mapFragment = new GoogleMapsFragment();
-        Util1.transferExtras(this, mapFragment);
+        Util.transferExtras(this, mapFragment);
         
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(true);

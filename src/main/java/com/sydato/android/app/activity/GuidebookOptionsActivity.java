@@ -11,7 +11,7 @@ import com.sydato.android.R;
 import com.sydato.android.activity.ObservableActivity;
 import com.sydato.android.persistence.GuideBundle;
 import com.sydato.android.persistence.GuideStorageOptions;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 import com.rey.material.widget.Button;
 import com.rey.material.widget.CheckBox;
 
@@ -79,7 +79,7 @@ public class GuidebookOptionsActivity extends ObservableActivity {
     }
 
     private boolean hasSDCard() {
-        return Util1.isExternalStorageWritable();
+        return Util.isExternalStorageWritable();
     }
 
     private void setStorageOption(final boolean saveToSDCard) {

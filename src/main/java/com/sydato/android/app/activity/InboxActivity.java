@@ -6,14 +6,14 @@ import android.support.v7.app.ActionBar;
 
 import com.sydato.android.app.fragment.InboxFragment;
 import com.sydato.android.persistence.GuidebookDBAdapter;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 public class InboxActivity extends SingleFragmentModuleActivity {
 
     @Override
     protected Fragment makeFragment() {
         Fragment inboxFragment = new InboxFragment();
-        Util1.transferExtras(this, inboxFragment);
+        Util.transferExtras(this, inboxFragment);
         return inboxFragment;
     }
 

@@ -7,7 +7,7 @@ import android.support.v7.app.ActionBar;
 import com.sydato.android.R;
 import com.sydato.android.app.fragment.MessageFragment;
 import com.sydato.android.persistence.GuidebookDatabase;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 /**
  * A messaging detail view
@@ -47,7 +47,7 @@ public class MessageActivity extends ModuleActivity {
         MessageFragment fragment = new MessageFragment();
         // Extras are passed on before the fragment is committed, so the fragment sees them from
         // its first lifecycle call.
-        Util1.transferExtras(this, fragment);
+        Util.transferExtras(this, fragment);
 
         // replace rather than add, so a recreated activity does not stack a second MessageFragment
         // in the container.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.sydato.android.app.fragment.PoisFragment;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 /**
  * Place list module screen (pois, list, exhibitors): hosts the place list with the intent's
@@ -15,7 +15,7 @@ public class PoisActivity extends SingleFragmentModuleActivity {
     @Override
     protected Fragment makeFragment() {
         Fragment fragment = new PoisFragment();
-        Util1.transferExtras(this, fragment);
+        Util.transferExtras(this, fragment);
         return fragment;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.sydato.android.app.fragment.RssFragment;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 /**
  * The RSS feed module; the feed url arrives as "dataUrl" or "dataSource".
@@ -14,7 +14,7 @@ public class RssActivity extends SingleFragmentModuleActivity {
     @Override
     protected Fragment makeFragment() {
         Fragment fragment = new RssFragment();
-        Util1.transferExtras(this, fragment);
+        Util.transferExtras(this, fragment);
         return fragment;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.sydato.android.app.fragment.RssInfoFragment;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 /**
  * One RSS item, opened from the feed with the item's fields as extras.
@@ -14,7 +14,7 @@ public class RssInfoActivity extends SingleFragmentModuleActivity {
     @Override
     protected Fragment makeFragment() {
         Fragment fragment = new RssInfoFragment();
-        Util1.transferExtras(this, fragment);
+        Util.transferExtras(this, fragment);
         return fragment;
     }
 

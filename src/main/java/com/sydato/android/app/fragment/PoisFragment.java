@@ -24,7 +24,7 @@ import com.sydato.android.ui.adapter.PoiGridAdapter;
 import com.sydato.android.ui.adapter.PoiListAdapter;
 import com.sydato.android.ui.view.PoisFragmentView;
 import com.sydato.android.util.Guide;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class PoisFragment extends CheckableFragment<PoiAdapter, PoisModeCallback
         String categories = getArguments().getString("category");
         if (!TextUtils.isEmpty(categories)) {
             for (String id : categories.split("[,|]")) {
-                long categoryId = Util1.parseIdLong(id.trim());
+                long categoryId = Util.parseIdLong(id.trim());
                 if (categoryId >= 0) {
                     ids.add(categoryId);
                 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sydato.android.R;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -61,11 +61,11 @@ public class GuideUriParser {
     }
 
     private String createHostPattern() {
-        return "(?:" + Util1.joinCollection("|", validHosts) + ")?";
+        return "(?:" + Util.joinCollection("|", validHosts) + ")?";
     }
 
     private String createSchemePattern() {
-        return "(?:" + Util1.joinCollection("|", validSchemes) + ")://";
+        return "(?:" + Util.joinCollection("|", validSchemes) + ")://";
     }
 
     private final Set<String> validHosts;
@@ -80,7 +80,7 @@ public class GuideUriParser {
 
         private int getGuideId() {
             // Returns -1 when no guide id was captured.
-            return guideIdString == null ? -1 : Util1.parseId(guideIdString);
+            return guideIdString == null ? -1 : Util.parseId(guideIdString);
         }
 
         private GuideUri.Segment[] getModules() {
@@ -114,7 +114,7 @@ public class GuideUriParser {
             final GuideUri.Parameters params = new GuideUri.Parameters();
             // Parameters come from a separate Uri.parse of the full string, not from the regex,
             // which only checks that a query is allowed.
-            for (final String name : Util1.getQueryParameterNames(uri)) {
+            for (final String name : Util.getQueryParameterNames(uri)) {
                 params.put(name, uri.getQueryParameter(name));
             }
 
@@ -128,7 +128,7 @@ public class GuideUriParser {
         }
 
         private static int getId(int index, String[] sections) {
-            return index == sections.length - 1 ? -1 : Util1.parseId(sections[index + 1]);
+            return index == sections.length - 1 ? -1 : Util.parseId(sections[index + 1]);
         }
     }
 

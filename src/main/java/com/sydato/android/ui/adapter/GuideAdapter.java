@@ -18,7 +18,7 @@ import com.sydato.android.util.DateUtil;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.GuideDownloading;
 import com.sydato.android.util.GuideSet;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -190,7 +190,7 @@ public class GuideAdapter extends BaseAdapter {
         private void setupDeleteButton(View view) {
             View deleteView = view.findViewById(R.id.delete_guide);
 
-            Util1.increaseTouchableArea(deleteView,
+            Util.increaseTouchableArea(deleteView,
                     view.getContext().getResources().getDimensionPixelSize(R.dimen.delete_button_expand_by)
             );
 

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 
 import com.sydato.android.util.BitmapDecoder;
 import com.sydato.android.util.BitmapUtil;
-import com.sydato.android.util.Util1;
 import com.sydato.android.util.ViewUtils;
 
 import java.io.FileNotFoundException;
@@ -211,7 +210,7 @@ public abstract class MapView<V extends Serializable> extends OverlayView {
             if (!bitmapDecoder.isValidTextureSize(mContext)) {//If this bitmap is too large, scale it and return
                 imageBitmap = BitmapUtil.scaleFloorPlan(imagePath, w);
 
-                int maxTextureSize = Util1.getMaxTextureSize(mContext);
+                int maxTextureSize = com.sydato.android.util.Util.getMaxTextureSize(mContext);
                 if (imageBitmap != null &&//If we were somehow given null, skip here and assume it will work
                         (imageBitmap.getWidth() > maxTextureSize || imageBitmap.getHeight() > maxTextureSize)) {//If we still have a problem, let the caller know
                     imageBitmap.recycle();

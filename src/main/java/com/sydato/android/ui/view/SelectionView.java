@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.sydato.android.R;
 import com.sydato.android.model.RegionSelection;
-import com.sydato.android.util.Util1;
 
 /**
  * Shows the selected map region: its name, the number of links and a tap arrow that is visible
@@ -125,7 +124,7 @@ public class SelectionView {
 
     private String makeMultipleItemsSubtitle() {
         // At most five names are joined, separated by commas.
-        return Util1.joinCollection(", ", selection.getNames(5));
+        return com.sydato.android.util.Util.joinCollection(", ", selection.getNames(5));
     }
 
     private boolean hasListener() {

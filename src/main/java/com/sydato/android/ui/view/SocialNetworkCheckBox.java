@@ -12,7 +12,6 @@ import com.sydato.android.ProviderAccount;
 import com.sydato.android.R;
 import com.sydato.android.model.CardDetails;
 import com.sydato.android.persistence.ProviderAccountsPersistence;
-import com.sydato.android.util.Util1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +128,7 @@ public class SocialNetworkCheckBox {
         // A negative id gets a newly generated id and the given checked state. A given id is
         // reused as-is, and the checked state is not applied then.
         if (id < 0) {
-            int resourceIdGenerator = Util1.resourceIdGenerator(checkBox.getContext());
+            int resourceIdGenerator = com.sydato.android.util.Util.resourceIdGenerator(checkBox.getContext());
             checkBox.setId(resourceIdGenerator);
             checkBox.setChecked(checkboxState);
         } else {

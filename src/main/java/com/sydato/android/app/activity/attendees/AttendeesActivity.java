@@ -3,7 +3,7 @@ package com.sydato.android.app.activity.attendees;
 import android.support.v4.app.Fragment;
 
 import com.sydato.android.app.activity.SingleFragmentActivity;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 /**
  * The attendees module: hosts AttendeesFragment with the launching intent's extras.
@@ -13,7 +13,7 @@ public class AttendeesActivity extends SingleFragmentActivity {
     @Override
     protected Fragment makeFragment() {
         Fragment fragment = new AttendeesFragment();
-        Util1.transferExtras(this, fragment);
+        Util.transferExtras(this, fragment);
         return fragment;
     }
 }

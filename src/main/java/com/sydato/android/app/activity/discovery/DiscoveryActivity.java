@@ -18,7 +18,7 @@ import com.sydato.android.controller.Build;
 import com.sydato.android.persistence.CurrentUserState;
 import com.sydato.android.util.AccountUtil;
 import com.sydato.android.util.AppStateUtil;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 /**
  * On first launch of a normal build, a waiting deferred download is checked for before onboarding
@@ -112,7 +112,7 @@ public class DiscoveryActivity extends ObservableActivity implements SignInProvi
         if (Build.isNormal(this)) {
             // doOnce is true only the first time it is called with this key, so onboarding shows
             // at most once.
-            final boolean notAlreadyDone = Util1.doOnce("MAIN_TUTORIAL", this);
+            final boolean notAlreadyDone = Util.doOnce("MAIN_TUTORIAL", this);
 
             if (notAlreadyDone) {
                 OnboardingActivity.startForResult(this, REQUEST_CODE_ONBOARDING);

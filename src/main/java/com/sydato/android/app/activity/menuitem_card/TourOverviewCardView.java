@@ -20,7 +20,7 @@ import com.sydato.android.guide.GuideTour;
 import com.sydato.android.guide.GuideTourStop;
 import com.sydato.android.persistence.MenuItemsPersistence;
 import com.sydato.android.persistence.Persistence;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.text.DecimalFormat;
 import java.util.Collections;
@@ -102,7 +102,7 @@ public class TourOverviewCardView extends MenuItemCardView {
     }
 
     private void setMapView() {
-        boolean playServicesAvailable = Util1.isGooglePlayServicesAvailable(getContext());
+        boolean playServicesAvailable = Util.isGooglePlayServicesAvailable(getContext());
         mapView.setVisibility(playServicesAvailable ? View.VISIBLE : View.GONE);
         // The map is display only; taps go to the action button.
         mapView.setClickable(false);

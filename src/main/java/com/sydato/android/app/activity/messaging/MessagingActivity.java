@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 
 import com.sydato.android.app.activity.SingleFragmentActivity;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 /**
  * Hosts MessagingFragment and passes on the launching intent's extras.
@@ -21,7 +21,7 @@ public class MessagingActivity extends SingleFragmentActivity {
     @Override
     protected Fragment makeFragment() {
         Fragment fragment = new MessagingFragment();
-        Util1.transferExtras(this, fragment);
+        Util.transferExtras(this, fragment);
         return fragment;
     }
 

@@ -14,7 +14,7 @@ import com.google.maps.android.SphericalUtil;
 import com.sydato.android.activity.ObservableActivity;
 import com.sydato.android.model.GuideParams;
 import com.sydato.android.util.Guide;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public abstract class TourMapView extends MapView implements OnMapReadyCallback,
         extractExtras();
         // Without Play services the map is never requested. onMapReady and onMapLoaded then never
         // fire, and map stays null.
-        if (Util1.isGooglePlayServicesAvailable(getContext())) {
+        if (Util.isGooglePlayServicesAvailable(getContext())) {
             MapsInitializer.initialize(context);
             getMapAsync(this);
         }

@@ -27,7 +27,7 @@ import com.sydato.android.persistence.GuideBundleFactory;
 import com.sydato.android.persistence.Persistence;
 import com.sydato.android.util.DrawableUtil;
 import com.sydato.android.util.Guide;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
@@ -148,7 +148,7 @@ public class TourOverviewContainerView extends FrameLayout {
     }
 
     private void setMapView() {
-        boolean playServicesAvailable = Util1.isGooglePlayServicesAvailable(getContext());
+        boolean playServicesAvailable = Util.isGooglePlayServicesAvailable(getContext());
 
         // Without Play Services the map is removed from the layout (GONE), so it takes no space.
         mapView.setVisibility(playServicesAvailable ? View.VISIBLE : View.GONE);

@@ -14,7 +14,7 @@ import com.sydato.android.model.GuideItem;
 import com.sydato.android.network.BrowseRequest;
 import com.sydato.android.network.InitialRequest;
 import com.sydato.android.ui.view.BrowseList;
-import com.sydato.android.util.Util1;
+import com.sydato.android.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +212,7 @@ public class BrowseEnterpriseView extends BrowseBaseView {
 
                 if (Build.isEnterprise(getContext())) {
                     // The use-code popup appears once per install, on enterprise builds only.
-                    if (Util1.doOnce("DISPLAY_USE_CODE_POPUP", getContext())) {
+                    if (Util.doOnce("DISPLAY_USE_CODE_POPUP", getContext())) {
                         browseContainerView.showUseCodeMessagePopup();
                     }
                 }

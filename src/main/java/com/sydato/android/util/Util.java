@@ -27,7 +27,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 /**
  * Assorted small helpers shared by many screens.
  */
-public class Util1 {
+public class Util {
     /** Texture size every GL ES 2 device supports; used when the real limit cannot be read. */
     private static final int MIN_TEXTURE_SIZE = 2048;
     private static final String DO_ONCE_PREFIX = "do_once_";
