@@ -88,7 +88,7 @@ public final class SyncResponse {
             for (String userId : response.timestamps.keySet()) {
                 // Values are epoch milliseconds, so 1000 becomes one second after the epoch. A key
                 // mapped to null would throw on unboxing.
-                byUser.put(userId, new Date(((Long) response.timestamps.get(userId)).longValue()));
+                byUser.put(userId, new Date(response.timestamps.get(userId).longValue()));
             }
             timestamps = byUser;
         }

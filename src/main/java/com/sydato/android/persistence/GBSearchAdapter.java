@@ -410,7 +410,7 @@ public class GBSearchAdapter {
 				}
 				else {
 					// Hide the track color views explicitly when they don't apply
-					View dividerSched = (View) view.findViewById(R.id.dividerSchedColor);
+					View dividerSched = view.findViewById(R.id.dividerSchedColor);
 					if (dividerSched != null)
 						dividerSched.setVisibility(View.GONE);
 					View dividerOverlay = view.findViewById(R.id.dividerSchedColorOverlay);

@@ -45,12 +45,12 @@ public class ABTestUtil {
     public static ABVariation getSavedVariation() {
         // The sticky lookup is by AmazonVariation, so only variations of that class are found
         // here.
-        ABVariation variation = (ABVariation) EventBus.getDefault().getStickyEvent(AmazonVariation.class);
+        ABVariation variation = EventBus.getDefault().getStickyEvent(AmazonVariation.class);
         return variation;
     }
 
     public static String getExperienceFromSavedVariation(String key, String defaultValue) {
-        ABVariation variation = (ABVariation) EventBus.getDefault().getStickyEvent(AmazonVariation.class);
+        ABVariation variation = EventBus.getDefault().getStickyEvent(AmazonVariation.class);
         return variation != null ? variation.getValueAsString(key, defaultValue) : defaultValue;
     }
 

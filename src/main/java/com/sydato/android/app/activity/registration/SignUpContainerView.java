@@ -30,7 +30,7 @@ public class SignUpContainerView extends DualViewPager {
 
     private void showCompleteProfileIfNeeded() {
         // Sticky data outlives view recreation, so a pending create-user step reopens on page B.
-        CreateUserData user = (CreateUserData) EventBus.getDefault().getStickyEvent(CreateUserDataImpl.class);
+        CreateUserData user = EventBus.getDefault().getStickyEvent(CreateUserDataImpl.class);
         // Data without credentials is removed, and the pager stays on page A.
         if (user != null && user.getCredentials() == null) {
             EventBus.getDefault().removeStickyEvent(CreateUserDataImpl.class);

@@ -45,7 +45,7 @@ public class TourDistanceCalculator {
     private double calculateDistance(List<LatLng> pathPoints) {
         double summedDistance = 0;
         // The first point is paired with itself, adding zero. An empty list returns 0.
-        LatLng previousPoint = pathPoints.isEmpty() ? null : (LatLng) pathPoints.get(0);
+        LatLng previousPoint = pathPoints.isEmpty() ? null : pathPoints.get(0);
         if (previousPoint != null && !pathPoints.isEmpty()) {
             for (LatLng nextPoint : pathPoints) {
                 double distanceFromPreviousPoint = SphericalUtil.computeDistanceBetween(previousPoint, nextPoint);
