@@ -409,8 +409,7 @@ public class LayerClientImpl extends LayerClient {
     public Message newMessage(List<MessagePart> parts) {
         List<MessagePartImpl> impls = new ArrayList<MessagePartImpl>();
         for (MessagePart part : parts) impls.add((MessagePartImpl) part);
-        MessageImpl message = new MessageImpl(this, UUID.randomUUID(), impls);
-        return message;
+        return new MessageImpl(this, UUID.randomUUID(), impls);
     }
 
     @Override

@@ -56,8 +56,7 @@ public final class SyncStream extends Stream {
         } else {
             bytes = UuidBytes.toBytes(uuid);
         }
-        ByteBuffer byteBuffer = bytes != null ? ByteBuffer.wrap(bytes) : null;
-        this.clientId = byteBuffer;
+        this.clientId = bytes != null ? ByteBuffer.wrap(bytes) : null;
     }
 
     public final Integer getMinSyncedSeq() {

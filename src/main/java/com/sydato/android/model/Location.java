@@ -101,8 +101,7 @@ public class Location {
 
     public String formattedAddress() {
         // A null part prints as "null"; use the has* checks for partial addresses.
-        String address = this.street + "\n" + this.city + ", " + this.state + " " + this.zipcode;
-        return address;
+        return this.street + "\n" + this.city + ", " + this.state + " " + this.zipcode;
     }
 
     /**

@@ -44,8 +44,7 @@ public class ApiAdapterProvider {
                 Request.Builder builder = original.newBuilder();
                 Request request = ApiUtils.setHeaders(builder, context);
 
-                Response response = chain.proceed(request);
-                return response;
+                return chain.proceed(request);
             }
         });
 

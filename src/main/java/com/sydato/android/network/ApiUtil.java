@@ -160,9 +160,7 @@ public class ApiUtil {
                 Request.Builder builder = original.newBuilder();
                 Request request = ApiUtils.setHeaders(builder, context);
 
-                Response response = chain.proceed(request);
-
-                return response;
+                return chain.proceed(request);
 
             }
         });

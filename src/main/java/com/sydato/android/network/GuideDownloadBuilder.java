@@ -85,8 +85,7 @@ public abstract class GuideDownloadBuilder implements GuideSaveBuilder {
     int size = builderIn.size;
     File zipFile = builderOut.outputFile;
     CopyInfo copyInfo = new CopyInfo(in, out, size);
-    GuideSave guideSave = new GuideSave(copyInfo, guideInfo, zipFile);
-    return guideSave;
+    return new GuideSave(copyInfo, guideInfo, zipFile);
   }
 
   private String getStringResponse() throws IOException {

@@ -80,9 +80,7 @@ public class GuideSet implements Iterable<Guide>, GuideSetProvider {
             String leftName = (TextUtils.isEmpty(lhs.getName())) ? "" : lhs.getName();
             // Empty or null names both become "", so such guides sort first.
             String rightName = (TextUtils.isEmpty(rhs.getName())) ?  "" : rhs.getName();
-            int compareIgnoreCase = leftName.compareToIgnoreCase(rightName);
-
-            return compareIgnoreCase;
+            return leftName.compareToIgnoreCase(rightName);
         }
     };
 

@@ -24,8 +24,7 @@ public class JsonUtil {
         String longString = getAsString(json, key);
         // A missing key yields "" and Long.parseLong then throws NumberFormatException; only an
         // explicit null yields null.
-        Long longValue = (longString != null) ? Long.parseLong(longString) : null;
-        return longValue;
+        return (longString != null) ? Long.parseLong(longString) : null;
     }
 
 
@@ -33,7 +32,6 @@ public class JsonUtil {
         String booleanAsString = getAsString(json, key);
         // A missing key yields "" and parses as false; the default applies only for an explicit
         // JSON null.
-        Boolean booleanValue = (booleanAsString != null) ? Boolean.parseBoolean(booleanAsString) : defaultValue;
-        return booleanValue;
+        return (booleanAsString != null) ? Boolean.parseBoolean(booleanAsString) : defaultValue;
     }
 }

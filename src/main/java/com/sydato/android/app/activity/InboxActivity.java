@@ -37,8 +37,7 @@ public class InboxActivity extends SingleFragmentModuleActivity {
         GuidebookDBAdapter dbAdapter = new GuidebookDBAdapter(this, getGuide().getProductIdentifier());
         dbAdapter.open();
 
-        String name = dbAdapter.getInboxName(getInboxId());
-        return name;
+        return dbAdapter.getInboxName(getInboxId());
     }
 
     /**

@@ -45,8 +45,7 @@ public class ABTestUtil {
     public static ABVariation getSavedVariation() {
         // The sticky lookup is by AmazonVariation, so only variations of that class are found
         // here.
-        ABVariation variation = EventBus.getDefault().getStickyEvent(AmazonVariation.class);
-        return variation;
+        return EventBus.getDefault().getStickyEvent(AmazonVariation.class);
     }
 
     public static String getExperienceFromSavedVariation(String key, String defaultValue) {

@@ -70,8 +70,7 @@ public class ScheduleCursorAdapter extends CheckableAdapter implements StickyLis
 	public GuideEventCursor getItem(int position) {
 		// Wraps the shared cursor at a position; the count comes from rowData, so the cursor and
 		// the rows must match.
-		GuideEventCursor guideEventCursor = new GuideEventCursor(cursor, position);
-		return guideEventCursor;
+		return new GuideEventCursor(cursor, position);
 	}
 
 	@Override

@@ -120,8 +120,7 @@ public class FilterPager {
 
         private BrowseFragment getFragment(int position) {
             final String tag = makeTag(position);
-            final BrowseFragment fragment = (BrowseFragment) fm.findFragmentByTag(tag);
-            return fragment;
+            return (BrowseFragment) fm.findFragmentByTag(tag);
         }
 
         // matches the tag FragmentPagerAdapter assigns to its fragments

@@ -372,8 +372,7 @@ public abstract class MapView<V extends Serializable> extends OverlayView {
     }
 
     private TargetOverlay<Region<V>> makeTargetOverlay() {
-        TargetOverlay<Region<V>> result = new TargetOverlay<Region<V>>();
-        return result;
+        return new TargetOverlay<Region<V>>();
     }
 
     private void attachOverlays() {

@@ -21,9 +21,7 @@ public class ProviderView extends BaseProviderView {
     public static ProviderView add(Provider provider, LayoutInflater inflater, ViewGroup container){
         View providerView = inflater.inflate(R.layout.view_provider, container, false);
         container.addView(providerView);
-        ProviderView providerViewWrapper = new ProviderView(provider, providerView);
-
-        return providerViewWrapper;
+        return new ProviderView(provider, providerView);
     }
 
     public ProviderView(Provider provider, View providerView) {

@@ -16,7 +16,6 @@ public class MenuItemCardHomeFragment extends ModuleFragment {
                              Bundle savedInstanceState) {
         // The layout is inflated with attachToRoot false because the fragment manager attaches the
         // returned view.
-        View contentView = inflater.inflate(R.layout.view_menuitem_card_home, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.view_menuitem_card_home, container, false);
     }
 }

@@ -250,13 +250,11 @@ public class ChatRoomView extends RelativeLayout
         if (participant != null) {
             participants.put(participant.getIdLegacy(), participant);
         }
-        Conversation conversation = conversationsManager.getConversationFrom(participants);
-        return conversation;
+        return conversationsManager.getConversationFrom(participants);
     }
 
     private Conversation getConversation(Uri conversationId) {
-        Conversation conversation = conversationsManager.getConversationFrom(conversationId);
-        return conversation;
+        return conversationsManager.getConversationFrom(conversationId);
     }
 
     /**

@@ -59,8 +59,7 @@ public class ConversationActionsDialogFragment extends DialogFragment {
     }
 
     private ArrayAdapter<String> createAdapter() {
-        ArrayAdapter<String> modeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, conversationActions.getActions());
-        return modeAdapter;
+        return new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, conversationActions.getActions());
     }
 
     private DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {

@@ -87,9 +87,7 @@ public class MessagingNotificationBuilder {
             builder.setVibrate(new long[0]);
         }
 
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     private String getBigTitleText() {

@@ -74,8 +74,7 @@ public class PhotoPartition {
         }
         // An empty list divides 0 by 0.0 and gives NaN; every comparison with NaN is false, so all
         // photos land in the smaller group.
-        double average = sum / (double) photos.size();
-        return average;
+        return sum / (double) photos.size();
     }
 
     public Partition partitionByThreshold(List<GuidePhoto> photos, double threshold) {

@@ -92,9 +92,7 @@ public abstract class TourMapView extends MapView implements OnMapReadyCallback,
             builder.include(point);
         }
 
-        LatLngBounds bounds = builder.build();
-
-        return bounds;
+        return builder.build();
     }
 
     private void extractExtras() {

@@ -226,9 +226,7 @@ public class GuidePageView extends LinearLayout {
     }
 
     private String makeDateString(GuideItem guide) {
-        String dateString = guide != null && guide.getStartDate() != null ? DateUtil.formatDateTime(context.getApplicationContext(), guide.getStartDate()) : "";
-
-        return dateString;
+        return guide != null && guide.getStartDate() != null ? DateUtil.formatDateTime(context.getApplicationContext(), guide.getStartDate()) : "";
     }
 
     private void handleGuideClick(GuideItem item) {

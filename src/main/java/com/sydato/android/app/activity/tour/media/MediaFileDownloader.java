@@ -172,8 +172,7 @@ public class MediaFileDownloader {
 
     private File createDestinationFile(String url) {
         String filename = getFileNameFromURL(url);
-        File downloadedFile = new File(destinationDirectory, filename);
-        return downloadedFile;
+        return new File(destinationDirectory, filename);
     }
 
     private String getFileNameFromURL(String url) {
