@@ -105,7 +105,7 @@ public class DiscoveryView extends RelativeLayout {
         super(context, attrs);
         // The splash is active from construction. initSplash later sets the margins and schedules
         // the move out of it.
-        this.state = 4;
+        this.state = SPLASH;
     }
 
     /**
@@ -114,7 +114,7 @@ public class DiscoveryView extends RelativeLayout {
      * splash is showing.
      */
     public boolean activateScan() {
-        if (this.state == 3 || this.state == 4) {
+        if (this.state == SCAN || this.state == SPLASH) {
             return false;
         }
         this.scrollOverlay.setClickable(true);
@@ -126,13 +126,13 @@ public class DiscoveryView extends RelativeLayout {
         animateIn(this.scrollOverlay, new EmptyAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (DiscoveryView.this.state == 3) {
+                if (DiscoveryView.this.state == SCAN) {
                     DiscoveryView.this.scannerView.startCamera();
                 }
                 super.onAnimationEnd(animation);
             }
         });
-        this.state = 3;
+        this.state = SCAN;
         return true;
     }
 
@@ -141,7 +141,7 @@ public class DiscoveryView extends RelativeLayout {
      * began from another state.
      */
     public boolean deactivateScan() {
-        if (this.state != 3) {
+        if (this.state != SCAN) {
             return false;
         }
         this.scannerView.stopCamera();
@@ -149,7 +149,7 @@ public class DiscoveryView extends RelativeLayout {
         ObjectAnimator.ofFloat(this.scrollView, "translationY", 0.0f).start();
         ObjectAnimator.ofFloat(this.scrollOverlay, "translationY", 0.0f).start();
         animateOut(this.scrollOverlay, this.scannerOverlay, this.scannerLoading);
-        this.state = 0;
+        this.state = BROWSE;
         return true;
     }
 
@@ -158,7 +158,7 @@ public class DiscoveryView extends RelativeLayout {
      * Callers cannot use the result to tell the two cases apart.
      */
     public boolean activateCode() {
-        if (this.state == 2) {
+        if (this.state == CODE) {
             activateInputField();
         } else {
             this.inputLeftDrawable.startTransition(300);
@@ -170,13 +170,13 @@ public class DiscoveryView extends RelativeLayout {
             ObjectAnimator.ofFloat(this.codeDescriptionView, "translationY", this.codeDescriptionView.getMeasuredHeight() / 2.0f, 0.0f).start();
             int end = this.codeDescriptionView.getTop();
             activateInput(end);
-            this.state = 2;
+            this.state = CODE;
         }
         return false;
     }
 
     public boolean deactivateCode() {
-        if (this.state != 2) {
+        if (this.state != CODE) {
             return false;
         }
         this.inputLeftDrawable.reverseTransition(300);
@@ -184,7 +184,7 @@ public class DiscoveryView extends RelativeLayout {
         animateOut(this.headerOverlay, this.codeDescriptionView);
         animateIn(this.scanView);
         deactivateInput();
-        this.state = 0;
+        this.state = BROWSE;
         return true;
     }
 
@@ -193,23 +193,23 @@ public class DiscoveryView extends RelativeLayout {
      * input sits under the header.
      */
     public boolean activateSearch() {
-        if (this.state == 1) {
+        if (this.state == SEARCH) {
             activateInputField();
             return false;
         }
         this.inputView.setHint("Search");
         int end = this.headerView.getBottom();
         activateInput(end);
-        this.state = 1;
+        this.state = SEARCH;
         return true;
     }
 
     public boolean deactivateSearch() {
-        if (this.state != 1) {
+        if (this.state != SEARCH) {
             return false;
         }
         deactivateInput();
-        this.state = 0;
+        this.state = BROWSE;
         // Results are hidden only if they were shown. Alpha above zero is used as the flag for
         // "visible".
         if (this.searchResultsView.getAlpha() > 0.0f) {
@@ -223,7 +223,7 @@ public class DiscoveryView extends RelativeLayout {
      * finds them by reflection through the setters below, so those names must stay in step.
      */
     public boolean activateSplash() {
-        if (this.state == 4) {
+        if (this.state == SPLASH) {
             return false;
         }
         this.scrollView.setScrollable(false);
@@ -241,7 +241,7 @@ public class DiscoveryView extends RelativeLayout {
         set.playTogether(splashTop, splashBottom);
         set.setDuration(500L);
         set.start();
-        this.state = 4;
+        this.state = SPLASH;
         return true;
     }
 
@@ -254,7 +254,7 @@ public class DiscoveryView extends RelativeLayout {
      * fully shown, not when the margins finish.
      */
     public boolean deactivateSplash(final EmptyAnimatorListener listener) {
-        if (this.state != 4) {
+        if (this.state != SPLASH) {
             return false;
         }
         this.scrollView.setScrollable(true);
@@ -278,7 +278,7 @@ public class DiscoveryView extends RelativeLayout {
             }
         });
         set.start();
-        this.state = 0;
+        this.state = BROWSE;
         return true;
     }
 
@@ -445,7 +445,7 @@ public class DiscoveryView extends RelativeLayout {
                     DiscoveryView.this.logoView.setAlpha(searchFadeAlpha);
                     // While code mode is active, the scan view is left out of the fade because
                     // that mode has already faded it out.
-                    if (DiscoveryView.this.state != 2) {
+                    if (DiscoveryView.this.state != CODE) {
                         DiscoveryView.this.scanView.setAlpha(searchFadeAlpha);
                     }
                 }
@@ -460,7 +460,7 @@ public class DiscoveryView extends RelativeLayout {
             this.codeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (DiscoveryView.this.state != 4) {
+                    if (DiscoveryView.this.state != SPLASH) {
                         DiscoveryView.this.activateCode();
                     }
                 }
@@ -474,9 +474,9 @@ public class DiscoveryView extends RelativeLayout {
             this.inputView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (DiscoveryView.this.state == 0 || DiscoveryView.this.state == 1) {
+                    if (DiscoveryView.this.state == BROWSE || DiscoveryView.this.state == SEARCH) {
                         DiscoveryView.this.activateSearch();
-                    } else if (DiscoveryView.this.state == 2) {
+                    } else if (DiscoveryView.this.state == CODE) {
                         DiscoveryView.this.activateCode();
                     }
                 }
@@ -491,7 +491,7 @@ public class DiscoveryView extends RelativeLayout {
                             DiscoveryView.animateIn(DiscoveryView.this.contentOverlay);
                             DiscoveryView.animateOut(DiscoveryView.this.searchResultsView);
                         }
-                    } else if (DiscoveryView.this.state == 1) {
+                    } else if (DiscoveryView.this.state == SEARCH) {
                         if (DiscoveryView.this.searchResultsView.getAlpha() == 0.0f) {
                             DiscoveryView.this.contentOverlay.setClickable(false);
                             DiscoveryView.animateOut(DiscoveryView.this.contentOverlay);
@@ -514,7 +514,7 @@ public class DiscoveryView extends RelativeLayout {
             this.inputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (DiscoveryView.this.state == 1) {
+                    if (DiscoveryView.this.state == SEARCH) {
                         // An empty submit leaves search. A non-empty one only hides the keyboard
                         // and keeps the results.
                         if (DiscoveryView.this.inputView.getText().length() == 0) {
@@ -523,7 +523,7 @@ public class DiscoveryView extends RelativeLayout {
                         InputMethodManager imm = (InputMethodManager) DiscoveryView.this.getContext().getSystemService("input_method");
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         return true;
-                    } else if (DiscoveryView.this.state == 2) {
+                    } else if (DiscoveryView.this.state == CODE) {
                         String code = DiscoveryView.this.inputView.getText().toString();
                         if (TextUtils.isEmpty(code)) {
                             return false;
@@ -591,7 +591,7 @@ public class DiscoveryView extends RelativeLayout {
         this.menuView.setAlpha(0.0f);
         // activateSplash returns early when the state is already splash, so this call does
         // nothing. The margins are set directly above instead.
-        this.state = 4;
+        this.state = SPLASH;
         activateSplash();
         // The splash leaves on its own after 5 seconds.
         postDelayed(new Runnable() {
