@@ -73,7 +73,7 @@ public class DiscoveryView extends RelativeLayout {
     private static void animateIn(View... views) {
         for (View view : views) {
             ObjectAnimator.ofFloat(view, "alpha", 1.0f).start();
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -81,7 +81,7 @@ public class DiscoveryView extends RelativeLayout {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 1.0f);
         animator.addListener(listener);
         animator.start();
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -94,7 +94,7 @@ public class DiscoveryView extends RelativeLayout {
             animator.addListener(new EmptyAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
             });
             animator.start();
@@ -328,8 +328,8 @@ public class DiscoveryView extends RelativeLayout {
     private void activateInputField() {
         this.inputView.setFocusable(true);
         this.inputView.requestFocusFromTouch();
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
-        imm.showSoftInput(this.inputView, 2);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(this.inputView, InputMethodManager.SHOW_FORCED);
     }
 
     /**
@@ -339,7 +339,7 @@ public class DiscoveryView extends RelativeLayout {
     private void deactivateInput() {
         this.inputView.setFocusable(false);
         this.inputView.setText("");
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.inputView.getWindowToken(), 0);
         animateTo(0, null);
         this.scanView.setClickable(true);
@@ -520,7 +520,7 @@ public class DiscoveryView extends RelativeLayout {
                         if (DiscoveryView.this.inputView.getText().length() == 0) {
                             return DiscoveryView.this.deactivateSearch();
                         }
-                        InputMethodManager imm = (InputMethodManager) DiscoveryView.this.getContext().getSystemService("input_method");
+                        InputMethodManager imm = (InputMethodManager) DiscoveryView.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         return true;
                     } else if (DiscoveryView.this.state == CODE) {
@@ -542,7 +542,7 @@ public class DiscoveryView extends RelativeLayout {
                     // Runs only once. It needs the measured heights, which do not exist until the
                     // first layout pass.
                     DiscoveryView.this.getViewTreeObserver().removeOnPreDrawListener(this);
-                    WindowManager wm = (WindowManager) DiscoveryView.this.getContext().getSystemService("window");
+                    WindowManager wm = (WindowManager) DiscoveryView.this.getContext().getSystemService(Context.WINDOW_SERVICE);
                     Display display = wm.getDefaultDisplay();
                     DiscoveryView.this.splashHeight = display.getHeight();
                     DiscoveryView.this.searchContainerHeight = DiscoveryView.this.inputContainerView.getMeasuredHeight();
