@@ -113,7 +113,7 @@ public class DiskWriteStorage implements WriteStorage {
 	}
 
 	public DiskWriteStorage(File dir, Gson gson, long maxSize, Executor writeExecutor) {
-		this.cache = DiskLruCache.create(FileSystem.SYSTEM, dir, 1, 3, maxSize);
+		this.cache = DiskLruCache.create(FileSystem.SYSTEM, dir, 1, PART_COUNT, maxSize);
 		this.gson = gson;
 		this.writeExecutor = writeExecutor;
 	}
