@@ -383,7 +383,7 @@ abstract public class BrowseBaseView extends LinearLayout {
         // skipped.
         for (BrowseItem browseItem: browseList) {
             if(!isGuideAlreadyDownloaded(browseItem.id)) {
-                if ("guide".equals(browseItem.type) && browseItem instanceof GuideItem && guideItems.size() < 10) {
+                if ("guide".equals(browseItem.type) && browseItem instanceof GuideItem && guideItems.size() < NUM_GUIDES_DISPLAY) {
                     guideItems.add((GuideItem) browseItem);
                 }
             }
