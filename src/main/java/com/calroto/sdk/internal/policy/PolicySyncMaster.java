@@ -64,14 +64,14 @@ public class PolicySyncMaster extends SyncMaster {
         }
 
         boolean started = false;
-        // With no tasks queued, the master completes at once with state 3 and returns false.
+        // With no tasks queued, the master completes at once with STATE_COMPLETE and returns false.
         if (getTasks().isEmpty()) {
-            onComplete(3);
+            onComplete(Task.STATE_COMPLETE);
         } else {
             for (Task task : getTasks()) {
-                // Only tasks in state 1 are run here; others queued earlier are left to their own
-                // state changes.
-                if (task.getState() == 1) {
+                // Only tasks in STATE_READY are run here; others queued earlier are left to their
+                // own state changes.
+                if (task.getState() == Task.STATE_READY) {
                     runTask(task);
                 }
             }
@@ -83,19 +83,19 @@ public class PolicySyncMaster extends SyncMaster {
 
     @Override
     protected final void onTaskStateChanged(Task task, int newState) {
-        // A task that moves back to state 1 is run again, which is how retried tasks get
+        // A task that moves back to STATE_READY is run again, which is how retried tasks get
         // re-executed.
-        if (newState == 1) {
+        if (newState == Task.STATE_READY) {
             runTask(task);
         } else if (task instanceof GetPoliciesTask) {
             // Only a completed fetch updates policies; a failed fetch sets an error and is ignored
             // here.
-            if (newState == 3) { //COMPLETE
+            if (newState == Task.STATE_COMPLETE) {
                 List<Policy> remotePolicyList = ((GetPoliciesTask)task).getResult();
                 policyManager.applyRemotePolicies(remotePolicyList);
             }
         } else if (task instanceof PostPolicyTask) {
-            if (newState == 3) { //COMPLETE
+            if (newState == Task.STATE_COMPLETE) {
                 policyManager.onPolicyPostResult(((PostPolicyTask)task).getResult());
             }
         }
