@@ -18,9 +18,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Only acts when the push implementation is 2. Otherwise the result code is left
-        // untouched.
-        if(Push.getPushImplementation() == 2) {
+        // Only acts when the push implementation is GOOGLE_CLOUD_MESSAGING. Otherwise the result
+        // code is left untouched.
+        if(Push.getPushImplementation() == Push.GOOGLE_CLOUD_MESSAGING) {
             GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
             String messageType = gcm.getMessageType(intent);
 
