@@ -20,15 +20,15 @@ public class DiagnosticsModel {
     private String getType() {
         String type;
         int buildType = com.sydato.android.controller.Build.getBuildType(context);
-        // Build type 0 and any unknown value are both shown as NORMAL.
+        // Build type NORMAL and any unknown value are both shown as NORMAL.
         switch (buildType) {
-            case 0:
+            case Build.NORMAL:
                 type = context.getString(R.string.NORMAL);
                 break;
-            case 1:
+            case Build.STANDALONE:
                 type = context.getString(R.string.STANDALONE);
                 break;
-            case 2:
+            case Build.ENTERPRISE:
                 type = context.getString(R.string.ENTERPRISE);
                 break;
             default:
