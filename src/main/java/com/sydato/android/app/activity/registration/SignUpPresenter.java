@@ -83,9 +83,9 @@ public class SignUpPresenter implements CredentialsPresenter {
     public void credentialsFormatFailed(int errorType) {
 
         // 100: malformed email, 200: malformed password
-        if (errorType == 100) {
+        if (errorType == CredentialsInteractor.FORMAT_ERROR_TYPE_EMAIL) {
             Toast.makeText(view.getContext(), view.getContext().getString(R.string.BAD_EMAIL_FORMAT), Toast.LENGTH_SHORT).show();
-        } else if (errorType == 200) {
+        } else if (errorType == CredentialsInteractor.FORMAT_ERROR_TYPE_PASSWORD) {
             Toast.makeText(view.getContext(), view.getContext().getString(R.string.INVALID_PASSWORD), Toast.LENGTH_SHORT).show();
         }
     }
