@@ -476,7 +476,7 @@ public class ChatMessageComposerView extends LinearLayout implements TextWatcher
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
             // 20: location, 10: camera, 30: storage
-            if (requestCode == 20) {
+            if (requestCode == PermissionsUtil.REQUEST_CODE_LOCATION) {
                 final boolean requestedPermissionGranted = PermissionsUtil.requestedPermissionGranted(grantResults);
                 if (requestedPermissionGranted) {
                     // Tracking started on attach may have had no permission, so it is restarted
@@ -500,7 +500,7 @@ public class ChatMessageComposerView extends LinearLayout implements TextWatcher
                             .setNegativeButton(R.string.DENY_PERMISSION, null)
                             .show();
                 }
-            } else if (requestCode == 10) {
+            } else if (requestCode == PermissionsUtil.REQUEST_CODE_CAMERA) {
                 final boolean requestedPermissionGranted = PermissionsUtil.requestedPermissionGranted(grantResults);
                 if (requestedPermissionGranted) {
                     attachFromCamera();
@@ -517,7 +517,7 @@ public class ChatMessageComposerView extends LinearLayout implements TextWatcher
                         .setNegativeButton(R.string.DENY_PERMISSION, null)
                         .show();
                 }
-            } else if (requestCode == 30) {
+            } else if (requestCode == PermissionsUtil.READ_CODE_EXTERNAL_STORAGE) {
                 final boolean requestedPermissionGranted = PermissionsUtil.requestedPermissionGranted(grantResults);
                 if (requestedPermissionGranted) {
                     attachFromFile();

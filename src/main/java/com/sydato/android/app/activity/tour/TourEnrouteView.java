@@ -120,9 +120,9 @@ public class TourEnrouteView extends LinearLayout implements NavigationPageView 
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            // Request code 20 must match the code used wherever the location permission is
+            // REQUEST_CODE_LOCATION must match the code used wherever the location permission is
             // requested. Other codes go to the default handling.
-            if (requestCode == 20) {
+            if (requestCode == PermissionsUtil.REQUEST_CODE_LOCATION) {
                 boolean permissionGranted = PermissionsUtil.requestedPermissionGranted(grantResults);
                 if (permissionGranted) {
                     // Register for Geofence events once location permission is granted.
