@@ -1,5 +1,6 @@
 package com.sydato.android.app.activity.tour;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -314,9 +315,10 @@ public class TourNavigationView extends FrameLayout {
 
         @Override
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Only request code 10 with result -1 (RESULT_OK) rebuilds the pages; any other result
-            // is passed to the default handling, whose false return is reported as unhandled.
-            if (requestCode == 10 && resultCode == -1) {
+            // Only TourFullscreenMapActivity.REQUEST_CODE with RESULT_OK rebuilds the pages; any
+            // other result is passed to the default handling, whose false return is reported as
+            // unhandled.
+            if (requestCode == TourFullscreenMapActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
                 // update the pages, and set the results flag
                 skipShowingPathForFirstStop = true;
                 pagerAdapter.setSkipShowingPathForFirstStop(true);
