@@ -59,11 +59,11 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
     public void refreshAttendeeAlertBanner() {
         if (AttendeeAlertBannerView.shouldShowAlertBanner(mContext)) {
             // Add banner item if not already added
-            if (mItemListAll.isEmpty() || (mItemListAll.get(0) != null && mItemListAll.get(0).getViewType() != 0)) {
+            if (mItemListAll.isEmpty() || (mItemListAll.get(0) != null && mItemListAll.get(0).getViewType() != AttendeeAdapterItem.ALERT_BANNER)) {
                 mBannerIsVisible = true;
                 // The alphabet indexer is hidden while the banner is present.
                 EventBus.getDefault().postSticky(new AlphabetIndexerVisibilityEvent(false));
-                addItem(null, 0, 0);
+                addItem(null, AttendeeAdapterItem.ALERT_BANNER, 0);
                 EventBus.getDefault().postSticky(new RecyclerViewItemAdded(0));
                 // If you increment to 1 here, then if the users decides to get rid of the banner immediately,
                 // decrement from 1 to 0 is necessary
@@ -74,12 +74,12 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
             }
         } else {
             // Remove banner item if already added
-            if (!mItemListAll.isEmpty() && mItemListAll.get(0) != null && mItemListAll.get(0).getViewType() == 0) {
+            if (!mItemListAll.isEmpty() && mItemListAll.get(0) != null && mItemListAll.get(0).getViewType() == AttendeeAdapterItem.ALERT_BANNER) {
                 // When there are no requests and the logged-in user is attending, row 0 becomes
-                // the "find connections" row (type 1) rather than being removed, so the list does
-                // not lose that row.
+                // the "find connections" row (NO_INCOMING_REQUESTS) rather than being removed, so
+                // the list does not lose that row.
                 if (mIncomingRequests.isEmpty() && SessionState.getInstance(mContext).isUserLoggedIn() && CurrentUserAttendingEvents.getInstance().getAttendance(GlobalsUtil.GUIDE_ID)) {
-                    changeItem(null, 1, 0);
+                    changeItem(null, AttendeeAdapterItem.NO_INCOMING_REQUESTS, 0);
                 } else {
                     removeItem(0);
                     // Undoes the shift made when the banner was inserted, keeping the request
@@ -113,7 +113,7 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
 
         // Unlike refreshAttendeeAlertBanner, this does not null-check row 0 before reading its
         // view type.
-        if (!mItemListAll.isEmpty() && mItemListAll.get(0).getViewType() == 0) {
+        if (!mItemListAll.isEmpty() && mItemListAll.get(0).getViewType() == AttendeeAdapterItem.ALERT_BANNER) {
             mFirstItem = mItemListAll.get(0);
             mItemListAll.clear();
             mItemListAll.add(mFirstItem);
@@ -154,11 +154,12 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
     }
 
     /**
-     * View type 6 is the plain attendee row in this adapter; the connections adapter uses 7.
+     * View type ATTENDEE is the plain attendee row in this adapter; the connections adapter
+     * uses CONNECTION.
      */
     @Override
     protected int getAttendeeAdapterItemViewType() {
-        return 6;
+        return AttendeeAdapterItem.ATTENDEE;
     }
 
     @Override
@@ -168,9 +169,9 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
 
     @Override
     protected boolean shouldShowEmptyView() {
-        // A list holding only the banner (type 0) still counts as empty, so the empty view is
+        // A list holding only the banner (ALERT_BANNER) still counts as empty, so the empty view is
         // shown beneath it.
-        return mItemList == null || mItemList.isEmpty() || (mItemList.size() == 1 && mItemList.get(0) !=null && mItemList.get(0).getViewType() == 0);
+        return mItemList == null || mItemList.isEmpty() || (mItemList.size() == 1 && mItemList.get(0) !=null && mItemList.get(0).getViewType() == AttendeeAdapterItem.ALERT_BANNER);
     }
 
     @Override
@@ -183,10 +184,11 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
      */
     @Override
     protected boolean shouldShowRowKeyline(int position) {
-        // No keyline is drawn between an incoming request (type 2) and the expand (3) or collapse
-        // (4) row that follows it.
-        if (getItemViewType(position) == 2
-                && (getItemViewType(position + 1) == 4 || getItemViewType(position + 1) == 3)) {
+        // No keyline is drawn between an incoming request (INCOMING_REQUEST) and the expand
+        // (ADJUST_INCOMING_REQUEST_VIEW_ALL) or collapse (ADJUST_INCOMING_REQUEST_VIEW_LESS) row
+        // that follows it.
+        if (getItemViewType(position) == AttendeeAdapterItem.INCOMING_REQUEST
+                && (getItemViewType(position + 1) == AttendeeAdapterItem.ADJUST_INCOMING_REQUEST_VIEW_LESS || getItemViewType(position + 1) == AttendeeAdapterItem.ADJUST_INCOMING_REQUEST_VIEW_ALL)) {
             return false;
         } else {
             return super.shouldShowRowKeyline(position);
@@ -233,7 +235,7 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
             mLastIncomingRequestIndex = mFirstIncomingRequestIndex + INCOMING_REQUESTS_ADJUSTMENT_MIN - 1;
             // Need to change this back to expand row
             mItemList.remove(mLastIncomingRequestIndex + 1);
-            mItemList.add(mLastIncomingRequestIndex + 1, new AttendeeAdapterItem(null, 3));
+            mItemList.add(mLastIncomingRequestIndex + 1, new AttendeeAdapterItem(null, AttendeeAdapterItem.ADJUST_INCOMING_REQUEST_VIEW_ALL));
             notifyItemRangeChanged(mFirstIncomingRequestIndex + INCOMING_REQUESTS_ADJUSTMENT_MIN - 1, mLastIncomingRequestIndex); // Account for collapse row
         } else { // We show fewer incoming requests than we have (thus the remaining rows must be added)
             // Inserts requests from the minimum onward right after the rows already shown, so the
@@ -252,7 +254,7 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
             mLastIncomingRequestIndex = mFirstIncomingRequestIndex + mIncomingRequests.size() - 1;
             // Need to change this to collapse row
             mItemList.remove(mLastIncomingRequestIndex + 1);
-            mItemList.add(mLastIncomingRequestIndex  + 1, new AttendeeAdapterItem(null, 4));
+            mItemList.add(mLastIncomingRequestIndex  + 1, new AttendeeAdapterItem(null, AttendeeAdapterItem.ADJUST_INCOMING_REQUEST_VIEW_LESS));
             notifyItemChanged(mLastIncomingRequestIndex + 1);
         }
     }
@@ -264,7 +266,7 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
             // Only "inbound" connections become request rows, but every connection goes into the
             // map so that attendee rows can show connection data.
             if (user.getStatus().equals("inbound")) {
-                mIncomingRequests.add(new AttendeeAdapterItem(user, 2));
+                mIncomingRequests.add(new AttendeeAdapterItem(user, AttendeeAdapterItem.INCOMING_REQUEST));
             }
             mConnectionUserMap.put(user.getIdLegacy(), user);
         }
@@ -293,16 +295,16 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
         // Add the item to expand or collapse the incoming requests
         if (mIncomingRequests.size() > INCOMING_REQUESTS_ADJUSTMENT_MIN) {
             if (mNumIncomingRequestsToShow <= 0) {
-                mItemListAll.add(new AttendeeAdapterItem(null, 4));
+                mItemListAll.add(new AttendeeAdapterItem(null, AttendeeAdapterItem.ADJUST_INCOMING_REQUEST_VIEW_LESS));
             } else {
-                mItemListAll.add(new AttendeeAdapterItem(null, 3));
+                mItemListAll.add(new AttendeeAdapterItem(null, AttendeeAdapterItem.ADJUST_INCOMING_REQUEST_VIEW_ALL));
             }
         }
 
         // Add the "find connections" empty row based on whether they are logged in or if they are attending
         if (mItemListAll.isEmpty() && SessionState.getInstance(mContext).isUserLoggedIn()
                 && CurrentUserAttendingEvents.getInstance().getAttendance(GlobalsUtil.GUIDE_ID)) {
-            mItemListAll.add(new AttendeeAdapterItem(null, 1));
+            mItemListAll.add(new AttendeeAdapterItem(null, AttendeeAdapterItem.NO_INCOMING_REQUESTS));
         }
 
         for (PublicUser publicUser : attendees) {
@@ -318,9 +320,9 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
 
             if (!TextUtils.isEmpty(userId)) {
                 if (mConnectionUserMap.containsKey(userId)) {
-                    mItemListAll.add(new AttendeeAdapterItem(mConnectionUserMap.get(userId), 6));
+                    mItemListAll.add(new AttendeeAdapterItem(mConnectionUserMap.get(userId), AttendeeAdapterItem.ATTENDEE));
                 } else {
-                    mItemListAll.add(new AttendeeAdapterItem(publicUser, 6));
+                    mItemListAll.add(new AttendeeAdapterItem(publicUser, AttendeeAdapterItem.ATTENDEE));
                 }
             }
         }

@@ -48,7 +48,7 @@ public class AttendeesConnectionsAdapter extends PublicUserRecyclerViewAdapter<C
 
     @Override
     protected int getAttendeeAdapterItemViewType() {
-        return 7;
+        return AttendeeAdapterItem.CONNECTION;
     }
 
     @Override

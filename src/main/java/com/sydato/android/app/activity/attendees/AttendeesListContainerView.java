@@ -140,12 +140,13 @@ public class AttendeesListContainerView extends RelativeLayout {
             return;
         }
 
-        // Collects only the leading run of items whose view type is below 5, stopping at the first
-        // null or higher type.
+        // Collects only the leading run of items whose view type is below PUBLIC_USER, stopping at
+        // the first null or higher type.
         for (final AttendeeAdapterItem item : mAdapter.getAllItems()) {
 
-            // View type 5 and above marks the attendee rows themselves, which are not stashed.
-            if (item == null || item.getViewType() >= 5) {
+            // View type PUBLIC_USER and above marks the attendee rows themselves, which are not
+            // stashed.
+            if (item == null || item.getViewType() >= AttendeeAdapterItem.PUBLIC_USER) {
                 break;
             }
 

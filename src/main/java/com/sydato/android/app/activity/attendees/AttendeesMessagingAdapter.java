@@ -41,8 +41,8 @@ public class AttendeesMessagingAdapter extends PublicUserRecyclerViewAdapter<Pub
 
     @Override
     protected int getAttendeeAdapterItemViewType() {
-        // Type 5 is where AttendeesListContainerView stops stashing items during a search.
-        return 5;
+        // PUBLIC_USER is where AttendeesListContainerView stops stashing items during a search.
+        return AttendeeAdapterItem.PUBLIC_USER;
     }
 
     private void searchAttendees() {

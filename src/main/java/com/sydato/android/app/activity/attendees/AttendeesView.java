@@ -343,7 +343,7 @@ public class AttendeesView extends RelativeLayout {
     private boolean shouldShowTabGroupKeyline(PublicUserRecyclerViewAdapter adapter) {
         // Only the first row's view type is checked, so an empty adapter still has its row 0
         // queried here.
-        return adapter != null && (adapter.getItemViewType(0) == 11
-                || adapter.getItemViewType(0) == 12);
+        return adapter != null && (adapter.getItemViewType(0) == AttendeeAdapterItem.EMPTY
+                || adapter.getItemViewType(0) == AttendeeAdapterItem.EMPTY_SEARCH);
     }
 }

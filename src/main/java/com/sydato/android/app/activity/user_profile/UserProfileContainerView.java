@@ -219,12 +219,12 @@ public class UserProfileContainerView extends RelativeLayout {
     }
 
     /**
-     * True only when the first connection item has view type 11 or 12; a null or empty list gives
-     * false.
+     * True only when the first connection item has view type EMPTY or EMPTY_SEARCH; a null or
+     * empty list gives false.
      */
     private boolean shouldShowTabGroupKeyline() {
         return getAllConnections() != null && !getAllConnections().isEmpty()
-                && (getAllConnections().get(0).getViewType() == 11
-                || getAllConnections().get(0).getViewType() == 12);
+                && (getAllConnections().get(0).getViewType() == AttendeeAdapterItem.EMPTY
+                || getAllConnections().get(0).getViewType() == AttendeeAdapterItem.EMPTY_SEARCH);
     }
 }
