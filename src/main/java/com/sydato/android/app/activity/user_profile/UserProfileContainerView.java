@@ -108,7 +108,7 @@ public class UserProfileContainerView extends RelativeLayout {
     public void onEventMainThread(ConnectionsLoadedEvent event) {
         // The overlay is only hidden when the connections tab is the one showing; on the messages
         // tab MessagesLoaded hides it instead.
-        if (mTabLayout.getSelectedTabPosition() == 1) {
+        if (mTabLayout.getSelectedTabPosition() == ProfilePageAdapter.PAGE_CONNECTIONS) {
             mLoadingOverlay.setVisibility(GONE);
         }
         // The empty view may not be inflated yet, so a missing view is skipped.
@@ -120,7 +120,7 @@ public class UserProfileContainerView extends RelativeLayout {
     }
 
     public void onEventMainThread(MessagesLoaded event) {
-        if (mTabLayout.getSelectedTabPosition() == 0) {
+        if (mTabLayout.getSelectedTabPosition() == ProfilePageAdapter.PAGE_MESSAGES) {
             mLoadingOverlay.setVisibility(View.GONE);
         }
         toggleTabGroupKeyline();
@@ -215,7 +215,7 @@ public class UserProfileContainerView extends RelativeLayout {
         // The keyline always shows on page 0; on other pages only when shouldShowTabGroupKeyline
         // holds.
         mTabGroupKeyline.setVisibility(
-                getCurrentPage() == 0 || shouldShowTabGroupKeyline() ? VISIBLE : GONE);
+                getCurrentPage() == ProfilePageAdapter.PAGE_MESSAGES || shouldShowTabGroupKeyline() ? VISIBLE : GONE);
     }
 
     /**
