@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.user_profile.ConversationsAdapter;
 import com.sydato.android.messaging.event.LoadingFinished;
 import com.sydato.android.messaging.event.LoadingStarted;
 import com.sydato.android.persistence.SessionState;
@@ -42,7 +43,7 @@ public class ConversationListScreenWithEmptyStateView extends ConversationListSc
 
     /**
      * Shows the empty state when logged out, unauthenticated, with no conversations, or when the
-     * only adapter item has view type 1. Otherwise it shows the list.
+     * only adapter item has view type TYPE_EMPTY. Otherwise it shows the list.
      */
     @Override
     protected void setView(LayerClient layerClient) {
@@ -54,7 +55,7 @@ public class ConversationListScreenWithEmptyStateView extends ConversationListSc
             boolean shouldBeShownEmptyStateView = false;
             if (conversationsAdapter.getConversationsSize() <= 0) {
                 shouldBeShownEmptyStateView = true;
-            } else if (conversationsAdapter.getItemCount() == 1 && conversationsAdapter.getItemViewType(0) == 1) {
+            } else if (conversationsAdapter.getItemCount() == 1 && conversationsAdapter.getItemViewType(0) == ConversationsAdapter.TYPE_EMPTY) {
                 shouldBeShownEmptyStateView = true;
             }
 
