@@ -250,14 +250,14 @@ public class ScheduleContainerFragment extends GuideFragment implements MessageL
      */
     @Override
     public boolean onNavigationItemSelected(int itemPosition, long itemId) {
-        // Spinner type 1 means the attending schedule. Its track arguments are cleared, while
-        // other types get the saved original tracks back.
+        // Spinner type TYPE_MY_SCHEDULE means the attending schedule. Its track arguments are
+        // cleared, while other types get the saved original tracks back.
         ScheduleSpinnerAdapter.SpinnerItem spinnerItem = spinnerAdapter.getItem(itemPosition);
         ScheduleUtil.setIsAttending(
             getArguments(),
-            spinnerItem.type == 1);
+            spinnerItem.type == ScheduleSpinnerAdapter.TYPE_MY_SCHEDULE);
 
-        if (spinnerItem.type == 1) {
+        if (spinnerItem.type == ScheduleSpinnerAdapter.TYPE_MY_SCHEDULE) {
             //clear out the track params for attending items
             getArguments().putString("track", null);
             getArguments().putString("tracks", null);
