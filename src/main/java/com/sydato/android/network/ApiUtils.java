@@ -73,7 +73,7 @@ public class ApiUtils {
      */
     private static void createUUIDIfNecessary(final Context context) {
         if (_UUID == null) {
-            SharedPreferences s = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences s = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             if (s.contains(KEY_UID)) {
                 restoreUUID(s);

@@ -43,7 +43,7 @@ public class ServiceRequest {
   public ServiceRequest(Context c) {
     // An id is created once per install under prefs "UID". UIDhash is the UUID's hashCode as
     // decimal text, and both constructors share this logic.
-    SharedPreferences prefs = c.getSharedPreferences("UID", 0);
+    SharedPreferences prefs = c.getSharedPreferences("UID", Context.MODE_PRIVATE);
     if(!prefs.contains("UID")) {
 
       SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -76,7 +76,7 @@ public class ServiceRequest {
       fullPath = Settings.getAPIHost(c) + "/service/v2" + path;
     }
 
-    SharedPreferences prefs = c.getSharedPreferences("UID", 0);
+    SharedPreferences prefs = c.getSharedPreferences("UID", Context.MODE_PRIVATE);
     if(!prefs.contains("UID")) {
 
       SharedPreferences.Editor prefsEditor = prefs.edit();
