@@ -174,7 +174,7 @@ public class DownloadAssistant {
         if (this.context == null) {
             this.downloadManager = null;
         } else {
-            this.downloadManager = (DownloadManager) this.context.getSystemService("download");
+            this.downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
             context.registerReceiver(downloadReceiver, downloadFilter);
         }
     }
