@@ -286,18 +286,10 @@ public class CreateUserInteractor {
         protected void onError(ErrorResponse error) {
             presenter.setLoading(false);
             // Every error reaches the presenter; for email sign-up invalid input is also logged.
-            if (credentials instanceof GuidebookCredentials) {
-                if (error.getType() == ErrorResponse.TYPE.ALREADY_EXISTS) {
-                    presenter.createUserFailedWithError(error);
-                } else if (error.getType() == ErrorResponse.TYPE.INVALID_INPUT) {
-                    LogUtil.e("CreateUserFragment", "Invalid Input.");
-                    presenter.createUserFailedWithError(error);
-                } else {
-                    presenter.createUserFailedWithError(error);
-                }
-            } else {
-                presenter.createUserFailedWithError(error);
+            if (credentials instanceof GuidebookCredentials && error.getType() == ErrorResponse.TYPE.INVALID_INPUT) {
+                LogUtil.e("CreateUserFragment", "Invalid Input.");
             }
+            presenter.createUserFailedWithError(error);
         }
 
         @Override
