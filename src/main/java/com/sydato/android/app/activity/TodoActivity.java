@@ -25,11 +25,11 @@ public class TodoActivity extends ModuleNoSpinnerActivity {
         if (fragment == null) {
             fragment = new TodoFragment();
 
-            // The fragment's arguments start as a copy of the intent extras, plus the product
-            // identifier. guideId is stored as a String.
+            // The fragment's arguments start as a copy of the intent extras, plus the guide's
+            // product identifier when a guide is loaded. guideId is stored as a String.
             Bundle bundle = new Bundle(getIntent().getExtras());
-            bundle.putString("prodIdent", getGuide().getProductIdentifier());
             if (getGuide() != null) {
+                bundle.putString("prodIdent", getGuide().getProductIdentifier());
                 bundle.putString("guideId", String.valueOf(getGuide().getGuideId()));
             }
 
