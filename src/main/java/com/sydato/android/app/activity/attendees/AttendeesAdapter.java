@@ -231,12 +231,13 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
                 if (mItemList != null) {
                     mItemList.remove(i);
                 }
+                notifyItemRemoved(i);
             }
             mLastIncomingRequestIndex = mFirstIncomingRequestIndex + INCOMING_REQUESTS_ADJUSTMENT_MIN - 1;
             // Need to change this back to expand row
             mItemList.remove(mLastIncomingRequestIndex + 1);
             mItemList.add(mLastIncomingRequestIndex + 1, new AttendeeAdapterItem(null, AttendeeAdapterItem.ADJUST_INCOMING_REQUEST_VIEW_ALL));
-            notifyItemRangeChanged(mFirstIncomingRequestIndex + INCOMING_REQUESTS_ADJUSTMENT_MIN - 1, mLastIncomingRequestIndex); // Account for collapse row
+            notifyItemRangeChanged(mLastIncomingRequestIndex, 2); // The last request left (its keyline) and the toggle row
         } else { // We show fewer incoming requests than we have (thus the remaining rows must be added)
             // Inserts requests from the minimum onward right after the rows already shown, so the
             // full set sits contiguously before the toggle row.
