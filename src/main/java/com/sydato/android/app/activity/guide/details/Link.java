@@ -166,7 +166,8 @@ public class Link implements Comparable<Link> {
         } else if (!this.hasRank() && !that.hasRank()) {
             return 0;
         }
-        return -1;
+        // Links with a rank come before links without one.
+        return this.hasRank() ? -1 : 1;
     }
 
     /**
