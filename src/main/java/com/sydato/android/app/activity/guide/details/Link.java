@@ -184,13 +184,13 @@ public class Link implements Comparable<Link> {
     }
 
     private static final DateTimeFormatter sLinkFormatDate = DateTimeFormat.forPattern("MM/dd/yyyy");
-    private static final DateTimeFormatter sLinkFormatTime = DateTimeFormat.forPattern("HH:mm a");
-    private static final DateTimeFormatter sLinkFormatDateTime = DateTimeFormat.forPattern("MM/dd/yyyy HH:mm a");
+    private static final DateTimeFormatter sLinkFormatTime = DateTimeFormat.forPattern("hh:mm a");
+    private static final DateTimeFormatter sLinkFormatDateTime = DateTimeFormat.forPattern("MM/dd/yyyy hh:mm a");
     private static Context sContext;
 
     /**
-     * Tries three formats in turn: "MM/dd/yyyy HH:mm a", then "MM/dd/yyyy", then a same-day range
-     * "start - HH:mm a". If all of them fail, the label is returned unchanged.
+     * Tries three formats in turn: "MM/dd/yyyy hh:mm a", then "MM/dd/yyyy", then a same-day range
+     * "start - hh:mm a". If all of them fail, the label is returned unchanged.
      */
     private static String getLocaleFormattedDateTime(String dateTime) {
         try {
