@@ -94,10 +94,8 @@ public class GuideSaver extends StreamCopier {
         copyWithCleanup(context);
         save.unzip();
         save.deleteZip();
-        // getSavedGuide has already posted GuideSaveComplete, so this post makes listeners receive
-        // the event twice for one save.
+        // getSavedGuide posts GuideSaveComplete.
         Guide guide = getSavedGuide(context);
-        new GuideSaveComplete(guide).post();
         return guide;
     }
 
