@@ -22,9 +22,8 @@ public class JsonUtil {
 
     public static Long getAsLong(JsonObject json, String key) {
         String longString = getAsString(json, key);
-        // A missing key yields "" and Long.parseLong then throws NumberFormatException; only an
-        // explicit null yields null.
-        return (longString != null) ? Long.parseLong(longString) : null;
+        // A missing key ("") and an explicit null both yield null.
+        return (longString != null && !longString.isEmpty()) ? Long.parseLong(longString) : null;
     }
 
 
