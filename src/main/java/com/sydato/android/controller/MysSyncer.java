@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.sydato.android.R;
+import com.sydato.android.activity.ActivityDelegate;
+import com.sydato.android.activity.ObservableActivity;
 import com.sydato.android.app.dialog.AuthenticationDialog;
 import com.sydato.android.app.dialog.LoginPrompt;
 import com.sydato.android.model.SmartObserver;
@@ -25,9 +27,16 @@ public class MysSyncer {
         this.activity = activity;
         this.guideId = guideId;
 
-        // The observer is registered for the life of the session state, so a later sign-in can
+        // The observer is registered for the life of the activity, so a later sign-in can
         // resume a sync that was queued here.
         SessionState.getInstance(activity).addObserver(sessionListener);
+        if (activity instanceof ObservableActivity) {
+            ((ObservableActivity) activity).activityObservable.register(new ActivityDelegate.Observer() {
+                @Override public void onDestroy() {
+                    SessionState.getInstance(activity).deleteObserver(sessionListener);
+                }
+            });
+        }
     }
 
     public void sync() {
