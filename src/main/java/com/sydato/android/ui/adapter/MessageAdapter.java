@@ -13,9 +13,8 @@ import com.sydato.android.MessageDao;
 import com.sydato.android.R;
 import com.sydato.android.util.DateUtil;
 
+import de.greenrobot.dao.query.LazyList;
 import de.greenrobot.dao.query.WhereCondition;
-
-import java.util.List;
 
 /**
  * Lists the messages of one inbox, newest first, either all of them or only the unread ones.
@@ -26,7 +25,7 @@ public class MessageAdapter extends BaseAdapter {
     private final Context context;
     private boolean showUnread = false; // default is to show all
 
-    private List<Message> messages;
+    private LazyList<Message> messages;
 
     public MessageAdapter(int id, MessageDao messageDao, Context context) {
         this.inboxId = id;
@@ -60,7 +59,10 @@ public class MessageAdapter extends BaseAdapter {
         WhereCondition[] conditions = showUnread ? new WhereCondition[] { conditionUnread } : new WhereCondition[] { };
 
         // The lazy list loads entities as they are first read, so the list stays tied to the open
-        // database while it is shown.
+        // database while it is shown; the one it replaces is closed.
+        if (messages != null) {
+            messages.close();
+        }
         messages = dao.queryBuilder()
                 .where(conditionInbox, conditions)
                 .orderDesc(MessageDao.Properties.Id)
