@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
@@ -16,19 +17,22 @@ import com.calroto.sdk.messaging.Conversation;
  * Lists the actions offered for one conversation and runs the one picked by its position.
  */
 public class ConversationActionsDialogFragment extends DialogFragment {
+    private static final String CONVERSATION_ID = "conversation-id";
 
     private LayerClient layerClient;
     private ConversationActions conversationActions;
     private Conversation conversation;
 
     /**
-     * The conversation is kept in a field, not in the arguments, so it survives rotation only
-     * because onCreate retains this instance.
+     * The conversation is kept in a field, which onCreate's retained instance carries over a
+     * rotation; its id in the arguments finds it again when the fragment is restored from saved
+     * state.
      */
     public static ConversationActionsDialogFragment create(Conversation conversation) {
         ConversationActionsDialogFragment fragment = new ConversationActionsDialogFragment();
         fragment.setConversation(conversation);
         Bundle args = new Bundle();
+        args.putParcelable(CONVERSATION_ID, conversation.getId());
         fragment.setArguments(args);
         return fragment;
     }
@@ -42,6 +46,9 @@ public class ConversationActionsDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
         layerClient = LayerClientManager.getInstance(getActivity()).getLayerClient();
+        if (conversation == null) {
+            conversation = layerClient.getConversation((Uri) getArguments().getParcelable(CONVERSATION_ID));
+        }
         // Built once while the instance is retained, so the action list keeps referring to the
         // same conversation.
         conversationActions = new ConversationActions(getActivity(), conversation, layerClient);
