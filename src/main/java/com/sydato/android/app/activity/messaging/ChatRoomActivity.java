@@ -22,6 +22,7 @@ public class ChatRoomActivity extends ObservableActivity {
 
     public static final String CONTEXT_ORIGIN = "context-origin";
     private static final String CONVERSATION_ID = "layer-conversation-id";
+    private ChatRoomView chatRoom;
 
 
     /**
@@ -62,6 +63,11 @@ public class ChatRoomActivity extends ObservableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri conversationId = getIntent().getParcelableExtra(CONVERSATION_ID);
+        // The sticky user is gone once this screen is recreated, so it reopens the conversation
+        // that onSaveInstanceState kept.
+        if (savedInstanceState != null && savedInstanceState.containsKey(CONVERSATION_ID)) {
+            conversationId = savedInstanceState.getParcelable(CONVERSATION_ID);
+        }
         // Removing rather than reading the sticky event stops a later launch from picking up the
         // same user again.
         PublicUserDataContainer publicUser = EventBus.getDefault().removeStickyEvent(PublicUserDataContainer.class);
@@ -74,9 +80,18 @@ public class ChatRoomActivity extends ObservableActivity {
             view = ChatRoomView.inflate(this, publicUser);
         }
         setContentView(view);
+        chatRoom = (ChatRoomView) view;
         // Must follow setContentView; the view later replaces this title with the participant's
         // name in refresh.
         setActionBar();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (chatRoom.getConversation() != null) {
+            outState.putParcelable(CONVERSATION_ID, chatRoom.getConversation().getId());
+        }
     }
 
     /**

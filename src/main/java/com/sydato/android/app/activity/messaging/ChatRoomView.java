@@ -245,6 +245,10 @@ public class ChatRoomView extends RelativeLayout
         this.conversation = conversation;
     }
 
+    public Conversation getConversation() {
+        return conversation;
+    }
+
     private Conversation getConversation(PublicUser participant) {
         Map<String, PublicUser> participants = new HashMap<>();
         if (participant != null) {
