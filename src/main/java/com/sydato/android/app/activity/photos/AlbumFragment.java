@@ -43,6 +43,7 @@ public class AlbumFragment extends ModuleFragment implements AlbumView.Listener,
             album = new Album(album.id, getGuide().getGuideId(), album.photoId);
         }
         uploader = new PhotoUploader(getGuide(), album);
+        uploader.restoreState(savedInstanceState);
         messageManager = new BroadcastMessageManager(getActivity());
     }
 
@@ -147,6 +148,12 @@ public class AlbumFragment extends ModuleFragment implements AlbumView.Listener,
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        uploader.saveState(outState);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ public class PhotoUploader {
     private static final String KEY_URI     = "uri";
     private static final String KEY_ALBUM   = "album";
     private static final String KEY_PI      = "prodIdent";
+    private static final String KEY_OUT_FILE = "photoUploaderOutFile";
 
 
     /**
@@ -132,6 +134,17 @@ public class PhotoUploader {
     public PhotoUploader(Guide guide, Album album) {
         this.guide = guide;
         this.album = album;
+    }
+
+    /** Keeps the pick in flight, so a screen recreated while the camera is open still finds its file. */
+    public void saveState(Bundle outState) {
+        outState.putParcelable(KEY_OUT_FILE, outFile);
+    }
+
+    public void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            outFile = savedInstanceState.getParcelable(KEY_OUT_FILE);
+        }
     }
 
     private boolean handlePhotoReceived(int requestCode, int resultCode, Intent data, AlbumFragment fragment) {
