@@ -169,6 +169,7 @@ public class Edges {
             .setServer(server)
             .setContext(context);
         greenDaoNodeBuilder = new GreenDaoNodeBuilder()
+            .setSharedPreferences(sharedPreferences)
             .setMessageManager(messageManager);
     }
 

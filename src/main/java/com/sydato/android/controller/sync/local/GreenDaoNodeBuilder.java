@@ -1,11 +1,14 @@
 package com.sydato.android.controller.sync.local;
 
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sydato.android.core.messaging.MessageManager;
 import com.sydato.android.core.sync.DataStore;
 import com.sydato.android.core.sync.Node;
+import com.sydato.android.core.sync.SharedPreferencesTimestampStorage;
+import com.sydato.android.core.sync.TimestampStorage;
 import com.sydato.android.core.sync.UpdateGenerator;
 
 import de.greenrobot.dao.AbstractDao;
@@ -16,22 +19,32 @@ import java.util.List;
 
 /**
  * Builds a local node over one greenDAO table whose received column holds the version of each local
- * edit. Rows pulled from the server are stored with no version, so they are never pushed back.
+ * edit. Rows pulled from the server are stored with no version, so they are never pushed back; a row
+ * with a local edit not pushed yet is kept rather than overwritten.
  */
 public class GreenDaoNodeBuilder {
 
     private MessageManager messageManager;
+
+    private SharedPreferences sharedPreferences;
 
     public GreenDaoNodeBuilder setMessageManager(MessageManager messageManager) {
         this.messageManager = messageManager;
         return this;
     }
 
+    public GreenDaoNodeBuilder setSharedPreferences(SharedPreferences sharedPreferences) {
+        this.sharedPreferences = sharedPreferences;
+        return this;
+    }
+
     /**
-     * The key is sent as a message after pulled rows were stored.
+     * The key is sent as a message after pulled rows were stored, and names the edge's "up:"
+     * timestamp, the last version pushed.
      */
     public <T> Node<List<T>> build(final AbstractDao<T, ?> dao, final Property received, final String key) {
         final MessageManager messageManager = this.messageManager;
+        final TimestampStorage upTimestampStorage = new SharedPreferencesTimestampStorage("up:" + key, sharedPreferences);
 
         DataStore<List<T>> dataStore = new DataStore<List<T>>() {
             @Override
@@ -44,9 +57,14 @@ public class GreenDaoNodeBuilder {
                     + " = NULL WHERE rowid = ?";
                 db.beginTransaction();
                 try {
+                    // Rows with a local edit not pushed yet are put back over the pulled ones.
+                    List<T> pending = dao.queryBuilder().where(received.gt(upTimestampStorage.getTimestamp())).list();
                     for (T item : data) {
                         long rowId = dao.insertOrReplace(item);
                         db.execSQL(clearVersion, new Object[]{rowId});
+                    }
+                    for (T item : pending) {
+                        dao.insertOrReplace(item);
                     }
                     db.setTransactionSuccessful();
                 } finally {
