@@ -102,6 +102,23 @@ public class MyScheduleItemSyncTest {
         assertFalse(new DaoMaster(otherDb).newSession().getMyScheduleItemDao().load(42L).getHidden());
     }
 
+    /** A pull keeps a local edit that is not pushed yet, and the next push still sends it. */
+    @Test
+    public void pullKeepsAnUnpushedLocalEdit() {
+        SQLiteDatabase otherDb = SQLiteDatabase.create(null);
+        DaoMaster.createAllTables(otherDb, false);
+        Edge<List<MyScheduleItem>> other = edges(otherDb, context.getSharedPreferences("other_device", 0)).buildMyScheduleItemEdge();
+        new DaoMaster(otherDb).newSession().getMyScheduleItemDao().insertOrReplace(item(42L, true));
+        other.syncRight();
+
+        dao.insertOrReplace(item(42L, false));
+        edge.syncLeft();
+        assertFalse(new GuidebookDatabase(context).newAppSession().getMyScheduleItemDao().load(42L).getHidden());
+        edge.syncRight();
+        other.syncLeft();
+        assertFalse(new DaoMaster(otherDb).newSession().getMyScheduleItemDao().load(42L).getHidden());
+    }
+
     @Test
     public void sessionAddedInTheAppReachesTheServer() throws Exception {
         GuideTestSupport.installGuide();

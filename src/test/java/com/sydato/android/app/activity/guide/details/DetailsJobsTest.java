@@ -24,6 +24,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sydato.android.GuideTestSupport;
@@ -39,6 +40,8 @@ import com.sydato.android.app.receiver.EventAlertAlarm;
 import com.sydato.android.controller.sync.Edges;
 import com.sydato.android.guide.GuideEvent;
 import com.sydato.android.guide.GuideEventDao;
+import com.sydato.android.guide.GuidePoi;
+import com.sydato.android.guide.GuidePoiDao;
 import com.sydato.android.model.Ratings;
 import com.sydato.android.network.ApiAdapterProvider;
 import com.sydato.android.network.RateApi;
@@ -165,6 +168,27 @@ public class DetailsJobsTest {
         // Found by its attachment link guidebook://guide/101/poi/?id=1.
         assertNotNull(TodoItemWrapper.getTodoItemWrapper(app, String.valueOf(GUIDE_ID), "1"));
         assertTrue(shows(footer, app.getString(R.string.INFO_REMOVE)));
+    }
+
+    /** A place's links list the ranked ones by rank, then the rest; a 12-hour label keeps its PM. */
+    @Test
+    public void placeLinksShowRankedFirstAndAfternoonLabels() {
+        GuidePoiDao dao = Persistence.GUIDE_SESSION.get((long) GUIDE_ID).getGuidePoiDao();
+        GuidePoi place = dao.load(2L);
+        place.setLinkString("[{\"title\": \"Related\", \"links\": [" + link("First", ", \"rank\": 1", "03/10/2027 02:30 PM")
+                + ", " + link("Unranked", "", "Booth 9") + ", " + link("Second", ", \"rank\": 2", "Booth 3") + "]}]");
+        dao.update(place);
+
+        View links = find(decor(open(PoiActivity.class, PoiActivity.getIntent(app, GUIDE_ID, 2, null))), LinksView.class);
+        ViewGroup rows = (ViewGroup) links.findViewById(R.id.linkContainer);
+        assertEquals("First", text(rows.getChildAt(0), R.id.linkedObjTitle));
+        assertEquals("Second", text(rows.getChildAt(1), R.id.linkedObjTitle));
+        assertEquals("Unranked", text(rows.getChildAt(2), R.id.linkedObjTitle));
+        assertTrue(text(rows.getChildAt(0), R.id.linkedObjSubTitle).contains("2:30 PM"));
+    }
+
+    private static String link(String title, String rank, String label) {
+        return "{\"title\": \"" + title + "\", \"image\": \"\", \"gb_url\": \"\", \"label\": \"" + label + "\"" + rank + "}";
     }
 
     @Test
