@@ -1,5 +1,6 @@
 package com.sydato.android.app.activity.photos;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,21 +10,30 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.provider.MediaStore;
 
 import com.sydato.android.GuideTestSupport;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.appguidedatabase.GuidePhoto;
 import com.sydato.android.persistence.Persistence;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +126,36 @@ public class PhotoJobsTest {
                 return false;
             }
         });
+    }
+
+    /** A camera result reaching the album recreated from its saved state while the camera was open opens the caption screen on the camera's file. */
+    @Test
+    public void cameraResultAfterTheAlbumIsRecreatedOpensTheCaptionOnItsFile() throws Exception {
+        // A camera app on the device, offered by the chooser next to the gallery.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "org.example.camera";
+        camera.activityInfo.name = "org.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        openAlbum();
+        waitForPhotos(1);
+        shadowOf(album).clickMenuItem(R.id.upload_photo);
+        Intent chooser = shadowOf(album).getNextStartedActivityForResult().intent;
+        Parcelable[] cameras = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        Uri outFile = ((Intent) cameras[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The album is destroyed while the camera is open and rebuilt from its saved state.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(album, state);
+        GuideTestSupport.closeShown();
+        ActivityController<ContainerActivity> recreated = Robolectric.buildActivity(ContainerActivity.class, album.getIntent()).setup(state);
+        GuideTestSupport.settle();
+        shadowOf(app).clearNextStartedActivities();
+        // The camera wrote into the file and returns no data.
+        shadowOf(recreated.get()).receiveResult(chooser, Activity.RESULT_OK, null);
+        GuideTestSupport.idle();
+        Intent caption = GuideTestSupport.nextStarted(PhotoCaptionActivity.class);
+        assertEquals(outFile.toString(), caption.getStringExtra("uri"));
+        recreated.pause().stop().destroy();
     }
 
     private Activity album;
