@@ -19,10 +19,12 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.style.ImageSpan;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import com.sydato.android.R;
 import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity;
 import com.sydato.android.app.activity.attendees.publicprofile.SendMessageButtonView;
 import com.sydato.android.app.activity.ImagePreviewActivity;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.app.activity.messaging.client.LayerClientManager;
 import com.sydato.android.model.GuidebookCredentials;
 import com.sydato.android.model.UserSignInResponse;
@@ -51,6 +54,8 @@ import com.calroto.sdk.messaging.MessagePart;
 
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -101,6 +107,23 @@ public class MessagingJobsTest {
         assertEquals("Hello Grace", new String(lastPart(chatFromList("Ada Lovelace")).getData()));
     }
 
+    /** A chat room opened from a profile and rebuilt from its start and saved state (as after process death) still shows that conversation. */
+    @Test
+    public void aChatRoomOpenedFromAProfileKeepsItsConversationWhenRecreated() throws Exception {
+        CurrentUser grace = signIn("grace@example.org");
+        signIn("ada@example.org");
+        Intent start = messageFromProfile(grace);
+        ActivityController<ChatRoomActivity> screen = Robolectric.buildActivity(ChatRoomActivity.class, new Intent(start)).setup().visible();
+        idle();
+        send(screen.get(), "Hello Grace");
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        Activity room = Robolectric.buildActivity(ChatRoomActivity.class, start).setup(state).visible().get();
+        idle();
+        assertEquals("Grace Hopper", ((AppCompatActivity) room).getSupportActionBar().getTitle().toString());
+        assertEquals("Hello Grace", new String(lastPart(room).getData()));
+    }
+
     @Test
     public void textLikeAnAttachmentTagIsSentAsText() throws Exception {
         CurrentUser grace = signIn("grace@example.org");
@@ -124,6 +147,29 @@ public class MessagingJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         idle();
         assertEquals(before - 1, conversations.getAdapter().getItemCount());
+    }
+
+    /** The actions dialog restored with its screen from saved state (as after process death) still deletes the long-pressed conversation. */
+    @Test
+    public void theActionsDialogRestoredFromSavedStateStillDeletesTheConversation() throws Exception {
+        CurrentUser alan = signIn("alan@example.org");
+        signIn("grace@example.org");
+        send(chatFromProfile(alan), "Lunch?");
+        Conversation lunch = conversationWith(LayerClientManager.getInstance(app).getLayerClient(), alan);
+        Activity list = GuideTestSupport.fromDrawer("Messages");
+        RecyclerView rows = layOut((RecyclerView) list.findViewById(R.id.conversation_list));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (GuideTestSupport.shows(rows.getChildAt(i), "Alan Turing")) rows.getChildAt(i).performLongClick();
+        }
+        idle();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(list, state);
+
+        Robolectric.buildActivity(ContainerActivity.class, list.getIntent()).setup(state).visible();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        assertTrue(lunch.isDeleted());
     }
 
     @Test
@@ -312,13 +358,18 @@ public class MessagingJobsTest {
 
     /** Opens the user's public profile and taps its send-message button, shown as the guide has messages, which opens the chat room. */
     private Activity chatFromProfile(CurrentUser user) throws InterruptedException {
+        return start(messageFromProfile(user));
+    }
+
+    /** Opens the user's public profile and taps its send-message button; the intent of the chat room it starts. */
+    private Intent messageFromProfile(CurrentUser user) throws InterruptedException {
         PublicProfileActivity.start(app, user, GuideTestSupport.GUIDE_ID);
         Activity profile = startNext();
         View message = GuideTestSupport.find(profile.getWindow().getDecorView(), SendMessageButtonView.class);
         assertEquals(View.VISIBLE, message.getVisibility());
         message.performClick();
         idle();
-        return startNext();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Opens the conversations list from the guide's drawer and taps the conversation with the named user, which opens the chat room. */
