@@ -2,6 +2,7 @@ package com.sydato.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,11 +20,14 @@ import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.app.activity.settings.Settings;
 import com.sydato.android.persistence.MysSessionState;
+import com.sydato.android.persistence.SessionState;
 import com.sydato.android.util.ScheduleUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -59,6 +63,26 @@ public class PlannerSyncJobTest {
         GuideTestSupport.open(ScheduleActivity.class, GuideTestSupport.guideIntent(ScheduleActivity.class));
         GuideTestSupport.waitFor(() -> ScheduleUtil.isAddedToMySchedule(app, 3) && ScheduleUtil.isAddedToMySchedule(app, 7));
         assertEquals(false, ScheduleUtil.isAddedToMySchedule(app, 1));
+    }
+
+    /** A sync tapped while signed out, on a screen closed before the sign-in, opens no credentials dialog on that closed screen. */
+    @Test
+    public void signInAfterTheScreenClosedOpensNoCredentialsDialog() throws Exception {
+        final Application app = GuideTestSupport.installGuide();
+        // Signed out (the session state is kept in a static across the cases of this class).
+        SessionState.getInstance(app).clearData();
+        ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class,
+                GuideTestSupport.guideIntent(ContainerActivity.class)).setup();
+        GuideTestSupport.idle();
+        shadowOf(screen.get()).clickMenuItem(R.id.sync);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.MYS_SIGN_IN_ALERT), shadowOf(prompt).getMessage().toString());
+
+        screen.pause().stop().destroy();
+        GuideTestSupport.signUpFreshUser();
+        GuideTestSupport.idle();
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame("dialog opened after the sign-in: " + shadowOf(latest).getTitle(), prompt, latest);
     }
 
     private static android.view.MenuItem item(Activity guide) {
