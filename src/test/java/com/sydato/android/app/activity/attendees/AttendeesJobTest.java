@@ -8,14 +8,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.attendees.connection.invitation.InvitationApi;
+import com.sydato.android.app.activity.attendees.connection.invitation.RequestBody;
 import com.sydato.android.app.activity.attendees.connectionuser.ConnectionUser;
 import com.sydato.android.app.activity.attendees.popup.ActionResponseCallback;
 import com.sydato.android.app.activity.attendees.popup.action.CheckInAction;
 import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity;
 import com.sydato.android.model.CurrentUserAttendingEvents;
 import com.sydato.android.model.PublicUser;
+import com.sydato.android.network.ApiUtil;
 import com.sydato.android.network.CheckInRequest;
 import com.sydato.android.network.RequestQueue;
 
@@ -25,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -137,6 +144,48 @@ public class AttendeesJobTest {
         confirm();
         assertTrue(alan.isFinishing());
         assertNull(connection("Alan"));
+    }
+
+    /** Requests expanded with "View all" and collapsed with "View less" are laid out as the adapter holds them: two, then "View all". */
+    @Test
+    @Config(qualifiers = "w411dp-h1600dp")
+    public void collapsedRequestsAreLaidOutAsTheAdapterHoldsThem() throws Exception {
+        // Three new users ask Alan to connect.
+        for (int i = 0; i < 3; i++) {
+            String gbst = "GBST " + signUpFreshUser();
+            ApiUtil.newRetrofit2Api(RuntimeEnvironment.getApplication(), InvitationApi.class)
+                    .sendInvitation(gbst, new RequestBody("3", String.valueOf(GUIDE_ID))).execute();
+        }
+        signIn("alan@example.org");
+        Activity activity = fromDrawer("Attendees");
+        AttendeesListContainerView list = (AttendeesListContainerView) activity.findViewById(R.id.attendeesList).getParent();
+        RecyclerView rows = list.getAttendeesListView();
+        waitFor(() -> shows(rows, "View all"));
+
+        click(rows, "View all");
+        settle();
+        click(rows, "View less");
+        settle();
+
+        // Each row shown is of the type of the adapter's row at its position and shows its user.
+        AttendeesAdapter adapter = list.getAdapter();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            int position = rows.getChildAdapterPosition(row);
+            assertEquals(adapter.getItemViewType(position), rows.getChildViewHolder(row).getItemViewType());
+            PublicUser user = adapter.getItem(position);
+            if (user != null) {
+                assertTrue(shows(row, user.getFirstName() + " " + user.getLastName()));
+            }
+            types.add(adapter.getItemViewType(position));
+        }
+        // After the profile banner: two of the three requests, "View all", the other attendees.
+        assertEquals(Arrays.asList(AttendeeAdapterItem.INCOMING_REQUEST, AttendeeAdapterItem.INCOMING_REQUEST,
+                AttendeeAdapterItem.ADJUST_INCOMING_REQUEST_VIEW_ALL, AttendeeAdapterItem.ATTENDEE,
+                AttendeeAdapterItem.ATTENDEE, AttendeeAdapterItem.ATTENDEE),
+                types.subList(types.indexOf(AttendeeAdapterItem.INCOMING_REQUEST), types.size()));
+        assertFalse(shows(rows, "View less"));
     }
 
     private static void invite(String email, String name) throws Exception {
