@@ -95,8 +95,7 @@ public class GuideSaver extends StreamCopier {
         save.unzip();
         save.deleteZip();
         // getSavedGuide posts GuideSaveComplete.
-        Guide guide = getSavedGuide(context);
-        return guide;
+        return getSavedGuide(context);
     }
 
     private void copyWithCleanup(Context context) {
